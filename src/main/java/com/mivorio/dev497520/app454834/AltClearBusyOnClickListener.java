@@ -1,0 +1,19 @@
+package com.mivorio.dev497520.app454834;
+
+import android.content.DialogInterface;
+
+/**
+ * Clears showingTrackInfo on any button click, whatever the value of which.
+ */
+final class AltClearBusyOnClickListener implements DialogInterface.OnClickListener {
+    final Radio90497 radio;
+
+    AltClearBusyOnClickListener(Radio90497 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        radio.showingTrackInfo = false;
+    }
+}

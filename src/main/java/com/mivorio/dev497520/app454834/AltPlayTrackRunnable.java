@@ -1,0 +1,32 @@
+package com.mivorio.dev497520.app454834;
+
+/**
+ * Opens dialog 2 for an item with no metadata. Only title and description are filled, and the
+ * other fields are blanked.
+ */
+final class AltPlayTrackRunnable implements Runnable {
+    final Radio90497 radio;
+    final AudioItem item;
+
+    AltPlayTrackRunnable(Radio90497 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        radio.removeDialog(3);
+        radio.hideRefreshProgress();
+        radio.saveListPosition();
+
+        radio.trackInfoTitle = item.getTitle();
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoDescription = item.getDescription();
+        radio.refreshNowPlayingUi();
+        radio.showingTrackInfo = true;
+        radio.showDialog(2);
+    }
+}

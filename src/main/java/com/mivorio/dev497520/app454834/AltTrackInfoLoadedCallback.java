@@ -1,0 +1,39 @@
+package com.mivorio.dev497520.app454834;
+
+/**
+ * Fills Radio90497's track info fields from loaded metadata, then opens dialog 2.
+ */
+final class AltTrackInfoLoadedCallback implements ItemSelectionListener {
+    final Radio90497 radio;
+    final AudioItem item;
+
+    AltTrackInfoLoadedCallback(Radio90497 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public final void onInfoLoaded(TrackMetadata metadata) {
+        radio.removeDialog(3);
+        radio.hideRefreshProgress();
+
+        radio.trackInfoTitle = item.getTitle();
+        if (metadata != null) {
+            radio.trackInfoArtist = metadata.getArtist();
+            radio.trackInfoAlbum = metadata.getAlbum();
+            radio.trackInfoYear = metadata.getYear();
+        } else {
+            radio.trackInfoArtist = "";
+            radio.trackInfoAlbum = "";
+            radio.trackInfoYear = "";
+        }
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoDescription = item.getDescription();
+        radio.refreshNowPlayingUi();
+        // Set before dialog 2 opens; the AltClearBusy listeners reset it.
+        radio.showingTrackInfo = true;
+
+        radio.saveListPosition();
+        radio.showDialog(2);
+    }
+}

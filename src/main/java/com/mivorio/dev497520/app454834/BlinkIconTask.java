@@ -1,0 +1,35 @@
+package com.mivorio.dev497520.app454834;
+
+final class BlinkIconTask
+        implements Runnable
+{
+
+    BlinkIconTask(Radio90488 radio90488)
+    {
+        radio = radio90488;
+    }
+
+    @Override
+    public final void run()
+    {
+        // Each run toggles timeView between VISIBLE (0) and INVISIBLE (4), which keeps its layout
+        // space.
+        if(radio.timeView != null)
+        {
+            if(radio.blinkHidden)
+                radio.timeView.setVisibility(0);
+            else
+                radio.timeView.setVisibility(4);
+            Radio90488 radio90488 = radio;
+            boolean hidden;
+            // blinkHidden flips only when timeView exists, so both stay in step.
+            if(!radio.blinkHidden)
+                hidden = true;
+            else
+                hidden = false;
+            radio90488.blinkHidden = hidden;
+        }
+    }
+
+    private final Radio90488 radio;
+}

@@ -1,0 +1,39 @@
+package com.mivorio.dev497520.app454834;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * The cache file name carries the activity name, so Radio90504 and Radio90503 load separate
+ * caches.
+ */
+final class CacheServiceSecondaryConnection implements ServiceConnection
+{
+    final Radio90504 radio;
+
+    CacheServiceSecondaryConnection(Radio90504 radio)
+    {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName className, IBinder service)
+    {
+        this.radio.cacheService = (AudioCacheService)((ServiceBinder) service).getService();
+        this.radio.cacheBound = true;
+        this.radio.cacheService.requestLoadCache("Radio90504_cache.dat");
+        Radio90504 radioRef = this.radio;
+        Radio90504.access$4600();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName className)
+    {
+        // cacheBound drops to false before the remaining cleanup runs.
+        this.radio.cacheBound = false;
+        Radio90504.access$7500(this.radio);
+        Radio90504 radioRef = this.radio;
+        Radio90504.access$4600();
+    }
+}

@@ -1,0 +1,22 @@
+package com.mivorio.dev497520.app454834;
+
+import android.content.DialogInterface;
+
+/**
+ * Every button clears infoDialogShown. The which value is never checked.
+ */
+final class DialogClickListener implements DialogInterface.OnClickListener
+{
+    final Radio90503 radio;
+
+    DialogClickListener(Radio90503 radio)
+    {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which)
+    {
+        this.radio.infoDialogShown = false;
+    }
+}

@@ -1,0 +1,24 @@
+package com.mivorio.dev497520.app454834;
+
+import android.content.DialogInterface;
+
+// cancels the pending TrackInfo load when the loading dialog is cancelled
+    final class LoadCancelListener90493 implements DialogInterface.OnCancelListener {
+        final Radio90493 radio;
+
+        LoadCancelListener90493(Radio90493 radio0) {
+            radio = radio0;
+        }
+
+        @Override
+        public final void onCancel(DialogInterface dialog) {
+            // Nothing is torn down when no task is pending. cancel(true) also asks a running task
+            // to be interrupted.
+            if (radio.pendingTask != null) {
+                radio.pendingTask.cancel(true);
+                radio.dismissTrackInfoLoad();
+                radio.clearTrackInfo();
+                radio.removeDialog(3);
+            }
+        }
+    }

@@ -1,0 +1,39 @@
+package com.mivorio.dev497520.app454834;
+
+final class LookupResultCallback2 implements TrackInfoListener {
+   final Radio90491 radio;
+   final AudioItem item;
+
+   LookupResultCallback2(Radio90491 radio, AudioItem item) {
+      this.radio = radio;
+      this.item = item;
+   }
+
+   @Override
+   public final void onTrackInfo(TrackInfo info) {
+      // Dialog 3 is removed before dialog 2 is shown.
+      this.radio.removeDialog(3);
+      Radio90491.access$4800(this.radio);
+      this.radio.trackInfoTitle = this.item.getTitle();
+      // A null result blanks artist, album and year, so values from an earlier lookup never
+      // remain.
+      if(info != null) {
+         this.radio.trackInfoArtist = info.getArtist();
+         this.radio.trackInfoAlbum = info.getAlbum();
+         this.radio.trackInfoYear = info.getYear();
+      } else {
+         this.radio.trackInfoArtist = "";
+         this.radio.trackInfoAlbum = "";
+         this.radio.trackInfoYear = "";
+      }
+
+      // The shoutcast field is always cleared on this path.
+      this.radio.trackInfoShoutcast = "";
+      this.radio.trackInfoDescription = this.item.getDescription();
+      Radio90491.access$4400(this.radio);
+      // The fields above are set before dialog 2 is shown.
+      this.radio.showingTrackInfo = true;
+      Radio90491.access$5200(this.radio);
+      this.radio.showDialog(2);
+   }
+}

@@ -1,0 +1,17 @@
+package com.mivorio.dev497520.app454834;
+
+import android.content.DialogInterface;
+
+final class OnClickResetListener2 implements DialogInterface.OnClickListener {
+   final Radio90491 radio;
+
+   OnClickResetListener2(Radio90491 radio) {
+      this.radio = radio;
+   }
+
+   @Override
+   public final void onClick(DialogInterface dialog, int which) {
+      // Any button clears the flag; the value of which is ignored.
+      this.radio.showingTrackInfo = false;
+   }
+}

@@ -1,0 +1,26 @@
+package com.mivorio.dev497520.app454834;
+
+final class PlayTrackRunnable implements Runnable {
+   final Radio90491 radio;
+   final AudioItem item;
+   final StreamInfo track;
+
+   PlayTrackRunnable(Radio90491 radio, AudioItem item, StreamInfo track) {
+      this.radio = radio;
+      this.item = item;
+      this.track = track;
+   }
+
+   @Override
+   public final void run() {
+      // Dialog 3 is removed before dialog 2 is shown; the track fields are filled before the
+      // dialog opens.
+      this.radio.removeDialog(3);
+      Radio90491.access$3000(this.radio, this.item, this.track);
+      Radio90491.access$4400(this.radio);
+      this.radio.showingTrackInfo = true;
+      this.radio.showDialog(2);
+      // access$3900 receives the item's url after the dialog is requested.
+      Radio90491.access$3900(this.radio, this.item.getUrl());
+   }
+}

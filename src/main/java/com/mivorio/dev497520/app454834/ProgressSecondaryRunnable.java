@@ -1,0 +1,53 @@
+package com.mivorio.dev497520.app454834;
+
+/**
+ * Refreshes the position text once per run. It reposts itself every 1000 ms only while playing, so
+ * pausing ends the loop.
+ */
+final class ProgressSecondaryRunnable implements Runnable
+{
+    final Radio90504 radio;
+
+    ProgressSecondaryRunnable(Radio90504 radio)
+    {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void run()
+    {
+        if (this.radio.audioService != null) {
+            if (this.radio.progressBar != null) {
+                int position = this.radio.audioService.getPosition();
+                // A position of -1 is shown as 0:00 instead of being formatted.
+                if (position != -1) {
+                    this.radio.progressBar.setProgress(position);
+                    Radio90504.access$6300(this.radio, Radio90504.access$2800(position));
+                } else {
+                    this.radio.progressBar.setProgress(position);
+                    Radio90504.access$6300(this.radio, "0:00");
+                }
+                // Repost is decided after the update, so the last position is still drawn when
+                // playback stops.
+                if (this.radio.audioService.isPlaying()) {
+                    this.radio.progressBar.postDelayed(this.radio.positionUpdater, 1000);
+                }
+            } else {
+                // With no progress bar, only the time text is updated and statusView carries the
+                // repost.
+                Radio90504 radioRef = this.radio;
+                Radio90504.access$3800();
+
+                int position = this.radio.audioService.getPosition();
+                if (position != -1) {
+                    Radio90504.access$6300(this.radio, Radio90504.access$2800(position));
+                } else {
+                    Radio90504.access$6300(this.radio, "0:00");
+                }
+                if (this.radio.audioService.isPlaying()) {
+                    this.radio.statusView.postDelayed(this.radio.positionUpdater, 1000);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.mivorio.dev497520.app454834;
+
+final class Radio90490StreamInfoRunnable implements Runnable {
+
+    final Radio90490 radio;
+    final AudioItem item;
+    final StreamInfo stream;
+
+    Radio90490StreamInfoRunnable(Radio90490 radio, AudioItem item, StreamInfo stream) {
+        this.radio = radio;
+        this.item = item;
+        this.stream = stream;
+    }
+
+    @Override
+    public final void run() {
+        // Dialog 3 is removed before dialog 2 is shown. The track info is filled first so the
+        // dialog opens with it.
+        radio.removeDialog(3);
+        Radio90490.postTrackInfo(radio, item, stream);
+        Radio90490.prepareTrackInfo(radio);
+        radio.showingTrackInfo = true;
+        radio.showDialog(2);
+        Radio90490.startTrackInfoTask(radio, item.getKey());
+    }
+}

@@ -1,0 +1,33 @@
+package com.mivorio.dev497520.app454834;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds to the cache service and asks it to load this activity's own cache file.
+ */
+final class Radio90492CacheServiceConnection implements ServiceConnection {
+    Radio90492CacheServiceConnection(Radio90492 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public void onServiceConnected(ComponentName name, IBinder binder) {
+        radio.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
+        // True while the cache service is connected and reset on disconnect.
+        radio.resumeRequested = true;
+        radio.audioCacheService.requestLoadCache("Radio90492_cache.dat");
+        Radio90492.getPlaybackMode();
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName name) {
+        radio.resumeRequested = false;
+        // On disconnect the cache state held by the activity is cleared along with the flag.
+        radio.clearCacheState();
+        Radio90492.getPlaybackMode();
+    }
+
+    private final Radio90492 radio;
+}

@@ -1,0 +1,41 @@
+package com.mivorio.dev497520.app454834;
+
+/**
+ * Fills the track-info fields from loaded metadata, then shows dialog 2 in place of dialog 3.
+ */
+final class Radio90492LoadListener implements ItemSelectionListener {
+    Radio90492LoadListener(Radio90492 radio, AudioItem audioItem) {
+        this.radio = radio;
+        this.item = audioItem;
+    }
+
+    @Override
+    public void onMetadataLoaded(TrackMetadata trackData) {
+        radio.removeDialog(3);
+        Radio90492.cancelPendingTrackInfo(radio);
+
+        // Title and description always come from the item, whether or not metadata arrived.
+        radio.trackInfoTitle = item.getTitle();
+        // Null metadata leaves artist, album and year as empty strings rather than null.
+        if (trackData != null) {
+            radio.trackInfoArtist = trackData.getArtist();
+            radio.trackInfoAlbum = trackData.getAlbum();
+            radio.trackInfoYear = trackData.getYear();
+        } else {
+            radio.trackInfoArtist = "";
+            radio.trackInfoAlbum = "";
+            radio.trackInfoYear = "";
+        }
+        // The shoutcast field is always blanked here.
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoDescription = item.getDescription();
+
+        Radio90492.clearTrackInfo(radio);
+        radio.showingTrackInfo = true;
+        Radio90492.resetTrackInfo(radio);
+        radio.showDialog(2);
+    }
+
+    private final Radio90492 radio;
+    private final AudioItem item;
+}

@@ -1,0 +1,47 @@
+package com.mivorio.dev497520.app454834;
+
+/**
+ * Refreshes the position display. It posts itself again every 1000 ms only while the service is
+ * playing, so the loop ends when playback stops.
+ */
+final class Radio90493ProgressRunnable implements Runnable {
+    Radio90493ProgressRunnable(Radio90493 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public void run() {
+        if (radio.audioService != null) {
+            if (radio.seekBar != null) {
+                int position = radio.audioService.getPosition();
+                // A position of -1 means none is known, and the text then reads "0:00".
+                if (position != -1) {
+                    radio.seekBar.setProgress(position);
+                    Radio90493.setTimeText(radio, Radio90493.formatTime(position));
+                } else {
+                    radio.seekBar.setProgress(position);
+                    Radio90493.setTimeText(radio, "0:00");
+                }
+                if (radio.audioService.isPlaying()) {
+                    radio.seekBar.postDelayed(radio.positionUpdater, 1000);
+                }
+            } else {
+                // Without a seek bar only the time text is updated, after the playback UI is
+                // synced.
+                Radio90493.syncPlaybackUi();
+                int position = radio.audioService.getPosition();
+                if (position != -1) {
+                    Radio90493.setTimeText(radio, Radio90493.formatTime(position));
+                } else {
+                    Radio90493.setTimeText(radio, "0:00");
+                }
+                if (radio.audioService.isPlaying()) {
+                    // Requires timeCurrentView to be set whenever seekBar is null.
+                    radio.timeCurrentView.postDelayed(radio.positionUpdater, 1000);
+                }
+            }
+        }
+    }
+
+    private final Radio90493 radio;
+}

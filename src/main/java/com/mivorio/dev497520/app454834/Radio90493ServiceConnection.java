@@ -1,0 +1,68 @@
+package com.mivorio.dev497520.app454834;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the activity to the audio service and aligns the activity's playlist with the one the
+ * service holds.
+ */
+final class Radio90493ServiceConnection implements ServiceConnection {
+    Radio90493ServiceConnection(Radio90493 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public void onServiceConnected(ComponentName name, IBinder binder) {
+        // The binder must be a ServiceBinder; any other binder throws ClassCastException.
+        radio.audioService = (AudioService) ((ServiceBinder) binder).getService();
+        radio.serviceBound = true;
+        Radio90493.syncPlaybackUi();
+        radio.updatePlaybackUi();
+        // Only a paused service that is playing this activity's playlist is resumed.
+        if (radio.audioService != null && radio.isServicePlayingPlaylist()
+                && radio.audioService.getState() == PlaybackState.Paused) {
+            Radio90493.resumePlayback(radio);
+        }
+        if (radio.playlist != null && radio.audioService != null) {
+            final Playlist playlist = radio.audioService.getPlaylist();
+            // A missing or empty service playlist is replaced by the activity's own, along with
+            // the playback mode.
+            if (playlist == null || playlist.size() == 0) {
+                radio.audioService.setPlaylist(radio.playlist);
+                radio.audioService.updatePlaylist();
+                radio.audioService.setPlaybackMode(Radio90493.getPlaybackMode());
+            } else {
+                // When the playlists match, the activity adopts the service's instance and hands
+                // it to the adapter, so both share one object. A playlist that does not match is
+                // left as it is.
+                if (radio.playlist.matches(playlist)) {
+                    radio.playlist = playlist;
+                    radio.audioService.updatePlaylist();
+                    radio.audioService.setPlaybackMode(Radio90493.getPlaybackMode());
+                    Radio90493.getPlaybackMode();
+                    final PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
+                    if (adapter != null) {
+                        adapter.setPlaylist(playlist);
+                    }
+                }
+            }
+
+            Radio90493.getPlaybackMode();
+            // Pending settings and the list position are restored only on the initial sync.
+            if (radio.initialSync) {
+                Radio90493.applyPendingSettings(radio);
+                Radio90493.restoreListPosition(radio);
+            }
+        }
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName name) {
+        // Only the flag is cleared; radio.audioService keeps its last reference.
+        radio.serviceBound = false;
+    }
+
+    private final Radio90493 radio;
+}

@@ -1,0 +1,437 @@
+package com.mivorio.dev497520.app454834;
+
+import android.app.IntentService;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+
+/**
+ * An IntentService that loads, expands and saves a playlist on one worker thread. It reports each
+ * outcome through broadcasts and through a status stored in shared preferences.
+ */
+public class Radio90497_PlaylistManager extends IntentService
+{
+    /**
+     * These volatile fields are written on the worker thread and are read or changed from
+     * onStartCommand and onDestroy on the main thread.
+     */
+    private volatile PlaylistStore playlistFile;
+    private volatile PlaylistExpander expander;
+
+    private volatile boolean cancelled;
+
+    private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
+
+    /**
+     * This field is static, so one playlist is shared by every instance of this service and by
+     * callers of the static accessors. Only a successful load or expand, or setCurrentPlaylist,
+     * replaces it.
+     */
+    private static Playlist currentPlaylist;
+
+    static Playlist getCurrentPlaylist()
+    {
+        return currentPlaylist;
+    }
+
+    public Radio90497_PlaylistManager()
+    {
+        // The name is given to the worker thread that handles queued intents.
+        super("Radio90497_PlaylistManager");
+    }
+
+    private Playlist loadPlaylist (String fileName, long maxAgeMillis)
+    {
+        Playlist p = null;
+
+        playlistFile = new PlaylistStore();
+        if (playlistFile != null)
+        {
+            try
+            {
+                long now = System.currentTimeMillis();
+                playlistFile.load(this, fileName);
+                if (!playlistFile.isCancelled() && !playlistFile.hasFailed())
+                {
+                    // Files older than the maximum age (or dated in the future) are stale
+                    long age = now - playlistFile.timestamp;
+                    // A maxAgeMillis of zero or less turns the age check off. With the one-day
+                    // default, a file stamped 90,000,000 ms ago is stale and yields no playlist.
+                    if ((maxAgeMillis > 0) && ((age < 0) || (age > maxAgeMillis)))
+                    {
+                        this.setStatus(PlaylistStatus.STALE);
+                    }
+                    else
+                    {
+                        p = playlistFile.createPlaylist(this);
+                        this.setStatus(PlaylistStatus.FRESH);
+                    }
+                }
+            }
+            catch (FileNotFoundException ex)
+            {
+                this.setStatus(PlaylistStatus.NOT_FOUND);
+            }
+            catch (IOException ex)
+            {
+                ex.printStackTrace();
+                this.setStatus(PlaylistStatus.ERROR_LOADING);
+            }
+        }
+
+        return p;
+    }
+
+    /**
+     * Reads the status last persisted by setStatus, or UNKNOWN when none has been written yet.
+     */
+    static PlaylistStatus getStatus(ContextWrapper context)
+    {
+        PlaylistStatus status = PlaylistStatus.UNKNOWN;
+        SharedPreferences preferences = context.getSharedPreferences("com.mivorio.dev497520.app454834.Radio90497.PlaylistManager", 0);
+        if (preferences != null)
+        {
+            if (preferences.contains("STATUS"))
+            {
+                // The stored name must match a PlaylistStatus constant, because valueOf throws
+                // otherwise.
+                status = PlaylistStatus.valueOf(preferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
+            }
+        }
+        return status;
+    }
+
+    static void setCurrentPlaylist(Playlist p)
+    {
+        currentPlaylist = p;
+    }
+
+    private void savePlaylist(Playlist p, String fileName)
+    {
+        // Without a playlist and a file name this ends as a save error
+        if ((p != null) && (fileName != null) && !"".equals(fileName))
+        {
+            // SAVING is set again here because the EXPAND path arrives with status EXPANDED.
+            setStatus(PlaylistStatus.SAVING);
+
+            playlistFile = new PlaylistStore(p);
+            if (playlistFile != null)
+            {
+                try
+                {
+                    playlistFile.save(this, fileName);
+                    setStatus(PlaylistStatus.SAVED);
+
+                    Intent broadcastIntent = new Intent();
+                    broadcastIntent.setAction("com.mivorio.dev497520.app454834.Radio90497.PlaylistManager.broadcast.PLAYLIST_SAVED");
+                    broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                    broadcastIntent.putExtra("com.mivorio.dev497520.app454834.PlaylistManager.extra.FILENAME", fileName);
+                    sendBroadcast(broadcastIntent);
+
+                    // Returning skips the save-error handling below, which every other path
+                    // reaches.
+                    return;
+                }
+                catch (IOException ex)
+                {
+                    ex.printStackTrace();
+                }
+            }
+        }
+
+        setStatus(PlaylistStatus.ERROR_SAVING);
+        broadcastError(fileName, null);
+    }
+
+    /**
+     * The status is kept in a field, which broadcastError reads, and in shared preferences, so the
+     * static helpers can read it from any context. commit() writes synchronously, so a reader
+     * right after this call sees the new value.
+     */
+    private void setStatus(PlaylistStatus theStatus)
+    {
+        status = theStatus;
+
+        SharedPreferences preferences = this.getSharedPreferences("com.mivorio.dev497520.app454834.Radio90497.PlaylistManager", 0);
+        if (preferences != null)
+        {
+            SharedPreferences.Editor editor = preferences.edit();
+            if (editor != null)
+            {
+                editor.putString("STATUS", theStatus.name());
+                editor.commit();
+            }
+        }
+    }
+
+    /**
+     * The STATUS extra comes from the status field, so callers must set the failure status before
+     * calling this.
+     */
+    private void broadcastError(String fileName, String playlistId)
+    {
+        Intent broadcastIntent = new Intent();
+        broadcastIntent.setAction("com.mivorio.dev497520.app454834.Radio90497.PlaylistManager.broadcast.ERROR");
+        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+        broadcastIntent.putExtra("com.mivorio.dev497520.app454834.PlaylistManager.extra.STATUS", status.name());
+        if (fileName != null)
+        {
+            broadcastIntent.putExtra("com.mivorio.dev497520.app454834.PlaylistManager.extra.FILENAME", fileName);
+        }
+        if (playlistId != null)
+        {
+            broadcastIntent.putExtra("com.mivorio.dev497520.app454834.PlaylistManager.extra.PLAYLIST_ID", playlistId);
+        }
+        sendBroadcast(broadcastIntent);
+    }
+
+    static boolean isExpanding(ContextWrapper context)
+    {
+        return (getStatus(context) == PlaylistStatus.EXPANDING);
+    }
+
+    /**
+     * EXPANDING counts as loading here and also as saving in isSaving.
+     */
+    static boolean isLoading(ContextWrapper context)
+    {
+        PlaylistStatus status = getStatus(context);
+        return ((status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING));
+    }
+
+    static boolean isSaving(ContextWrapper context)
+    {
+        PlaylistStatus status = getStatus(context);
+        return ((status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING));
+    }
+
+    @Override
+    public void onCreate()
+    {
+        super.onCreate();
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        // A save in progress is left to finish; only a pending or running load is marked
+        // cancelled.
+        if ((status != PlaylistStatus.SAVING) && (playlistFile != null) && (playlistFile.isPending() || playlistFile.isRunning()))
+        {
+            playlistFile.state = TaskState.CANCELLED;
+        }
+        if ((expander != null) && (expander.isPending() || expander.isRunning()))
+        {
+            expander.cancel();
+        }
+
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent)
+    {
+        if (intent != null)
+        {
+            final String action = intent.getAction();
+            if ("com.mivorio.dev497520.app454834.Radio90497.PlaylistManager.action.LOAD".equals(action))
+            {
+                setStatus(PlaylistStatus.LOADING);
+
+                String fileName = intent.getStringExtra("com.mivorio.dev497520.app454834.PlaylistManager.extra.FILENAME");
+                // 24 * 60 * 60 * 1000 = 86,400,000 ms, one day. Int arithmetic is enough because
+                // the product stays below 2^31.
+                long maxAgeMillis = intent.getLongExtra("com.mivorio.dev497520.app454834.PlaylistManager.extra.MAX_AGE_MILLISECS", 24 * 60 * 60 * 1000);
+
+                if ((fileName != null) && !"".equals(fileName))
+                {
+                    Playlist playlist = loadPlaylist(fileName, maxAgeMillis);
+
+                    // If we've been cancelled then we need to track it that way!
+                    if (cancelled || ((playlistFile != null) && playlistFile.isCancelled()) || ((expander != null) && expander.isCancelled()))
+                    {
+                        setStatus(PlaylistStatus.CANCELLED_LOADING);
+                        broadcastError(fileName, null);
+                    }
+                    else if (playlist != null)
+                    {
+                        // Broadcast out that we've loaded the playlist
+                        if (playlist != null)
+                        {
+                            Intent broadcastIntent = new Intent();
+                            broadcastIntent.setAction("com.mivorio.dev497520.app454834.Radio90497.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                            broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                            currentPlaylist = playlist;
+                            broadcastIntent.putExtra("com.mivorio.dev497520.app454834.PlaylistManager.extra.FILENAME", fileName);
+                            sendBroadcast(broadcastIntent);
+                        }
+                    }
+                    else
+                    {
+                        // The status here is whatever loadPlaylist left: STALE, NOT_FOUND or
+                        // ERROR_LOADING. It is still LOADING when the store reports failure
+                        // without throwing.
+                        Intent broadcastIntent = new Intent();
+                        broadcastIntent.setAction("com.mivorio.dev497520.app454834.Radio90497.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                        broadcastIntent.putExtra("com.mivorio.dev497520.app454834.PlaylistManager.extra.STATUS", status.name());
+                        broadcastIntent.putExtra("com.mivorio.dev497520.app454834.PlaylistManager.extra.FILENAME", fileName);
+                        sendBroadcast(broadcastIntent);
+                    }
+                }
+                else
+                {
+                    this.setStatus(PlaylistStatus.ERROR_LOADING);
+                    broadcastError(fileName, null);
+                }
+            }
+            else if ("com.mivorio.dev497520.app454834.Radio90497.PlaylistManager.action.EXPAND".equals(action))
+            {
+                setStatus(PlaylistStatus.EXPANDING);
+
+                Playlist p = null;
+
+                // Expanding works on the playlist from the last load or expand, or on one set with
+                // setCurrentPlaylist.
+                p = currentPlaylist;
+
+                if (p != null)
+                {
+                    // The id is taken before expanding so error broadcasts carry the source
+                    // playlist's id.
+                    String playlistId = p.getId();
+                    int filesResourceId = intent.getIntExtra("com.mivorio.dev497520.app454834.PlaylistManager.extra.FILES_RES_ID", 0);
+                    int titlesResourceId = intent.getIntExtra("com.mivorio.dev497520.app454834.PlaylistManager.extra.TITLES_RES_ID", 0);
+                    int descriptionsResourceId = intent.getIntExtra("com.mivorio.dev497520.app454834.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                    int trackTypesResourceId = intent.getIntExtra("com.mivorio.dev497520.app454834.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+
+                    String fileName = intent.getStringExtra("com.mivorio.dev497520.app454834.PlaylistManager.extra.FILENAME");
+                    boolean saveAfter = false;
+                    // A null file name also passes this test; if the flag is set, savePlaylist
+                    // then ends with ERROR_SAVING.
+                    if (!"".equals(fileName))
+                    {
+                        saveAfter = intent.getBooleanExtra("com.mivorio.dev497520.app454834.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+                    }
+
+                    Playlist playlist = null;
+
+                    // If we've been cancelled then we need to track it that way!
+                    if (cancelled)
+                    {
+                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+                        broadcastError(null, p.getId());
+                    }
+                    else if (p != null)
+                    {
+                        Resources resources = getResources();
+                        if (resources != null)
+                        {
+                            expander = new PlaylistExpander(p.getId(), p.getName());
+                            if (expander != null)
+                            {
+                                String[] files = resources.getStringArray(filesResourceId);
+                                String[] titles = resources.getStringArray(titlesResourceId);
+                                String[] descriptions = resources.getStringArray(descriptionsResourceId);
+                                String[] trackTypes = resources.getStringArray(trackTypesResourceId);
+                                // Copies the description, tracks, image and creation date from the
+                                // current playlist, then appends the entries from the four
+                                // string-array resources.
+                                playlist = expander
+                                        .withDescription(p.getDescription())
+                                        .with(p.getTracks())
+                                        .with(p.getImageUrl())
+                                        .with(p.getCreationDate())
+                                        .addTracks(files, titles, descriptions, trackTypes)
+                                        .build();
+                            }
+                        }
+                    }
+
+                    if ((expander != null) && expander.isCancelled())
+                    {
+                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+                        broadcastError(null, playlistId);
+                    }
+                    else if (playlist != null)
+                    {
+                        this.setStatus(PlaylistStatus.EXPANDED);
+
+                        // Broadcast out that we've expanded the playlist
+                        if (playlist != null)
+                        {
+                            Intent broadcastIntent = new Intent();
+                            broadcastIntent.setAction("com.mivorio.dev497520.app454834.Radio90497.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                            broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                            currentPlaylist = playlist;
+                            broadcastIntent.putExtra("com.mivorio.dev497520.app454834.PlaylistManager.extra.PLAYLIST_ID", playlist.getId());
+                            sendBroadcast(broadcastIntent);
+                        }
+
+                        // The expanded broadcast goes out before saving, so listeners see EXPANDED
+                        // first and the save result afterwards.
+                        if (saveAfter)
+                        {
+                            // We should save the expanded playlist to a file
+                            this.savePlaylist(playlist, fileName);
+                        }
+                    }
+                    else
+                    {
+                        this.setStatus(PlaylistStatus.ERROR_EXPANDING);
+                        broadcastError(null, playlistId);
+                    }
+                }
+                else
+                {
+                    this.setStatus(PlaylistStatus.ERROR_EXPANDING);
+                    broadcastError(null, null);
+                }
+            }
+            else if ("com.mivorio.dev497520.app454834.Radio90497.PlaylistManager.action.SAVE".equals(action))
+            {
+                // SAVE writes whatever playlist is current; with none, the result is ERROR_SAVING.
+                setStatus(PlaylistStatus.SAVING);
+
+                this.savePlaylist(currentPlaylist, intent.getStringExtra("com.mivorio.dev497520.app454834.PlaylistManager.extra.FILENAME"));
+            }
+            else if ("com.mivorio.dev497520.app454834.Radio90497.PlaylistManager.action.CANCEL".equals(action))
+            {
+            }
+        }
+    }
+
+    /**
+     * CANCEL is handled here, on the main thread, because the worker thread runs queued intents
+     * one at a time. It would only see this request after the current load or expand ended.
+     * Setting the flags here lets the running work notice it, and the intent is still passed on to
+     * the queue.
+     */
+    @Override
+    public int onStartCommand (Intent intent, int flags, int startId)
+    {
+        if (intent != null)
+        {
+            final String action = intent.getAction();
+            if ("com.mivorio.dev497520.app454834.Radio90497.PlaylistManager.action.CANCEL".equals(action))
+            {
+                cancelled = true;
+                if (playlistFile != null)
+                {
+                    playlistFile.state = TaskState.CANCELLED;
+                }
+                if (expander != null)
+                {
+                    expander.cancel();
+                }
+                stopSelf();
+            }
+        }
+
+        return super.onStartCommand(intent, flags, startId);
+    }
+}

@@ -1,0 +1,28 @@
+package com.mivorio.dev497520.app454834;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class Radio90502CacheConnection implements ServiceConnection {
+	final Radio90502 radio;
+	
+	Radio90502CacheConnection(Radio90502 radio) {
+		this.radio = radio;
+	}
+	
+	@Override
+	public final void onServiceConnected(ComponentName name, IBinder binder) {
+		radio.mAudioCacheService = (AudioCacheService) ((ServiceBinder)binder).getService();
+		radio.mServiceBound = true;
+		radio.mAudioCacheService.requestLoadCache("Radio90502_cache.dat");
+		Radio90502.access$4600();
+	}
+	
+	@Override
+	public final void onServiceDisconnected(ComponentName name) {
+		radio.mServiceBound = false;
+		Radio90502.access$7500(radio);
+		Radio90502.access$4600();
+	}
+}

@@ -1,0 +1,17 @@
+package com.mivorio.dev497520.app454834;
+
+import android.widget.Toast;
+
+final class Radio90502ErrorToast implements Runnable {
+	final Radio90502 radio;
+	
+	Radio90502ErrorToast(Radio90502 radio) {
+		this.radio = radio;
+	}
+	
+	@Override
+	public final void run() {
+		radio.removeDialog(3);
+		Toast.makeText(radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+	}
+}

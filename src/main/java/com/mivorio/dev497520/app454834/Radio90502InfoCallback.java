@@ -1,0 +1,34 @@
+package com.mivorio.dev497520.app454834;
+
+final class Radio90502InfoCallback implements ItemSelectionListener {
+	final Radio90502 radio;
+	final AudioItem item;
+	
+	Radio90502InfoCallback(Radio90502 radio, AudioItem item) {
+		this.radio = radio;
+		this.item = item;
+	}
+	
+	@Override
+	public final void onInfoLoaded(TrackMetadata trackInfo) {
+		radio.removeDialog(3);
+		Radio90502.access$4800(radio);
+		radio.mTrackInfoTitle = item.getTitle();
+		if (trackInfo != null) {
+			radio.mTrackInfoArtist = trackInfo.getArtist();
+			radio.mTrackInfoAlbum = trackInfo.getAlbum();
+			radio.mTrackInfoYear = trackInfo.getYear();
+		} else {
+			radio.mTrackInfoArtist = "";
+			radio.mTrackInfoAlbum = "";
+			radio.mTrackInfoYear = "";
+		}
+		radio.mTrackInfoShoutcast = "";
+		radio.mTrackInfoStream = item.getUrl();	
+		Radio90502.access$4400(radio);
+		// The cancel and click listeners set this back to false.
+		radio.mShowingTrackInfo = true;
+		Radio90502.access$5200(radio);
+		radio.showDialog(2);
+	}
+}

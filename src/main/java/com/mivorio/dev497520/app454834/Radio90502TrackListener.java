@@ -1,0 +1,34 @@
+package com.mivorio.dev497520.app454834;
+
+/**
+ * Per-item playback callback that hands each resolved track back to the radio along with this
+ * item.
+ */
+final class Radio90502TrackListener implements PlaybackCallback {
+	final Radio90502 radio;
+	final AudioItem item;
+	
+	Radio90502TrackListener(Radio90502 radio, AudioItem item) {
+		this.radio = radio;
+		this.item = item;
+	}
+	
+	@Override
+	public final void onTrackResolved(ResolvedTrack track) {
+		Radio90502.access$3500(radio, item, track);
+	}
+	
+	@Override
+	public final void onError(String url, int code) {
+		String str = "onError: " + code + " for: " + url;
+		switch (code) {
+		// Only codes -3 and -1 record the URL in mLastError; every other code is ignored.
+		case -3:
+		case -1:
+			radio.mLastError = url;
+			return;
+		default:
+			return;
+		}
+	}
+}

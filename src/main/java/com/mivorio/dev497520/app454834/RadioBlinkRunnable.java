@@ -1,0 +1,24 @@
+package com.mivorio.dev497520.app454834;
+
+final class RadioBlinkRunnable implements Runnable {
+   final Radio90500 radio;
+
+   RadioBlinkRunnable(Radio90500 radio) {
+      this.radio = radio;
+   }
+
+   @Override
+   public final void run() {
+      if(this.radio.timeCurrentView != null) {
+         // Each run flips the time view between visible (0) and invisible (4).
+         if(this.radio.metadataShown) {
+            this.radio.timeCurrentView.setVisibility(0);
+         } else {
+            this.radio.timeCurrentView.setVisibility(4);
+         }
+
+         this.radio.metadataShown = !this.radio.metadataShown;
+      }
+
+   }
+}

@@ -1,0 +1,31 @@
+package com.mivorio.dev497520.app454834;
+
+// Shows the track info dialog for a resolved item
+final class StartPlaybackRunnable implements Runnable
+{
+    final Radio90505 radio;
+    final AudioItem item;
+    final ResolvedTrack track;
+
+    StartPlaybackRunnable(Radio90505 radio, AudioItem item,
+                          ResolvedTrack track)
+    {
+        this.radio = radio;
+        this.item = item;
+        this.track = track;
+    }
+
+    @Override
+    public final void run()
+    {
+        // Dialog 3 goes first; the item info and showingTrackInfo are set before dialog 2 is
+        // requested, so both are ready when it appears.
+        radio.removeDialog(3);
+        radio.setItemInfo(item, track);
+        radio.restoreLockMode();
+        radio.showingTrackInfo = true;
+        radio.showDialog(2);
+
+        radio.findPlaylistItem(item.getUri());
+    }
+}

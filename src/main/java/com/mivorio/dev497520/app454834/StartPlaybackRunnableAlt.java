@@ -1,0 +1,31 @@
+package com.mivorio.dev497520.app454834;
+
+// Shows the track info dialog for a resolved item
+final class StartPlaybackRunnableAlt implements Runnable
+{
+    final Radio90506 radio;
+    final AudioItem item;
+    final ResolvedTrack track;
+
+    StartPlaybackRunnableAlt(Radio90506 radio, AudioItem item,
+                             ResolvedTrack track)
+    {
+        this.radio = radio;
+        this.item = item;
+        this.track = track;
+    }
+
+    @Override
+    public final void run()
+    {
+        // Dialog 3 is removed first; item info and showingTrackInfo are set before dialog 2 is
+        // requested, so both are in place when it shows.
+        radio.removeDialog(3);
+        radio.setItemInfo(item, track);
+        radio.restoreLockMode();
+        radio.showingTrackInfo = true;
+        radio.showDialog(2);
+
+        radio.findPlaylistItem(item.getUri());
+    }
+}

@@ -1,0 +1,34 @@
+package com.mivorio.dev497520.app454834;
+
+/**
+ * Shows dialog 2 from the item alone. Album, artist, year and extra are cleared so no earlier
+ * track's details remain.
+ */
+final class TrackLoadRunnable implements Runnable
+{
+    final Radio90503 radio;
+    final AudioItem item;
+
+    TrackLoadRunnable(Radio90503 radio, AudioItem item)
+    {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public final void run()
+    {
+        this.radio.removeDialog(3);
+        Radio90503.access$4800(this.radio);
+        Radio90503.access$5200(this.radio);
+        this.radio.trackTitle = this.item.getTitle();
+        this.radio.trackAlbum = "";
+        this.radio.trackArtist = "";
+        this.radio.trackYear = "";
+        this.radio.trackExtra = "";
+        this.radio.trackDuration = this.item.getDuration();
+        Radio90503.access$4400(this.radio);
+        this.radio.infoDialogShown = true;
+        this.radio.showDialog(2);
+    }
+}

@@ -1,0 +1,19 @@
+package com.mivorio.dev497520.app454834;
+
+import android.widget.Toast;
+
+final class UnableTrackInfoToast2 implements Runnable {
+   final Radio90491 radio;
+
+   UnableTrackInfoToast2(Radio90491 radio) {
+      this.radio = radio;
+   }
+
+   @Override
+   public final void run() {
+      // Dialog 3 is removed first so it does not stay open behind the toast.
+      this.radio.removeDialog(3);
+      // A duration of 1 is Toast.LENGTH_LONG.
+      Toast.makeText(this.radio, R.string.unable_to_get_track_info, 1).show();
+   }
+}
