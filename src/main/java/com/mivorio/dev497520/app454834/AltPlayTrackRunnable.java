@@ -16,8 +16,8 @@ final class AltPlayTrackRunnable implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        radio.hideRefreshProgress();
-        radio.saveListPosition();
+        radio.pendingTrackInfoItem = null;
+        radio.trackInfoTask = null;
 
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
@@ -25,7 +25,7 @@ final class AltPlayTrackRunnable implements Runnable {
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        radio.refreshNowPlayingUi();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

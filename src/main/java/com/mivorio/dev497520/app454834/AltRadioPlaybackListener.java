@@ -13,7 +13,7 @@ final class AltRadioPlaybackListener implements PlaybackCallback {
     }
 
     @Override
-    public final void onTrackResolved(ResolvedTrack track) {
+    public final void onResolved(StreamInfo track) {
         radio.showTrackInfo(item, track);
     }
 

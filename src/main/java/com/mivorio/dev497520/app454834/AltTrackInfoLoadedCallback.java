@@ -3,7 +3,7 @@ package com.mivorio.dev497520.app454834;
 /**
  * Fills Radio90497's track info fields from loaded metadata, then opens dialog 2.
  */
-final class AltTrackInfoLoadedCallback implements ItemSelectionListener {
+final class AltTrackInfoLoadedCallback implements TrackInfoListener {
     final Radio90497 radio;
     final AudioItem item;
 
@@ -13,9 +13,9 @@ final class AltTrackInfoLoadedCallback implements ItemSelectionListener {
     }
 
     @Override
-    public final void onInfoLoaded(TrackMetadata metadata) {
+    public final void onInfoLoaded(TrackInfo metadata) {
         radio.removeDialog(3);
-        radio.hideRefreshProgress();
+        radio.pendingTrackInfoItem = null;
 
         radio.trackInfoTitle = item.getTitle();
         if (metadata != null) {
@@ -29,11 +29,11 @@ final class AltTrackInfoLoadedCallback implements ItemSelectionListener {
         }
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        radio.refreshNowPlayingUi();
+        radio.trackInfoScrollY = 0;
         // Set before dialog 2 opens; the AltClearBusy listeners reset it.
         radio.showingTrackInfo = true;
 
-        radio.saveListPosition();
+        radio.trackInfoTask = null;
         radio.showDialog(2);
     }
 }

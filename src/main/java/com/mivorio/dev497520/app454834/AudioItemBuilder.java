@@ -2,10 +2,12 @@ package com.mivorio.dev497520.app454834;
 
 public final class AudioItemBuilder {
     String url;
+    String title;
     String streamTitle;
     String artist;
     SourceType sourceType;
     String album;
+    String year;
     String imageUrl;
     String info;
     int index;
@@ -15,10 +17,12 @@ public final class AudioItemBuilder {
      */
     public AudioItemBuilder() {
         this.url = "";
+        this.title = "";
         this.streamTitle = "";
         this.artist = "";
         this.sourceType = SourceType.URI;
         this.album = "";
+        this.year = "";
         this.imageUrl = "";
         this.info = "";
         this.index = 0;
@@ -30,18 +34,22 @@ public final class AudioItemBuilder {
      */
     public AudioItemBuilder(AudioItem from) {
         this.url = "";
+        this.title = "";
         this.streamTitle = "";
         this.artist = "";
         this.sourceType = SourceType.URI;
         this.album = "";
+        this.year = "";
         this.imageUrl = "";
         this.info = "";
         this.index = 0;
         this.url = from.url;
+        this.title = from.title;
         this.streamTitle = from.streamTitle;
         this.artist = from.artist;
         this.sourceType = from.sourceType;
         this.album = from.album;
+        this.year = from.year;
         this.imageUrl = from.imageUrl;
         this.info = from.info;
         this.index = from.index;

@@ -4,70 +4,57 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class AudioServiceConnection
-        implements ServiceConnection
+/**
+ * Holds the bound AudioService for Radio90503. bound is set true on connect and false only
+ * when the service is lost unexpectedly.
+ */
+final class AudioServiceConnection implements ServiceConnection
 {
+    final Radio90503 radio;
 
-    AudioServiceConnection(Radio90488 radio90488)
+    AudioServiceConnection(Radio90503 radio)
     {
-        radio = radio90488;
+        this.radio = radio;
     }
 
     @Override
-    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    public final void onServiceConnected(ComponentName className, IBinder service)
     {
-        // Assumes the binder is a ServiceBinder holding an AudioService; any other binder throws
-        // ClassCastException.
-        radio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
-        radio.audioServiceBound = true;
-        Radio90488.access$3800();
-        radio.refreshViews();
-        // Resume runs only when auto-resume is on and the service was left Paused.
-        if(radio.audioService != null && radio.isAutoResume() && radio.audioService.getState() == PlayerState.Paused)
-            Radio90488.access$6700(radio);
-        if(radio.playlist != null && radio.audioService != null)
-        {
-            Playlist playlist = radio.audioService.getPlaylist();
-            // A service with a null or empty playlist is given this screen's playlist instead.
-            if(playlist != null && playlist.size() != 0)
-            {
-                // Adopt the service's playlist when it holds the same items
-                if(radio.playlist.hasSameItems(playlist))
-                {
-                    // Both sides now share one playlist object; when the items differ neither
-                    // playlist changes.
-                    radio.playlist = playlist;
-                    radio.audioService.refresh();
-                    AudioService audioservice = radio.audioService;
-                    audioservice.setContinuousPlay(Radio90488.access$4600());
-                    Radio90488.access$4600();
-                    PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
-                    if(playlistadapter != null)
-                        playlistadapter.setPlaylist(playlist);
+        this.radio.audioService = (AudioService)((ServiceBinder) service).getService();
+        this.radio.bound = true;
+        this.radio.refreshNowPlaying();
+        // Auto-resume applies only when the service reports Paused. Any other state is left as it
+        // is.
+        if (this.radio.audioService != null && this.radio.isPlayingThisList() && this.radio.audioService.getState() == PlaybackState.Paused) {
+            this.radio.positionTimer.start();
+        }
+        if (this.radio.playlist != null && this.radio.audioService != null) {
+            Playlist newPlaylist = this.radio.audioService.getPlaylist();
+            // A service with no playlist, or an empty one, takes over the activity's playlist.
+            if (newPlaylist == null || newPlaylist.size() == 0) {
+                this.radio.audioService.setPlaylist(this.radio.playlist);
+                this.radio.audioService.syncPlaylist();
+                this.radio.audioService.setRepeatMode(RepeatMode.OFF);
+            } else if (this.radio.playlist.isSamePlaylist(newPlaylist)) {
+                this.radio.playlist = newPlaylist;
+                this.radio.audioService.syncPlaylist();
+                this.radio.audioService.setRepeatMode(RepeatMode.OFF);
+                PlaylistAdapter adapter = (PlaylistAdapter) this.radio.getListAdapter();
+                if (adapter != null) {
+                    adapter.setPlaylist(newPlaylist);
                 }
-            } else
-            {
-                radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.refresh();
-                AudioService audioservice = radio.audioService;
-                audioservice.setContinuousPlay(Radio90488.access$4600());
             }
-            Radio90488.access$4600();
-            // startOnConnect is not cleared here, so every connect with it set acts on it again.
-            if(radio.startOnConnect)
-            {
-                Radio90488.access$7300(radio);
-                Radio90488.access$7400(radio);
+            // The restore runs only after the playlist is settled, and only when both playlist and
+            // service exist; updateListAdapter clears initialLoad.
+            if (this.radio.initialLoad) {
+                this.radio.updateListAdapter(this.radio.getListView());
             }
         }
     }
 
     @Override
-    public final void onServiceDisconnected(ComponentName componentname)
+    public final void onServiceDisconnected(ComponentName className)
     {
-        // Only the bound flag is cleared here; audioService keeps its last reference.
-        radio.audioServiceBound = false;
+        this.radio.bound = false;
     }
-
-    private final Radio90488 radio;
 }

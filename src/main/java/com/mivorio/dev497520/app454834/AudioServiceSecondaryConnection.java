@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Holds the bound AudioService for Radio90504. serviceBound is set true on connect and false only
+ * Holds the bound AudioService for Radio90504. bound is set true on connect and false only
  * when the service is lost unexpectedly.
  */
 final class AudioServiceSecondaryConnection implements ServiceConnection
@@ -21,14 +21,12 @@ final class AudioServiceSecondaryConnection implements ServiceConnection
     public final void onServiceConnected(ComponentName className, IBinder service)
     {
         this.radio.audioService = (AudioService) ((ServiceBinder) service).getService();
-        this.radio.serviceBound = true;
-        Radio90504 radioRef = this.radio;
-        Radio90504.access$3800();
-        this.radio.updateUi();
+        this.radio.bound = true;
+        this.radio.refreshPlaybackUi();
         // Auto-resume applies only when the service reports Paused. Any other state is left as it
         // is.
-        if (this.radio.audioService != null && this.radio.shouldAutoResume() && this.radio.audioService.getState() == PlaybackState.Paused) {
-            Radio90504.access$6700(this.radio);
+        if (this.radio.audioService != null && this.radio.isPlayingPlaylist() && this.radio.audioService.getState() == PlaybackState.Paused) {
+            this.radio.progressTimer.start();
         }
         if (this.radio.playlist != null && this.radio.audioService != null) {
             Playlist newPlaylist = this.radio.audioService.getPlaylist();
@@ -36,29 +34,20 @@ final class AudioServiceSecondaryConnection implements ServiceConnection
             if (newPlaylist == null || newPlaylist.size() == 0) {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
                 this.radio.audioService.syncPlaylist();
-                AudioService service1 = this.radio.audioService;
-                Radio90504 radioRef1 = this.radio;
-                service1.setPlaylistSource(Radio90504.access$4600());
-            } else if (this.radio.playlist.matchesSource(newPlaylist)) {
+                this.radio.audioService.setRepeatMode(RepeatMode.OFF);
+            } else if (this.radio.playlist.isSamePlaylist(newPlaylist)) {
                 this.radio.playlist = newPlaylist;
                 this.radio.audioService.syncPlaylist();
-                AudioService service1 = this.radio.audioService;
-                Radio90504 radioRef1 = this.radio;
-                service1.setPlaylistSource(Radio90504.access$4600());
-                Radio90504 radioRef2 = this.radio;
-                Radio90504.access$4600();
+                this.radio.audioService.setRepeatMode(RepeatMode.OFF);
                 PlaylistAdapter adapter = (PlaylistAdapter) this.radio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(newPlaylist);
                 }
             }
-            Radio90504 radioRef1 = this.radio;
-            Radio90504.access$4600();
             // The restore runs only after the playlist is settled, and only when both playlist and
-            // service exist.
-            if (this.radio.pendingRestore) {
-                Radio90504.access$7300(this.radio);
-                Radio90504.access$7400(this.radio);
+            // service exist; updateList clears initialLoad.
+            if (this.radio.initialLoad) {
+                this.radio.updateList(this.radio.getListView());
             }
         }
     }
@@ -66,6 +55,6 @@ final class AudioServiceSecondaryConnection implements ServiceConnection
     @Override
     public final void onServiceDisconnected(ComponentName className)
     {
-        this.radio.serviceBound = false;
+        this.radio.bound = false;
     }
 }

@@ -13,7 +13,8 @@ import android.view.animation.TranslateAnimation;
  * the view setup.
  */
 public abstract class BaseOverlay {
-    AdOverlay overlay;
+    AdOverlay fallbackListener;
+    boolean isFallback;
     boolean visible;
     private boolean dismissed;
 
@@ -66,7 +67,7 @@ public abstract class BaseOverlay {
                             animation.setDuration(500);
                             animation.setInterpolator(new AccelerateInterpolator(1.0f));
                             animation.setAnimationListener(new AnimationEndListener(v));
-                            handler.postDelayed(new HideAnimationTask(v, animation), delayMs);
+                            handler.postDelayed(new AnimationStarter(v, animation), delayMs);
                             break;
                         }
                         break;
@@ -78,7 +79,7 @@ public abstract class BaseOverlay {
                             animation.setDuration(500);
                             animation.setInterpolator(new AccelerateInterpolator(1.0f));
                             animation.setAnimationListener(new AnimationEndListener(v));
-                            handler.postDelayed(new HideAnimationTask(v, animation), 20000);
+                            handler.postDelayed(new AnimationStarter(v, animation), 20000);
                             break;
                         }
                         break;

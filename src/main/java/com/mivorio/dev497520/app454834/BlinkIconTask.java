@@ -12,17 +12,17 @@ final class BlinkIconTask
     @Override
     public final void run()
     {
-        // Each run toggles timeView between VISIBLE (0) and INVISIBLE (4), which keeps its layout
+        // Each run toggles timeCurrentView between VISIBLE (0) and INVISIBLE (4), which keeps its layout
         // space.
-        if(radio.timeView != null)
+        if(radio.timeCurrentView != null)
         {
             if(radio.blinkHidden)
-                radio.timeView.setVisibility(0);
+                radio.timeCurrentView.setVisibility(0);
             else
-                radio.timeView.setVisibility(4);
+                radio.timeCurrentView.setVisibility(4);
             Radio90488 radio90488 = radio;
             boolean hidden;
-            // blinkHidden flips only when timeView exists, so both stay in step.
+            // blinkHidden flips only when timeCurrentView exists, so both stay in step.
             if(!radio.blinkHidden)
                 hidden = true;
             else

@@ -14,14 +14,14 @@ final class BlinkIndicatorRunnable implements Runnable {
     public final void run() {
         // Does nothing while the time view is null.
         if (activity.timeCurrentView != null) {
-            if (activity.hasTelephony) {
+            if (activity.timeVisible) {
                 activity.timeCurrentView.setVisibility(View.VISIBLE);
             }
             else {
                 activity.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            // Flipping hasTelephony on each run alternates visible and invisible.
-            activity.hasTelephony = !activity.hasTelephony;
+            // Flipping timeVisible on each run alternates visible and invisible.
+            activity.timeVisible = !activity.timeVisible;
         }
     }
 }

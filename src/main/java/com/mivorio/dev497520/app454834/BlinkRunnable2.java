@@ -3,8 +3,8 @@ package com.mivorio.dev497520.app454834;
 import android.view.View;
 
 /**
- * Each run applies blinkVisible to statusView and then flips it. INVISIBLE keeps the view's layout
- * space.
+ * Each run applies blinkVisible to currentTimeView and then flips it. INVISIBLE keeps the view's
+ * layout space.
  */
 final class BlinkRunnable2 implements Runnable
 {
@@ -18,12 +18,12 @@ final class BlinkRunnable2 implements Runnable
     @Override
     public final void run()
     {
-        // Without a statusView the flag stays unchanged.
-        if (this.radio.statusView != null) {
+        // Without a currentTimeView the flag stays unchanged.
+        if (this.radio.currentTimeView != null) {
             if (this.radio.blinkVisible) {
-                this.radio.statusView.setVisibility(View.VISIBLE);
+                this.radio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                this.radio.statusView.setVisibility(View.INVISIBLE);
+                this.radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
             this.radio.blinkVisible = !this.radio.blinkVisible;
         }

@@ -3,7 +3,7 @@ package com.mivorio.dev497520.app454834;
 import android.view.View;
 
 /**
- * Each run applies blinkVisible to statusView and then flips it. INVISIBLE keeps the view's layout
+ * Each run applies blinkVisible to timeCurrentView and then flips it. INVISIBLE keeps the view's layout
  * space.
  */
 final class BlinkSecondaryRunnable implements Runnable
@@ -18,12 +18,12 @@ final class BlinkSecondaryRunnable implements Runnable
     @Override
     public final void run()
     {
-        // Without a statusView the flag stays unchanged.
-        if (this.radio.statusView != null) {
+        // Without a timeCurrentView the flag stays unchanged.
+        if (this.radio.timeCurrentView != null) {
             if (this.radio.blinkVisible) {
-                this.radio.statusView.setVisibility(View.VISIBLE);
+                this.radio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
-                this.radio.statusView.setVisibility(View.INVISIBLE);
+                this.radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             this.radio.blinkVisible = !this.radio.blinkVisible;
         }

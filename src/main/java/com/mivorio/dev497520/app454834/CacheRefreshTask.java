@@ -11,10 +11,10 @@ final class CacheRefreshTask extends AsyncTask {
    protected final Object doInBackground(Object[] params) {
       boolean changed;
       if(this.radio.playlist != null && this.radio.cacheService != null) {
-         boolean cachingEnabled = AppSettings.isCachingEnabled();
-         boolean autoDownload = AppSettings.isAutoDownloadEnabled();
+         boolean cachingEnabled = PreferenceUtils.isCacheEnabled();
+         boolean autoDownload = PreferenceUtils.isPreloadEnabled();
          if(this.radio.audioService != null) {
-            boolean playingThisPlaylist = this.radio.playlist.isSameAs(this.radio.audioService.getPlaylist());
+            boolean playingThisPlaylist = this.radio.playlist.isSamePlaylist(this.radio.audioService.getPlaylist());
             AudioItem currentItem;
             if(playingThisPlaylist) {
                currentItem = this.radio.audioService.getCurrentItem();
@@ -30,14 +30,14 @@ final class CacheRefreshTask extends AsyncTask {
             for(int index = 0; index < count && !this.isCancelled(); ++index) {
                AudioItem item = this.radio.playlist.getItem(index);
                if(item != null) {
-                  String url = item.getUrl();
+                  String url = item.getUri();
                   boolean isCurrent = item.matches(currentItem);
                   // getItem is only called for urls the cache service reports as ready.
                   if(this.radio.cacheService.isReady(url)) {
                      CacheItem cacheItem = this.radio.cacheService.getItem(url);
-                     // The flag is cleared unless caching is enabled and access$3200 accepts the
+                     // The flag is cleared unless caching is enabled and isCached accepts the
                      // url.
-                     if(cacheItem.getFlag() && !(cachingEnabled && Radio90490.access$3200(this.radio, url))) {
+                     if(cacheItem.isCached() && !(cachingEnabled && this.radio.isCached(url))) {
                         this.radio.cacheService.putFlag(url, false);
                         changed = true;
                      }
@@ -47,7 +47,7 @@ final class CacheRefreshTask extends AsyncTask {
                      // local source.
                      if(autoDownload && state == CacheState.QUEUED) {
                         if(item.isCacheable() && !item.getSource().isLocal()) {
-                           this.radio.cacheService.download(item.getUrl(), false, false);
+                           this.radio.cacheService.download(item.getUri(), false, false);
                         }
                      } else if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!playingThisPlaylist || !isCurrent)) {
                         this.radio.cacheService.putState(url, CacheState.STOPPED);
@@ -82,8 +82,8 @@ final class CacheRefreshTask extends AsyncTask {
             for(int index = 0; index < count && !this.isCancelled(); ++index) {
                AudioItem item = this.radio.playlist.getItem(index);
                if(item != null) {
-                  String url = item.getUrl();
-                  if(this.radio.cacheService.isReady(url) && this.radio.cacheService.getItem(url).getFlag() && !(cachingEnabled && Radio90490.access$3200(this.radio, url))) {
+                  String url = item.getUri();
+                  if(this.radio.cacheService.isReady(url) && this.radio.cacheService.getItem(url).isCached() && !(cachingEnabled && this.radio.isCached(url))) {
                      this.radio.cacheService.putFlag(url, false);
                      changed = true;
                   }

@@ -21,31 +21,31 @@ final class CacheRefreshTask90493 extends AsyncTask {
     protected final Object doInBackground(Object aobj[]) {
         boolean differsFromLast90493 = false;
         if (activity.playlist != null && activity.audioCacheService != null) {
-            boolean totalCacheEnabled90493 = AppSettings.isCacheEnabled();
-            boolean firstUnqueued90493_ = AppSettings.isDownloadQueueEnabled();
+            boolean totalCacheEnabled90493 = PreferenceUtils.isCacheEnabled();
+            boolean firstUnqueued90493_ = PreferenceUtils.isPreloadEnabled();
             if (activity.audioService != null) {
-                boolean found90493 = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                boolean found90493 = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                 // If the service holds another playlist, an empty item is used, so no item here
                 // matches.
                 AudioItem currentTrack90493 = found90493 ? activity.audioService.getCurrentItem() : AudioItem.empty();
-                int trackCount90493 = activity.playlist.getCount();
+                int trackCount90493 = activity.playlist.size();
                 // isCancelled is checked per item, so a cancel stops the walk between items.
                 for (int track90493 = 0; track90493 < trackCount90493 && !isCancelled(); track90493++) {
                     AudioItem audioItem90493 = activity.playlist.getItem(track90493);
                     if (audioItem90493 != null) {
-                        String filename90493 = audioItem90493.getId();
+                        String filename90493 = audioItem90493.getUri();
                         boolean itemMatches90493 = audioItem90493.matches(currentTrack90493);
                         if (activity.audioCacheService.contains(filename90493)) {
                             CacheItem item = activity.audioCacheService.getItem(filename90493);
                             // The cached flag is cleared unless caching is enabled and
-                            // isNewBadHtml reports this id. Only then does it stay set.
+                            // isCached reports this id. Only then does it stay set.
                             if (item.isCached()) {
                                 boolean purge90493 = false;
-                                if (totalCacheEnabled90493 && activity.isNewBadHtml(filename90493))
+                                if (totalCacheEnabled90493 && activity.isCached(filename90493))
                                     purge90493 = true;
                                 if (!purge90493) {
                                     differsFromLast90493 = true;
-                                    activity.audioCacheService.setCached(filename90493, false);
+                                    activity.audioCacheService.putFlag(filename90493, false);
                                 }
                             }
                             CacheState s = item.getState();
@@ -57,13 +57,13 @@ final class CacheRefreshTask90493 extends AsyncTask {
                                     // current track is reset to STOPPED.
                                     if (!found90493 || !itemMatches90493) {
                                         differsFromLast90493 = true;
-                                        activity.audioCacheService.setState(filename90493, CacheState.STOPPED);
+                                        activity.audioCacheService.putState(filename90493, CacheState.STOPPED);
                                     }
                                 }
-                            } else if (audioItem90493.isStream()) {
-                                StreamInfo sinfo = audioItem90493.getStreamInfo();
-                                if (!sinfo.isResolved()) {
-                                    activity.audioCacheService.requestDownload(audioItem90493.getId(), false, false);
+                            } else if (audioItem90493.isCacheable()) {
+                                SourceType sinfo = audioItem90493.getSource();
+                                if (!sinfo.isLocal()) {
+                                    activity.audioCacheService.download(audioItem90493.getUri(), false, false);
                                 }
                             }
                         }
@@ -76,14 +76,14 @@ final class CacheRefreshTask90493 extends AsyncTask {
                                     // the list redraws every pass while a current track plays or
                                     // pauses.
                                     differsFromLast90493 = true;
-                                    activity.audioCacheService.setState(filename90493, CacheState.STREAMING);
+                                    activity.audioCacheService.putState(filename90493, CacheState.STREAMING);
                                 } else {
                                     differsFromLast90493 = true;
-                                    activity.audioCacheService.setState(filename90493, CacheState.PLAYING);
+                                    activity.audioCacheService.putState(filename90493, CacheState.PLAYING);
                                 }
                             } else if (activity.audioService.isPaused()) {
                                 differsFromLast90493 = true;
-                                activity.audioCacheService.setState(filename90493, CacheState.PAUSED);
+                                activity.audioCacheService.putState(filename90493, CacheState.PAUSED);
                             }
                         }
                     }
@@ -92,20 +92,20 @@ final class CacheRefreshTask90493 extends AsyncTask {
             } else {
                 // Without the playback service no item counts as current, so only cached flags are
                 // adjusted here.
-                int trackCount90493 = activity.playlist.getCount();
+                int trackCount90493 = activity.playlist.size();
                 for (int track90493 = 0; track90493 < trackCount90493 && !isCancelled(); track90493++) {
                     AudioItem audioItem90493 = activity.playlist.getItem(track90493);
                     if (audioItem90493 != null) {
-                        String filename90493 = audioItem90493.getId();
+                        String filename90493 = audioItem90493.getUri();
                         if (activity.audioCacheService.contains(filename90493)) {
                             CacheItem item = activity.audioCacheService.getItem(filename90493);
                             if (item.isCached()) {
                                 boolean purge90493 = false;
-                                if (totalCacheEnabled90493 && activity.isNewBadHtml(filename90493))
+                                if (totalCacheEnabled90493 && activity.isCached(filename90493))
                                     purge90493 = true;
                                 if (!purge90493) {
                                     differsFromLast90493 = true;
-                                    activity.audioCacheService.setCached(filename90493, false);
+                                    activity.audioCacheService.putFlag(filename90493, false);
                                 }
                             }
                         }

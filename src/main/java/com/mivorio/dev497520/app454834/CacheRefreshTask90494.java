@@ -21,31 +21,31 @@ final class CacheRefreshTask90494 extends AsyncTask {
     protected final Object doInBackground(Object aobj[]) {
         boolean differsFromLast90495 = false;
         if (activity.playlist != null && activity.cacheService != null) {
-            boolean totalCacheEnabled90495 = AppSettings.isCacheEnabled();
-            boolean firstUnqueued90495 = AppSettings.isDownloadQueueEnabled();
+            boolean totalCacheEnabled90495 = PreferenceUtils.isCacheEnabled();
+            boolean firstUnqueued90495 = PreferenceUtils.isPreloadEnabled();
             if (activity.audioService != null) {
-                boolean found90494 = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                boolean found90494 = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                 // If the service holds another playlist, an empty item is used, so no item here
                 // matches.
                 AudioItem currentTrack90494 = found90494 ? activity.audioService.getCurrentItem() : AudioItem.empty();
-                int trackCount90494 = activity.playlist.getCount();
+                int trackCount90494 = activity.playlist.size();
                 // isCancelled is checked per item, so a cancel stops the walk between items.
                 for (int track90494 = 0; track90494 < trackCount90494 && !isCancelled(); track90494++) {
                     AudioItem audioItem90494 = activity.playlist.getItem(track90494);
                     if (audioItem90494 != null) {
-                        String filename90494 = audioItem90494.getId();
+                        String filename90494 = audioItem90494.getUri();
                         boolean itemMatches90494 = audioItem90494.matches(currentTrack90494);
                         if (activity.cacheService.contains(filename90494)) {
                             CacheItem item = activity.cacheService.getItem(filename90494);
                             // The cached flag is cleared unless caching is enabled and
-                            // differsFromLast reports this id. Only then does it stay set.
+                            // isCachedFile reports this id. Only then does it stay set.
                             if (item.isCached()) {
                                 boolean purge90494 = false;
-                                if (totalCacheEnabled90495 && activity.differsFromLast(filename90494))
+                                if (totalCacheEnabled90495 && activity.isCachedFile(filename90494))
                                     purge90494 = true;
                                 if (!purge90494) {
                                     differsFromLast90495 = true;
-                                    activity.cacheService.setCached(filename90494, false);
+                                    activity.cacheService.putFlag(filename90494, false);
                                 }
                             }
                             CacheState s = item.getState();
@@ -57,13 +57,13 @@ final class CacheRefreshTask90494 extends AsyncTask {
                                     // current track is reset to STOPPED.
                                     if (!found90494 || !itemMatches90494) {
                                         differsFromLast90495 = true;
-                                        activity.cacheService.setState(filename90494, CacheState.STOPPED);
+                                        activity.cacheService.putState(filename90494, CacheState.STOPPED);
                                     }
                                 }
-                            } else if (audioItem90494.isStream()) {
-                                StreamInfo sinfo = audioItem90494.getStreamInfo();
-                                if (!sinfo.isResolved()) {
-                                    activity.cacheService.requestDownload(audioItem90494.getId(), false, false);
+                            } else if (audioItem90494.isCacheable()) {
+                                SourceType sinfo = audioItem90494.getSource();
+                                if (!sinfo.isLocal()) {
+                                    activity.cacheService.download(audioItem90494.getUri(), false, false);
                                 }
                             }
                         }
@@ -76,14 +76,14 @@ final class CacheRefreshTask90494 extends AsyncTask {
                                     // the list redraws every pass while a current track plays or
                                     // pauses.
                                     differsFromLast90495 = true;
-                                    activity.cacheService.setState(filename90494, CacheState.STREAMING);
+                                    activity.cacheService.putState(filename90494, CacheState.STREAMING);
                                 } else {
                                     differsFromLast90495 = true;
-                                    activity.cacheService.setState(filename90494, CacheState.PLAYING);
+                                    activity.cacheService.putState(filename90494, CacheState.PLAYING);
                                 }
                             } else if (activity.audioService.isPaused()) {
                                 differsFromLast90495 = true;
-                                activity.cacheService.setState(filename90494, CacheState.PAUSED);
+                                activity.cacheService.putState(filename90494, CacheState.PAUSED);
                             }
                         }
                     }
@@ -92,20 +92,20 @@ final class CacheRefreshTask90494 extends AsyncTask {
             } else {
                 // Without the playback service no item counts as current, so only cached flags are
                 // adjusted here.
-                int trackCount90494 = activity.playlist.getCount();
+                int trackCount90494 = activity.playlist.size();
                 for (int track90494 = 0; track90494 < trackCount90494 && !isCancelled(); track90494++) {
                     AudioItem audioItem90494 = activity.playlist.getItem(track90494);
                     if (audioItem90494 != null) {
-                        String filename90494 = audioItem90494.getId();
+                        String filename90494 = audioItem90494.getUri();
                         if (activity.cacheService.contains(filename90494)) {
                             CacheItem item = activity.cacheService.getItem(filename90494);
                             if (item.isCached()) {
                                 boolean purge90494 = false;
-                                if (totalCacheEnabled90495 && activity.differsFromLast(filename90494))
+                                if (totalCacheEnabled90495 && activity.isCachedFile(filename90494))
                                     purge90494 = true;
                                 if (!purge90494) {
                                     differsFromLast90495 = true;
-                                    activity.cacheService.setCached(filename90494, false);
+                                    activity.cacheService.putFlag(filename90494, false);
                                 }
                             }
                         }

@@ -4,33 +4,26 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class CacheServiceConnection
-        implements ServiceConnection
-{
+final class CacheServiceConnection implements ServiceConnection {
+   final Radio90491 radio;
 
-    CacheServiceConnection(Radio90488 radio90488)
-    {
-        radio = radio90488;
-    }
+   CacheServiceConnection(Radio90491 radio) {
+      this.radio = radio;
+   }
 
-    @Override
-    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
-    {
-        radio.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
-        radio.cacheServiceBound = true;
-        // The cache file name is fixed, so every connect loads the same file.
-        radio.cacheService.requestLoadCache("Radio90488_cache.dat");
-        Radio90488.access$4600();
-    }
+   @Override
+   public final void onServiceConnected(ComponentName name, IBinder binder) {
+      // The binder must be a ServiceBinder, or this cast throws.
+      this.radio.cacheService = (AudioCacheService)((ServiceBinder)binder).getService();
+      this.radio.active = true;
+      // Loading is requested as soon as the service connects, from the fixed file name.
+      this.radio.cacheService.requestLoadCache("Radio90491_cache.dat");
+   }
 
-    @Override
-    public final void onServiceDisconnected(ComponentName componentname)
-    {
-        // The bound flag is cleared before access$7500 and access$4600 run.
-        radio.cacheServiceBound = false;
-        Radio90488.access$7500(radio);
-        Radio90488.access$4600();
-    }
-
-    private final Radio90488 radio;
+   @Override
+   public final void onServiceDisconnected(ComponentName name) {
+      // The cacheService reference is not cleared here; only active and pendingLoader change.
+      this.radio.active = false;
+      this.radio.pendingLoader = null;
+   }
 }

@@ -20,13 +20,11 @@ final class CacheServiceConnection2 implements ServiceConnection {
         // Set before the cache load is requested, and cleared again on disconnect.
         activity.downloadPending = true;
         activity.cacheService.requestLoadCache("Radio90494_cache.dat");
-        activity.getPlaylistSetting();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname) {
         activity.downloadPending = false;
-        activity.clearCacheBinding();
-        activity.getPlaylistSetting();
+        activity.fileTask = null;
     }
 }

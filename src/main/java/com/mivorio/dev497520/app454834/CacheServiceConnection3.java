@@ -18,14 +18,12 @@ final class CacheServiceConnection3 implements ServiceConnection {
         radio.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
         radio.pendingReconnect = true;
         radio.audioCacheService.requestLoadCache("Radio90497_cache.dat");
-        radio.getPlaylistKey();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // pendingReconnect is cleared before the cache binding is dropped.
         radio.pendingReconnect = false;
-        radio.clearCacheBinding();
-        radio.getPlaylistKey();
+        radio.pendingAction = null;
     }
 }

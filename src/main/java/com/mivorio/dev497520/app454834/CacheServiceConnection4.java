@@ -23,8 +23,6 @@ final class CacheServiceConnection4 implements ServiceConnection
         this.radio.cacheService = (AudioCacheService)((ServiceBinder) service).getService();
         this.radio.cacheBound = true;
         this.radio.cacheService.requestLoadCache("Radio90503_cache.dat");
-        Radio90503 radioRef = this.radio;
-        Radio90503.access$4600();
     }
 
     @Override
@@ -32,8 +30,6 @@ final class CacheServiceConnection4 implements ServiceConnection
     {
         // cacheBound drops to false before the remaining cleanup runs.
         this.radio.cacheBound = false;
-        Radio90503.access$7500(this.radio);
-        Radio90503 radioRef = this.radio;
-        Radio90503.access$4600();
+        this.radio.cacheStore = null;
     }
 }

@@ -30,7 +30,7 @@ final class CacheServiceConnectionAlt implements ServiceConnection
     public final void onServiceDisconnected(ComponentName name)
     {
         radio.serviceReady = false;
-        // Pending cache arrays are dropped once the service goes away.
-        radio.removePendingCacheArrays();
+        // The unused cache store slot is dropped once the service goes away.
+        radio.metadataTask = null;
     }
 }

@@ -12,8 +12,8 @@ final class CacheServiceListener implements CacheListener {
         // The status change is broadcast first, then forwarded to the service's own listener,
         // which may be null.
         this.service.broadcastStatusChange(url, newState);
-        if (this.service.listener != null) {
-            this.service.listener.onItemUpdated(url, newState);
+        if (this.service.cacheListener != null) {
+            this.service.cacheListener.onItemUpdated(url, newState);
         }
     }
 }

@@ -23,8 +23,6 @@ final class CacheServiceSecondaryConnection implements ServiceConnection
         this.radio.cacheService = (AudioCacheService)((ServiceBinder) service).getService();
         this.radio.cacheBound = true;
         this.radio.cacheService.requestLoadCache("Radio90504_cache.dat");
-        Radio90504 radioRef = this.radio;
-        Radio90504.access$4600();
     }
 
     @Override
@@ -32,8 +30,6 @@ final class CacheServiceSecondaryConnection implements ServiceConnection
     {
         // cacheBound drops to false before the remaining cleanup runs.
         this.radio.cacheBound = false;
-        Radio90504.access$7500(this.radio);
-        Radio90504 radioRef = this.radio;
-        Radio90504.access$4600();
+        this.radio.cacheStore = null;
     }
 }

@@ -15,13 +15,13 @@ final class CacheSyncTask extends AsyncTask {
         boolean changed = false;
         // Without both a playlist and a cache service, nothing is touched and false is returned.
         if (radio.playlist != null && radio.audioCacheService != null) {
-            boolean keepCachedTracks = PreferenceUtils.isKeepCachedTracks();
+            boolean keepCachedTracks = PreferenceUtils.isCacheEnabled();
             boolean preloadEnabled2 = PreferenceUtils.isPreloadEnabled();
 
             if (radio.audioService != null) {
                 // When the service plays another playlist, each item is compared with
                 // AudioItem.empty(), so no item counts as current.
-                boolean playingThis = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+                boolean playingThis = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
                 AudioItem currentItem = playingThis ? radio.audioService.getCurrentItem() : AudioItem.empty();
                 int count = radio.playlist.size();
                 // Cancellation is checked before each item. A cancelled run stops mid-list, and
@@ -29,13 +29,13 @@ final class CacheSyncTask extends AsyncTask {
                 for (int i = 0; i < count && !isCancelled(); i++) {
                     AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
-                        String html = item.getUrl();
+                        String html = item.getUri();
                         boolean isCurrent = item.matches(currentItem);
                         if (radio.audioCacheService.isReady(html)) {
                             CacheItem cacheItem = radio.audioCacheService.getItem(html);
                             // The flag is kept only when keepCachedTracks is on and the track is
                             // new; otherwise it is cleared.
-                            if (cacheItem.isFlagged() && !(keepCachedTracks && radio.isNewTrackHtml(html))) {
+                            if (cacheItem.isCached() && !(keepCachedTracks && radio.isCached(html))) {
                                 radio.audioCacheService.putFlag(html, false);
                                 changed = true;
                             }
@@ -44,7 +44,7 @@ final class CacheSyncTask extends AsyncTask {
                             // cacheable and not local. Starting a download does not set changed.
                             if (preloadEnabled2 && state == CacheState.QUEUED) {
                                 if (item.isCacheable() && !item.getSource().isLocal()) {
-                                    radio.audioCacheService.download(item.getUrl(), false, false);
+                                    radio.audioCacheService.download(item.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING)
                                     && (!playingThis || !isCurrent)) {
@@ -79,10 +79,10 @@ final class CacheSyncTask extends AsyncTask {
                 for (int i = 0; i < count && !isCancelled(); i++) {
                     AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
-                        String html = item.getUrl();
+                        String html = item.getUri();
                         if (radio.audioCacheService.isReady(html)) {
                             CacheItem cacheItem = radio.audioCacheService.getItem(html);
-                            if (cacheItem.isFlagged() && !(keepCachedTracks && radio.isNewTrackHtml(html))) {
+                            if (cacheItem.isCached() && !(keepCachedTracks && radio.isCached(html))) {
                                 radio.audioCacheService.putFlag(html, false);
                                 changed = true;
                             }

@@ -31,8 +31,8 @@ final class CacheSyncTask2 extends AsyncTask {
 
             // Both settings are read once per run, so a change made mid-run applies from the next
             // run on.
-            boolean keepDownloaded = AppSettings.isKeepDownloaded();
-            boolean autoDownload = AppSettings.isAutoDownload();
+            boolean keepDownloaded = PreferenceUtils.isCacheEnabled();
+            boolean autoDownload = PreferenceUtils.isPreloadEnabled();
             if (this.radio.audioService != null) {
 
                 boolean isCurrentPlaylist = this.radio.playlist.isSamePlaylist(this.radio.audioService.getPlaylist());
@@ -42,7 +42,7 @@ final class CacheSyncTask2 extends AsyncTask {
                 if (isCurrentPlaylist) {
                     currentItem = this.radio.audioService.getCurrentItem();
                 } else {
-                    currentItem = AudioItem.createEmpty();
+                    currentItem = AudioItem.empty();
                 }
 
                 int count = this.radio.playlist.size();
@@ -51,22 +51,22 @@ final class CacheSyncTask2 extends AsyncTask {
                 for (int i = 0; i < count && !isCancelled(); i++) {
                     AudioItem item = this.radio.playlist.getItem(i);
                     if (item != null) {
-                        String url = item.getUrl();
+                        String url = item.getUri();
 
-                        boolean isCurrentItem = item.isSameItem(currentItem);
+                        boolean isCurrentItem = item.matches(currentItem);
 
                         if (this.radio.cacheService.contains(url)) {
-                            CacheItem cacheItem = this.radio.cacheService.get(url);
+                            CacheItem cacheItem = this.radio.cacheService.getItem(url);
                             // A cached entry stays marked only when keepDownloaded is on and
-                            // access$3200 accepts its url. Every other cached entry is unmarked.
+                            // its url is cached. Every other cached entry is unmarked.
                             if (cacheItem.isCached()) {
 
                                 boolean downloaded = false;
-                                if (keepDownloaded && Radio90503.access$3200(this.radio, url)) {
+                                if (keepDownloaded && this.radio.isCached(url)) {
                                     downloaded = true;
                                 }
                                 if (!downloaded) {
-                                    this.radio.cacheService.setCached(url, false);
+                                    this.radio.cacheService.putFlag(url, false);
                                     changed = true;
                                 }
                             }
@@ -75,14 +75,14 @@ final class CacheSyncTask2 extends AsyncTask {
                             // Queued items start downloading only with autoDownload on, when the
                             // item is downloadable and not local.
                             if (autoDownload && state == CacheState.QUEUED) {
-                                if (item.isDownloadable() && !item.getLocation().isLocal()) {
-                                    this.radio.cacheService.startDownload(item.getUrl(), false, false);
+                                if (item.isCacheable() && !item.getSource().isLocal()) {
+                                    this.radio.cacheService.download(item.getUri(), false, false);
                                 }
                             } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                                 // PLAYING or STREAMING on anything but the current item of the
                                 // current playlist is reset to STOPPED.
                                 if (!isCurrentPlaylist || !isCurrentItem) {
-                                    this.radio.cacheService.setState(url, CacheState.STOPPED);
+                                    this.radio.cacheService.putState(url, CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -93,13 +93,13 @@ final class CacheSyncTask2 extends AsyncTask {
                         if (isCurrentPlaylist && isCurrentItem) {
                             if (this.radio.audioService.isPlaying()) {
                                 if (this.radio.audioService.isStreaming()) {
-                                    this.radio.cacheService.setState(url, CacheState.STREAMING);
+                                    this.radio.cacheService.putState(url, CacheState.STREAMING);
                                 } else {
-                                    this.radio.cacheService.setState(url, CacheState.PLAYING);
+                                    this.radio.cacheService.putState(url, CacheState.PLAYING);
                                 }
                                 changed = true;
                             } else if (this.radio.audioService.isPaused()) {
-                                this.radio.cacheService.setState(url, CacheState.PAUSED);
+                                this.radio.cacheService.putState(url, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -113,17 +113,17 @@ final class CacheSyncTask2 extends AsyncTask {
                 for (int i = 0; i < count && !isCancelled(); i++) {
                     AudioItem item = this.radio.playlist.getItem(i);
                     if (item != null) {
-                        String url = item.getUrl();
+                        String url = item.getUri();
                         if (this.radio.cacheService.contains(url)) {
-                            CacheItem cacheItem = this.radio.cacheService.get(url);
+                            CacheItem cacheItem = this.radio.cacheService.getItem(url);
                             if (cacheItem.isCached()) {
 
                                 boolean downloaded = false;
-                                if (keepDownloaded && Radio90503.access$3200(this.radio, url)) {
+                                if (keepDownloaded && this.radio.isCached(url)) {
                                     downloaded = true;
                                 }
                                 if (!downloaded) {
-                                    this.radio.cacheService.setCached(url, false);
+                                    this.radio.cacheService.putFlag(url, false);
                                     changed = true;
                                 }
                             }

@@ -32,10 +32,10 @@ final class CacheSyncTask3 extends AsyncTask {
 
         // With no playlist or no cache service there is nothing to sync, and false is returned.
         if ((radio.playlist != null)
-                && (radio.audioCacheService != null)) {
+                && (radio.cacheService != null)) {
             // Settings are read once, so every item in this pass is judged by the same values.
-            boolean cacheEnabled = CacheSettings.isCacheEnabled();
-            boolean autoDelete = CacheSettings.isAutoDeleteEnabled();
+            boolean cacheEnabled = PreferenceUtils.isCacheEnabled();
+            boolean autoDelete = PreferenceUtils.isPreloadEnabled();
 
             if (radio.audioService != null) {
                 // If the current playlist's in the service, get the current
@@ -68,19 +68,19 @@ final class CacheSyncTask3 extends AsyncTask {
                     // Null slots in the playlist are skipped.
                     if (item != null) {
                         String uri = item.getUri();
-                        boolean isCurrent = item.isSameAs(current);
+                        boolean isCurrent = item.matches(current);
 
                         // Check for existing cache entries
-                        if (radio.audioCacheService.contains(uri)) {
-                            CacheItem cacheItem = radio.audioCacheService
+                        if (radio.cacheService.contains(uri)) {
+                            CacheItem cacheItem = radio.cacheService
                                     .getItem(uri);
 
                             // Remove keepers from the cache
-                            if (cacheItem.isKept()) {
+                            if (cacheItem.isCached()) {
                                 // A kept entry loses its keep flag when caching is off or
-                                // shouldKeepCached rejects its uri.
-                                if (!cacheEnabled || !radio.shouldKeepCached(uri)) {
-                                    radio.audioCacheService.setKeep(uri,
+                                // its uri is not cached.
+                                if (!cacheEnabled || !radio.isCachedFile(uri)) {
+                                    radio.cacheService.putFlag(uri,
                                             false);
                                     changed = true;
                                 }
@@ -97,8 +97,8 @@ final class CacheSyncTask3 extends AsyncTask {
                                 // downloads out of the queue.
 
                                 if (item.isCacheable()
-                                        && !item.getLocation().isLocal()) {
-                                    radio.audioCacheService.setQueued(
+                                        && !item.getSource().isLocal()) {
+                                    radio.cacheService.download(
                                             item.getUri(),
                                             false, false);
                                 }
@@ -110,7 +110,7 @@ final class CacheSyncTask3 extends AsyncTask {
                                         && (!serviceList || !isCurrent)) {
                                     // When the service runs another playlist, every playing or
                                     // streaming entry here is stopped.
-                                    radio.audioCacheService.setState(uri,
+                                    radio.cacheService.putState(uri,
                                             CacheState.STOPPED);
                                     changed = true;
                                 }
@@ -123,16 +123,16 @@ final class CacheSyncTask3 extends AsyncTask {
                             // playing, and neither playing nor paused leaves the state as it was.
                             if (radio.audioService.isPlaying()) {
                                 if (radio.audioService.isStreaming()) {
-                                    radio.audioCacheService.setState(uri,
+                                    radio.cacheService.putState(uri,
                                             CacheState.STREAMING);
                                     changed = true;
                                 } else {
-                                    radio.audioCacheService.setState(uri,
+                                    radio.cacheService.putState(uri,
                                             CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else if (radio.audioService.isPaused()) {
-                                radio.audioCacheService.setState(uri,
+                                radio.cacheService.putState(uri,
                                         CacheState.PAUSED);
                                 changed = true;
                             }
@@ -155,14 +155,14 @@ final class CacheSyncTask3 extends AsyncTask {
                         String uri = item.getUri();
 
                         // Check for existing cache entries
-                        if (radio.audioCacheService.contains(uri)) {
-                            CacheItem cacheItem = radio.audioCacheService
+                        if (radio.cacheService.contains(uri)) {
+                            CacheItem cacheItem = radio.cacheService
                                     .getItem(uri);
 
                             // Remove keepers from the cache
-                            if (cacheItem.isKept()) {
-                                if (!cacheEnabled || !radio.shouldKeepCached(uri)) {
-                                    radio.audioCacheService.setKeep(uri,
+                            if (cacheItem.isCached()) {
+                                if (!cacheEnabled || !radio.isCachedFile(uri)) {
+                                    radio.cacheService.putFlag(uri,
                                             false);
                                     changed = true;
                                 }

@@ -38,8 +38,8 @@ final class CacheSyncTaskAlt extends AsyncTask
                 && (radio.audioCacheService != null))
         {
             // Settings are read once, so all items in this pass see the same values.
-            boolean cacheEnabled = CacheSettings.isCacheEnabled();
-            boolean autoDelete = CacheSettings.isAutoDeleteEnabled();
+            boolean cacheEnabled = PreferenceUtils.isCacheEnabled();
+            boolean autoDelete = PreferenceUtils.isPreloadEnabled();
 
             if (radio.audioService != null)
             {
@@ -77,7 +77,7 @@ final class CacheSyncTaskAlt extends AsyncTask
                     if (item != null)
                     {
                         String uri = item.getUri();
-                        boolean isCurrent = item.isSameAs(current);
+                        boolean isCurrent = item.matches(current);
 
                         // Check for existing cache entries
                         if (radio.audioCacheService.contains(uri))
@@ -86,13 +86,13 @@ final class CacheSyncTaskAlt extends AsyncTask
                                     .getItem(uri);
 
                             // Remove keepers from the cache
-                            if (cacheItem.isKept())
+                            if (cacheItem.isCached())
                             {
                                 // A kept entry loses its keep flag when caching is off or
                                 // shouldKeepCached rejects its uri.
-                                if (!cacheEnabled || !radio.shouldKeepCached(uri))
+                                if (!cacheEnabled || !radio.isCached(uri))
                                 {
-                                    radio.audioCacheService.setKeep(uri,
+                                    radio.audioCacheService.putFlag(uri,
                                             false);
                                     changed = true;
                                 }
@@ -110,9 +110,9 @@ final class CacheSyncTaskAlt extends AsyncTask
                                 // downloads out of the queue.
 
                                 if (item.isCacheable()
-                                        && !item.getLocation().isLocal())
+                                        && !item.getSource().isLocal())
                                 {
-                                    radio.audioCacheService.setQueued(
+                                    radio.audioCacheService.download(
                                             item.getUri(),
                                             false, false);
                                 }
@@ -126,7 +126,7 @@ final class CacheSyncTaskAlt extends AsyncTask
                                 {
                                     // When the service runs a different playlist, every playing or
                                     // streaming entry of this one is stopped.
-                                    radio.audioCacheService.setState(uri,
+                                    radio.audioCacheService.putState(uri,
                                             CacheState.STOPPED);
                                     changed = true;
                                 }
@@ -143,18 +143,18 @@ final class CacheSyncTaskAlt extends AsyncTask
                             {
                                 if (radio.audioService.isStreaming())
                                 {
-                                    radio.audioCacheService.setState(uri,
+                                    radio.audioCacheService.putState(uri,
                                             CacheState.STREAMING);
                                     changed = true;
                                 } else
                                 {
-                                    radio.audioCacheService.setState(uri,
+                                    radio.audioCacheService.putState(uri,
                                             CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else if (radio.audioService.isPaused())
                             {
-                                radio.audioCacheService.setState(uri,
+                                radio.audioCacheService.putState(uri,
                                         CacheState.PAUSED);
                                 changed = true;
                             }
@@ -186,11 +186,11 @@ final class CacheSyncTaskAlt extends AsyncTask
                                     .getItem(uri);
 
                             // Remove keepers from the cache
-                            if (cacheItem.isKept())
+                            if (cacheItem.isCached())
                             {
-                                if (!cacheEnabled || !radio.shouldKeepCached(uri))
+                                if (!cacheEnabled || !radio.isCached(uri))
                                 {
-                                    radio.audioCacheService.setKeep(uri,
+                                    radio.audioCacheService.putFlag(uri,
                                             false);
                                     changed = true;
                                 }

@@ -14,14 +14,14 @@ final class CancelLoadListener
     @Override
     public final void onCancel(DialogInterface dialoginterface)
     {
-        // With no trackInfoTask there is nothing to stop, so dialog 3 and the state stay as they
+        // With no currentTask there is nothing to stop, so dialog 3 and the state stay as they
         // are.
-        if(radio.trackInfoTask != null)
+        if(radio.currentTask != null)
         {
             // Passing true lets a running background thread be interrupted.
-            radio.trackInfoTask.cancel(true);
-            Radio90487.access$5200(radio);
-            Radio90487.access$4800(radio);
+            radio.currentTask.cancel(true);
+            radio.currentTask = null;
+            radio.pendingItem = null;
             radio.removeDialog(3);
         }
     }

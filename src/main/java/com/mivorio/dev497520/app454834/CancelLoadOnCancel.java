@@ -13,12 +13,12 @@ final class CancelLoadOnCancel implements DialogInterface.OnCancelListener {
 
 	@Override
 	public final void onCancel(DialogInterface dialog) {
-		if (radio.trackInfoTask != null) {
-			// cancel(true) may interrupt the running load; its state, the volume and dialog 3 are
-			// then undone here.
-			radio.trackInfoTask.cancel(true);
-			radio.finishTrackInfoLoad();
-			radio.restoreActivityVolume();
+		if (radio.metadataTask != null) {
+			// cancel(true) may interrupt the running load; the task, the pending item and dialog
+			// 3 are then cleared here.
+			radio.metadataTask.cancel(true);
+			radio.metadataTask = null;
+			radio.trackInfoItem = null;
 			radio.removeDialog(3);
 		}
 	}

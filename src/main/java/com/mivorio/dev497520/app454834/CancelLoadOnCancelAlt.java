@@ -18,11 +18,11 @@ final class CancelLoadOnCancelAlt implements DialogInterface.OnCancelListener
     {
         if (radio.trackInfoTask != null)
         {
-            // cancel(true) may interrupt the running load; its state, the volume and dialog 3 are
-            // undone here. With no task, cancelling just closes the dialog.
+            // cancel(true) may interrupt the running load; the task, the pending item and dialog 3
+            // are cleared here. With no task, cancelling just closes the dialog.
             radio.trackInfoTask.cancel(true);
-            radio.finishTrackInfoLoad();
-            radio.restoreActivityVolume();
+            radio.trackInfoTask = null;
+            radio.pendingItem = null;
             radio.removeDialog(3);
         }
     }

@@ -15,8 +15,8 @@ final class CancelLoadingTaskListener implements DialogInterface.OnCancelListene
         if (radio.trackInfoTask != null) {
             // Passing true lets the running task be interrupted, not just skipped.
             radio.trackInfoTask.cancel(true);
-            radio.saveListPosition();
-            radio.hideRefreshProgress();
+            radio.trackInfoTask = null;
+            radio.pendingTrackInfoItem = null;
             radio.removeDialog(3);
         }
     }

@@ -1,7 +1,7 @@
 package com.mivorio.dev497520.app454834;
 
 /**
- * Ordinal lookup tables for switches over {@link ErrorType}, {@link PlaybackState}
+ * Ordinal lookup tables for switches over {@link PlaylistStatus}, {@link PlaybackState}
  * and {@link RepeatMode}.
  */
 final class ChooserSwitchMaps {
@@ -10,7 +10,7 @@ final class ChooserSwitchMaps {
      * starting at 1. Slots for constants not listed here stay 0. The size comes from values(), so
      * a reordered or larger enum still fits.
      */
-    static final int[] $SwitchMap$com$mivorio$dev497520$app454834$ErrorType = new int[ErrorType.values().length];
+    static final int[] $SwitchMap$com$mivorio$dev497520$app454834$PlaylistStatus = new int[PlaylistStatus.values().length];
     static final int[] $SwitchMap$com$mivorio$dev497520$app454834$PlaybackState;
     static final int[] $SwitchMap$com$mivorio$dev497520$app454834$RepeatMode;
 
@@ -19,13 +19,13 @@ final class ChooserSwitchMaps {
         // NoSuchFieldError for that entry alone, the other entries still fill, and class
         // initialisation does not fail.
         try {
-            $SwitchMap$com$mivorio$dev497520$app454834$ErrorType[ErrorType.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$mivorio$dev497520$app454834$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$mivorio$dev497520$app454834$ErrorType[ErrorType.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$mivorio$dev497520$app454834$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$mivorio$dev497520$app454834$ErrorType[ErrorType.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$mivorio$dev497520$app454834$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         $SwitchMap$com$mivorio$dev497520$app454834$PlaybackState = new int[PlaybackState.values().length];
         try {

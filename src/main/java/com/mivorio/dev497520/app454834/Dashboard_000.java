@@ -58,7 +58,7 @@ public class Dashboard_000 extends SherlockListActivity implements ClassListProv
    @Override
    public void onBackPressed()
    {
-      ActivityHelper.handleBackPressed(this);
+      ActivityHelper.onBackPressed(this);
       super.onBackPressed();
    }
 
@@ -80,7 +80,7 @@ public class Dashboard_000 extends SherlockListActivity implements ClassListProv
       {
          if (homeScreen)
          {
-            ActionBarHelper.configureActionBar(actionBar, true, false);
+            ActionBarHelper.setup(actionBar, true, false);
             ActionBarHelper.setActionBarTitle(actionBar, getString(R.string.app_name));
             actionBar.setHomeButtonEnabled(false);
          }
@@ -88,10 +88,10 @@ public class Dashboard_000 extends SherlockListActivity implements ClassListProv
          {
             // -1 means the index has not been loaded yet, so it is read at most once per instance.
             if (actionBarIndex == -1)
-               actionBarIndex = ActionBarHelper.loadActionBarIndex(this);
+               actionBarIndex = ActionBarHelper.getThemeId(this);
 
-            ActionBarHelper.configureActionBar(actionBar, false, styleHelper.isEnabled(this, "list"));
-            ActionBarHelper.restoreActionBar(this, actionBar, actionBarIndex);
+            ActionBarHelper.setup(actionBar, false, styleHelper.lookup(this, "list"));
+            ActionBarHelper.applyTheme(this, actionBar, actionBarIndex);
          }
       }
 
@@ -151,9 +151,9 @@ public class Dashboard_000 extends SherlockListActivity implements ClassListProv
       setListAdapter(adapter);
 
       if (useRootView)
-         ActivityHelper.setupRootView(this, (LinearLayout) findViewById(R.id.RootView));
+         ActivityHelper.onCreate(this, (LinearLayout) findViewById(R.id.RootView));
 
-      ViewHelper.setupViews(this);
+      ViewHelper.setup(this);
    }
 
    @Override
@@ -205,7 +205,7 @@ public class Dashboard_000 extends SherlockListActivity implements ClassListProv
    @Override
    protected void onDestroy()
    {
-      ActivityHelper.onDestroyed(this);
+      ActivityHelper.onDestroy(this);
       super.onDestroy();
 
       // The adapter is never null here because onCreate always creates it.
@@ -253,7 +253,7 @@ public class Dashboard_000 extends SherlockListActivity implements ClassListProv
    @Override
    protected void onPause()
    {
-      ActivityHelper.onPaused(this);
+      ActivityHelper.onPause(this);
       super.onPause();
    }
 
@@ -268,7 +268,7 @@ public class Dashboard_000 extends SherlockListActivity implements ClassListProv
    {
       super.onResume();
       adapter.attach(this);
-      ActivityHelper.onResumed(this);
+      ActivityHelper.onResume(this);
    }
 
    @Override
@@ -278,15 +278,15 @@ public class Dashboard_000 extends SherlockListActivity implements ClassListProv
 
       // Only non-home screens restore a saved action bar index.
       if (!homeScreen)
-         ActionBarHelper.restoreActionBarIndex(getSupportActionBar(), actionBarIndex);
+         ActionBarHelper.updateTheme(getSupportActionBar(), actionBarIndex);
 
-      ActivityHelper.onStarted(this);
+      ActivityHelper.onStart(this);
    }
 
    @Override
    protected void onStop()
    {
       super.onStop();
-      ActivityHelper.onStopped(this);
+      ActivityHelper.onStop(this);
    }
 }

@@ -16,8 +16,8 @@ final class DeleteCallback implements DeleteListener {
         // On success the entry is marked not cached and READY before the deletion broadcast goes
         // out, so receivers see the updated state.
         if (success) {
-            this.service.cacheStore.putFlag(this.url, false);
-            this.service.cacheStore.putState(this.url, CacheState.READY);
+            this.service.cache.putFlag(this.url, false);
+            this.service.cache.putState(this.url, CacheState.READY);
             this.service.broadcastDeleted(this.url, this.path);
             return;
         }

@@ -15,6 +15,6 @@ final class DialogCancelListener2 implements DialogInterface.OnCancelListener
     public final void onCancel(DialogInterface dialog)
     {
         // Cancelling clears the flag the same way a button press does.
-        this.radio.infoDialogShown = false;
+        this.radio.showingTrackInfo = false;
     }
 }

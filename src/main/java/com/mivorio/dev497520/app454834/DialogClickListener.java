@@ -3,7 +3,7 @@ package com.mivorio.dev497520.app454834;
 import android.content.DialogInterface;
 
 /**
- * Every button clears infoDialogShown. The which value is never checked.
+ * Every button clears showingTrackInfo. The which value is never checked.
  */
 final class DialogClickListener implements DialogInterface.OnClickListener
 {
@@ -17,6 +17,6 @@ final class DialogClickListener implements DialogInterface.OnClickListener
     @Override
     public final void onClick(DialogInterface dialog, int which)
     {
-        this.radio.infoDialogShown = false;
+        this.radio.showingTrackInfo = false;
     }
 }

@@ -7,7 +7,7 @@ final class EnumSwitchMaps {
      * Each table maps an enum ordinal to a 1-based case number, e.g. Paused's ordinal to 4.
      * Unlisted ordinals stay 0 and match no case.
      */
-    static final int[] $SwitchMap$com$mivorio$dev497520$app454834$StorageStatus = new int[StorageStatus.values().length];
+    static final int[] $SwitchMap$com$mivorio$dev497520$app454834$PlaylistStatus = new int[PlaylistStatus.values().length];
     static final int[] $SwitchMap$com$mivorio$dev497520$app454834$PlaybackState;
     static final int[] $SwitchMap$com$mivorio$dev497520$app454834$RepeatMode;
 
@@ -15,13 +15,13 @@ final class EnumSwitchMaps {
         // Catching NoSuchFieldError means a missing constant leaves its slot at 0 instead of
         // failing class initialisation.
         try {
-            $SwitchMap$com$mivorio$dev497520$app454834$StorageStatus[StorageStatus.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$mivorio$dev497520$app454834$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) { }
         try {
-            $SwitchMap$com$mivorio$dev497520$app454834$StorageStatus[StorageStatus.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$mivorio$dev497520$app454834$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError ignored) { }
         try {
-            $SwitchMap$com$mivorio$dev497520$app454834$StorageStatus[StorageStatus.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$mivorio$dev497520$app454834$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError ignored) { }
         // Sizing from values().length gives every ordinal a slot, including constants with no
         // case.

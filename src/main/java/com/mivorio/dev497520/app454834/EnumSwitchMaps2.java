@@ -8,7 +8,7 @@ final class EnumSwitchMaps2 {
     /**
      * Sized by values().length. Constants not listed keep 0, which matches no case.
      */
-    static final int[] $SwitchMap$com$mivorio$dev497520$app454834$OperationResult = new int[OperationResult.values().length];
+    static final int[] $SwitchMap$com$mivorio$dev497520$app454834$PlaylistStatus = new int[PlaylistStatus.values().length];
     static final int[] $SwitchMap$com$mivorio$dev497520$app454834$PlaybackState;
     static final int[] $SwitchMap$com$mivorio$dev497520$app454834$RepeatMode;
 
@@ -16,15 +16,15 @@ final class EnumSwitchMaps2 {
         try {
             // Each entry has its own try, so a constant missing at run time skips only that entry
             // through NoSuchFieldError.
-            $SwitchMap$com$mivorio$dev497520$app454834$OperationResult[OperationResult.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$mivorio$dev497520$app454834$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) {
         }
         try {
-            $SwitchMap$com$mivorio$dev497520$app454834$OperationResult[OperationResult.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$mivorio$dev497520$app454834$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError ignored) {
         }
         try {
-            $SwitchMap$com$mivorio$dev497520$app454834$OperationResult[OperationResult.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$mivorio$dev497520$app454834$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError ignored) {
         }
         // Stopped and Playing get 2 and 3 here whatever their declared order.

@@ -107,6 +107,8 @@ public class FileDownloader extends IntentService
          {
             // Only I/O failures become ERROR broadcasts here, and the method then returns null.
             ioe.printStackTrace();
+            // A partial file would later pass for a cached one.
+            path.delete();
             broadcastError(uri, ioe.getMessage());
          }
          finally
@@ -164,6 +166,9 @@ public class FileDownloader extends IntentService
    @Override
    protected void onHandleIntent(Intent intent)
    {
+      // A cancel was handled in onStartCommand.
+      if ("com.mivorio.dev497520.app454834.FileDownloader.action.CANCEL".equals(intent.getAction()))
+         return;
       currentUri = intent.getStringExtra("com.mivorio.dev497520.app454834.extra.FROM_URI");
       String toPath = intent.getStringExtra("com.mivorio.dev497520.app454834.extra.TO_PATH");
       String acceptHeader = intent.getStringExtra("com.mivorio.dev497520.app454834.extra.ACCEPT_HEADER");
@@ -227,7 +232,8 @@ public class FileDownloader extends IntentService
             }
          }
       }
-      // Every intent, cancel intents included, is passed on for queuing to onHandleIntent.
+      // Every intent, cancel intents included, is passed on for queuing to onHandleIntent,
+      // which skips the cancels.
       return super.onStartCommand(intent, flags, startId);
    }
 }

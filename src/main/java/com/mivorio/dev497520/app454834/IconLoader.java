@@ -47,6 +47,23 @@ public final class IconLoader {
     }
 
     /**
+     * Queues one icon for the target. A Thread starts only once and its run ends when the queue
+     * is empty, so each request after the first gets a fresh thread; runs take turns on the task.
+     */
+    public final void load(int iconId, IconTarget target) {
+        IconRequest request = new IconRequest(this, (byte) 0);
+        request.iconId = iconId;
+        request.target = target;
+        synchronized (loaderTask) {
+            pendingRequests.add(request);
+        }
+        if (loaderThread.getState() != Thread.State.NEW) {
+            loaderThread = new Thread(loaderTask);
+        }
+        loaderThread.start();
+    }
+
+    /**
      * A TypedArray must not be read after recycle. reloadIcons obtains a fresh one.
      */
     public final void recycleIcons() {

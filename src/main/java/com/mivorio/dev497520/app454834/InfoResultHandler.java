@@ -1,7 +1,7 @@
 package com.mivorio.dev497520.app454834;
 
 /** Fills in the track info from the loaded metadata and shows it **/
-final class InfoResultHandler implements ItemSelectionListener
+final class InfoResultHandler implements TrackInfoListener
 {
     final Radio90505 radio;
     final AudioItem item;
@@ -13,11 +13,11 @@ final class InfoResultHandler implements ItemSelectionListener
     }
 
     @Override
-    public final void onInfoLoaded(TrackMetadata info)
+    public final void onInfoLoaded(TrackInfo info)
     {
-        // Dialog 3 is removed and the volume restored before the fields are filled.
+        // Dialog 3 is removed and the pending item cleared before the fields are filled.
         radio.removeDialog(3);
-        radio.restoreActivityVolume();
+        radio.pendingItem = null;
         radio.trackTitle = item.getTitle();
 
         // A null info still shows the dialog, with empty artist, album and year.
@@ -37,10 +37,10 @@ final class InfoResultHandler implements ItemSelectionListener
         radio.trackDescription = item
                 .getDescription();
 
-        radio.restoreLockMode();
+        radio.trackInfoScrollY = 0;
         // Fields and flag are set before showDialog(2), so the dialog gets this item's data.
         radio.showingTrackInfo = true;
-        radio.finishTrackInfoLoad();
+        radio.trackInfoTask = null;
         radio.showDialog(2);
     }
 }

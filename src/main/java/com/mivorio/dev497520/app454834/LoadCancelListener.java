@@ -14,12 +14,12 @@ final class LoadCancelListener implements DialogInterface.OnCancelListener
     @Override
     public final void onCancel(DialogInterface dialog)
     {
-        // Acts only while a loadTask exists. cancel(true) may interrupt its running work before
+        // Acts only while a fetch task exists. cancel(true) may interrupt its running work before
         // dialog 3 is removed.
-        if (this.radio.loadTask != null) {
-            this.radio.loadTask.cancel(true);
-            Radio90503.access$5200(this.radio);
-            Radio90503.access$4800(this.radio);
+        if (this.radio.cancellable != null) {
+            this.radio.cancellable.cancel(true);
+            this.radio.cancellable = null;
+            this.radio.pendingItem = null;
             this.radio.removeDialog(3);
         }
     }

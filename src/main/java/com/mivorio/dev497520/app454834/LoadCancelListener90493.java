@@ -16,8 +16,8 @@ import android.content.DialogInterface;
             // to be interrupted.
             if (radio.pendingTask != null) {
                 radio.pendingTask.cancel(true);
-                radio.dismissTrackInfoLoad();
-                radio.clearTrackInfo();
+                radio.pendingTask = null;
+                radio.trackInfoItem = null;
                 radio.removeDialog(3);
             }
         }

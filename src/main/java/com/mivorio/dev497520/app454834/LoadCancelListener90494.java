@@ -16,8 +16,8 @@ final class LoadCancelListener90494 implements DialogInterface.OnCancelListener 
         // be interrupted.
         if (radio.pendingTask != null) {
             radio.pendingTask.cancel(true);
-            radio.dismissTrackInfoLoad();
-            radio.clearTrackInfo();
+            radio.pendingTask = null;
+            radio.pendingItem = null;
             radio.removeDialog(3);
         }
     }

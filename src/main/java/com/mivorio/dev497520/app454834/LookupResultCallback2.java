@@ -10,10 +10,10 @@ final class LookupResultCallback2 implements TrackInfoListener {
    }
 
    @Override
-   public final void onTrackInfo(TrackInfo info) {
+   public final void onInfoLoaded(TrackInfo info) {
       // Dialog 3 is removed before dialog 2 is shown.
       this.radio.removeDialog(3);
-      Radio90491.access$4800(this.radio);
+      this.radio.trackInfoItem = null;
       this.radio.trackInfoTitle = this.item.getTitle();
       // A null result blanks artist, album and year, so values from an earlier lookup never
       // remain.
@@ -30,10 +30,10 @@ final class LookupResultCallback2 implements TrackInfoListener {
       // The shoutcast field is always cleared on this path.
       this.radio.trackInfoShoutcast = "";
       this.radio.trackInfoDescription = this.item.getDescription();
-      Radio90491.access$4400(this.radio);
+      this.radio.trackInfoScrollY = 0;
       // The fields above are set before dialog 2 is shown.
       this.radio.showingTrackInfo = true;
-      Radio90491.access$5200(this.radio);
+      this.radio.infoTask = null;
       this.radio.showDialog(2);
    }
 }

@@ -44,8 +44,12 @@ public final class MetadataTask extends AsyncTask<AssetFileDescriptor, Void, Tra
 				runtimeEx.printStackTrace();
 			} finally {
 				// Runs on every path once a descriptor is given, including the successful return
-				// above.
-				retriever.release();
+				// above. Since API 29 release() may throw IOException.
+				try {
+					retriever.release();
+				} catch (java.io.IOException ex) {
+					ex.printStackTrace();
+				}
 			}
 		}
 		return TrackInfo.empty();
@@ -56,7 +60,7 @@ public final class MetadataTask extends AsyncTask<AssetFileDescriptor, Void, Tra
 		// A cancelled task never reports, even if loading finished.
 		if (isCancelled()) return;
 
-		if (listener != null) listener.onTrackInfoLoaded(result);
+		if (listener != null) listener.onInfoLoaded(result);
 	}
 
 	@Override

@@ -15,8 +15,8 @@ final class OnCancelStopTaskListener implements DialogInterface.OnCancelListener
       if(this.radio.infoTask != null) {
          // Passing true lets the running task's thread be interrupted.
          this.radio.infoTask.cancel(true);
-         Radio90490.access$5200(this.radio);
-         Radio90490.access$4800(this.radio);
+         this.radio.infoTask = null;
+         this.radio.pendingTrack = null;
          this.radio.removeDialog(3);
       }
 

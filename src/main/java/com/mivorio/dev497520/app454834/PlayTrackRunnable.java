@@ -16,11 +16,9 @@ final class PlayTrackRunnable implements Runnable {
       // Dialog 3 is removed before dialog 2 is shown; the track fields are filled before the
       // dialog opens.
       this.radio.removeDialog(3);
-      Radio90491.access$3000(this.radio, this.item, this.track);
-      Radio90491.access$4400(this.radio);
+      this.radio.applyStreamInfo(this.item, this.track);
+      this.radio.trackInfoScrollY = 0;
       this.radio.showingTrackInfo = true;
       this.radio.showDialog(2);
-      // access$3900 receives the item's url after the dialog is requested.
-      Radio90491.access$3900(this.radio, this.item.getUrl());
    }
 }

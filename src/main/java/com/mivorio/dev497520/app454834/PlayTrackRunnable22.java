@@ -1,14 +1,14 @@
 package com.mivorio.dev497520.app454834;
 
 /**
- * Opens dialog 2 for a resolved track, then loads the cache entry for the item's url.
+ * Opens dialog 2 for a resolved track.
  */
 final class PlayTrackRunnable22 implements Runnable {
     final Radio90497 radio;
     final AudioItem item;
-    final ResolvedTrack track;
+    final StreamInfo track;
 
-    PlayTrackRunnable22(Radio90497 radio, AudioItem item, ResolvedTrack track) {
+    PlayTrackRunnable22(Radio90497 radio, AudioItem item, StreamInfo track) {
         this.radio = radio;
         this.item = item;
         this.track = track;
@@ -18,10 +18,9 @@ final class PlayTrackRunnable22 implements Runnable {
     public final void run() {
         // Dialog 3 is removed before dialog 2 opens.
         radio.removeDialog(3);
-        radio.fetchTrackInfo(item, track);
-        radio.refreshNowPlayingUi();
+        radio.setTrackInfo(item, track);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-        radio.loadCacheFor(item.getUrl());
     }
 }

@@ -1,15 +1,14 @@
 package com.mivorio.dev497520.app454834;
 
 /**
- * Opens dialog 2 on Radio90498 for a resolved track, then loads the cache entry for the item's
- * url.
+ * Opens dialog 2 on Radio90498 for a resolved track.
  */
 final class PlayTrackRunnable3 implements Runnable {
     final Radio90498 radio;
     final AudioItem item;
-    final ResolvedTrack track;
+    final StreamInfo track;
 
-    PlayTrackRunnable3(Radio90498 radio, AudioItem item, ResolvedTrack track) {
+    PlayTrackRunnable3(Radio90498 radio, AudioItem item, StreamInfo track) {
         this.radio = radio;
         this.item = item;
         this.track = track;
@@ -19,10 +18,9 @@ final class PlayTrackRunnable3 implements Runnable {
     public final void run() {
         // Dialog 3 is removed before dialog 2 opens.
         radio.removeDialog(3);
-        radio.fetchTrackInfo(item, track);
-        radio.refreshPlaybackUi();
+        Radio90498.applyStreamInfo(radio, item, track);
+        Radio90498.resetTrackInfoScroll(radio);
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-        radio.loadCacheFor(item.getUrl());
     }
 }

@@ -1,7 +1,7 @@
 package com.mivorio.dev497520.app454834;
 
 /**
- * Dialog 3 is closed before dialog 2 opens. infoDialogShown is set first so it is already true
+ * Dialog 3 is closed before dialog 2 opens. showingTrackInfo is set first so it is already true
  * when showDialog(2) runs.
  */
 final class PlayTrackRunnable4 implements Runnable
@@ -21,10 +21,9 @@ final class PlayTrackRunnable4 implements Runnable
     public final void run()
     {
         this.radio.removeDialog(3);
-        Radio90503.access$3000(this.radio, this.item, this.result);
-        Radio90503.access$4400(this.radio);
-        this.radio.infoDialogShown = true;
+        this.radio.setTrackInfo(this.item, this.result);
+        this.radio.trackInfoScrollY = 0;
+        this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
-        Radio90503.access$3900(this.radio, this.item.getUrl());
     }
 }

@@ -1,14 +1,13 @@
 package com.mivorio.dev497520.app454834;
 
 /**
- * Applies a resolved track for one item, opens dialog 2, then calls access$3900 with the item's
- * URL.
+ * Applies a resolved track for one item, then opens dialog 2.
  */
 final class PlayTrackTask
         implements Runnable
 {
 
-    PlayTrackTask(Radio90488 radio90488, AudioItem audioitem, ResolvedTrack resolvedtrack)
+    PlayTrackTask(Radio90488 radio90488, AudioItem audioitem, StreamInfo resolvedtrack)
     {
         radio = radio90488;
         item = audioitem;
@@ -18,16 +17,15 @@ final class PlayTrackTask
     @Override
     public final void run()
     {
-        // Dialog 3 goes before dialog 2 is shown, and access$3900 runs only after that.
+        // Dialog 3 goes before dialog 2 is shown.
         radio.removeDialog(3);
-        Radio90488.access$3000(radio, item, track);
-        Radio90488.access$4400(radio);
-        radio.trackInfoShowing = true;
+        radio.setTrackInfo(item, track);
+        radio.trackInfoScrollY = 0;
+        radio.showingTrackInfo = true;
         radio.showDialog(2);
-        Radio90488.access$3900(radio, item.getUrl());
     }
 
     private final Radio90488 radio;
     private final AudioItem item;
-    private final ResolvedTrack track;
+    private final StreamInfo track;
 }

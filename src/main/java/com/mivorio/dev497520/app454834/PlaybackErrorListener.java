@@ -3,7 +3,7 @@ package com.mivorio.dev497520.app454834;
 /**
  * Passes each stream result on together with the item this listener was built for.
  */
-final class PlaybackErrorListener implements PlaybackListener
+final class PlaybackErrorListener implements PlaybackCallback
 {
     final Radio90503 radio;
     final AudioItem item;
@@ -14,9 +14,9 @@ final class PlaybackErrorListener implements PlaybackListener
     }
 
     @Override
-    public final void onPlaybackResult(StreamInfo streamInfo)
+    public final void onResolved(StreamInfo streamInfo)
     {
-        Radio90503.access$3500(this.radio, this.item, streamInfo);
+        this.radio.fetchTrackInfo(this.item, streamInfo);
     }
 
     @Override
@@ -24,11 +24,11 @@ final class PlaybackErrorListener implements PlaybackListener
     {
         String msg = "onError: " + errorCode + " for: " + url;
 
-        // Only codes -3 and -1 store the url in errorMessage. Any other code leaves it unchanged.
+        // Only codes -3 and -1 store the url in lastBadHtml. Any other code leaves it unchanged.
         switch (errorCode) {
             case -3:
             case -1:
-                this.radio.errorMessage = url;
+                this.radio.lastBadHtml = url;
                 break;
         }
     }

@@ -3,7 +3,7 @@ package com.mivorio.dev497520.app454834;
 /**
  * Passes each stream result on together with the item this listener was built for.
  */
-final class PlaybackErrorSecondaryListener implements PlaybackListener
+final class PlaybackErrorSecondaryListener implements PlaybackCallback
 {
     final Radio90504 radio;
     final AudioItem item;
@@ -14,9 +14,9 @@ final class PlaybackErrorSecondaryListener implements PlaybackListener
     }
 
     @Override
-    public final void onPlaybackResult(StreamInfo streamInfo)
+    public final void onResolved(StreamInfo streamInfo)
     {
-        Radio90504.access$3500(this.radio, this.item, streamInfo);
+        this.radio.postTrackInfo(this.item, streamInfo);
     }
 
     @Override
@@ -24,17 +24,17 @@ final class PlaybackErrorSecondaryListener implements PlaybackListener
     {
         String msg = "onError: " + errorCode + " for: " + url;
 
-        // Codes -3 and -1 are handled separately but both store the url in errorMessage. Any other
+        // Codes -3 and -1 are handled separately but both store the url in lastBadRadio90504Html. Any other
         // code leaves it unchanged.
         switch (errorCode) {
             case -3:
             {
-                this.radio.errorMessage = url;
+                this.radio.lastBadRadio90504Html = url;
                 break;
             }
             case -1:
             {
-                this.radio.errorMessage = url;
+                this.radio.lastBadRadio90504Html = url;
                 break;
             }
         }

@@ -21,31 +21,29 @@ final class PlaybackServiceConnection implements ServiceConnection {
         // ClassCastException.
         activity.audioService = (AudioService) ((ServiceBinder) boundService).getService();
         activity.serviceBound = true;
-        activity.refreshServiceInfo();
         activity.refreshNowPlaying();
 
         // Paused playback of this same playlist resumes as soon as the connection is made.
         if (activity.audioService != null && activity.isPlayingThisPlaylist() && activity.audioService.getState() == PlaybackState.Paused) {
-            activity.resumePausedPlayback();
+            activity.startProgressIndicator();
         }
         // share the playlist between the activity and the service
         if (activity.playlist != null && activity.audioService != null) {
             Playlist servicePlaylist = activity.audioService.getPlaylist();
             // A null playlist and an empty one are treated alike.
-            if (servicePlaylist == null || servicePlaylist.getCount() == 0) {
+            if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 // service has no playlist, copy to it
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.refreshPlaylist();
-                activity.audioService.setPlaylistSetting(activity.getPlaylistSetting());
+                activity.audioService.syncPlaylist();
+                activity.audioService.setRepeatMode(RepeatMode.OFF);
             }
             else {
                 // service already has a playlist; adopt it if it should replace ours
-                if (activity.playlist.shouldReplaceWith(servicePlaylist)) {
+                if (activity.playlist.isSamePlaylist(servicePlaylist)) {
                     // From here the activity and the service hold the same playlist object.
                     activity.playlist = servicePlaylist;
-                    activity.audioService.refreshPlaylist();
-                    activity.audioService.setPlaylistSetting(activity.getPlaylistSetting());
-                    activity.getPlaylistSetting();
+                    activity.audioService.syncPlaylist();
+                    activity.audioService.setRepeatMode(RepeatMode.OFF);
 
                     // show the service's playlist in the list
                     final PlaylistAdapter adapt = (PlaylistAdapter) activity.getListAdapter();
@@ -54,12 +52,10 @@ final class PlaybackServiceConnection implements ServiceConnection {
                     }
                 }
             }
-            activity.getPlaylistSetting();
 
             // on first start, restore the list state and playback
             if (activity.firstStart) {
-                activity.restoreListState();
-                activity.restorePlayback();
+                activity.restoreList(activity.getListView());
             }
         }
     }

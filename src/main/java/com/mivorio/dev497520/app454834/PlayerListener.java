@@ -8,22 +8,22 @@ final class PlayerListener implements PlaybackCallback {
     }
 
     @Override
-    public final void onTrackChanged(ResolvedTrack track) {
+    public final void onResolved(StreamInfo track) {
         // Any earlier lookup is stopped before the new track is handled.
         this.service.stopTrackLookup();
         // With no track, or below with no stream title, the fallback source's page is cleared and
         // the lookup reported resolved; without a fallback nothing more happens.
-        if (track == null || track == ResolvedTrack.empty()) {
+        if (track == null || track == StreamInfo.empty()) {
             if (this.service.fallback != null) {
-                this.service.clearPage(this.service.fallback.getSource());
+                this.service.clearPage(this.service.fallback.getUri());
                 AudioService.onTrackInfoResolved(this.service);
             }
             return;
         }
-        String url = track.getStreamTitle();
+        String url = track.getSongTitle();
         if (url == null || "".equals(url)) {
             if (this.service.fallback != null) {
-                this.service.clearPage(this.service.fallback.getSource());
+                this.service.clearPage(this.service.fallback.getUri());
                 AudioService.onTrackInfoResolved(this.service);
             }
             return;
@@ -39,10 +39,10 @@ final class PlayerListener implements PlaybackCallback {
         }
         AudioService.onTrackInfoResolved(this.service);
         // The page load is delayed by an amount that depends on whether the network is connected.
-        if (AudioService.shouldLoadPage(this.service, this.service.currentItem.getUrl())) {
+        if (AudioService.shouldLoadPage(this.service, this.service.currentItem.getUri())) {
             long loadDelayMs = NetworkUtils.isConnected(this.service)
                     ? AudioService.PAGE_LOAD_DELAY_CONNECTED_MS : AudioService.PAGE_LOAD_DELAY_DISCONNECTED_MS;
-            this.service.scheduleLoadPage(this.service.currentItem.getUrl(), loadDelayMs);
+            this.service.scheduleLoadPage(this.service.currentItem.getUri(), loadDelayMs);
         }
     }
 

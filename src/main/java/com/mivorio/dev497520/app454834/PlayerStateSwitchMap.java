@@ -1,12 +1,12 @@
 package com.mivorio.dev497520.app454834;
 
-// Ordinal lookup tables for switch statements over CacheError, PlaybackState and RepeatMode.
+// Ordinal lookup tables for switch statements over PlaylistStatus, PlaybackState and RepeatMode.
 final class PlayerStateSwitchMap {
    /**
     * Each table is sized by the enum's constant count and indexed by ordinal. Slots left at 0 mean
     * no case label, so only the constants assigned below are mapped.
     */
-   static final int[] $SwitchMap$com$mivorio$dev497520$app454834$CacheError = new int[CacheError.values().length];
+   static final int[] $SwitchMap$com$mivorio$dev497520$app454834$PlaylistStatus = new int[PlaylistStatus.values().length];
    static final int[] $SwitchMap$com$mivorio$dev497520$app454834$PlaybackState;
    static final int[] $SwitchMap$com$mivorio$dev497520$app454834$RepeatMode;
 
@@ -14,19 +14,19 @@ final class PlayerStateSwitchMap {
       // A NoSuchFieldError means the constant is missing; that slot stays 0 and the remaining
       // entries are still filled.
       try {
-         $SwitchMap$com$mivorio$dev497520$app454834$CacheError[CacheError.ERROR_SAVING.ordinal()] = 1;
+         $SwitchMap$com$mivorio$dev497520$app454834$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
       } catch (NoSuchFieldError e) {
          ;
       }
 
       try {
-         $SwitchMap$com$mivorio$dev497520$app454834$CacheError[CacheError.ERROR_LOADING.ordinal()] = 2;
+         $SwitchMap$com$mivorio$dev497520$app454834$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
       } catch (NoSuchFieldError e) {
          ;
       }
 
       try {
-         $SwitchMap$com$mivorio$dev497520$app454834$CacheError[CacheError.ERROR_EXPANDING.ordinal()] = 3;
+         $SwitchMap$com$mivorio$dev497520$app454834$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
       } catch (NoSuchFieldError e) {
          ;
       }

@@ -19,13 +19,12 @@ final class PlaylistServiceConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         radio.audioService = (AudioService) ((ServiceBinder) binder).getService();
         radio.serviceBound = true;
-        radio.refreshStatus();
-        radio.updateControls();
+        radio.refreshNowPlayingUi();
 
         // Progress updates start here only when this playlist is the one paused in the service.
         if (radio.audioService != null && radio.isPlayingThisPlaylist()
                 && radio.audioService.getState() == PlaybackState.Paused) {
-            radio.startProgressUpdates();
+            radio.startStatusPoller();
         }
 
         if (radio.playlist != null && radio.audioService != null) {
@@ -33,13 +32,12 @@ final class PlaylistServiceConnection implements ServiceConnection {
             // A missing or empty service playlist is replaced by the screen's own.
             if (serviceList == null || serviceList.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.preparePlaylist();
-                radio.audioService.setPlaylistKey(radio.getPlaylistKey());
-            } else if (radio.playlist.matches(serviceList)) {
+                radio.audioService.syncPlaylist();
+                radio.audioService.setRepeatMode(RepeatMode.OFF);
+            } else if (radio.playlist.isSamePlaylist(serviceList)) {
                 radio.playlist = serviceList;
-                radio.audioService.preparePlaylist();
-                radio.audioService.setPlaylistKey(radio.getPlaylistKey());
-                radio.getPlaylistKey();
+                radio.audioService.syncPlaylist();
+                radio.audioService.setRepeatMode(RepeatMode.OFF);
 
                 PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                 if (adapter != null) {
@@ -47,11 +45,13 @@ final class PlaylistServiceConnection implements ServiceConnection {
                 }
             }
 
-            radio.getPlaylistKey();
             // The pending action resumes only when both a playlist and the service exist.
             if (radio.needsInitialSync) {
-                radio.resumePendingAction();
-                radio.clearPendingReconnect();
+                if (radio.audioService.shouldAlwaysAutoPlay()
+                        || (radio.audioService.shouldAutoPlay() && !radio.isPlayingThisPlaylist())) {
+                    radio.playTrack(0);
+                }
+                radio.needsInitialSync = false;
             }
         }
     }

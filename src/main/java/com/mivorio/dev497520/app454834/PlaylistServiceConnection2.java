@@ -34,7 +34,7 @@ final class PlaylistServiceConnection2 implements ServiceConnection {
                 && (radio.audioService.getState() == PlaybackState.Paused)) {
             // Paused playback of this playlist still needs its position shown, so the updater is
             // restarted.
-            radio.startProgressUpdater();
+            radio.progressController.start();
         }
 
         if ((radio.playlist != null) && (radio.audioService != null)) {
@@ -47,23 +47,23 @@ final class PlaylistServiceConnection2 implements ServiceConnection {
                 // The service has no playlist yet, so hand it this one
                 radio.audioService
                         .setPlaylist(radio.playlist);
-                radio.audioService.refresh();
+                radio.audioService.syncPlaylist();
                 radio.audioService
-                        .sendCommand(Radio90505.getModeCommand());
+                        .setRepeatMode(RepeatMode.OFF);
             } else {
                 // The service is running a playlist
 
                 if (radio.playlist
-                        .hasSameItems(servicePlaylist)) {
+                        .isSamePlaylist(servicePlaylist)) {
                     // We can replace the old playlist variable and get
                     // item updates
                     radio.playlist = servicePlaylist;
                     // With the same items, the activity adopts the service's playlist object, so
                     // both share one list and the adapter shows it; different items leave both as
                     // they are.
-                    radio.audioService.refresh();
+                    radio.audioService.syncPlaylist();
                     radio.audioService
-                            .sendCommand(Radio90505.getModeCommand());
+                            .setRepeatMode(RepeatMode.OFF);
 
                     PlaylistAdapter listAdapter = (PlaylistAdapter) radio
                             .getListAdapter();
@@ -74,10 +74,10 @@ final class PlaylistServiceConnection2 implements ServiceConnection {
                 }
             }
 
-            // Only when firstCreate is set; the initial queue is applied before caches are synced.
+            // Only when firstCreate is set; refreshList applies the first-load autoplay rule and
+            // clears firstCreate.
             if (radio.firstCreate) {
-                radio.applyInitialCacheQueue();
-                radio.syncCaches();
+                radio.refreshList(radio.getListView());
             }
         }
     }

@@ -19,13 +19,12 @@ final class PlaylistServiceConnection3 implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         radio.audioService = (AudioService) ((ServiceBinder) binder).getService();
         radio.serviceBound = true;
-        radio.refreshStatus();
-        radio.updateControls();
+        radio.refreshPlaybackUi();
 
         // Progress updates start here only when this playlist is the one paused in the service.
         if (radio.audioService != null && radio.isPlayingThisPlaylist()
                 && radio.audioService.getState() == PlaybackState.Paused) {
-            radio.startProgressUpdates();
+            Radio90498.startProgress(radio);
         }
 
         if (radio.playlist != null && radio.audioService != null) {
@@ -33,13 +32,12 @@ final class PlaylistServiceConnection3 implements ServiceConnection {
             // A missing or empty service playlist is replaced by the screen's own.
             if (serviceList == null || serviceList.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.preparePlaylist();
-                radio.audioService.setPlaylistKey(radio.getPlaylistKey());
-            } else if (radio.playlist.matches(serviceList)) {
+                radio.audioService.syncPlaylist();
+                radio.audioService.setRepeatMode(Radio90498.getDefaultRepeatMode());
+            } else if (radio.playlist.isSamePlaylist(serviceList)) {
                 radio.playlist = serviceList;
-                radio.audioService.preparePlaylist();
-                radio.audioService.setPlaylistKey(radio.getPlaylistKey());
-                radio.getPlaylistKey();
+                radio.audioService.syncPlaylist();
+                radio.audioService.setRepeatMode(Radio90498.getDefaultRepeatMode());
 
                 PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                 if (adapter != null) {
@@ -47,11 +45,10 @@ final class PlaylistServiceConnection3 implements ServiceConnection {
                 }
             }
 
-            radio.getPlaylistKey();
             // initialLoad is acted on only when both a playlist and the service exist.
             if (radio.initialLoad) {
-                radio.resumePendingAction();
-                radio.clearPendingReconnect();
+                Radio90498.playFirstTrack(radio);
+                Radio90498.clearInitialLoad(radio);
             }
         }
     }

@@ -38,7 +38,7 @@ final class PlaylistServiceConnectionAlt implements ServiceConnection
         {
             // Paused playback of this playlist still needs its position shown, so the updater is
             // restarted.
-            radio.startProgressUpdater();
+            radio.progressController.start();
         }
 
         if ((radio.playlist != null) && (radio.audioService != null))
@@ -53,15 +53,15 @@ final class PlaylistServiceConnectionAlt implements ServiceConnection
                 // The service has no playlist yet, so hand it this one
                 radio.audioService
                         .setPlaylist(radio.playlist);
-                radio.audioService.refresh();
+                radio.audioService.syncPlaylist();
                 radio.audioService
-                        .sendCommand(Radio90506.getModeCommand());
+                        .setRepeatMode(RepeatMode.OFF);
             } else
             {
                 // The service is running a playlist
 
                 if (radio.playlist
-                        .hasSameItems(servicePlaylist))
+                        .isSamePlaylist(servicePlaylist))
                 {
                     // We can replace the old playlist variable and get
                     // item updates
@@ -69,9 +69,9 @@ final class PlaylistServiceConnectionAlt implements ServiceConnection
                     // With the same items, the activity adopts the service's playlist object, so
                     // both share one list and the adapter shows it; if the items differ, both stay
                     // as they are.
-                    radio.audioService.refresh();
+                    radio.audioService.syncPlaylist();
                     radio.audioService
-                            .sendCommand(Radio90506.getModeCommand());
+                            .setRepeatMode(RepeatMode.OFF);
 
                     PlaylistAdapter listAdapter = (PlaylistAdapter) radio
                             .getListAdapter();
@@ -83,12 +83,11 @@ final class PlaylistServiceConnectionAlt implements ServiceConnection
                 }
             }
 
-            // Only when firstCreate is set; the initial queue is applied before the caches are
-            // synced.
+            // Only when firstCreate is set; refreshList applies the first-load autoplay rule and
+            // clears firstCreate.
             if (radio.firstCreate)
             {
-                radio.applyInitialCacheQueue();
-                radio.syncCaches();
+                radio.refreshList(radio.getListView());
             }
         }
     }

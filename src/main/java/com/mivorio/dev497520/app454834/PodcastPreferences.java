@@ -38,7 +38,7 @@ public class PodcastPreferences extends SherlockPreferenceActivity implements Sh
 		
 		ActionBar ab = this.getSupportActionBar();
 		if (ab != null) {
-			ActionBarHelper.setupActionBar(ab, true, false);
+			ActionBarHelper.setup(ab, true, false);
 			ActionBarHelper.setActionBarTitle(ab, getString(R.string.app_name));
 			ab.setHomeButtonEnabled(false);
 		}
@@ -80,6 +80,6 @@ public class PodcastPreferences extends SherlockPreferenceActivity implements Sh
 	protected void onStop() {
 		super.onStop();
 		
-		ActivityHelper.notifyStopped(this);
+		ActivityHelper.onStop(this);
 	}
 }

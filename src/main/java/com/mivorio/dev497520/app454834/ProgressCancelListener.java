@@ -15,7 +15,7 @@ final class ProgressCancelListener
     public final void onCancel(DialogInterface dialoginterface)
     {
         // Cancelling the dialog clears trackInfoShowing, as the click listener does.
-        radio.trackInfoShowing = false;
+        radio.showingTrackInfo = false;
     }
 
     private final Radio90487 radio;

@@ -15,7 +15,7 @@ final class ProgressClickListener
     public final void onClick(DialogInterface dialoginterface, int i)
     {
         // Any button clears trackInfoShowing; the button index i is ignored.
-        radio.trackInfoShowing = false;
+        radio.showingTrackInfo = false;
     }
 
     private final Radio90487 radio;

@@ -16,10 +16,10 @@ final class ProgressUpdateRunnable implements Runnable {
             // A position of -1 shows as "0:00".
             if(position != -1) {
                this.radio.seekBar.setProgress(position);
-               Radio90491.access$6300(this.radio, Radio90491.access$2800(position));
+               this.radio.setTimeText(TimeFormatter.format(position));
             } else {
                this.radio.seekBar.setProgress(position);
-               Radio90491.access$6300(this.radio, "0:00");
+               this.radio.setTimeText("0:00");
             }
 
             if(this.radio.audioService.isPlaying()) {
@@ -30,13 +30,11 @@ final class ProgressUpdateRunnable implements Runnable {
          } else {
             // Without a seek bar, only the time text is updated, and the loop is re-posted on
             // timeText.
-            Radio90491 activity = this.radio;
-            Radio90491.access$3800();
             int position = this.radio.audioService.getPosition();
             if(position != -1) {
-               Radio90491.access$6300(this.radio, Radio90491.access$2800(position));
+               this.radio.setTimeText(TimeFormatter.format(position));
             } else {
-               Radio90491.access$6300(this.radio, "0:00");
+               this.radio.setTimeText("0:00");
             }
 
             if(this.radio.audioService.isPlaying()) {

@@ -18,7 +18,7 @@ final class ProgressUpdateRunnable2 implements Runnable {
                 // shows 0:00.
                 if (streamTime90494 != -1) {
                     activity.seekBar.setProgress(streamTime90494);
-                    activity.setTimeText(Radio90494.formatTime(streamTime90494));
+                    activity.setTimeText(TimeFormatter.format(streamTime90494));
                 } else {
                     activity.seekBar.setProgress(streamTime90494);
                     activity.setTimeText("0:00");
@@ -33,11 +33,10 @@ final class ProgressUpdateRunnable2 implements Runnable {
             } else {
                 // Without a seek bar, posting goes through timeCurrentView, which must be non-null
                 // while playing.
-                activity.refreshServiceInfo();
                 int streamTime90494;
                 streamTime90494 = activity.audioService.getPosition();
                 if (streamTime90494 != -1)
-                    activity.setTimeText(Radio90494.formatTime(streamTime90494));
+                    activity.setTimeText(TimeFormatter.format(streamTime90494));
                 else {
                     activity.setTimeText("0:00");
                 }

@@ -19,7 +19,7 @@ final class ProgressUpdateRunnable3 implements Runnable {
                 // A position of -1 shows 0:00, yet the seek bar is still set to -1.
                 if (position != -1) {
                     radio.seekBar.setProgress(position);
-                    radio.setTimeText(Radio90497.formatTime(position));
+                    radio.setTimeText(TimeFormatter.format(position));
                 } else {
                     radio.seekBar.setProgress(position);
                     radio.setTimeText("0:00");
@@ -30,10 +30,9 @@ final class ProgressUpdateRunnable3 implements Runnable {
             } else {
                 // Without a seek bar, the status is refreshed and timeCurrentView carries the
                 // repost, so it must be non-null while playing.
-                radio.refreshStatus();
                 int position = radio.audioService.getPosition();
                 if (position != -1) {
-                    radio.setTimeText(Radio90497.formatTime(position));
+                    radio.setTimeText(TimeFormatter.format(position));
                 } else {
                     radio.setTimeText("0:00");
                 }

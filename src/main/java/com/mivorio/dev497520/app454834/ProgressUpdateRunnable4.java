@@ -17,34 +17,32 @@ final class ProgressUpdateRunnable4 implements Runnable
     public final void run()
     {
         if (this.radio.audioService != null) {
-            if (this.radio.progressBar != null) {
+            if (this.radio.seekBar != null) {
                 int position = this.radio.audioService.getPosition();
                 // A position of -1 is shown as 0:00 instead of being formatted.
                 if (position != -1) {
-                    this.radio.progressBar.setProgress(position);
-                    Radio90503.access$6300(this.radio, Radio90503.access$2800(position));
+                    this.radio.seekBar.setProgress(position);
+                    this.radio.setTimeText(TimeFormatter.format(position));
                 } else {
-                    this.radio.progressBar.setProgress(position);
-                    Radio90503.access$6300(this.radio, "0:00");
+                    this.radio.seekBar.setProgress(position);
+                    this.radio.setTimeText("0:00");
                 }
                 // Repost is decided after the update, so the last position is still drawn when
                 // playback stops.
                 if (this.radio.audioService.isPlaying()) {
-                    this.radio.progressBar.postDelayed(this.radio.positionUpdater, 1000);
+                    this.radio.seekBar.postDelayed(this.radio.positionUpdater, 1000);
                 }
             } else {
-                // With no progress bar, only the time text is updated and statusView carries the
-                // repost.
-                Radio90503 radioRef = this.radio;
-                Radio90503.access$3800();
+                // With no progress bar, only the time text is updated and currentTimeView carries
+                // the repost.
                 int position = this.radio.audioService.getPosition();
                 if (position != -1) {
-                    Radio90503.access$6300(this.radio, Radio90503.access$2800(position));
+                    this.radio.setTimeText(TimeFormatter.format(position));
                 } else {
-                    Radio90503.access$6300(this.radio, "0:00");
+                    this.radio.setTimeText("0:00");
                 }
                 if (this.radio.audioService.isPlaying()) {
-                    this.radio.statusView.postDelayed(this.radio.positionUpdater, 1000);
+                    this.radio.currentTimeView.postDelayed(this.radio.positionUpdater, 1000);
                 }
             }
         }

@@ -21,11 +21,11 @@ final class ProgressUpdateRunnable5 implements Runnable {
                 if (position != -1) {
                     radio.seekBar.setProgress(position);
 
-                    radio.updateDuration(Radio90505.convertTime(position));
+                    radio.setTimeText(TimeFormatter.format(position));
                 } else {
                     radio.seekBar.setProgress(position);
 
-                    radio.updateDuration("0:00");
+                    radio.setTimeText("0:00");
                 }
 
                 // Reposts itself only while playing; once paused or stopped, this update is the
@@ -39,9 +39,9 @@ final class ProgressUpdateRunnable5 implements Runnable {
                 // here.
                 position = radio.audioService.getPosition();
                 if (position != -1) {
-                    radio.updateDuration(Radio90505.convertTime(position));
+                    radio.setTimeText(TimeFormatter.format(position));
                 } else {
-                    radio.updateDuration("0:00");
+                    radio.setTimeText("0:00");
                 }
 
                 if (radio.audioService.isPlaying()) {

@@ -27,12 +27,12 @@ final class ProgressUpdateRunnableAlt implements Runnable
                 {
                     radio.seekBar.setProgress(position);
 
-                    radio.updateDuration(Radio90506.convertTime(position));
+                    radio.setTimeText(TimeFormatter.format(position));
                 } else
                 {
                     radio.seekBar.setProgress(position);
 
-                    radio.updateDuration("0:00");
+                    radio.setTimeText("0:00");
                 }
 
                 // Reposts itself only while playing; after a pause or stop, this update is the
@@ -49,10 +49,10 @@ final class ProgressUpdateRunnableAlt implements Runnable
                 position = radio.audioService.getPosition();
                 if (position != -1)
                 {
-                    radio.updateDuration(Radio90506.convertTime(position));
+                    radio.setTimeText(TimeFormatter.format(position));
                 } else
                 {
-                    radio.updateDuration("0:00");
+                    radio.setTimeText("0:00");
                 }
 
                 if (radio.audioService.isPlaying())

@@ -4,9 +4,9 @@ final class ProgressUpdater
         implements Runnable
 {
 
-    ProgressUpdater(Radio90488 radio90488)
+    ProgressUpdater(Radio90498 radio90498)
     {
-        radio = radio90488;
+        radio = radio90498;
     }
 
     @Override
@@ -14,39 +14,38 @@ final class ProgressUpdater
     {
         if(radio.audioService != null)
         {
-            if(radio.progressBar != null)
+            if(radio.seekBar != null)
             {
                 int i = radio.audioService.getPosition();
                 // -1 means no position; it is still passed to setProgress, and the time reads
                 // 0:00.
                 if(i != -1)
                 {
-                    radio.progressBar.setProgress(i);
-                    Radio90488.access$6300(radio, Radio90488.access$2800(i));
+                    radio.seekBar.setProgress(i);
+                    Radio90498.callSetTimeText(radio, Radio90498.formatTime(i));
                 } else
                 {
-                    radio.progressBar.setProgress(i);
-                    Radio90488.access$6300(radio, "0:00");
+                    radio.seekBar.setProgress(i);
+                    Radio90498.callSetTimeText(radio, "0:00");
                 }
                 // Reposts itself every second only while playing, so pausing or stopping ends the
                 // loop.
                 if(radio.audioService.isPlaying())
-                    radio.progressBar.postDelayed(radio.progressUpdater, 1000L);
+                    radio.seekBar.postDelayed(radio.progressUpdater, 1000L);
             } else
             {
                 // With no progress bar the time text is still updated and the repost goes through
                 // timeView.
-                Radio90488.access$3800();
                 int j = radio.audioService.getPosition();
                 if(j != -1)
-                    Radio90488.access$6300(radio, Radio90488.access$2800(j));
+                    Radio90498.callSetTimeText(radio, Radio90498.formatTime(j));
                 else
-                    Radio90488.access$6300(radio, "0:00");
+                    Radio90498.callSetTimeText(radio, "0:00");
                 if(radio.audioService.isPlaying())
-                    radio.timeView.postDelayed(radio.progressUpdater, 1000L);
+                    radio.currentTimeView.postDelayed(radio.progressUpdater, 1000L);
             }
         }
     }
 
-    private final Radio90488 radio;
+    private final Radio90498 radio;
 }

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -137,7 +138,7 @@ public class Radio90487 extends SherlockListActivity implements View.OnClickList
 	 */
 	private int listOffset;
 
-	PendingRequest pendingRequest;
+	CacheStore pendingRequest;
 
 	private boolean playlistExpandable;
 
@@ -165,15 +166,15 @@ public class Radio90487 extends SherlockListActivity implements View.OnClickList
 	private static final int GROUP_RESET = 18;
 	private static final int GROUP_REMOVE = 19;
 
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection audioConnection = new Radio90487AudioServiceConnection(this);
+	private ServiceConnection cacheConnection = new Radio90487CacheServiceConnection(this);
 
 	/**
 	 * progressRunnable is posted one second ahead by updatePlaybackUi while the service is
 	 * playing.
 	 */
 	RepeatingTimer progressTimer = new RepeatingTimer(new ProgressTickListener(this));
-	Runnable progressRunnable = new ProgressUpdateRunnable(this);
+	Runnable progressRunnable = new Radio90487ProgressRunnable(this);
 
 	Playlist playlist;
 	private boolean needRefreshAction;
@@ -210,7 +211,7 @@ public class Radio90487 extends SherlockListActivity implements View.OnClickList
 				final boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				// Auto-starts track 0 when the service asks to start playback, or when it is idle
 				// and holds a different playlist.
-				if (audioService.shouldStartPlayback() || (audioService.isIdle() && !samePlaylist)) {
+				if (audioService.shouldAlwaysAutoPlay() || (audioService.shouldAutoPlay() && !samePlaylist)) {
 					playTrack(0);
 				}
 				firstLoad = false;
@@ -252,11 +253,11 @@ public class Radio90487 extends SherlockListActivity implements View.OnClickList
 	{
 		// The shared empty StreamInfo is compared by identity and means no stream metadata; in
 		// that case only the item title and description are shown.
-		if (streamInfo != null && streamInfo != StreamInfo.getEmpty()) {
+		if (streamInfo != null && streamInfo != StreamInfo.empty()) {
 			final String lineSeparator = System.getProperty("line.separator");
-			if (streamInfo.getStreamTitle().length() > 0) {
+			if (streamInfo.getSongTitle().length() > 0) {
 				// Item title, a blank line, then the stream title, e.g. "Station\n\nSong".
-				trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + streamInfo.getStreamTitle();
+				trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + streamInfo.getSongTitle();
 			}
 			else {
 				trackInfoTitle = item.getTitle();
@@ -264,7 +265,7 @@ public class Radio90487 extends SherlockListActivity implements View.OnClickList
 			// One statistic per line: status, current and unique listeners, peak, max, bitrate.
 			// Any nonzero stream status counts as online.
 			trackInfoShoutcast = new StringBuilder()
-					.append(streamInfo.getStreamStatus() != 0 ? getString(R.string.metadata_status_online)
+					.append(streamInfo.getStatus() != 0 ? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline))
 					.append(lineSeparator)
 					.append(getString(R.string.metadata_current_listeners, streamInfo.getCurrentListeners(),
@@ -381,7 +382,7 @@ public class Radio90487 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean isCached(String uri)
 	{
-		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCachePath(uri)).exists();
+		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getPath(uri)).exists();
 	}
 
 	/**
@@ -407,7 +408,7 @@ public class Radio90487 extends SherlockListActivity implements View.OnClickList
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
 				audioService.syncPlaylist();
-				audioService.setResumeFlag(false);
+				audioService.setAutoResume(false);
 				final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("com.mivorio.dev497520.app454834.extra.TRACK_INDEX", index);
 				startService(intent);
@@ -433,10 +434,9 @@ public class Radio90487 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			final Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.validate();
 				// When the service's playlist is a different playlist altogether, it is left
 				// untouched and nothing is handed over.
-				if (!servicePlaylist.matches(playlist)) {
+				if (servicePlaylist != playlist) {
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
@@ -449,7 +449,7 @@ public class Radio90487 extends SherlockListActivity implements View.OnClickList
 						if (servicePlaylistItem != null) {
 							trackIndex = newPlaylist.indexOf(servicePlaylistItem);
 							if (trackIndex == -1) {
-								trackIndex = newPlaylist.indexOf(servicePlaylistItem.getUri());
+								trackIndex = newPlaylist.indexOfUri(servicePlaylistItem.getUri());
 							}
 						}
 						else {
@@ -461,7 +461,7 @@ public class Radio90487 extends SherlockListActivity implements View.OnClickList
 					}
 				}
 				// Carries the playback state over so the new rows show what the service is doing.
-				newPlaylist.setState(audioService.getState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			// When the service has no playlist yet, the new one is handed over without index or
 			// state.
@@ -533,7 +533,7 @@ public class Radio90487 extends SherlockListActivity implements View.OnClickList
 						else {
 							final Intent service = new Intent(this, SetRingtoneService.class);
 							service.putExtra("com.mivorio.dev497520.app454834.SetRingtoneService.AUDIO_ITEM", audioItem);
-							service.putExtra("com.mivorio.dev497520.app454834.SetRingtoneService.AUDIO_FOLDER", this.playlist.getAudioFolder());
+							service.putExtra("com.mivorio.dev497520.app454834.SetRingtoneService.AUDIO_FOLDER", this.playlist.getFolder());
 							service.putExtra("com.mivorio.dev497520.app454834.SetRingtoneService.RINGTONE_TYPE", type);
 							startService(service);
 						}
@@ -575,11 +575,11 @@ public class Radio90487 extends SherlockListActivity implements View.OnClickList
 		final Intent intent = new Intent("com.mivorio.dev497520.app454834.Radio90487.PlaylistManager.action.EXPAND", null, getApplicationContext(),
 				Radio90487_PlaylistManager.class);
 		final Playlist p = new PlaylistExpander(this)
-				.setPath("Radio90487/radio_playlist_454834_497520_90487")
+				.setName("Radio90487/radio_playlist_454834_497520_90487")
 				.setSource(PlaylistSource.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF)
-				.setActivityName(getClass().getName())
+				.setOwner(getClass().getName())
 				.build();
 		if (p != null) {
 			Radio90487_PlaylistManager.setCurrentPlaylist(p);
@@ -615,7 +615,7 @@ public class Radio90487 extends SherlockListActivity implements View.OnClickList
 
 	final PlaylistMode getPlaylistMode()
 	{
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode playlistMode = null;
 		if (playlistMode == null) {
 			if (playlist != null) {
 				playlistMode = playlist.getPlaylistMode();
@@ -649,7 +649,7 @@ public class Radio90487 extends SherlockListActivity implements View.OnClickList
 				editor.putInt(LIST_INDEX_KEY, firstVisiblePosition);
 				editor.putInt(LIST_TOP_KEY, top);
 				if (playlist != null) {
-					editor.putString(PLAYER_STATE_KEY, playlist.getState().name());
+					editor.putString(PLAYER_STATE_KEY, playlist.getPlayerState().name());
 					editor.putInt(CURRENT_TRACK_KEY, playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -717,7 +717,7 @@ public class Radio90487 extends SherlockListActivity implements View.OnClickList
 				final boolean hasAlbum = metaAlbum != null && metaAlbum.length() > 0;
 				final String metaArtist = audioItem.getArtist();
 				final boolean hasArtist = metaArtist != null && metaArtist.length() > 0;
-				final String metaDate = audioItem.getDate();
+				final String metaDate = audioItem.getYear();
 				final boolean hasDate = metaDate != null && metaDate.length() > 0;
 				if (hasAlbum || hasArtist || hasDate) {
 					nowPlaying += " (";
@@ -759,7 +759,7 @@ public class Radio90487 extends SherlockListActivity implements View.OnClickList
 	private Intent createShareIntent()
 	{
 		String text = "";
-		if (audioService != null && audioService.isActive()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			String title = audioService.getNowPlayingText();
 			if (title == null || title.length() == 0 || title.equals(getString(R.string.no_track))) {
 				title = "";
@@ -774,7 +774,7 @@ public class Radio90487 extends SherlockListActivity implements View.OnClickList
 			text = buildNowPlayingText(playlist.getCurrentItem());
 		}
 		if (text.length() == 0) {
-			text = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
+			text = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 		}
 
 		final Intent result = new Intent(Intent.ACTION_SEND);
@@ -858,7 +858,7 @@ public class Radio90487 extends SherlockListActivity implements View.OnClickList
 			}
 			else if (id == R.id.prev) {
 				if (isPlayingPlaylist()) {
-					final Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+					final Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
 				else if (playlist != null) {
@@ -898,7 +898,7 @@ public class Radio90487 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 			else if (id == R.id.indicator_repeat_box) {
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (repeatMode) {
 					case OFF:
 						setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -933,7 +933,7 @@ public class Radio90487 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null && cacheService != null) {
 						final AudioItem playlistItem = playlist.getItem(menuPosition);
 						if (playlistItem != null) {
-							cacheService.stopDownload(playlistItem.getUri());
+							cacheService.cancelDownload(playlistItem.getUri());
 						}
 					}
 					break;
@@ -944,7 +944,7 @@ public class Radio90487 extends SherlockListActivity implements View.OnClickList
 							// When the cache service is not bound, the same request is sent to
 							// AudioCacheService as an intent.
 							if (cacheService != null) {
-								cacheService.delete(playlistItem.getUri());
+								cacheService.deleteItem(playlistItem.getUri());
 							}
 							else {
 								final Intent intent = new Intent("com.mivorio.dev497520.app454834.AudioCache.action.DELETE", null,
@@ -1015,7 +1015,7 @@ public class Radio90487 extends SherlockListActivity implements View.OnClickList
 							if (playlistItem != null) {
 								String text = buildNowPlayingText(playlistItem);
 								if (text.length() == 0) {
-									text = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
+									text = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 								}
 								shareIntent = new Intent(Intent.ACTION_SEND);
 								shareIntent.setType("text/plain");
@@ -1058,7 +1058,7 @@ public class Radio90487 extends SherlockListActivity implements View.OnClickList
 						boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(menuPosition);
 						if (isCurrent) {
 							audioService.syncPlaylist();
-							audioService.setResumeFlag(false);
+							audioService.setAutoResume(false);
 							final Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 							startService(intent);
 						}
@@ -1069,7 +1069,7 @@ public class Radio90487 extends SherlockListActivity implements View.OnClickList
 						boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(menuPosition);
 						if (isCurrent) {
 							audioService.syncPlaylist();
-							audioService.setResumeFlag(false);
+							audioService.setAutoResume(false);
 							final Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 							startService(intent);
 						}
@@ -1081,17 +1081,17 @@ public class Radio90487 extends SherlockListActivity implements View.OnClickList
 						boolean refresh = false;
 						if (isCurrent) {
 							audioService.syncPlaylist();
-							audioService.setResumeFlag(false);
-							audioService.reset();
+							audioService.setAutoResume(false);
+							audioService.stopPlayback();
 							if (cacheService != null) {
 								// Cache state for the row's key is reset to 0. A reset row that is
 								// not current is cleared only when the cache service is bound.
-								cacheService.setCacheState(playlist.getItemKey(menuPosition), 0);
+								cacheService.putCount(playlist.getItemKey(menuPosition), 0);
 							}
 							refresh = true;
 						}
 						else if (cacheService != null) {
-							cacheService.setCacheState(playlist.getItemKey(menuPosition), 0);
+							cacheService.putCount(playlist.getItemKey(menuPosition), 0);
 							refresh = true;
 						}
 						if (refresh) {
@@ -1134,7 +1134,7 @@ public class Radio90487 extends SherlockListActivity implements View.OnClickList
 				final TextView titleText = (TextView)controlsLayout.findViewById(R.id.track_title);
 				if (titleText != null) {
 					try {
-						titleText.setTextColor(ColorParser.parse(TITLE_TEXT_COLOR));
+						titleText.setTextColor(Color.parseColor(TITLE_TEXT_COLOR));
 					}
 					catch (IllegalArgumentException e) {
 						// Leave the default color when the value cannot be parsed.
@@ -1163,12 +1163,12 @@ public class Radio90487 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (themeId == -1) {
-			themeId = ActionBarHelper.getTheme(this);
+			themeId = ActionBarHelper.getThemeId(this);
 		}
 
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setup(actionBar, /* displayHomeAsUpEnabled */false, actionBarHelper.getTitle(this, THIS_ACTIVITY_COVER_KEY));
+			ActionBarHelper.setup(actionBar, /* displayHomeAsUpEnabled */false, actionBarHelper.lookup(this, THIS_ACTIVITY_COVER_KEY));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 
@@ -1225,13 +1225,13 @@ public class Radio90487 extends SherlockListActivity implements View.OnClickList
 				// Non-expandable playlists are built synchronously from the resource arrays and
 				// shown at once.
 				playlist = new PlaylistExpander(this)
-						.setPath("Radio90487/radio_playlist_454834_497520_90487")
+						.setName("Radio90487/radio_playlist_454834_497520_90487")
 						.setResources(this, R.array.Radio90487_track_files, R.array.Radio90487_track_titles, R.array.Radio90487_track_descriptions,
 								R.array.Radio90487_track_types)
 						.setSource(PlaylistSource.AUTOMATIC)
 						.setPlaylistMode(getPlaylistMode())
 						.setRepeatMode(RepeatMode.OFF)
-						.setActivityName(getClass().getName())
+						.setOwner(getClass().getName())
 						.build();
 				updateList(listView);
 			}
@@ -1312,8 +1312,8 @@ public class Radio90487 extends SherlockListActivity implements View.OnClickList
 				result = new AlertDialog.Builder(this)
 						.setTitle(R.string.track_info_dialog_title)
 						.setView(trackInfoView)
-						.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-						.setOnCancelListener(new TrackInfoCancelListener(this))
+						.setPositiveButton(android.R.string.ok, new ProgressClickListener(this))
+						.setOnCancelListener(new ProgressCancelListener(this))
 						.create();
 			}
 				break;
@@ -1322,7 +1322,7 @@ public class Radio90487 extends SherlockListActivity implements View.OnClickList
 				result = progressDialog;
 				progressDialog.setMessage(getString(R.string.getting_track_info));
 				progressDialog.setIndeterminate(true);
-				progressDialog.setOnCancelListener(new GettingInfoCancelListener(this));
+				progressDialog.setOnCancelListener(new CancelLoadListener(this));
 			}
 				break;
 			default:
@@ -1608,7 +1608,7 @@ public class Radio90487 extends SherlockListActivity implements View.OnClickList
 						if (scrollView != null) {
 							// Posted so the saved scroll offset is applied after the dialog has
 							// been laid out.
-							scrollView.post(new ScrollRestoreRunnable(this, scrollView));
+							scrollView.post(new ScrollToPositionTask(this, scrollView));
 						}
 					}
 				}
@@ -1631,7 +1631,7 @@ public class Radio90487 extends SherlockListActivity implements View.OnClickList
 			// the handler instead of done here.
 			if (pending == null) {
 				if (handler != null) {
-					handler.post(new NoPendingItemRunnable(this));
+					handler.post(new TrackInfoErrorTask(this));
 				}
 				return;
 			}
@@ -1642,13 +1642,13 @@ public class Radio90487 extends SherlockListActivity implements View.OnClickList
 				// empty info is posted at once, showing only the title and description.
 				if (isNewHtml(pending.getUri())) {
 					pendingItem = pending;
-					final HtmlTask task = new HtmlTask(new StreamInfoCallback(this, pending));
+					final HtmlTask task = new HtmlTask(new RadioTrackCallback(this, pending));
 					// Stored so onDestroy can cancel it.
 					currentTask = task;
 					task.execute(pending.getUri());
 				}
 				else {
-					postTrackInfo(pending, StreamInfo.getEmpty());
+					postTrackInfo(pending, StreamInfo.empty());
 				}
 			}
 			else {
@@ -1659,7 +1659,7 @@ public class Radio90487 extends SherlockListActivity implements View.OnClickList
 					currentTask = task;
 					try {
 						String fileName = pending.getUri();
-						final String audioFolder = playlist.getAudioFolder();
+						final String audioFolder = playlist.getFolder();
 						// Asset paths are relative to the playlist's audio folder when one is set.
 						if (audioFolder != null && !"".equals(audioFolder)) {
 							fileName = audioFolder + "/" + fileName;
@@ -1676,7 +1676,7 @@ public class Radio90487 extends SherlockListActivity implements View.OnClickList
 						currentTask = null;
 						pendingItem = null;
 						if (handler != null) {
-							handler.post(new AssetErrorRunnable(this, pending));
+							handler.post(new ShowTrackInfoTask(this, pending));
 						}
 					}
 				}
@@ -1911,7 +1911,7 @@ public class Radio90487 extends SherlockListActivity implements View.OnClickList
 	final void updatePlaybackUi()
 	{
 		if (audioService != null && isPlayingPlaylist()) {
-			if (audioService.isActive()) {
+			if (audioService.hasCurrentTrack()) {
 				if (titleText == null) {
 					setTrackTitle(audioService.getNowPlayingText());
 				}

@@ -43,10 +43,10 @@ public class Radio90487_PlaylistManager extends IntentService {
 			try {
 				long now = System.currentTimeMillis();
 				
-				storage.open(this, filename);
+				storage.load(this, filename);
 				
-				if (!storage.isMissing() && !storage.isCorrupt()) {
-					long age = now - storage.lastModified;
+				if (!storage.isCancelled() && !storage.hasFailed()) {
+					long age = now - storage.timestamp;
 					// Zero or less disables the age check; a future modification time gives a
 					// negative age and counts as stale. With the one-day default, a file 25 hours
 					// old has age 90000000 > 86400000.
@@ -54,7 +54,7 @@ public class Radio90487_PlaylistManager extends IntentService {
 						// too old
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						pl = storage.read(this);
+						pl = storage.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -99,7 +99,7 @@ public class Radio90487_PlaylistManager extends IntentService {
 			if (storage == null)
 				return;
 			try {
-				storage.write(this, filename);
+				storage.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 
 				// broadcast saved
@@ -174,7 +174,7 @@ public class Radio90487_PlaylistManager extends IntentService {
 	public void onDestroy() {
 		// While the status is SAVING the store is not marked cancelled.
 		if (status != PlaylistStatus.SAVING && storage != null) {
-			if (storage.isSaving() || storage.isLoading())
+			if (storage.isPending() || storage.isRunning())
 				storage.state = TaskState.CANCELLED;
 		}
 		if (expander != null && (expander.isPending() || expander.isRunning())) {
@@ -202,8 +202,8 @@ public class Radio90487_PlaylistManager extends IntentService {
 			if (filename != null && !"".equals(filename)) {
 				pl = loadPlaylist(filename, maxAgeMillisecs);
 				// Checked after loading because CANCEL can arrive through onStartCommand during
-				// the read. A missing file is also reported as CANCELLED_LOADING.
-				if (cancelRequested || (storage != null && storage.isMissing()) || (expander != null && expander.isCancelled())) {
+				// the read.
+				if (cancelRequested || (storage != null && storage.isCancelled()) || (expander != null && expander.isCancelled())) {
 					setStatus(PlaylistStatus.CANCELLED_LOADING);
 					broadcastError(filename, null);
 					return;
@@ -275,10 +275,10 @@ public class Radio90487_PlaylistManager extends IntentService {
 							String[] trackTypes = res.getStringArray(trackTypesId);
 							
 							expanded = expander.setSource(available.getSource())
-									           .addField(available.getDestination())
-									           .addField(available.getTag())
-									           .addField(available.getFormat())
-									           .addEntries(files, names, descs, trackTypes)
+									           .setDescription(available.getDescription())
+									           .setImageUrl(available.getImageUrl())
+									           .setTracks(available.getTracks())
+									           .addTracks(files, names, descs, trackTypes)
 									           .build();
 						}
 					}

@@ -27,7 +27,7 @@ public class Radio90488$PlaylistManagerReceiver extends BroadcastReceiver {
          // playlist.
          isServicePlaylist = (radio.audioService != null &&
             (radio.audioService.getPlaylist() == null ||
-               radio.audioService.getPlaylist().matches(radio.playlist)));
+               radio.audioService.getPlaylist().isSamePlaylist(radio.playlist)));
 
          RepeatMode repeatMode;
          PlaylistMode playlistMode;
@@ -40,7 +40,7 @@ public class Radio90488$PlaylistManagerReceiver extends BroadcastReceiver {
          if (current != null) {
             radio.playlist = current;
             radio.playlist.setRepeatMode(repeatMode);
-            radio.playlist.setMode(playlistMode);
+            radio.playlist.setPlaylistMode(playlistMode);
 
             radio.bindServicePlaylist(radio.playlist);
             radio.updateList(radio.getListView());
@@ -49,7 +49,7 @@ public class Radio90488$PlaylistManagerReceiver extends BroadcastReceiver {
 
             if (isServicePlaylist) {
                radio.audioService.setPlaylist(radio.playlist);
-               radio.audioService.saveState();
+               radio.audioService.syncPlaylist();
             }
 
             // Update now playing text
@@ -72,7 +72,7 @@ public class Radio90488$PlaylistManagerReceiver extends BroadcastReceiver {
 
          isServicePlaylist = (radio.audioService != null &&
             (radio.audioService.getPlaylist() == null ||
-               radio.audioService.getPlaylist().matches(radio.playlist)));
+               radio.audioService.getPlaylist().isSamePlaylist(radio.playlist)));
 
          RepeatMode repeatMode;
          PlaylistMode playlistMode;
@@ -84,14 +84,14 @@ public class Radio90488$PlaylistManagerReceiver extends BroadcastReceiver {
          if (current != null) {
             radio.playlist = current;
             radio.playlist.setRepeatMode(repeatMode);
-            radio.playlist.setMode(playlistMode);
+            radio.playlist.setPlaylistMode(playlistMode);
 
             radio.bindServicePlaylist(radio.playlist);
             radio.updateList(radio.getListView());
 
             if (isServicePlaylist) {
                radio.audioService.setPlaylist(radio.playlist);
-               radio.audioService.saveState();
+               radio.audioService.syncPlaylist();
             }
          }
 

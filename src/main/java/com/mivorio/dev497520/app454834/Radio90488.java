@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -49,7 +50,7 @@ import java.io.IOException;
 public class Radio90488 extends SherlockListActivity implements View.OnClickListener {
 
    private static boolean verbose = true;
-   private static ActionBarSettings actionBarSettings = new ActionBarSettings();
+   private static ActionBarHelper2 actionBarSettings = new ActionBarHelper2();
 
    int actionBarTheme = -1;
 
@@ -170,12 +171,12 @@ public class Radio90488 extends SherlockListActivity implements View.OnClickList
       expandIntent = new Intent("com.mivorio.dev497520.app454834.Radio90488.PlaylistManager.action.EXPAND", null,
          getApplicationContext(), Radio90488_PlaylistManager.class);
 
-      newPlaylist = new PlaylistBuilder(this)
-         .setRootPath("Radio90488/radio_playlist_454834_497520_90488")
+      newPlaylist = new PlaylistExpander(this)
+         .setName("Radio90488/radio_playlist_454834_497520_90488")
          .setSource(PlaylistSource.AUTOMATIC)
-         .setMode(getPlaylistMode())
+         .setPlaylistMode(getPlaylistMode())
          .setRepeatMode(RepeatMode.OFF)
-         .setTag(this.getClass().getName())
+         .setOwner(this.getClass().getName())
          .build();
 
       // When the builder returns null, the list is refreshed with the existing playlist so the
@@ -205,13 +206,13 @@ public class Radio90488 extends SherlockListActivity implements View.OnClickList
    }
 
    final PlaylistMode getPlaylistMode() {
-      PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+      PlaylistMode mode = null;
 
       if (mode == null) {
          if (playlist != null) {
-            mode = playlist.getMode();
+            mode = playlist.getPlaylistMode();
          } else if (audioService != null) {
-            mode = audioService.getMode();
+            mode = audioService.getPlaylistMode();
          } else {
             mode = PlaylistMode.SEQUENTIAL;
          }
@@ -266,7 +267,7 @@ public class Radio90488 extends SherlockListActivity implements View.OnClickList
                title = temp;
             }
 
-            if (item.hasShareableUri()) {
+            if (item.includeUriInShare()) {
                if (title.length() > 0) {
                   title += " ";
                }
@@ -317,7 +318,7 @@ public class Radio90488 extends SherlockListActivity implements View.OnClickList
             }
 
             if (item != null) {
-               if (item.getType().isLiveStream()) {
+               if (item.getSource().isLiveStream()) {
                   Toast.makeText(this,
                      getString(R.string.unable_to_set_live_stream, getRingtoneLabel(type)),
                      Toast.LENGTH_LONG).show();
@@ -389,8 +390,8 @@ public class Radio90488 extends SherlockListActivity implements View.OnClickList
     * Added to list view positions to get playlist indexes.
     */
    private int headerCount;
-   boolean cacheBound;
-   boolean autoplayPending = false;
+   boolean cacheServiceBound;
+   boolean blinkHidden = false;
 
    /**
     * The adapter is created once. Later calls swap the playlist into the existing adapter so the
@@ -422,11 +423,11 @@ public class Radio90488 extends SherlockListActivity implements View.OnClickList
          // firstLoad is cleared only once both a playlist and the service exist, so an earlier
          // call does not use up the autoplay decision.
          if (firstLoad && playlist != null && audioService != null) {
-            boolean isPlayingThisPlaylist = playlist.matches(audioService.getPlaylist());
+            boolean isPlayingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 
             // Starts track 0 when the service asks for autoplay, or when another playlist is
             // playing, which switches playback to this playlist.
-            if (audioService.shouldAutoplay() || (audioService.isPlaybackActive() && !isPlayingThisPlaylist)) {
+            if (audioService.shouldAlwaysAutoPlay() || (audioService.shouldAutoPlay() && !isPlayingThisPlaylist)) {
                playTrack(0);
             }
             firstLoad = false;
@@ -438,22 +439,22 @@ public class Radio90488 extends SherlockListActivity implements View.OnClickList
     * Clears the pending lookup state first. The dialog work is then posted to the Handler, which
     * was created with the activity on its thread.
     */
-   void showTrackInfo(AudioItem item, ResolvedTrack track) {
+   void showTrackInfo(AudioItem item, StreamInfo track) {
       currentTask = null;
       gettingTrackInfoItem = null;
 
       if (handler != null) {
-         handler.post(new ShowTrackInfoRunnable(this, item, track));
+         handler.post(new PlayTrackTask(this, item, track));
       }
    }
 
    /**
-    * ResolvedTrack.empty() is a sentinel compared by reference. Example: item title "Station" and
+    * StreamInfo.empty() is a sentinel compared by reference. Example: item title "Station" and
     * song "Artist - Song" give "Station", a blank line, then "Artist - Song". A non-zero stream
     * status reads as online. Artist, album and year are always cleared.
     */
-   void setTrackInfo(AudioItem item, ResolvedTrack track) {
-      if (track != null && track != ResolvedTrack.empty()) {
+   void setTrackInfo(AudioItem item, StreamInfo track) {
+      if (track != null && track != StreamInfo.empty()) {
          String separator = System.getProperty("line.separator");
 
          if (track.getSongTitle().length() > 0) {
@@ -463,7 +464,7 @@ public class Radio90488 extends SherlockListActivity implements View.OnClickList
          }
 
          trackInfoShoutcast = new StringBuilder()
-            .append(track.getStreamStatus() != 0
+            .append(track.getStatus() != 0
                ? getString(R.string.metadata_status_online)
                : getString(R.string.metadata_status_offline))
             .append(separator)
@@ -492,7 +493,7 @@ public class Radio90488 extends SherlockListActivity implements View.OnClickList
     */
    boolean isCached(String uri) {
       return audioCacheService != null && uri != null && uri.length() > 0
-         && new File(audioCacheService.getCachePath(uri)).exists();
+         && new File(audioCacheService.getPath(uri)).exists();
    }
 
    // Skips stream info lookups for the URL that last failed.
@@ -510,11 +511,10 @@ public class Radio90488 extends SherlockListActivity implements View.OnClickList
          Playlist servicePlaylist = audioService.getPlaylist();
 
          if (servicePlaylist != null) {
-            Playlist.beginComparison();
             // We have to see if the loaded playlist matches
             // what the audio service already has.
-            if (!servicePlaylist.isEqualTo(playlist)) {
-               if (!servicePlaylist.matches(newPlaylist)) {
+            if (servicePlaylist != playlist) {
+               if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                   return;
                }
 
@@ -547,7 +547,7 @@ public class Radio90488 extends SherlockListActivity implements View.OnClickList
          }
 
          audioService.setPlaylist(newPlaylist);
-         audioService.saveState();
+         audioService.syncPlaylist();
       }
    }
 
@@ -560,7 +560,7 @@ public class Radio90488 extends SherlockListActivity implements View.OnClickList
       SharedPreferences prefs;
 
       if (playlist != null) {
-         playlist.setMode(mode);
+         playlist.setPlaylistMode(mode);
       }
 
       AudioService service = audioService;
@@ -571,7 +571,7 @@ public class Radio90488 extends SherlockListActivity implements View.OnClickList
       }
 
       if (innerPlaylist != null) {
-         innerPlaylist.setMode(mode);
+         innerPlaylist.setPlaylistMode(mode);
       }
 
       prefs = getSharedPreferences("com.mivorio.dev497520.app454834.AudioActivity", MODE_PRIVATE);
@@ -655,7 +655,7 @@ public class Radio90488 extends SherlockListActivity implements View.OnClickList
     * False when there is no service or no playlist.
     */
    final boolean isPlayingThisPlaylist() {
-      return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+      return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
    }
 
    /**
@@ -676,7 +676,7 @@ public class Radio90488 extends SherlockListActivity implements View.OnClickList
 
          AudioItem item = audioService.getCurrentItem();
 
-         if (item != null && item.hasShareableUri()) {
+         if (item != null && item.includeUriInShare()) {
             if (shareText.length() > 0) {
                shareText += " ";
             }
@@ -687,7 +687,7 @@ public class Radio90488 extends SherlockListActivity implements View.OnClickList
       }
 
       if (shareText.length() == 0) {
-         shareText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, actionBarTheme));
+         shareText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, actionBarTheme));
       }
 
       shareIntent = new Intent(Intent.ACTION_SEND);
@@ -765,14 +765,14 @@ public class Radio90488 extends SherlockListActivity implements View.OnClickList
    }
 
    private TrackInfoTask trackInfoTask;
-   MetadataThread metadataThread;
+   CacheStore metadataThread;
    /**
     * Created during construction, so posted runnables run on the activity's thread.
     */
    private final Handler handler = new Handler();
    private final static String HISTORY_XML = "share_history.xml";
 
-   RepeatingTimer progressTimer = new RepeatingTimer(new RefreshListener(this));
+   RepeatingTimer progressTimer = new RepeatingTimer(new BlinkIconTask(this));
    Runnable progressRunnable = new ProgressRunnable(this);
 
    AudioItem gettingTrackInfoItem;
@@ -794,8 +794,8 @@ public class Radio90488 extends SherlockListActivity implements View.OnClickList
 
       if (item != null && audioService != null) {
          audioService.setPlaylist(playlist);
-         audioService.saveState();
-         audioService.setResumePending(false);
+         audioService.syncPlaylist();
+         audioService.setAutoResume(false);
          Intent playIntent = new Intent(audioService.getPlayAction(), null, this,
             audioService.getClass());
          playIntent.putExtra("com.mivorio.dev497520.app454834.extra.TRACK_INDEX", index);
@@ -859,7 +859,7 @@ public class Radio90488 extends SherlockListActivity implements View.OnClickList
          if (id == R.id.play) {
             if (audioService != null) {
                audioService.setPlaylist(playlist);
-               audioService.saveState();
+               audioService.syncPlaylist();
                Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                // Without a playlist, playback starts at index 0.
                playIntent.putExtra("com.mivorio.dev497520.app454834.extra.TRACK_INDEX",
@@ -891,7 +891,7 @@ public class Radio90488 extends SherlockListActivity implements View.OnClickList
             if (isPlayingThisPlaylist()) {
                startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
             } else if (playlist != null) {
-               playlist.next(TrackChangeReason.MANUAL);
+               playlist.next(AdvanceMode.MANUAL);
                BaseAdapter adapter = (BaseAdapter)getListAdapter();
                if (adapter != null) {
                   adapter.notifyDataSetChanged();
@@ -907,7 +907,7 @@ public class Radio90488 extends SherlockListActivity implements View.OnClickList
                setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
             }
          } else if (id == R.id.indicator_repeat_box) {
-            RepeatMode repeatMode = RepeatMode.OFF;
+            RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 
             switch (repeatMode) {
                case OFF:
@@ -955,7 +955,7 @@ public class Radio90488 extends SherlockListActivity implements View.OnClickList
             if (titleView != null) {
                // If the colour cannot be parsed, the layout's own title colour is kept.
                try {
-                  titleView.setTextColor(ColorParser.parseColor("#bebebe"));
+                  titleView.setTextColor(Color.parseColor("#bebebe"));
                } catch (IllegalArgumentException e) {
                }
             }
@@ -984,14 +984,14 @@ public class Radio90488 extends SherlockListActivity implements View.OnClickList
       }
 
       if (actionBarTheme == -1) {
-         actionBarTheme = ActionBarHelper.getThemeIndex(this);
+         actionBarTheme = ActionBarHelper.getThemeId(this);
       }
 
       ActionBar bar;
 
       bar = getSupportActionBar();
       if (bar != null) {
-         ActionBarHelper.setDisplayOptions(bar, false, actionBarSettings.get(this, "list"));
+         ActionBarHelper.setup(bar, false, actionBarSettings.lookup(this, "list"));
          ActionBarHelper.applyTheme(this, bar, actionBarTheme);
       }
 
@@ -1049,18 +1049,18 @@ public class Radio90488 extends SherlockListActivity implements View.OnClickList
          } else {
             // A non-expandable playlist is built synchronously from the resource arrays and shown
             // right away.
-            playlist = new PlaylistBuilder(this)
-               .setRootPath("Radio90488/radio_playlist_454834_497520_90488")
-               .setResourceIds(
+            playlist = new PlaylistExpander(this)
+               .setName("Radio90488/radio_playlist_454834_497520_90488")
+               .setResources(
                   this,
                   R.array.Radio90488_track_files,
                   R.array.Radio90488_track_titles,
                   R.array.Radio90488_track_descriptions,
                   R.array.Radio90488_track_types)
                .setSource(PlaylistSource.AUTOMATIC)
-               .setMode(getPlaylistMode())
+               .setPlaylistMode(getPlaylistMode())
                .setRepeatMode(RepeatMode.OFF)
-               .setTag(this.getClass().getName())
+               .setOwner(this.getClass().getName())
                .build();
             updateList(list);
          }
@@ -1146,8 +1146,8 @@ public class Radio90488 extends SherlockListActivity implements View.OnClickList
             dlg = new AlertDialog.Builder(this)
                .setTitle(R.string.track_info_dialog_title)
                .setView(trackInfoView)
-               .setPositiveButton(android.R.string.ok, new OkListener(this))
-               .setOnCancelListener(new DialogCancelListener(this))
+               .setPositiveButton(android.R.string.ok, new RadioProgressClickListener(this))
+               .setOnCancelListener(new RadioProgressCancelListener(this))
                .create();
             break;
 
@@ -1156,7 +1156,7 @@ public class Radio90488 extends SherlockListActivity implements View.OnClickList
             dlg = progressDialog;
             progressDialog.setMessage(getString(R.string.getting_track_info));
             progressDialog.setIndeterminate(true);
-            progressDialog.setOnCancelListener(new CancelProgressListener(this));
+            progressDialog.setOnCancelListener(new RadioCancelLoadListener(this));
             break;
 
          default:
@@ -1255,7 +1255,7 @@ public class Radio90488 extends SherlockListActivity implements View.OnClickList
                         text = getNowPlayingText(sendItem);
                         if (text.length() == 0) {
                            text = getString(R.string.listening_to,
-                              ActionBarHelper.getAppTitle(this, actionBarTheme));
+                              ActionBarHelper.getTitle(this, actionBarTheme));
                         }
                         sendIntent = new Intent(Intent.ACTION_SEND);
                         sendIntent.setType("text/plain");
@@ -1279,7 +1279,7 @@ public class Radio90488 extends SherlockListActivity implements View.OnClickList
                   AudioItem showItem = playlist.getItem(childPosition);
 
                   if (showItem != null) {
-                     showItem.getType().isLiveStream();
+                     showItem.getSource().isLiveStream();
                      gettingTrackInfoItem = showItem;
                      // Only shows the progress dialog. onPrepareDialog then starts the lookup
                      // using gettingTrackInfoItem.
@@ -1292,7 +1292,7 @@ public class Radio90488 extends SherlockListActivity implements View.OnClickList
                if (playlist != null) {
                   AudioItem cacheItem = playlist.getItem(childPosition);
 
-                  if (cacheItem != null && cacheItem.isCacheable() && !cacheItem.getType().isLiveStream()) {
+                  if (cacheItem != null && cacheItem.isCacheable() && !cacheItem.getSource().isLiveStream()) {
                      if (audioCacheService != null) {
                         audioCacheService.download(cacheItem.getUri(), false, true);
                      } else {
@@ -1310,7 +1310,7 @@ public class Radio90488 extends SherlockListActivity implements View.OnClickList
                if (playlist != null) {
                   AudioItem cacheItem = playlist.getItem(childPosition);
 
-                  if (cacheItem != null && cacheItem.isCacheable() && !cacheItem.getType().isLiveStream()) {
+                  if (cacheItem != null && cacheItem.isCacheable() && !cacheItem.getSource().isLiveStream()) {
                      if (audioCacheService != null) {
                         audioCacheService.download(cacheItem.getUri(), false, false);
                      } else {
@@ -1343,10 +1343,10 @@ public class Radio90488 extends SherlockListActivity implements View.OnClickList
                // Pause and stop act only when this row is the service's current track in this
                // playlist.
                if (audioService != null && playlist != null) {
-                  if (playlist.matches(audioService.getPlaylist()) &&
+                  if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
                      playlist.isCurrentIndex(childPosition)) {
-                     audioService.saveState();
-                     audioService.setResumePending(false);
+                     audioService.syncPlaylist();
+                     audioService.setAutoResume(false);
                      startService(new Intent(audioService.getPauseAction(),
                         null, this, audioService.getClass()));
                   }
@@ -1354,10 +1354,10 @@ public class Radio90488 extends SherlockListActivity implements View.OnClickList
                break;
             case 17:
                if (audioService != null && playlist != null) {
-                  if (playlist.matches(audioService.getPlaylist()) &&
+                  if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
                      playlist.isCurrentIndex(childPosition)) {
-                     audioService.saveState();
-                     audioService.setResumePending(false);
+                     audioService.syncPlaylist();
+                     audioService.setAutoResume(false);
                      startService(new Intent(audioService.getStopAction(),
                         null, this, audioService.getClass()));
                   }
@@ -1369,17 +1369,17 @@ public class Radio90488 extends SherlockListActivity implements View.OnClickList
                if (audioService != null && playlist != null) {
                   boolean updateList = false;
 
-                  if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(childPosition)) {
-                     audioService.saveState();
-                     audioService.setResumePending(false);
-                     audioService.resetPosition();
+                  if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(childPosition)) {
+                     audioService.syncPlaylist();
+                     audioService.setAutoResume(false);
+                     audioService.stopPlayback();
                      updateList = true;
                      if (audioCacheService != null) {
-                        audioCacheService.putCount(playlist.getKeyAt(childPosition), 0);
+                        audioCacheService.putCount(playlist.getItemKey(childPosition), 0);
                      }
                   } else {
                      if (audioCacheService != null) {
-                        audioCacheService.putCount(playlist.getKeyAt(childPosition), 0);
+                        audioCacheService.putCount(playlist.getItemKey(childPosition), 0);
                         updateList = true;
                      }
                   }
@@ -1617,7 +1617,7 @@ public class Radio90488 extends SherlockListActivity implements View.OnClickList
                   if (scrollView != null) {
                      // Posted so the saved scroll offset is applied after layout. Scrolling before
                      // layout has no effect.
-                     scrollView.post(new ScrollRestoreRunnable(this, scrollView));
+                     scrollView.post(new RadioScrollToPositionTask(this, scrollView));
                   }
                }
             } else {
@@ -1636,24 +1636,24 @@ public class Radio90488 extends SherlockListActivity implements View.OnClickList
          AudioItem item = gettingTrackInfoItem;
 
          if (item != null) {
-            if (item.getType().isLiveStream()) {
+            if (item.getSource().isLiveStream()) {
                // A live stream whose URL matches lastBad7Html gets an empty result right away
                // instead of a new lookup.
                if (isNotLastBad7Html(item.getUri())) {
                   gettingTrackInfoItem = item;
                   ShoutcastInfoCallback callback = new ShoutcastInfoCallback(this, item);
-                  ShoutcastInfoTask task = new ShoutcastInfoTask(callback);
+                  HtmlTask task = new HtmlTask(callback);
                   currentTask = task;
                   task.execute(new String[] { item.getUri() });
                } else {
-                  showTrackInfo(item, ResolvedTrack.empty());
+                  showTrackInfo(item, StreamInfo.empty());
                }
             } else {
                gettingTrackInfoItem = item;
-               TagInfoCallback callback = new TagInfoCallback(this, item);
+               RadioTrackInfoListener callback = new RadioTrackInfoListener(this, item);
 
                if (item.isAsset()) {
-                  AssetTagReaderTask task = new AssetTagReaderTask(callback);
+                  MetadataTask task = new MetadataTask(callback);
                   currentTask = task;
 
                   try {
@@ -1670,11 +1670,11 @@ public class Radio90488 extends SherlockListActivity implements View.OnClickList
                      gettingTrackInfoItem = null;
 
                      if (handler != null) {
-                        handler.post(new AssetErrorRunnable(this, item));
+                        handler.post(new RadioShowTrackInfoTask(this, item));
                      }
                   }
                } else {
-                  UrlTagReaderTask task = new UrlTagReaderTask(callback);
+                  FileInfoTask task = new FileInfoTask(callback);
                   currentTask = task;
                   task.execute(new String[] { item.getUri() });
                }
@@ -1682,7 +1682,7 @@ public class Radio90488 extends SherlockListActivity implements View.OnClickList
          } else if (handler != null) {
             // With no pending item, the progress dialog still gets a posted result so it does not
             // stay open.
-            handler.post(new NoTrackInfoRunnable(this));
+            handler.post(new RadioTrackInfoErrorTask(this));
          }
       }
    }
@@ -1872,7 +1872,7 @@ public class Radio90488 extends SherlockListActivity implements View.OnClickList
       ActivityHelper.onStart(this);
 
       // Apply the action bar theme.
-      ActionBarHelper.applyThemeColor(getSupportActionBar(), actionBarTheme);
+      ActionBarHelper.updateTheme(getSupportActionBar(), actionBarTheme);
 
       playerType = PodcastPreferences.getDefaultPlayMode(this);
       // Binds only once per start. onStop resets bindRequested after unbinding.

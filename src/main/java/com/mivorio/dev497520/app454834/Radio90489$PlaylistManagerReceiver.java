@@ -40,7 +40,7 @@ public class Radio90489$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.radio.savePlaylist();
                 if (hasService) {
                     this.radio.audioService.setPlaylist(this.radio.playlist);
-                    this.radio.audioService.refresh();
+                    this.radio.audioService.syncPlaylist();
                 }
                 this.radio.updateNowPlaying();
                 if (this.radio.audioService != null && this.radio.isPlayingThisPlaylist()
@@ -67,7 +67,7 @@ public class Radio90489$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.radio.bindListAdapter(this.radio.getListView());
                 if (hasService) {
                     this.radio.audioService.setPlaylist(this.radio.playlist);
-                    this.radio.audioService.refresh();
+                    this.radio.audioService.syncPlaylist();
                 }
             }
             // The spinner is hidden even when no playlist came back.

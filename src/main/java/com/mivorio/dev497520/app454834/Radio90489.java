@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -45,7 +46,7 @@ import java.io.IOException;
  * broadcasts only between onStart and onStop.
  */
 public class Radio90489 extends SherlockListActivity implements View.OnClickListener {
-    private static ActionBarStyler actionBarStyler;
+    private static ActionBarHelper2 actionBarStyler;
     AudioService audioService;
     private TextView titleView;
     int themeIndex;
@@ -99,7 +100,7 @@ public class Radio90489 extends SherlockListActivity implements View.OnClickList
     CacheStore pendingLoader;
     RepeatingTimer loadingIndicator;
     Runnable progressUpdater;
-    private InfoTask infoTask;
+    private Radio90489TrackInfoTask infoTask;
     private static boolean sLoadOnStart;
 
     /**
@@ -119,12 +120,12 @@ public class Radio90489 extends SherlockListActivity implements View.OnClickList
         trackInfoRequested = false;
         handler = new Handler();
         displayRotation = -1;
-        playbackConnection = new PlaybackServiceConnection(this);
-        cacheConnection = new CacheServiceConnection(this);
+        playbackConnection = new Radio90489AudioServiceConnection(this);
+        cacheConnection = new Radio90489CacheServiceConnection(this);
         // The loading indicator and the progress updater hold this activity, so they are built
         // once per instance.
-        loadingIndicator = new RepeatingTimer(new LoadingTickTask(this));
-        progressUpdater = new ProgressUpdateTask(this);
+        loadingIndicator = new RepeatingTimer(new Radio90489BlinkRunnable(this));
+        progressUpdater = new Radio90489ProgressRunnable(this);
     }
 
     /**
@@ -171,7 +172,7 @@ public class Radio90489 extends SherlockListActivity implements View.OnClickList
                 // Plays track 0 when the service asks for auto-start. It also does so when
                 // auto-play is on and the service is not already on this playlist, so a running
                 // stream is not restarted.
-                if (this.audioService.shouldAutoStart() || (this.audioService.isAutoPlayEnabled() && !playing)) {
+                if (this.audioService.shouldAlwaysAutoPlay() || (this.audioService.shouldAutoPlay() && !playing)) {
                     this.playTrackAt(0);
                 }
                 this.needsInitialLoad = false;
@@ -190,9 +191,9 @@ public class Radio90489 extends SherlockListActivity implements View.OnClickList
         if (item != null) {
             label = item.getTitle();
             if (label != null && label.length() > 0) {
-                final String composer = item.getComposer();
-                final String conductor = item.getConductor();
-                final String orchestra = item.getOrchestra();
+                final String composer = item.getAlbum();
+                final String conductor = item.getArtist();
+                final String orchestra = item.getYear();
                 final boolean hasComposer = composer != null && composer.length() > 0;
                 final boolean hasConductor = conductor != null && conductor.length() > 0;
                 final boolean hasOrchestra = orchestra != null && orchestra.length() > 0;
@@ -219,7 +220,7 @@ public class Radio90489 extends SherlockListActivity implements View.OnClickList
                     info += ")";
                     label += info;
                 }
-                if (item.shareIncludesUri()) {
+                if (item.includeUriInShare()) {
                     if (label.length() > 0) {
                         label += " ";
                     }
@@ -254,7 +255,7 @@ public class Radio90489 extends SherlockListActivity implements View.OnClickList
                 if (audioInfo != null) {
                     // Live streams have no file to copy, so they are refused with a message naming
                     // the sound type.
-                    if (!audioInfo.getTrackType().isLiveStream()) {
+                    if (!audioInfo.getSource().isLiveStream()) {
                         // Only the ringtone slot needs telephony. Notification and alarm sounds
                         // are allowed on devices without a phone radio.
                         if (!this.hasPhoneService() && type == 1) {
@@ -374,7 +375,7 @@ public class Radio90489 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null) {
             if (this.playlist != null) {
                 mode = this.playlist.getPlaylistMode();
@@ -403,7 +404,7 @@ public class Radio90489 extends SherlockListActivity implements View.OnClickList
                 ed.putInt("listIndex", pos);
                 ed.putInt("listTop", details);
                 if (this.playlist != null) {
-                    ed.putString("playerState", this.playlist.getPlaybackState().name());
+                    ed.putString("playerState", this.playlist.getPlayerState().name());
                     ed.putInt("currentTrack", this.playlist.getCurrentIndex());
                 }
                 ed.commit();
@@ -487,7 +488,7 @@ public class Radio90489 extends SherlockListActivity implements View.OnClickList
         final AudioItem audioInfo = (AudioItem) this.getListAdapter().getItem(position);
         if (audioInfo != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
-            this.audioService.refresh();
+            this.audioService.syncPlaylist();
             // Disables auto-resume so this explicit choice is not overridden by a saved resume
             // point.
             this.audioService.setAutoResume(false);
@@ -539,12 +540,12 @@ public class Radio90489 extends SherlockListActivity implements View.OnClickList
     final void expandPlaylist() {
         final Intent intent = new Intent("com.mivorio.dev497520.app454834.Radio90489.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Radio90489_PlaylistManager.class);
-        final Playlist newPlaylist = new PlaylistBuilder(this)
-                .setFolder("Radio90489/radio_playlist_454834_497520_90489")
+        final Playlist newPlaylist = new PlaylistExpander(this)
+                .setName("Radio90489/radio_playlist_454834_497520_90489")
                 .setSource(PlaylistSource.AUTOMATIC)
                 .setPlaylistMode(this.getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
-                .setActivityClassName(this.getClass().getName())
+                .setOwner(this.getClass().getName())
                 .build();
         if (newPlaylist != null) {
             Radio90489_PlaylistManager.setCurrentPlaylist(newPlaylist);
@@ -657,7 +658,7 @@ public class Radio90489 extends SherlockListActivity implements View.OnClickList
         if (id == R.id.play) {
             if (this.audioService != null) {
                 this.audioService.setPlaylist(this.playlist);
-                this.audioService.refresh();
+                this.audioService.syncPlaylist();
                 final Intent intent = new Intent(this.audioService.getPlayAction(), null, this,
                         this.audioService.getClass());
                 intent.putExtra("com.mivorio.dev497520.app454834.extra.TRACK_INDEX",
@@ -681,11 +682,11 @@ public class Radio90489 extends SherlockListActivity implements View.OnClickList
             // While the service plays this playlist, prev and next go to the service. Otherwise
             // only the local cursor moves, and the adapter is refreshed to redraw the highlight.
             if (this.isPlayingThisPlaylist()) {
-                final Intent prevIntent = new Intent(this.audioService.getPrevAction(), null, this,
+                final Intent prevIntent = new Intent(this.audioService.getPreviousAction(), null, this,
                         this.audioService.getClass());
                 this.startService(prevIntent);
             } else if (this.playlist != null) {
-                this.playlist.moveToPrevious();
+                this.playlist.previous();
                 final BaseAdapter adapter = (BaseAdapter) this.getListAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -699,7 +700,7 @@ public class Radio90489 extends SherlockListActivity implements View.OnClickList
                         this.audioService.getClass());
                 this.startService(nextIntent);
             } else if (this.playlist != null) {
-                this.playlist.moveToNext(AdvanceMode.MANUAL);
+                this.playlist.next(AdvanceMode.MANUAL);
                 final BaseAdapter adapter = (BaseAdapter) this.getListAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -715,7 +716,7 @@ public class Radio90489 extends SherlockListActivity implements View.OnClickList
                 this.setPlaylistMode(PlaylistMode.SEQUENTIAL, this.getString(R.string.audio_shuffle_is_off));
             }
         } else if (id == R.id.indicator_repeat_box) {
-            switch (RepeatMode.OFF) {
+            switch (this.playlist != null ? this.playlist.getRepeatMode() : RepeatMode.OFF) {
                 case OFF: {
                     this.setRepeatMode(RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));
                     break;
@@ -802,7 +803,7 @@ public class Radio90489 extends SherlockListActivity implements View.OnClickList
                     if (this.playlist != null) {
                         final AudioItem audioInfo = this.playlist.getItem(adjustedIndex);
                         if (audioInfo != null) {
-                            audioInfo.getTrackType().isLiveStream();
+                            audioInfo.getSource().isLiveStream();
                             this.pendingTrack = audioInfo;
                             this.showDialog(3);
                         }
@@ -816,7 +817,7 @@ public class Radio90489 extends SherlockListActivity implements View.OnClickList
                 case 11: {
                     if (this.playlist != null) {
                         final AudioItem audioInfo = this.playlist.getItem(adjustedIndex);
-                        if (audioInfo != null && audioInfo.isCacheable() && !audioInfo.getTrackType().isLiveStream()) {
+                        if (audioInfo != null && audioInfo.isCacheable() && !audioInfo.getSource().isLiveStream()) {
                             if (this.cacheService != null) {
                                 this.cacheService.download(audioInfo.getUri(), false, true);
                             } else {
@@ -836,7 +837,7 @@ public class Radio90489 extends SherlockListActivity implements View.OnClickList
                 case 12: {
                     if (this.playlist != null) {
                         final AudioItem audioInfo = this.playlist.getItem(adjustedIndex);
-                        if (audioInfo != null && audioInfo.isCacheable() && !audioInfo.getTrackType().isLiveStream()) {
+                        if (audioInfo != null && audioInfo.isCacheable() && !audioInfo.getSource().isLiveStream()) {
                             if (this.cacheService != null) {
                                 this.cacheService.download(audioInfo.getUri(), false, false);
                             } else {
@@ -879,7 +880,7 @@ public class Radio90489 extends SherlockListActivity implements View.OnClickList
                     if (this.audioService != null && this.playlist != null
                             && this.playlist.isSamePlaylist(this.audioService.getPlaylist())
                             && this.playlist.isCurrentIndex(adjustedIndex)) {
-                        this.audioService.refresh();
+                        this.audioService.syncPlaylist();
                         this.audioService.setAutoResume(false);
                         this.startService(
                                 new Intent(this.audioService.getPauseAction(), null, this,
@@ -892,7 +893,7 @@ public class Radio90489 extends SherlockListActivity implements View.OnClickList
                     if (this.audioService != null && this.playlist != null
                             && this.playlist.isSamePlaylist(this.audioService.getPlaylist())
                             && this.playlist.isCurrentIndex(adjustedIndex)) {
-                        this.audioService.refresh();
+                        this.audioService.syncPlaylist();
                         this.audioService.setAutoResume(false);
                         this.startService(
                                 new Intent(this.audioService.getStopAction(), null, this,
@@ -909,15 +910,15 @@ public class Radio90489 extends SherlockListActivity implements View.OnClickList
                     if (this.audioService != null && this.playlist != null) {
                         if (this.playlist.isSamePlaylist(this.audioService.getPlaylist())
                                 && this.playlist.isCurrentIndex(adjustedIndex)) {
-                            this.audioService.refresh();
+                            this.audioService.syncPlaylist();
                             this.audioService.setAutoResume(false);
-                            this.audioService.releaseMedia();
+                            this.audioService.stopPlayback();
                             if (this.cacheService != null) {
-                                this.cacheService.setCacheState(this.playlist.getCacheKey(adjustedIndex), 0);
+                                this.cacheService.putCount(this.playlist.getItemKey(adjustedIndex), 0);
                             }
                             changed = true;
                         } else if (this.cacheService != null) {
-                            this.cacheService.setCacheState(this.playlist.getCacheKey(adjustedIndex), 0);
+                            this.cacheService.putCount(this.playlist.getItemKey(adjustedIndex), 0);
                             changed = true;
                         }
                     }
@@ -935,7 +936,7 @@ public class Radio90489 extends SherlockListActivity implements View.OnClickList
                         final AudioItem audioInfo = this.playlist.getItem(adjustedIndex);
                         if (audioInfo != null) {
                             if (this.cacheService != null) {
-                                this.cacheService.deleteFromCache(audioInfo.getUri());
+                                this.cacheService.deleteItem(audioInfo.getUri());
                             } else {
                                 final Intent intent2 = new Intent(
                                         "com.mivorio.dev497520.app454834.AudioCache.action.DELETE", null,
@@ -980,7 +981,7 @@ public class Radio90489 extends SherlockListActivity implements View.OnClickList
                     // A color string that fails to parse is ignored and the default text color
                     // stays.
                     try {
-                        view.setTextColor(ColorParser.parseColor("#bebebe"));
+                        view.setTextColor(Color.parseColor("#bebebe"));
                     } catch (IllegalArgumentException ex) {
                     }
                 }
@@ -1005,13 +1006,13 @@ public class Radio90489 extends SherlockListActivity implements View.OnClickList
             this.stopButton.setOnClickListener(this);
         }
         if (this.themeIndex == -1) {
-            this.themeIndex = ActionBarHelper.getDefaultThemeIndex(this);
+            this.themeIndex = ActionBarHelper.getThemeId(this);
         }
         final ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
             // actionBarStyler is created in the static initializer, so it exists before any
             // instance is created.
-            ActionBarHelper.setup(actionBar, false, Radio90489.actionBarStyler.getStyle(this, "list"));
+            ActionBarHelper.setup(actionBar, false, Radio90489.actionBarStyler.lookup(this, "list"));
             ActionBarHelper.applyTheme(this, actionBar, this.themeIndex);
         }
         final ListView listView = this.getListView();
@@ -1058,15 +1059,15 @@ public class Radio90489 extends SherlockListActivity implements View.OnClickList
             } else {
                 // A non-expandable playlist is built directly from resources and bound at once,
                 // with no manager round trip.
-                this.playlist = new PlaylistBuilder(this)
-                        .setFolder("Radio90489/radio_playlist_454834_497520_90489")
-                        .loadFromResources(this, R.array.Radio90489_track_files,
+                this.playlist = new PlaylistExpander(this)
+                        .setName("Radio90489/radio_playlist_454834_497520_90489")
+                        .setResources(this, R.array.Radio90489_track_files,
                                 R.array.Radio90489_track_titles, R.array.Radio90489_track_descriptions,
                                 R.array.Radio90489_track_types)
                         .setSource(PlaylistSource.AUTOMATIC)
                         .setPlaylistMode(this.getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
-                        .setActivityClassName(this.getClass().getName())
+                        .setOwner(this.getClass().getName())
                         .build();
                 this.bindListAdapter(listView);
             }
@@ -1143,8 +1144,8 @@ public class Radio90489 extends SherlockListActivity implements View.OnClickList
                         R.layout.audio_track_info, null);
                 dialog = new AlertDialog.Builder(this)
                         .setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView)
-                        .setPositiveButton(android.R.string.ok, new OkClickListener(this))
-                        .setOnCancelListener(new CancelListener(this))
+                        .setPositiveButton(android.R.string.ok, new Radio90489TrackInfoClickListener(this))
+                        .setOnCancelListener(new Radio90489TrackInfoCancelListener(this))
                         .create();
                 break;
             }
@@ -1153,7 +1154,7 @@ public class Radio90489 extends SherlockListActivity implements View.OnClickList
                 dialog = pd;
                 pd.setMessage(this.getString(R.string.getting_track_info));
                 pd.setIndeterminate(true);
-                pd.setOnCancelListener(new ProgressCancelListener(this));
+                pd.setOnCancelListener(new Radio90489LoadingCancelListener(this));
                 break;
             }
             default: {
@@ -1453,7 +1454,7 @@ public class Radio90489 extends SherlockListActivity implements View.OnClickList
                         // out.
                         final ScrollView view = (ScrollView) this.trackInfoView.findViewById(R.id.scrollview);
                         if (view != null) {
-                            view.post(new ScrollTask(this, view));
+                            view.post(new Radio90489ScrollRunnable(this, view));
                         }
                     }
                 } else {
@@ -1474,11 +1475,11 @@ public class Radio90489 extends SherlockListActivity implements View.OnClickList
             // pendingTask so onDestroy can cancel it.
             final AudioItem item = this.pendingTrack;
             if (item != null) {
-                if (item.getTrackType().isLiveStream()) {
+                if (item.getSource().isLiveStream()) {
                     final String url = item.getUri();
                     if (this.isNewHtml(url)) {
                         this.pendingTrack = item;
-                        final HtmlTask htmlTask = new HtmlTask(new HtmlTaskCallback(this, item));
+                        final HtmlTask htmlTask = new HtmlTask(new Radio90489PlaybackListener(this, item));
                         this.pendingTask = htmlTask;
                         htmlTask.execute(new String[]{url});
                     } else {
@@ -1486,7 +1487,7 @@ public class Radio90489 extends SherlockListActivity implements View.OnClickList
                     }
                 } else {
                     this.pendingTrack = item;
-                    final TrackInfoCallback callback = new TrackInfoCallback(this, item);
+                    final Radio90489TrackInfoListener callback = new Radio90489TrackInfoListener(this, item);
                     if (item.isAsset()) {
                         final MetadataTask metadataTask = new MetadataTask(callback);
                         this.pendingTask = metadataTask;
@@ -1508,7 +1509,7 @@ public class Radio90489 extends SherlockListActivity implements View.OnClickList
                             this.pendingTask = null;
                             this.pendingTrack = null;
                             if (this.handler != null) {
-                                this.handler.post(new MetadataErrorTask(this, item));
+                                this.handler.post(new Radio90489NoTrackInfoRunnable(this, item));
                             }
                         }
                     } else {
@@ -1518,7 +1519,7 @@ public class Radio90489 extends SherlockListActivity implements View.OnClickList
                     }
                 }
             } else if (this.handler != null) {
-                this.handler.post(new NoItemTask(this));
+                this.handler.post(new Radio90489TrackInfoErrorRunnable(this));
             }
         }
     }
@@ -1614,7 +1615,7 @@ public class Radio90489 extends SherlockListActivity implements View.OnClickList
         super.onStart();
         ActivityHelper.onStart(this);
         final ActionBar actionBar = this.getSupportActionBar();
-        ActionBarHelper.applyBackground(actionBar, this.themeIndex);
+        ActionBarHelper.updateTheme(actionBar, this.themeIndex);
         this.sourceMode = PodcastPreferences.getDefaultPlayMode(this);
         // Both flags are checked so a bind already started by playTrackAt is not repeated.
         if (!this.serviceBound && !this.bindingPending) {
@@ -1723,7 +1724,7 @@ public class Radio90489 extends SherlockListActivity implements View.OnClickList
                 text = this.getString(R.string.listening_to, new Object[]{title});
             }
             final AudioItem info = this.audioService.getCurrentItem();
-            if (info != null && info.shareIncludesUri()) {
+            if (info != null && info.includeUriInShare()) {
                 if (text.length() > 0) {
                     text += " ";
                 }
@@ -1750,7 +1751,7 @@ public class Radio90489 extends SherlockListActivity implements View.OnClickList
         this.pendingTask = null;
         this.pendingTrack = null;
         if (this.handler != null) {
-            this.handler.post(new PostTrackInfoTask(this, track, info));
+            this.handler.post(new Radio90489StreamInfoRunnable(this, track, info));
         }
     }
 
@@ -1766,7 +1767,7 @@ public class Radio90489 extends SherlockListActivity implements View.OnClickList
                 this.trackInfoTitle = item.getTitle();
             }
             this.trackInfoShoutcast = new StringBuilder()
-                    .append(info.getStreamStatus() != 0
+                    .append(info.getStatus() != 0
                             ? this.getString(R.string.metadata_status_online)
                             : this.getString(R.string.metadata_status_offline))
                     .append(separator)
@@ -1799,7 +1800,7 @@ public class Radio90489 extends SherlockListActivity implements View.OnClickList
      */
     boolean isCached(final String uri) {
         return this.cacheService != null && uri != null && uri.length() > 0
-                && new File(this.cacheService.getCacheFilePath(uri)).exists();
+                && new File(this.cacheService.getPath(uri)).exists();
     }
 
     // Hands the given playlist to the service, keeping its current track and state when it is the same list.
@@ -1807,10 +1808,9 @@ public class Radio90489 extends SherlockListActivity implements View.OnClickList
         if (this.audioService != null && newPlaylist != null) {
             final Playlist current = this.audioService.getPlaylist();
             if (current != null) {
-                Playlist.logState();
                 // When the service already holds this screen's playlist, only the playback state
                 // is copied.
-                if (!current.isSameAs(this.playlist)) {
+                if (current != this.playlist) {
                     // A service playing an unrelated playlist is left alone.
                     if (!current.isSamePlaylist(newPlaylist)) {
                         return;
@@ -1819,7 +1819,7 @@ public class Radio90489 extends SherlockListActivity implements View.OnClickList
                     // Otherwise the track is looked up in the new list, first by item and then by
                     // URI. An index is applied only if it is valid there.
                     int position = current.getCurrentIndex();
-                    if (position == -1 || !AudioItem.isSameTrack(current.getItem(position),
+                    if (position == -1 || !AudioItem.isSame(current.getItem(position),
                             this.audioService.getCurrentItem())) {
                         final AudioItem currentTrack = this.audioService.getCurrentItem();
                         if (currentTrack != null) {
@@ -1838,7 +1838,7 @@ public class Radio90489 extends SherlockListActivity implements View.OnClickList
                 newPlaylist.setPlaybackState(this.audioService.getState());
             }
             this.audioService.setPlaylist(newPlaylist);
-            this.audioService.refresh();
+            this.audioService.syncPlaylist();
         }
     }
 
@@ -1872,6 +1872,6 @@ public class Radio90489 extends SherlockListActivity implements View.OnClickList
     static {
         // Runs before any instance exists, so onCreate can rely on actionBarStyler being set.
         Radio90489.sLoadOnStart = true;
-        Radio90489.actionBarStyler = new ActionBarStyler();
+        Radio90489.actionBarStyler = new ActionBarHelper2();
     }
 }

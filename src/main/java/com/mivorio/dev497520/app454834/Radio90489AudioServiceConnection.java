@@ -17,36 +17,32 @@ final class Radio90489AudioServiceConnection implements ServiceConnection {
         // The binder must be a ServiceBinder holding an AudioService, or this cast throws.
         radio.audioService = (AudioService) ((ServiceBinder) ibinder).getService();
         radio.serviceBound = true;
-        Radio90489.updateControls();
         radio.updateNowPlaying();
         // A paused session of this playlist resumes as soon as the service binds.
         if (radio.audioService != null
                 && radio.isPlayingThisPlaylist()
                 && radio.audioService.getState() == PlaybackState.Paused) {
-            Radio90489.resumePausedPlayback(radio);
+            radio.startLoadingIndicator();
         }
         if (radio.playlist != null && radio.audioService != null) {
             Playlist playlist = radio.audioService.getPlaylist();
             // A missing or empty service playlist is replaced with this screen's playlist.
             if (playlist == null || playlist.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.refreshPlaylist();
-                radio.audioService.setMode(Radio90489.getSelectedMode());
-            } else if (radio.playlist.hasSameItems(playlist)) {
+                radio.audioService.syncPlaylist();
+                radio.audioService.setRepeatMode(RepeatMode.OFF);
+            } else if (radio.playlist.isSamePlaylist(playlist)) {
                 radio.playlist = playlist;
-                radio.audioService.refreshPlaylist();
-                radio.audioService.setMode(Radio90489.getSelectedMode());
-                Radio90489.getSelectedMode();
+                radio.audioService.syncPlaylist();
+                radio.audioService.setRepeatMode(RepeatMode.OFF);
                 PlaylistAdapter playlistadapter = (PlaylistAdapter) radio.getListAdapter();
                 if (playlistadapter != null) {
                     playlistadapter.setPlaylist(playlist);
                 }
             }
-            Radio90489.getSelectedMode();
             // Selection and scroll are restored only while needsInitialLoad is set.
             if (radio.needsInitialLoad) {
-                Radio90489.restoreSelection(radio);
-                Radio90489.restoreScrollPosition(radio);
+                radio.bindListAdapter(radio.getListView());
             }
         }
     }

@@ -20,14 +20,12 @@ final class Radio90489CacheServiceConnection implements ServiceConnection {
         // The file name is per screen, so the Radio90489 and Radio90490 screens keep separate
         // caches.
         radio.cacheService.requestLoadCache("Radio90489_cache.dat");
-        Radio90489.getSelectedMode();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname) {
         radio.waitingForService = false;
         // Cache state is cleared on disconnect, but cacheService keeps its reference.
-        Radio90489.clearCacheState(radio);
-        Radio90489.getSelectedMode();
+        radio.pendingLoader = null;
     }
 }

@@ -12,12 +12,12 @@ final class Radio90489LoadingCancelListener implements DialogInterface.OnCancelL
 
     @Override
     public final void onCancel(DialogInterface dialogInterface) {
-        // Acts only when a task is pending: it interrupts the task, clears track info and removes
-        // dialog 3. pendingTask itself is not set back to null.
+        // Acts only when a task is pending: it interrupts the task, clears the pending task and
+        // track and removes dialog 3.
         if (radio.pendingTask != null) {
             radio.pendingTask.cancel(true);
-            Radio90489.resetTrackInfo(radio);
-            Radio90489.clearTrackInfo(radio);
+            radio.pendingTask = null;
+            radio.pendingTrack = null;
             radio.removeDialog(3);
         }
     }

@@ -15,15 +15,15 @@ final class Radio90489NoTrackInfoRunnable implements Runnable {
         // Shows dialog 2 with only the item's title and description. Clearing and resetting happen
         // before the fields are set, so they cannot wipe them.
         radio.removeDialog(3);
-        Radio90489.clearTrackInfo(radio);
-        Radio90489.resetTrackInfo(radio);
+        radio.pendingTrack = null;
+        radio.pendingTask = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio90489.prepareTrackInfo(radio);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

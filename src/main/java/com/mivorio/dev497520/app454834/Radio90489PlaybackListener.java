@@ -1,6 +1,6 @@
 package com.mivorio.dev497520.app454834;
 
-final class Radio90489PlaybackListener implements PlaybackListener {
+final class Radio90489PlaybackListener implements PlaybackCallback {
 
     final Radio90489 radio;
     final AudioItem item;
@@ -11,9 +11,9 @@ final class Radio90489PlaybackListener implements PlaybackListener {
     }
 
     @Override
-    public final void onStreamResolved(StreamInfo stream) {
+    public final void onResolved(StreamInfo stream) {
         // The item captured at construction goes along with the resolved stream.
-        Radio90489.handleStreamInfo(radio, item, stream);
+        radio.postTrackInfo(item, stream);
     }
 
     @Override

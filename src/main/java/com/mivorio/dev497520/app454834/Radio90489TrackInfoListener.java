@@ -11,11 +11,11 @@ final class Radio90489TrackInfoListener implements TrackInfoListener {
     }
 
     @Override
-    public final void onTrackInfo(TrackInfo trackinfo) {
+    public final void onInfoLoaded(TrackInfo trackinfo) {
         // A null trackinfo leaves artist, album and year blank. The title and description always
         // come from the item, and Shoutcast is always blank.
         radio.removeDialog(3);
-        Radio90489.clearTrackInfo(radio);
+        radio.pendingTrack = null;
         radio.trackInfoTitle = item.getTitle();
         if (trackinfo != null) {
             radio.trackInfoArtist = trackinfo.getArtist();
@@ -28,10 +28,10 @@ final class Radio90489TrackInfoListener implements TrackInfoListener {
         }
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio90489.prepareTrackInfo(radio);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        // Runs after prepareTrackInfo and before dialog 2 is shown.
-        Radio90489.resetTrackInfo(radio);
+        // Runs after the scroll reset and before dialog 2 is shown.
+        radio.pendingTask = null;
         radio.showDialog(2);
     }
 }

@@ -25,8 +25,8 @@ final class Radio90489TrackInfoTask extends AsyncTask {
         if (radio.playlist == null || radio.cacheService == null) {
             // Nothing can be updated without both the playlist and the cache service.
         } else {
-            boolean shouldClearCache = AppSettings.shouldClearCache();
-            boolean shouldQueueDownloads = AppSettings.shouldQueueDownloads();
+            boolean shouldClearCache = PreferenceUtils.isCacheEnabled();
+            boolean shouldQueueDownloads = PreferenceUtils.isPreloadEnabled();
             if (radio.audioService != null) {
                 // Check if the current playlist is playing.
                 boolean playingThisPlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
@@ -41,13 +41,13 @@ final class Radio90489TrackInfoTask extends AsyncTask {
                         break;
                     AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
-                        String itemKey = item.getKey();
-                        boolean isCurrent = item.isSameItem(currentItem);
+                        String itemKey = item.getUri();
+                        boolean isCurrent = item.matches(currentItem);
                         if (radio.cacheService.isReady(itemKey)) {
                             CacheItem cacheItem = radio.cacheService.getItem(itemKey);
                             // Cached items lose their flag, except in-use items while clear-cache
                             // is on.
-                            if (cacheItem.isCached() && (!shouldClearCache || !Radio90489.isItemInUse(radio, itemKey))) {
+                            if (cacheItem.isCached() && (!shouldClearCache || !radio.isCached(itemKey))) {
                                 radio.cacheService.putFlag(itemKey, false);
                                 changed = new Boolean(true);
                             }
@@ -56,8 +56,8 @@ final class Radio90489TrackInfoTask extends AsyncTask {
                             // not cacheable or already complete are left alone, and a download
                             // does not mark the list changed.
                             if (shouldQueueDownloads && cacheState == CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.getDownload().isComplete()) {
-                                    radio.cacheService.download(item.getKey(), false, false);
+                                if (item.isCacheable() && !item.getSource().isLocal()) {
+                                    radio.cacheService.download(item.getUri(), false, false);
                                 }
                             } else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
                                 // Any playing or streaming item other than the service's current
@@ -96,10 +96,10 @@ final class Radio90489TrackInfoTask extends AsyncTask {
                         break;
                     AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
-                        String itemKey = item.getKey();
+                        String itemKey = item.getUri();
                         if (radio.cacheService.isReady(itemKey)) {
                             CacheItem cacheItem = radio.cacheService.getItem(itemKey);
-                            if (cacheItem.isCached() && (!shouldClearCache || !Radio90489.isItemInUse(radio, itemKey))) {
+                            if (cacheItem.isCached() && (!shouldClearCache || !radio.isCached(itemKey))) {
                                 radio.cacheService.putFlag(itemKey, false);
                                 changed = new Boolean(true);
                             }

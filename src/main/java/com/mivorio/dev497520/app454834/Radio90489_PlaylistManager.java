@@ -114,7 +114,7 @@ public class Radio90489_PlaylistManager extends IntentService
 					if ((freshnessMilliseconds <= 0) || ((playlistAge >= 0) && (playlistAge <= freshnessMilliseconds)))
 					{
 						// get a reference to the cached playlist
-						playlist = this.storage.getPlaylist(this);
+						playlist = this.storage.readPlaylist(this);
 	
 				    	this.setStatus(PlaylistStatus.FRESH);
 					}
@@ -430,7 +430,7 @@ public class Radio90489_PlaylistManager extends IntentService
 								descriptions = resources.getStringArray(descriptionsResId);
 								types = resources.getStringArray(trackTypesResId);
 				
-								playlist = (this.expander.setType(playlist.getType()).setDescription(playlist.getDescription()).
+								playlist = (this.expander.setSource(playlist.getSource()).setDescription(playlist.getDescription()).
 										setImageUrl(playlist.getImageUrl()).setTracks(playlist.getTracks()).addTracks(files, titles, descriptions, types)).build(); 
 							}
 							else

@@ -17,36 +17,32 @@ final class Radio90490AudioServiceConnection implements ServiceConnection {
         // The binder must be a ServiceBinder holding an AudioService, or this cast throws.
         radio.audioService = (AudioService) ((ServiceBinder) ibinder).getService();
         radio.serviceBound = true;
-        Radio90490.updateControls();
         radio.updateNowPlaying();
         // A paused session of this playlist resumes as soon as the service binds.
         if (radio.audioService != null
                 && radio.isPlayingThisPlaylist()
                 && radio.audioService.getState() == PlaybackState.Paused) {
-            Radio90490.resumePausedPlayback(radio);
+            radio.startLoadingIndicator();
         }
         if (radio.playlist != null && radio.audioService != null) {
             Playlist playlist = radio.audioService.getPlaylist();
             // A missing or empty service playlist is replaced with this screen's playlist.
             if (playlist == null || playlist.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.refreshPlaylist();
-                radio.audioService.setMode(Radio90490.getSelectedMode());
-            } else if (radio.playlist.hasSameItems(playlist)) {
+                radio.audioService.syncPlaylist();
+                radio.audioService.setRepeatMode(RepeatMode.OFF);
+            } else if (radio.playlist.isSamePlaylist(playlist)) {
                 radio.playlist = playlist;
-                radio.audioService.refreshPlaylist();
-                radio.audioService.setMode(Radio90490.getSelectedMode());
-                Radio90490.getSelectedMode();
+                radio.audioService.syncPlaylist();
+                radio.audioService.setRepeatMode(RepeatMode.OFF);
                 PlaylistAdapter playlistadapter = (PlaylistAdapter) radio.getListAdapter();
                 if (playlistadapter != null) {
                     playlistadapter.setPlaylist(playlist);
                 }
             }
-            Radio90490.getSelectedMode();
             // Selection and scroll are restored only while needsInitialLoad is set.
             if (radio.needsInitialLoad) {
-                Radio90490.restoreSelection(radio);
-                Radio90490.restoreScrollPosition(radio);
+                radio.bindListAdapter(radio.getListView());
             }
         }
     }

@@ -20,14 +20,12 @@ final class Radio90490CacheServiceConnection implements ServiceConnection {
         // The file name is per screen, so the Radio90490 and Radio90489 screens keep separate
         // caches.
         radio.cacheService.requestLoadCache("Radio90490_cache.dat");
-        Radio90490.getSelectedMode();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname) {
         radio.waitingForService = false;
         // Cache state is cleared on disconnect, but cacheService keeps its reference.
-        Radio90490.clearCacheState(radio);
-        Radio90490.getSelectedMode();
+        radio.pendingLoader = null;
     }
 }

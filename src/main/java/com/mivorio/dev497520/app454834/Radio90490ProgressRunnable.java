@@ -14,14 +14,14 @@ final class Radio90490ProgressRunnable implements Runnable {
         // gone.
         if (radio.audioService != null) {
             if (radio.seekBar != null) {
-                int i = radio.audioService.getCurrentPosition();
+                int i = radio.audioService.getPosition();
                 // A position of -1 shows 0:00 instead of a formatted time.
                 if (i != -1) {
                     radio.seekBar.setProgress(i);
-                    Radio90490.setTimeText(radio, Radio90490.formatTime(i));
+                    radio.setTimeText(TimeFormatter.format(i));
                 } else {
                     radio.seekBar.setProgress(i);
-                    Radio90490.setTimeText(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 if (radio.audioService.isPlaying()) {
                     // The next tick is posted through radio.progressUpdater one second later.
@@ -30,12 +30,11 @@ final class Radio90490ProgressRunnable implements Runnable {
             } else {
                 // Without a seek bar, the next tick is posted on timeView, which must then be
                 // non-null.
-                Radio90490.updateControls();
-                int i = radio.audioService.getCurrentPosition();
+                int i = radio.audioService.getPosition();
                 if (i != -1) {
-                    Radio90490.setTimeText(radio, Radio90490.formatTime(i));
+                    radio.setTimeText(TimeFormatter.format(i));
                 } else {
-                    Radio90490.setTimeText(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 if (radio.audioService.isPlaying()) {
                     // Same one-second repost, on timeView instead of the seek bar.

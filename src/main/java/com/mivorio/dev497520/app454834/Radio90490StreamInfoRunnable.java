@@ -17,10 +17,9 @@ final class Radio90490StreamInfoRunnable implements Runnable {
         // Dialog 3 is removed before dialog 2 is shown. The track info is filled first so the
         // dialog opens with it.
         radio.removeDialog(3);
-        Radio90490.postTrackInfo(radio, item, stream);
-        Radio90490.prepareTrackInfo(radio);
+        radio.setTrackInfo(item, stream);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-        Radio90490.startTrackInfoTask(radio, item.getKey());
     }
 }

@@ -32,7 +32,7 @@ public class Radio90491$AudioServiceReceiver extends BroadcastReceiver {
 				switch (PlaybackState.valueOf(state)) {
 				case Preparing :
 					if (activity.audioService != null) {
-						activity.setTrackTitle(activity.audioService.getTitle());
+						activity.setTrackTitle(activity.audioService.getNowPlayingText());
 					}
 					activity.updatePlayPauseButtons(true);
 					if (activity.screenLock != null && activity.timeText != null) {

@@ -22,7 +22,7 @@ public class Radio90491$PlaylistManagerReceiver extends BroadcastReceiver {
 		if ("com.mivorio.dev497520.app454834.Radio90491.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// Computed before the playlist is swapped. It is true when the service has no playlist
 			// or holds one matching the old activity playlist.
-			boolean isPlayingThisPlaylist = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
+			boolean isPlayingThisPlaylist = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			// Each result gets repeat OFF and the mode from getPlaylistMode.
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playlistMode = activity.getPlaylistMode();
@@ -37,7 +37,7 @@ public class Radio90491$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (isPlayingThisPlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.reset();
+					activity.audioService.syncPlaylist();
 				}
 				activity.updateNowPlayingUi();
 				if (activity.audioService != null && activity.isPlayingThisPlaylist()) {
@@ -54,7 +54,7 @@ public class Radio90491$PlaylistManagerReceiver extends BroadcastReceiver {
 	    	activity.requestPlaylistExpand();
 		}
 		else if ("com.mivorio.dev497520.app454834.Radio90491.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-			boolean isPlayingThisPlaylist = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
+			boolean isPlayingThisPlaylist = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playlistMode = activity.getPlaylistMode();
 			final Playlist playlist = Radio90491_PlaylistManager.getCurrentPlaylist();
@@ -66,7 +66,7 @@ public class Radio90491$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.refreshList(activity.getListView());
 				if (isPlayingThisPlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.reset();
+					activity.audioService.syncPlaylist();
 				}
 			}
 			// The spinner is hidden even when no playlist came back.

@@ -115,9 +115,9 @@ public class Radio90491 extends SherlockListActivity implements OnClickListener 
 				}
 			}
 			else {
-				String detail1 = item.getFirstDetail();
-				String detail2 = item.getSecondDetail();
-				String detail3 = item.getThirdDetail();
+				String detail1 = item.getAlbum();
+				String detail2 = item.getArtist();
+				String detail3 = item.getYear();
 				boolean hasDetail1 = detail1 != null && detail1.length() > 0;
 				boolean hasDetail2 = detail2 != null && detail2.length() > 0;
 				boolean hasDetail3 = detail3 != null && detail3.length() > 0;
@@ -143,7 +143,7 @@ public class Radio90491 extends SherlockListActivity implements OnClickListener 
 					text += ")";
 				}
 				
-				if (item.hasUriSuffix()) {
+				if (item.includeUriInShare()) {
 					if (text.length() > 0) {
 						text += " ";
 					}
@@ -164,7 +164,7 @@ public class Radio90491 extends SherlockListActivity implements OnClickListener 
 			if (playlist != null) {
 				AudioItem item = playlist.isValidIndex(originalIndex) ? playlist.getItem(originalIndex) : null;
 				if (item != null) {
-					if (item.getStreamInfo().isLive()) {
+					if (item.getSource().isLiveStream()) {
 						Toast.makeText(Radio90491.this, getString(R.string.unable_to_set_live_stream, getTypeName(type)), Toast.LENGTH_LONG).show();
 					}
 					else if (!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE) {
@@ -228,9 +228,9 @@ public class Radio90491 extends SherlockListActivity implements OnClickListener 
 			// with another playlist. The flag is cleared only once the service and playlist are
 			// both present, so later calls retry until then.
 			if (needsInitialSync && playlist != null && audioService != null) {
-				boolean isPlayingThisPlaylist = playlist.matches(audioService.getPlaylist());
+				boolean isPlayingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 
-				boolean needAutoPlay = audioService.isPreparing() || (audioService.isLoaded() && !isPlayingThisPlaylist);
+				boolean needAutoPlay = audioService.shouldAlwaysAutoPlay() || (audioService.shouldAutoPlay() && !isPlayingThisPlaylist);
 				if (needAutoPlay) {
 					playTrack(0);
 				}
@@ -260,7 +260,7 @@ public class Radio90491 extends SherlockListActivity implements OnClickListener 
 	 * be null.
 	 */
 	void applyStreamInfo(AudioItem item, StreamInfo info) {
-		if (info != null && info != StreamInfo.none()) {
+		if (info != null && info != StreamInfo.empty()) {
 			String lineSeparator = System.getProperty("line.separator");
 			if (info.getSongTitle().length() > 0) {
 				trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + info.getSongTitle();
@@ -296,7 +296,7 @@ public class Radio90491 extends SherlockListActivity implements OnClickListener 
 	 * checks that the file exists at the path the cache service reports.
 	 */
 	boolean isCached(String uri) {
-		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCachedFilePath(uri)).exists();
+		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getPath(uri)).exists();
 	}
 
 	// Hands a newly loaded playlist to the audio service, keeping the service's current track selected.
@@ -304,13 +304,12 @@ public class Radio90491 extends SherlockListActivity implements OnClickListener 
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.prepareSync();
 				// If the service holds this activity's playlist object, the index step is skipped.
 				// If it holds an unrelated playlist, the method returns early and leaves the
 				// service untouched. Otherwise the service's current track is located in the new
 				// list.
-				if (!servicePlaylist.sameAs((Object) playlist)) {
-					if (!servicePlaylist.matches(newPlaylist)) {
+				if (servicePlaylist != playlist) {
+					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					int index = servicePlaylist.getCurrentIndex();
@@ -318,7 +317,7 @@ public class Radio90491 extends SherlockListActivity implements OnClickListener 
 					// current item. Otherwise the item is looked up in the new list, first as an
 					// item and then by URI. A result of -1 leaves the new playlist's index
 					// unchanged.
-					if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
 							index = newPlaylist.indexOf(currentItem);
@@ -334,12 +333,12 @@ public class Radio90491 extends SherlockListActivity implements OnClickListener 
 					}
 				}
 				// The playback state is copied even when the index step was skipped.
-				newPlaylist.setState(audioService.getState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			// Whenever both are non-null, the service gets the new playlist and is reset, even
 			// when it previously had no playlist.
 			audioService.setPlaylist(newPlaylist);
-			audioService.reset();
+			audioService.syncPlaylist();
 		}
 	}
 	
@@ -450,8 +449,8 @@ public class Radio90491 extends SherlockListActivity implements OnClickListener 
 		if (trackItem != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.reset();
-				audioService.setAutoPlay(false);
+				audioService.syncPlaylist();
+				audioService.setAutoResume(false);
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("com.mivorio.dev497520.app454834.extra.TRACK_INDEX", index);
 				startService(intent);
@@ -534,9 +533,9 @@ public class Radio90491 extends SherlockListActivity implements OnClickListener 
 		// This local playlist shadows the field. The field is replaced only when PLAYLIST_EXPANDED
 		// arrives and the receiver reads the result back through getCurrentPlaylist.
 		Playlist playlist = new PlaylistExpander(this)
-		.setPath(filename)
+		.setName(filename)
 		.setSource(PlaylistSource.AUTOMATIC)
-		.setMode(getPlaylistMode())
+		.setPlaylistMode(getPlaylistMode())
 		.setRepeatMode(RepeatMode.OFF)
 		.setOwner(getClass().getName())
 		.build();
@@ -560,7 +559,7 @@ public class Radio90491 extends SherlockListActivity implements OnClickListener 
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if (mode == null) {
 			
 			if (playlist != null) {
@@ -596,7 +595,7 @@ public class Radio90491 extends SherlockListActivity implements OnClickListener 
 				editor.putInt("listIndex", listIndex);
 				editor.putInt("listTop", listTop);
 		        if (playlist != null) {
-					editor.putString("playerState", playlist.getState().name());
+					editor.putString("playerState", playlist.getPlayerState().name());
 		        	editor.putInt("currentTrack", playlist.getCurrentIndex());
 		        }
 				editor.commit();
@@ -605,7 +604,7 @@ public class Radio90491 extends SherlockListActivity implements OnClickListener 
 	}
 
 	final boolean isPlayingThisPlaylist() {
-		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 	
 	/**
@@ -622,15 +621,15 @@ public class Radio90491 extends SherlockListActivity implements OnClickListener 
 	 */
 	private Intent buildShareIntent() {
 		String body = "";
-		if (audioService != null && audioService.hasTrack()) {
-			String title = audioService.getTitle();
+		if (audioService != null && audioService.hasCurrentTrack()) {
+			String title = audioService.getNowPlayingText();
 			if (title != null && title.length() > 0) {
 				if (! title.equals(getString(R.string.no_track))) {
 					body = getString(R.string.listening_to, title);
 				}
 			}
 			AudioItem audioItem = audioService.getCurrentItem();
-			if (audioItem != null && audioItem.hasUriSuffix()) {
+			if (audioItem != null && audioItem.includeUriInShare()) {
 				if (body.length() > 0) {
 					body += " ";
 				}
@@ -641,7 +640,7 @@ public class Radio90491 extends SherlockListActivity implements OnClickListener 
 		}
 
 		if (body.length() == 0) {
-			body = getString(R.string.listening_to, ActionBarHelper.getDisplayName(this, this.colorIndex));
+			body = getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.colorIndex));
 		}
 
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -678,9 +677,9 @@ public class Radio90491 extends SherlockListActivity implements OnClickListener 
 	 */
 	final void updateNowPlayingUi() {
 		if (audioService != null && isPlayingThisPlaylist()) {
-			if (audioService.hasTrack()) {
+			if (audioService.hasCurrentTrack()) {
 				if (titleText == null) {
-					setTrackTitle(audioService.getTitle());
+					setTrackTitle(audioService.getNowPlayingText());
 				}
 				final int position = audioService.getPosition();
 				if (position != -1) {
@@ -734,7 +733,7 @@ public class Radio90491 extends SherlockListActivity implements OnClickListener 
 					// Play hands the playlist to the service and sends the current index, or 0
 					// when there is no playlist.
 					service.setPlaylist(playlist);
-					service.reset();
+					service.syncPlaylist();
 					Intent intent = new Intent(service.getPlayAction(), null, this, service.getClass());
 					int currentIndex = 0;
 					if (playlist != null) {
@@ -761,7 +760,7 @@ public class Radio90491 extends SherlockListActivity implements OnClickListener 
 						startService(new Intent(service.getPreviousAction(), null, this, service.getClass()));
 					}
 				} else if (playlist != null) {
-					playlist.moveToPrevious();
+					playlist.previous();
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -776,7 +775,7 @@ public class Radio90491 extends SherlockListActivity implements OnClickListener 
 						startService(new Intent(service.getNextAction(), null, this, service.getClass()));
 					}
 				} else if (playlist != null) {
-					playlist.advance(AdvanceMode.MANUAL);
+					playlist.next(AdvanceMode.MANUAL);
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -794,7 +793,7 @@ public class Radio90491 extends SherlockListActivity implements OnClickListener 
 				}
 			}
 			else if (viewId == R.id.indicator_repeat_box) {
-				RepeatMode mode = RepeatMode.OFF;
+				RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (mode) {
 				case OFF :
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -846,7 +845,7 @@ public class Radio90491 extends SherlockListActivity implements OnClickListener 
 							String body = formatNowPlaying(itemWithInfo);
 
 							if (body.length() == 0) {
-								body = getString(R.string.listening_to, ActionBarHelper.getDisplayName(this, this.colorIndex));
+								body = getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.colorIndex));
 							}
 
 							intent = new Intent(Intent.ACTION_SEND);
@@ -869,7 +868,7 @@ public class Radio90491 extends SherlockListActivity implements OnClickListener 
 				if (playlist != null) {
 					AudioItem listItem = playlist.getItem(containerIndex);
 					if (listItem != null) {
-						boolean isLive = listItem.getStreamInfo().isLive();
+						boolean isLive = listItem.getSource().isLiveStream();
 						trackInfoItem = listItem;
 						// showDialog leads to onPrepareDialog, which starts the lookup for
 						// trackInfoItem.
@@ -889,19 +888,19 @@ public class Radio90491 extends SherlockListActivity implements OnClickListener 
 			case MENU_AUDIO_PAUSE :
 				// Pause and stop act only when the service plays this playlist and the index is
 				// playable.
-				boolean isPauseable = audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isPlayable(containerIndex);
+				boolean isPauseable = audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(containerIndex);
 				if (isPauseable) {
-					audioService.reset();
-					audioService.setAutoPlay(false);
+					audioService.syncPlaylist();
+					audioService.setAutoResume(false);
 					startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 				}
 				processed = true; 
 				break;
 			case MENU_AUDIO_STOP :
-				boolean isStoppable = audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isPlayable(containerIndex);
+				boolean isStoppable = audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(containerIndex);
 				if (isStoppable) {
-					audioService.reset();
-					audioService.setAutoPlay(false);
+					audioService.syncPlaylist();
+					audioService.setAutoResume(false);
 					startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 				}
 				processed = true; 
@@ -909,7 +908,7 @@ public class Radio90491 extends SherlockListActivity implements OnClickListener 
 			case MENU_DOWNLOAD :
 				if (playlist != null) {
 					AudioItem listItem = playlist.getItem(containerIndex);
-					if (listItem != null && listItem.isDownloadable() && ! listItem.getStreamInfo().isLive()) {
+					if (listItem != null && listItem.isCacheable() && ! listItem.getSource().isLiveStream()) {
 						// Download and Save differ only in the last download argument and in the
 						// AUTOPLAY extra of the fallback intent. The intent is used while the
 						// cache service is unbound.
@@ -928,7 +927,7 @@ public class Radio90491 extends SherlockListActivity implements OnClickListener 
 			case MENU_SAVE :
 				if (playlist != null) {
 					AudioItem listItem = playlist.getItem(containerIndex);
-					if (listItem != null && listItem.isDownloadable() && ! listItem.getStreamInfo().isLive()) {
+					if (listItem != null && listItem.isCacheable() && ! listItem.getSource().isLiveStream()) {
 						if (cacheService != null) {
 							cacheService.download(listItem.getUri(), false, false);
 						} else {
@@ -970,19 +969,19 @@ public class Radio90491 extends SherlockListActivity implements OnClickListener 
 			{
 				boolean analyzed = false;
 				if (audioService != null && playlist != null) {
-					boolean isPlayable = playlist.matches(audioService.getPlaylist()) && playlist.isPlayable(containerIndex);
+					boolean isPlayable = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(containerIndex);
 					if (isPlayable) {
-						audioService.reset();
-						audioService.setAutoPlay(false);
-						audioService.clearQueue();
+						audioService.syncPlaylist();
+						audioService.setAutoResume(false);
+						audioService.stopPlayback();
 						analyzed = true;
 						if (cacheService != null) {
-							cacheService.putCount(playlist.getUri(containerIndex), 0);
+							cacheService.putCount(playlist.getItemKey(containerIndex), 0);
 						}
 					}
 					else if (cacheService != null) {
 						analyzed = true;
-						cacheService.putCount(playlist.getUri(containerIndex), 0);
+						cacheService.putCount(playlist.getItemKey(containerIndex), 0);
 					}
 				}
 									
@@ -1026,7 +1025,7 @@ public class Radio90491 extends SherlockListActivity implements OnClickListener 
 				if (titleView != null) {
 					// A parse failure is caught, which leaves the default text colour.
 					try {
-						final int backgroundColor = ColorParser.parse("#bebebe");
+						final int backgroundColor = android.graphics.Color.parseColor("#bebebe");
 						titleView.setTextColor(backgroundColor);
 					}
 					catch (IllegalArgumentException e) {
@@ -1060,12 +1059,12 @@ public class Radio90491 extends SherlockListActivity implements OnClickListener 
 		}
 		
 		if (colorIndex == -1) {
-			colorIndex = ActionBarHelper.getColorIndex(this);
+			colorIndex = ActionBarHelper.getThemeId(this);
 		}
 		
 		ActionBar actionBar = getSupportActionBar();
     	if (actionBar != null) {
-    		ActionBarHelper.applyBar(actionBar, false, themeStyler.getStyle(this, "list"));
+    		ActionBarHelper.setup(actionBar, false, themeStyler.lookup(this, "list"));
     		ActionBarHelper.applyTheme(this, actionBar, colorIndex);
     	}
 
@@ -1114,14 +1113,14 @@ public class Radio90491 extends SherlockListActivity implements OnClickListener 
 				requestPlaylistLoad(showingTrackInfo || needRefresh? 0 : DateUtils.DAY_IN_MILLIS);
 			} else {
 				playlist = new PlaylistExpander(this)
-				.setPath("Radio90491/radio_playlist_454834_497520_90491")
+				.setName("Radio90491/radio_playlist_454834_497520_90491")
 				.setResources(this,
 					R.array.Radio90491_track_files,
 					R.array.Radio90491_track_titles,
 					R.array.Radio90491_track_descriptions,
 					R.array.Radio90491_track_types)
 				.setSource(PlaylistSource.AUTOMATIC)
-				.setMode(getPlaylistMode())
+				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF)
 				.setOwner(getClass().getName())
 				.build();			
@@ -1140,7 +1139,7 @@ public class Radio90491 extends SherlockListActivity implements OnClickListener 
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		ActivityHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
-		ViewHelper.apply(this);
+		ViewHelper.setup(this);
 		final WindowManager window = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
 		Display display = window.getDefaultDisplay();
 		if (display != null) {
@@ -1328,7 +1327,7 @@ public class Radio90491 extends SherlockListActivity implements OnClickListener 
 				processed = true;
 				break;
 		}
-		return (processed ? true : ActionBarHelper.handleMenuItem(this, item)) || super.onOptionsItemSelected(item);
+		return (processed ? true : ActionBarHelper.handleOptionsItem(this, item)) || super.onOptionsItemSelected(item);
 	}
 	
 	@Override
@@ -1500,7 +1499,7 @@ public class Radio90491 extends SherlockListActivity implements OnClickListener 
 		} else if (id == DIALOG_PROGRESS_TRACK_INFO) {
 			final AudioItem item = trackInfoItem;
 			if (item != null) {
-				boolean isLive = item.getStreamInfo().isLive();
+				boolean isLive = item.getSource().isLiveStream();
 				if (isLive) {
 					// A live item's HTML is fetched only when its URI differs from lastHtml. A
 					// null URI counts as unchanged and goes straight to fetchTrackInfo with no
@@ -1513,7 +1512,7 @@ public class Radio90491 extends SherlockListActivity implements OnClickListener 
 						task.execute(item.getUri());
 					}
 					else {
-						fetchTrackInfo(item, StreamInfo.none());
+						fetchTrackInfo(item, StreamInfo.empty());
 					}
 				}
 				else {
@@ -1643,7 +1642,7 @@ public class Radio90491 extends SherlockListActivity implements OnClickListener 
 	protected void onStart() {
 		super.onStart();
 		ActivityHelper.onStart(this);
-		ActionBarHelper.applyColor(getSupportActionBar(), colorIndex);
+		ActionBarHelper.updateTheme(getSupportActionBar(), colorIndex);
 		streamType = PodcastPreferences.getDefaultPlayMode(this);
 		if (! serviceConnected && ! serviceBinding) {
 			serviceBinding = true;

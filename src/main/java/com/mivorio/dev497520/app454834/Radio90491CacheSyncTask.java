@@ -20,8 +20,8 @@ final class Radio90491CacheSyncTask extends AsyncTask<Object, Void, Boolean> {
         // With no playlist or no cache service there is nothing to reconcile, and the task reports
         // no change.
         if (radio.playlist != null && radio.cacheService != null) {
-            boolean retainCache = PreferenceUtils.retainCache();
-            boolean downloadMissing = PreferenceUtils.downloadMissing();
+            boolean retainCache = PreferenceUtils.isCacheEnabled();
+            boolean downloadMissing = PreferenceUtils.isPreloadEnabled();
             if (radio.audioService != null) {
                 final Playlist servicePlaylist = radio.audioService.getPlaylist();
                 // The service's current item counts only when the service plays this same
@@ -29,7 +29,7 @@ final class Radio90491CacheSyncTask extends AsyncTask<Object, Void, Boolean> {
                 final boolean hasCurrentFromService = radio.playlist.isSamePlaylist(servicePlaylist);
                 final AudioItem currentFromService = hasCurrentFromService
                         ? radio.audioService.getCurrentItem()
-                        : AudioItem.createEmpty();
+                        : AudioItem.empty();
                 final int count = radio.playlist.size();
                 // Checked on every step so a cancel stops the pass early. Changes already made
                 // stay applied.
@@ -38,16 +38,16 @@ final class Radio90491CacheSyncTask extends AsyncTask<Object, Void, Boolean> {
                     if (item == null) {
                         // keep considering the rest of the playlist
                     } else {
-                        final String key = item.getKey();
+                        final String key = item.getUri();
                         final boolean isCurrentFromService =
-                                item.isSameItem(currentFromService);
+                                item.matches(currentFromService);
                         if (radio.cacheService.contains(key)) {
-                            final CacheItem cacheItem = radio.cacheService.get(key);
+                            final CacheItem cacheItem = radio.cacheService.getItem(key);
                             // An entry stays cached only when retaining is on and the key is
                             // pinned. Every other cached entry is cleared.
                             if (cacheItem.isCached() && !(retainCache
-                                    && Radio90491.isPinnedInCache(radio, key))) {
-                                radio.cacheService.setCached(key, false);
+                                    && radio.isCached(key))) {
+                                radio.cacheService.putFlag(key, false);
                                 changed = true;
                             }
                             final CacheState cacheState = cacheItem.getState();
@@ -55,13 +55,13 @@ final class Radio90491CacheSyncTask extends AsyncTask<Object, Void, Boolean> {
                             // and its source is not local.
                             if (downloadMissing && cacheState == CacheState.QUEUED) {
                                 if (item.isCacheable() && !item.getSource().isLocal()) {
-                                    radio.cacheService.enqueue(item.getKey(), false, false);
+                                    radio.cacheService.download(item.getUri(), false, false);
                                 }
                             } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) &&
                                     !(hasCurrentFromService && isCurrentFromService)) {
                                 // An entry still marked playing or streaming that is not the
                                 // service's current item goes back to stopped.
-                                radio.cacheService.setState(key, CacheState.STOPPED);
+                                radio.cacheService.putState(key, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -70,13 +70,13 @@ final class Radio90491CacheSyncTask extends AsyncTask<Object, Void, Boolean> {
                         if (hasCurrentFromService && isCurrentFromService) {
                             if (radio.audioService.isPlaying()) {
                                 if (radio.audioService.isStreaming()) {
-                                    radio.cacheService.setState(key, CacheState.STREAMING);
+                                    radio.cacheService.putState(key, CacheState.STREAMING);
                                 } else {
-                                    radio.cacheService.setState(key, CacheState.PLAYING);
+                                    radio.cacheService.putState(key, CacheState.PLAYING);
                                 }
                                 changed = true;
                             } else if (radio.audioService.isPaused()) {
-                                radio.cacheService.setState(key, CacheState.PAUSED);
+                                radio.cacheService.putState(key, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -89,12 +89,12 @@ final class Radio90491CacheSyncTask extends AsyncTask<Object, Void, Boolean> {
                 for (int index = 0; index < count && !isCancelled(); index++) {
                     final AudioItem item = radio.playlist.getItem(index);
                     if (item != null) {
-                        final String key = item.getKey();
+                        final String key = item.getUri();
                         if (radio.cacheService.contains(key)) {
-                            final CacheItem cacheItem = radio.cacheService.get(key);
+                            final CacheItem cacheItem = radio.cacheService.getItem(key);
                             if (cacheItem.isCached() && !(retainCache
-                                    && Radio90491.isPinnedInCache(radio, key))) {
-                                radio.cacheService.setCached(key, false);
+                                    && radio.isCached(key))) {
+                                radio.cacheService.putFlag(key, false);
                                 changed = true;
                             }
                         }

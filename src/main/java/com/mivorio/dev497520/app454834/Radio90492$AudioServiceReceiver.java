@@ -28,8 +28,8 @@ public class Radio90492$AudioServiceReceiver extends BroadcastReceiver {
                 String stateText = intent.getStringExtra("com.mivorio.dev497520.app454834.extra.STATE");
                 int playerType = intent.getIntExtra("com.mivorio.dev497520.app454834.extra.PLAYER_TYPE", 0);
                 // valueOf throws on a null or unknown name, so the STATE extra must be present and
-                // must name a PlayerState constant.
-                PlayerState state = PlayerState.valueOf(stateText);
+                // must name a PlaybackState constant.
+                PlaybackState state = PlaybackState.valueOf(stateText);
                 switch (state) {
                     case Playing:
                         activity.updateNowPlaying();
@@ -118,7 +118,7 @@ public class Radio90492$AudioServiceReceiver extends BroadcastReceiver {
                 } else {
                     labelText = nowPlayingText;
                     if (null != activity.audioService
-                            && activity.audioService.getState() == PlayerState.Stopped
+                            && activity.audioService.getState() == PlaybackState.Stopped
                             && activity.statusText != null
                             && !activity.statusText.equals(activity.getString(R.string.no_track))) {
                         labelText = "";

@@ -24,14 +24,14 @@ public class Radio90492$PlaylistManagerReceiver extends BroadcastReceiver {
 	        // playlist yet.
 	        final boolean playing = activity.audioService != null
 			        && (activity.audioService.getPlaylist() == null
-			        || activity.audioService.getPlaylist().isSameAs(activity.playlist));
+			        || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 	        final RepeatMode repeatMode = RepeatMode.OFF;
 	        final PlaylistMode playlistMode = activity.getPlaylistMode();
 
 	        // The playlist arrives through the manager's static getter; null leaves the current
 	        // playlist in place.
 	        Playlist playlist = Radio90492_PlaylistManager
-                    .getPlaylist();
+                    .getCurrentPlaylist();
             if (playlist != null) {
                 activity.playlist = playlist;
 		        // Repeat is reset to OFF and the activity's playlist mode is reapplied to the new
@@ -46,13 +46,13 @@ public class Radio90492$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if (playing) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.notifyPlaylistChanged();
+                    activity.audioService.syncPlaylist();
                 }
 
                 activity.updateNowPlaying();
                 if (activity.audioService != null) {
 	                if (activity.isServicePlayingPlaylist()) {
-                        if (activity.audioService.getState() == PlayerState.Paused) {
+                        if (activity.audioService.getState() == PlaybackState.Paused) {
                             if (activity.visibilityHelper != null) {
                                 activity.visibilityHelper.start();
                             }
@@ -68,12 +68,12 @@ public class Radio90492$PlaylistManagerReceiver extends BroadcastReceiver {
                 .equals(action)) {
             final boolean playing = activity.audioService != null
                     && (activity.audioService.getPlaylist() == null
-                    || activity.audioService.getPlaylist().isSameAs(activity.playlist));
+                    || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             final RepeatMode repeatMode = RepeatMode.OFF;
             final PlaylistMode playlistMode = activity.getPlaylistMode();
 
             Playlist playlist = Radio90492_PlaylistManager
-                    .getPlaylist();
+                    .getCurrentPlaylist();
             if (playlist != null) {
                 activity.playlist = playlist;
                 activity.playlist.setRepeatMode(repeatMode);
@@ -84,7 +84,7 @@ public class Radio90492$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.refreshList(activity.getListView());
                 if (playing) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.notifyPlaylistChanged();
+                    activity.audioService.syncPlaylist();
                 }
             }
 

@@ -164,7 +164,7 @@ public class Radio90492 extends SherlockListActivity implements View.OnClickList
 					trackName = trackName + ")";
 				}
 
-				if (track.hasLink()) {
+				if (track.includeUriInShare()) {
 					if (trackName.length() > 0) {
 						trackName = trackName + " ";
 					}
@@ -197,7 +197,7 @@ public class Radio90492 extends SherlockListActivity implements View.OnClickList
 					item = playlist.getItem(index);
 				}
 				if (item != null) {
-					if (item.getTrackType().isLiveStream()) {
+					if (item.getSource().isLiveStream()) {
 						String msg = getString(R.string.unable_to_set_live_stream, getTypeLabel(ringtoneType));
 						Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
 					} else if (!isPhoneSupported() && RingtoneManager.TYPE_RINGTONE == ringtoneType) {
@@ -261,9 +261,9 @@ public class Radio90492 extends SherlockListActivity implements View.OnClickList
 			// only if it was not already playing.
 			if (initialSetup && playlist != null && audioService != null) {
 
-				boolean wasPlaying = playlist.isSameAs(audioService.getPlaylist());
-				boolean startPlaying = audioService.isAlwaysAutoPlay() ||
-					(audioService.isAutoPlayEnabled() && !wasPlaying);
+				boolean wasPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean startPlaying = audioService.shouldAlwaysAutoPlay() ||
+					(audioService.shouldAutoPlay() && !wasPlaying);
 
 				if (startPlaying) {
 					playTrack(0);
@@ -278,7 +278,7 @@ public class Radio90492 extends SherlockListActivity implements View.OnClickList
 	 * Clears the pending request before posting, so a cancel arriving later has nothing to cancel.
 	 * The display work then runs on this activity's looper.
 	 */
-	private void applyMetadata(final AudioItem item, final StreamInfo streamInfo) {
+	void applyMetadata(final AudioItem item, final StreamInfo streamInfo) {
 
 		pendingTrackItem = null;
 		infoTask = null;
@@ -423,7 +423,7 @@ public class Radio90492 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-			&& new File(audioCacheService.getFilePath(uri)).exists();
+			&& new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	/**
@@ -454,7 +454,7 @@ public class Radio90492 extends SherlockListActivity implements View.OnClickList
 		if (item != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.notifyPlaylistChanged();
+				audioService.syncPlaylist();
 				audioService.setAutoResume(false);
 
 				Intent intent = new Intent(audioService.getPlayAction(),
@@ -490,9 +490,8 @@ public class Radio90492 extends SherlockListActivity implements View.OnClickList
 			// With no service playlist, the index and state steps are skipped, but newPlaylist is
 			// still set on the service below.
 			if (current != null) {
-				Playlist.isLoggingEnabled();
-				if (!current.isEqualTo(playlist)) {
-					if (!current.isSameAs(newPlaylist)) {
+				if (current != playlist) {
+					if (!current.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 
@@ -516,11 +515,11 @@ public class Radio90492 extends SherlockListActivity implements View.OnClickList
 					}
 				}
 
-				newPlaylist.setPlayerState(audioService.getState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 
 			audioService.setPlaylist(newPlaylist);
-			audioService.notifyPlaylistChanged();
+			audioService.syncPlaylist();
 		}
 	}
 
@@ -586,7 +585,7 @@ public class Radio90492 extends SherlockListActivity implements View.OnClickList
 			null, getApplicationContext(), Radio90492_PlaylistManager.class);
 
 		Playlist playlist = (new PlaylistExpander(this))
-			.setFolder("Radio90492/radio_playlist_454834_497520_90492")
+			.setName("Radio90492/radio_playlist_454834_497520_90492")
 			.setSource(PlaylistSource.AUTOMATIC)
 			.setPlaylistMode(getPlaylistMode())
 			.setRepeatMode(RepeatMode.OFF)
@@ -594,7 +593,7 @@ public class Radio90492 extends SherlockListActivity implements View.OnClickList
 			.build();
 
 		if (playlist != null) {
-			Radio90492_PlaylistManager.setPlaylist(playlist);
+			Radio90492_PlaylistManager.setCurrentPlaylist(playlist);
 			intent.putExtra("com.mivorio.dev497520.app454834.PlaylistManager.extra.FILES_RES_ID", R.array.Radio90492_track_files);
 			intent.putExtra("com.mivorio.dev497520.app454834.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio90492_track_titles);
 			intent.putExtra("com.mivorio.dev497520.app454834.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Radio90492_track_descriptions);
@@ -613,7 +612,7 @@ public class Radio90492 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode playListMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode playListMode = null;
 
 		if (null == playListMode) {
 			if (playlist != null) {
@@ -647,7 +646,7 @@ public class Radio90492 extends SherlockListActivity implements View.OnClickList
 
 				// Save player state and current track
 				if (playlist != null) {
-					PlayerState state = playlist.getPlayerState();
+					PlaybackState state = playlist.getPlayerState();
 					String stateText = state.name();
 					editor.putString("playerState", stateText);
 
@@ -666,7 +665,7 @@ public class Radio90492 extends SherlockListActivity implements View.OnClickList
 	 */
 	final boolean isServicePlayingPlaylist() {
 		return audioService != null && playlist != null &&
-			playlist.isSameAs(audioService.getPlaylist());
+			playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	/**
@@ -686,14 +685,14 @@ public class Radio90492 extends SherlockListActivity implements View.OnClickList
 	private Intent createShareIntent() {
 
 		String trackName = "";
-		if (audioService != null && audioService.hasTrack()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			final String s = audioService.getNowPlayingText();
 			if (s != null && s.length() > 0 && !s.equals(getString(R.string.no_track))) {
 				trackName = getString(R.string.listening_to, s);
 			}
 
 			AudioItem track = audioService.getCurrentItem();
-			if (track != null && track.hasLink()) {
+			if (track != null && track.includeUriInShare()) {
 				if (trackName.length() > 0) {
 					trackName = trackName + " ";
 				}
@@ -748,7 +747,7 @@ public class Radio90492 extends SherlockListActivity implements View.OnClickList
 	final void updateNowPlaying() {
 
 		if (audioService != null && this.isServicePlayingPlaylist()) {
-			if (audioService.hasTrack()) {
+			if (audioService.hasCurrentTrack()) {
 				if (trackTitleView == null) {
 					setTrackTitle(audioService.getNowPlayingText());
 				}
@@ -781,7 +780,7 @@ public class Radio90492 extends SherlockListActivity implements View.OnClickList
 		Intent intent = new Intent("com.mivorio.dev497520.app454834.Radio90492.PlaylistManager.action.SAVE",
 			null, this, Radio90492_PlaylistManager.class);
 		intent.putExtra("com.mivorio.dev497520.app454834.PlaylistManager.extra.FILENAME", "Radio90492_playlist.json");
-		Radio90492_PlaylistManager.setPlaylist(playlist);
+		Radio90492_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -808,7 +807,7 @@ public class Radio90492 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.notifyPlaylistChanged();
+					audioService.syncPlaylist();
 
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					int trackIndex = playlist != null ? playlist.getCurrentIndex() : 0;
@@ -834,7 +833,7 @@ public class Radio90492 extends SherlockListActivity implements View.OnClickList
 
 				} else if (playlist != null) {
 
-					playlist.movePrevious();
+					playlist.previous();
 					BaseAdapter listAdapter = (BaseAdapter) this.getListAdapter();
 					if (listAdapter != null) {
 						listAdapter.notifyDataSetChanged();
@@ -851,7 +850,7 @@ public class Radio90492 extends SherlockListActivity implements View.OnClickList
 
 				} else if (playlist != null) {
 
-					playlist.moveNext(AdvanceMode.MANUAL);
+					playlist.next(AdvanceMode.MANUAL);
 					BaseAdapter listAdapter = (BaseAdapter) this.getListAdapter();
 					if (listAdapter != null) {
 						listAdapter.notifyDataSetChanged();
@@ -867,7 +866,7 @@ public class Radio90492 extends SherlockListActivity implements View.OnClickList
 					setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode mode = RepeatMode.OFF;
+				RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (mode) {
 					case OFF:
 						setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -944,7 +943,7 @@ public class Radio90492 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						final AudioItem trackItem = playlist.getItem(index);
 						if (trackItem != null) {
-							if (trackItem.getTrackType().isLiveStream()) {
+							if (trackItem.getSource().isLiveStream()) {
 								// show track info and metadata if available
 								pendingTrackItem = trackItem;
 								// Dialog 3 is the loading spinner; onPrepareDialog(3) starts
@@ -965,7 +964,7 @@ public class Radio90492 extends SherlockListActivity implements View.OnClickList
 							// Only cacheable, non-live items are downloaded. The bound cache
 							// service is used when present; otherwise a DOWNLOAD intent starts it,
 							// with AUTOPLAY matching the third download argument.
-							if (trackItem.isCacheable() && !trackItem.getTrackType().isLiveStream()) {
+							if (trackItem.isCacheable() && !trackItem.getSource().isLiveStream()) {
 								if (audioCacheService != null) {
 									audioCacheService.download(
 										trackItem.getUri(), false, true);
@@ -987,7 +986,7 @@ public class Radio90492 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem trackItem = playlist.getItem(index);
 						if (trackItem != null) {
-							if (trackItem.isCacheable() && !trackItem.getTrackType().isLiveStream()) {
+							if (trackItem.isCacheable() && !trackItem.getSource().isLiveStream()) {
 								if (audioCacheService != null) {
 									audioCacheService.download(
 										trackItem.getUri(), false, false);
@@ -1023,9 +1022,9 @@ public class Radio90492 extends SherlockListActivity implements View.OnClickList
 				case 16:
 					// Pause
 					if (audioService != null && playlist != null) {
-						if (playlist.isSameAs(audioService.getPlaylist())) {
-							if (playlist.isCurrent(index)) {
-								audioService.notifyPlaylistChanged();
+						if (playlist.isSamePlaylist(audioService.getPlaylist())) {
+							if (playlist.isCurrentIndex(index)) {
+								audioService.syncPlaylist();
 								audioService.setAutoResume(false);
 								final Intent intent5 = new Intent(
 									audioService.getPauseAction(), null, this,
@@ -1038,9 +1037,9 @@ public class Radio90492 extends SherlockListActivity implements View.OnClickList
 				case 17:
 					// Stop
 					if (audioService != null && playlist != null) {
-						if (playlist.isSameAs(audioService.getPlaylist())) {
-							if (playlist.isCurrent(index)) {
-								audioService.notifyPlaylistChanged();
+						if (playlist.isSamePlaylist(audioService.getPlaylist())) {
+							if (playlist.isCurrentIndex(index)) {
+								audioService.syncPlaylist();
 								audioService.setAutoResume(false);
 								final Intent intent5 = new Intent(
 									audioService.getStopAction(),
@@ -1056,16 +1055,16 @@ public class Radio90492 extends SherlockListActivity implements View.OnClickList
 					if (audioService != null && playlist != null) {
 						// For the item now playing from this playlist, the player is reset before
 						// its cache count is zeroed; any other item only has its count zeroed.
-						if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(index)) {
-							audioService.notifyPlaylistChanged();
+						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+							audioService.syncPlaylist();
 							audioService.setAutoResume(false);
-							audioService.resetPlayer();
+							audioService.stopPlayback();
 							if (audioCacheService != null) {
-								audioCacheService.putCount(playlist.getEntry(index), 0);
+								audioCacheService.putCount(playlist.getItemKey(index), 0);
 							}
 							handled = true;
 						} else if (audioCacheService != null) {
-							audioCacheService.putCount(playlist.getEntry(index), 0);
+							audioCacheService.putCount(playlist.getItemKey(index), 0);
 							handled = true;
 						}
 					}
@@ -1128,7 +1127,7 @@ public class Radio90492 extends SherlockListActivity implements View.OnClickList
 				if (trackTitleView != null) {
 					// A colour that fails to parse leaves the default text colour.
 					try {
-						int controlsTextColor = ColorParser.parseColor("#bebebe");
+						int controlsTextColor = android.graphics.Color.parseColor("#bebebe");
 						trackTitleView.setTextColor(controlsTextColor);
 					} catch (IllegalArgumentException e) {
 					}
@@ -1156,12 +1155,12 @@ public class Radio90492 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (themeStyle == -1) {
-			themeStyle = ActionBarHelper.getThemeStyle(this);
+			themeStyle = ActionBarHelper.getThemeId(this);
 		}
 
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.configure(actionBar, false, sActionBarHelper.lookup(this, "list"));
+			ActionBarHelper.setup(actionBar, false, sActionBarHelper.lookup(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, themeStyle);
 		}
 
@@ -1202,7 +1201,7 @@ public class Radio90492 extends SherlockListActivity implements View.OnClickList
 		// While the manager is idle, an expandable playlist is loaded from the saved file, and
 		// otherwise built directly from the resource arrays. A pending or open track info dialog
 		// forces a max age of 0. While the manager is busy, this waits for its broadcast.
-		if (!Radio90492_PlaylistManager.isWorking(this)) {
+		if (!Radio90492_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this,
 				R.array.Radio90492_track_types,
 				R.array.Radio90492_track_files);
@@ -1217,8 +1216,8 @@ public class Radio90492 extends SherlockListActivity implements View.OnClickList
 				loadPlaylist(maxAgeMs);
 			} else {
 				playlist = (new PlaylistExpander(this))
-					.setFolder("Radio90492/radio_playlist_454834_497520_90492")
-					.setTracks(this,
+					.setName("Radio90492/radio_playlist_454834_497520_90492")
+					.setResources(this,
 						R.array.Radio90492_track_files,
 						R.array.Radio90492_track_titles,
 						R.array.Radio90492_track_descriptions,
@@ -1251,9 +1250,9 @@ public class Radio90492 extends SherlockListActivity implements View.OnClickList
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityHelper.setupContent(this, (LinearLayout) findViewById(R.id.contentLayout));
+		ActivityHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 
-		ViewHelper.apply(this);
+		ViewHelper.setup(this);
 
 		WindowManager manager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display display = manager.getDefaultDisplay();
@@ -1638,7 +1637,7 @@ public class Radio90492 extends SherlockListActivity implements View.OnClickList
 			if (pendingTrackItem != null) {
 				// A live stream's page is fetched only when its URI differs from lastBadHtml;
 				// otherwise the info is shown at once with empty stream info.
-				if (pendingTrackItem.getTrackType().isLiveStream()) {
+				if (pendingTrackItem.getSource().isLiveStream()) {
 					final AudioItem item = pendingTrackItem;
 					final String html = item.getUri();
 					if (isNewTrack(html)) {
@@ -1791,7 +1790,7 @@ public class Radio90492 extends SherlockListActivity implements View.OnClickList
 		ActivityHelper.onStart(this);
 
 		final ActionBar bar = getSupportActionBar();
-		ActionBarHelper.applyStyle(bar, themeStyle);
+		ActionBarHelper.updateTheme(bar, themeStyle);
 
 		playerType = PodcastPreferences.getDefaultPlayMode(this);
 
@@ -1853,7 +1852,7 @@ public class Radio90492 extends SherlockListActivity implements View.OnClickList
 
 		if (playlistExpandable) {
 			// Skips saving while the manager is already saving.
-			if (!Radio90492_PlaylistManager.isSaving(this)) {
+			if (!Radio90492_PlaylistManager.isSavingOrExpanding(this)) {
 				savePlaylist();
 			}
 		}

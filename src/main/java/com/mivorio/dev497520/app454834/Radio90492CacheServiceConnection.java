@@ -16,17 +16,15 @@ final class Radio90492CacheServiceConnection implements ServiceConnection {
     public void onServiceConnected(ComponentName name, IBinder binder) {
         radio.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
         // True while the cache service is connected and reset on disconnect.
-        radio.resumeRequested = true;
+        radio.cacheBound = true;
         radio.audioCacheService.requestLoadCache("Radio90492_cache.dat");
-        Radio90492.getPlaybackMode();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        radio.resumeRequested = false;
+        radio.cacheBound = false;
         // On disconnect the cache state held by the activity is cleared along with the flag.
-        radio.clearCacheState();
-        Radio90492.getPlaybackMode();
+        radio.trackInfoLoader = null;
     }
 
     private final Radio90492 radio;

@@ -17,8 +17,8 @@ final class Radio90492CacheSyncTask extends AsyncTask<Object, Void, Boolean> {
         boolean changed = false;
         // With no playlist or no cache service nothing is reconciled, and the result is false.
         if (radio.playlist != null && radio.audioCacheService != null) {
-            boolean retainCache = PreferenceUtils.retainCache();
-            boolean downloadMissing = PreferenceUtils.downloadMissing();
+            boolean retainCache = PreferenceUtils.isCacheEnabled();
+            boolean downloadMissing = PreferenceUtils.isPreloadEnabled();
             if (radio.audioService != null) {
                 final Playlist servicePlaylist = radio.audioService.getPlaylist();
                 // The service's current item is used only when the service plays this same
@@ -26,7 +26,7 @@ final class Radio90492CacheSyncTask extends AsyncTask<Object, Void, Boolean> {
                 final boolean hasCurrentFromService = radio.playlist.isSamePlaylist(servicePlaylist);
                 final AudioItem currentFromService = hasCurrentFromService
                         ? radio.audioService.getCurrentItem()
-                        : AudioItem.createEmpty();
+                        : AudioItem.empty();
                 final int count = radio.playlist.size();
                 // Checked on every step so a cancel ends the pass early, leaving changes already
                 // made in place.
@@ -35,16 +35,16 @@ final class Radio90492CacheSyncTask extends AsyncTask<Object, Void, Boolean> {
                     if (item == null) {
                         // keep considering the rest of the playlist
                     } else {
-                        final String key = item.getKey();
+                        final String key = item.getUri();
                         final boolean isCurrentFromService =
-                                item.isSameItem(currentFromService);
+                                item.matches(currentFromService);
                         if (radio.audioCacheService.contains(key)) {
-                            final CacheItem cacheItem = radio.audioCacheService.get(key);
+                            final CacheItem cacheItem = radio.audioCacheService.getItem(key);
                             // An entry stays cached only when retaining is on and the key is
                             // pinned. Every other cached entry is cleared.
                             if (cacheItem.isCached() && !(retainCache
-                                    && Radio90492.isPinnedInCache(radio, key))) {
-                                radio.audioCacheService.setCached(key, false);
+                                    && radio.isCached(key))) {
+                                radio.audioCacheService.putFlag(key, false);
                                 changed = true;
                             }
                             final CacheState cacheState = cacheItem.getState();
@@ -52,13 +52,13 @@ final class Radio90492CacheSyncTask extends AsyncTask<Object, Void, Boolean> {
                             // source is not local.
                             if (downloadMissing && cacheState == CacheState.QUEUED) {
                                 if (item.isCacheable() && !item.getSource().isLocal()) {
-                                    radio.audioCacheService.enqueue(item.getKey(), false, false);
+                                    radio.audioCacheService.download(item.getUri(), false, false);
                                 }
                             } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) &&
                                     !(hasCurrentFromService && isCurrentFromService)) {
                                 // An entry marked playing or streaming that is not the service's
                                 // current item goes back to stopped.
-                                radio.audioCacheService.setState(key, CacheState.STOPPED);
+                                radio.audioCacheService.putState(key, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -67,13 +67,13 @@ final class Radio90492CacheSyncTask extends AsyncTask<Object, Void, Boolean> {
                         if (hasCurrentFromService && isCurrentFromService) {
                             if (radio.audioService.isPlaying()) {
                                 if (radio.audioService.isStreaming()) {
-                                    radio.audioCacheService.setState(key, CacheState.STREAMING);
+                                    radio.audioCacheService.putState(key, CacheState.STREAMING);
                                 } else {
-                                    radio.audioCacheService.setState(key, CacheState.PLAYING);
+                                    radio.audioCacheService.putState(key, CacheState.PLAYING);
                                 }
                                 changed = true;
                             } else if (radio.audioService.isPaused()) {
-                                radio.audioCacheService.setState(key, CacheState.PAUSED);
+                                radio.audioCacheService.putState(key, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -86,12 +86,12 @@ final class Radio90492CacheSyncTask extends AsyncTask<Object, Void, Boolean> {
                 for (int index = 0; index < count && !isCancelled(); ++index) {
                     final AudioItem item = radio.playlist.getItem(index);
                     if (item != null) {
-                        final String key = item.getKey();
+                        final String key = item.getUri();
                         if (radio.audioCacheService.contains(key)) {
-                            final CacheItem cacheItem = radio.audioCacheService.get(key);
+                            final CacheItem cacheItem = radio.audioCacheService.getItem(key);
                             if (cacheItem.isCached() && !(retainCache
-                                    && Radio90492.isPinnedInCache(radio, key))) {
-                                radio.audioCacheService.setCached(key, false);
+                                    && radio.isCached(key))) {
+                                radio.audioCacheService.putFlag(key, false);
                                 changed = true;
                             }
                         }

@@ -13,8 +13,8 @@ final class Radio90492CancelLoadListener implements DialogInterface.OnCancelList
         // task while it runs.
         if (radio.infoTask != null) {
             radio.infoTask.cancel(true);
-            Radio90492.resetTrackInfo(radio);
-            Radio90492.cancelPendingTrackInfo(radio);
+            radio.infoTask = null;
+            radio.pendingTrackItem = null;
             radio.removeDialog(3);
         }
     }

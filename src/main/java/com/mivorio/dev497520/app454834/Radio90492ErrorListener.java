@@ -1,7 +1,7 @@
 package com.mivorio.dev497520.app454834;
 
 /**
- * Forwards a resolved track to Radio90492.onTrackResolved together with the item captured at
+ * Forwards a resolved track to Radio90492.applyMetadata together with the item captured at
  * construction.
  */
 final class Radio90492ErrorListener implements PlaybackCallback {
@@ -11,8 +11,8 @@ final class Radio90492ErrorListener implements PlaybackCallback {
     }
 
     @Override
-    public void onResolved(ResolvedTrack result) {
-        Radio90492.onTrackResolved(radio, item, result);
+    public void onResolved(StreamInfo result) {
+        radio.applyMetadata(item, result);
     }
 
     @Override

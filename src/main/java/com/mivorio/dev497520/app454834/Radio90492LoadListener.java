@@ -3,16 +3,16 @@ package com.mivorio.dev497520.app454834;
 /**
  * Fills the track-info fields from loaded metadata, then shows dialog 2 in place of dialog 3.
  */
-final class Radio90492LoadListener implements ItemSelectionListener {
+final class Radio90492LoadListener implements TrackInfoListener {
     Radio90492LoadListener(Radio90492 radio, AudioItem audioItem) {
         this.radio = radio;
         this.item = audioItem;
     }
 
     @Override
-    public void onMetadataLoaded(TrackMetadata trackData) {
+    public void onInfoLoaded(TrackInfo trackData) {
         radio.removeDialog(3);
-        Radio90492.cancelPendingTrackInfo(radio);
+        radio.pendingTrackItem = null;
 
         // Title and description always come from the item, whether or not metadata arrived.
         radio.trackInfoTitle = item.getTitle();
@@ -30,9 +30,9 @@ final class Radio90492LoadListener implements ItemSelectionListener {
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
 
-        Radio90492.clearTrackInfo(radio);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio90492.resetTrackInfo(radio);
+        radio.infoTask = null;
         radio.showDialog(2);
     }
 

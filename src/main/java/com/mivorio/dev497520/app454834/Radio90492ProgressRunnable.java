@@ -17,23 +17,21 @@ final class Radio90492ProgressRunnable implements Runnable {
                 // A position of -1 means none is known, and the text then reads "0:00".
                 if (position != -1) {
                     radio.seekBar.setProgress(position);
-                    Radio90492.setTimeText(radio, Radio90492.formatTime(position));
+                    radio.setTimeText(TimeFormatter.format(position));
                 } else {
                     radio.seekBar.setProgress(position);
-                    Radio90492.setTimeText(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 if (radio.audioService.isPlaying()) {
                     radio.seekBar.postDelayed(radio.positionUpdater, 1000);
                 }
             } else {
-                // Without a seek bar only the time text is updated, after the playback UI is
-                // synced.
-                Radio90492.syncPlaybackUi();
+                // Without a seek bar only the time text is updated.
                 int position = radio.audioService.getPosition();
                 if (position != -1) {
-                    Radio90492.setTimeText(radio, Radio90492.formatTime(position));
+                    radio.setTimeText(TimeFormatter.format(position));
                 } else {
-                    Radio90492.setTimeText(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 if (radio.audioService.isPlaying()) {
                     // Requires currentTimeView to be set whenever seekBar is null.

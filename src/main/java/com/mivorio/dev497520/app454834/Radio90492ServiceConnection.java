@@ -17,13 +17,12 @@ final class Radio90492ServiceConnection implements ServiceConnection {
     public void onServiceConnected(ComponentName name, IBinder binder) {
         // The binder must be a ServiceBinder; any other binder throws ClassCastException.
         radio.audioService = (AudioService) ((ServiceBinder) binder).getService();
-        radio.serviceConnected = true;
-        Radio90492.syncPlaybackUi();
+        radio.bound = true;
         radio.updateNowPlaying();
-        // Only a paused service that is playing this activity's playlist is resumed.
+        // The time starts blinking only for a paused service playing this activity's playlist.
         if (radio.audioService != null && radio.isServicePlayingPlaylist()
                 && radio.audioService.getState() == PlaybackState.Paused) {
-            Radio90492.resumePlayback(radio);
+            radio.visibilityHelper.start();
         }
         if (radio.playlist != null && radio.audioService != null) {
             final Playlist playlist = radio.audioService.getPlaylist();
@@ -31,17 +30,16 @@ final class Radio90492ServiceConnection implements ServiceConnection {
             // the playback mode.
             if (playlist == null || playlist.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.updatePlaylist();
-                radio.audioService.setPlaybackMode(Radio90492.getPlaybackMode());
+                radio.audioService.syncPlaylist();
+                radio.audioService.setRepeatMode(RepeatMode.OFF);
             } else {
                 // When the playlists match, the activity adopts the service's instance and hands
                 // it to the adapter, so both share one object. A playlist that does not match is
                 // left untouched.
-                if (radio.playlist.matches(playlist)) {
+                if (radio.playlist.isSamePlaylist(playlist)) {
                     radio.playlist = playlist;
-                    radio.audioService.updatePlaylist();
-                    radio.audioService.setPlaybackMode(Radio90492.getPlaybackMode());
-                    Radio90492.getPlaybackMode();
+                    radio.audioService.syncPlaylist();
+                    radio.audioService.setRepeatMode(RepeatMode.OFF);
                     final PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(playlist);
@@ -49,11 +47,9 @@ final class Radio90492ServiceConnection implements ServiceConnection {
                 }
             }
 
-            Radio90492.getPlaybackMode();
-            // Pending settings and the list position are restored only during initial setup.
+            // refreshList runs the first-bind autoplay only during initial setup and clears the flag.
             if (radio.initialSetup) {
-                Radio90492.applyPendingSettings(radio);
-                Radio90492.restoreListPosition(radio);
+                radio.refreshList(radio.getListView());
             }
         }
     }
@@ -61,7 +57,7 @@ final class Radio90492ServiceConnection implements ServiceConnection {
     @Override
     public void onServiceDisconnected(ComponentName name) {
         // Only the flag is cleared; radio.audioService keeps its last reference.
-        radio.serviceConnected = false;
+        radio.bound = false;
     }
 
     private final Radio90492 radio;

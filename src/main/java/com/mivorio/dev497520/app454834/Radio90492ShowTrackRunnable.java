@@ -15,8 +15,8 @@ final class Radio90492ShowTrackRunnable implements Runnable {
         // Dialog 3 is removed and any pending info request is cancelled before the fields are
         // rewritten.
         radio.removeDialog(3);
-        Radio90492.cancelPendingTrackInfo(radio);
-        Radio90492.resetTrackInfo(radio);
+        radio.pendingTrackItem = null;
+        radio.infoTask = null;
 
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
@@ -25,7 +25,7 @@ final class Radio90492ShowTrackRunnable implements Runnable {
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
 
-        Radio90492.clearTrackInfo(radio);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

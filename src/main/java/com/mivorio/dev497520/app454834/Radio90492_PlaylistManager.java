@@ -96,8 +96,8 @@ public class Radio90492_PlaylistManager extends IntentService {
                 // rather than from the end of loading.
                 final long start = System.currentTimeMillis();
 
-                playlistStore.loadFile(this, filename);
-                if (playlistStore.isCancelled() || playlistStore.isFailed()) {
+                playlistStore.load(this, filename);
+                if (playlistStore.isCancelled() || playlistStore.hasFailed()) {
                     // Cancelled or failed, nothing to parse.
                 } else {
                     // Example: with the default max age of 86400000 ms, a file stamped 25 hours
@@ -112,7 +112,7 @@ public class Radio90492_PlaylistManager extends IntentService {
                     } else {
 
                         // Parse the loaded file and return the playlist.
-                        playlist = playlistStore.parsePlaylist(this);
+                        playlist = playlistStore.readPlaylist(this);
 
                         // Done.
                         setStatus(PlaylistStatus.FRESH);
@@ -307,20 +307,20 @@ public class Radio90492_PlaylistManager extends IntentService {
 
                         final Resources res = getResources();
                         if (res != null) {
-                            playlistExpander = new PlaylistExpander(expandingPlaylist.getId(), expandingPlaylist.getTitle());
+                            playlistExpander = new PlaylistExpander(expandingPlaylist.getId(), expandingPlaylist.getName());
                             if (playlistExpander != null) {
                                 final String[] files = res.getStringArray(filesResID);
                                 final String[] titles = res.getStringArray(titlesResID);
                                 final String[] descriptions = res.getStringArray(descriptionsResID);
                                 final String[] trackTypes = res.getStringArray(trackTypesResID);
                                 expandedPlaylist = playlistExpander
-                                        .withLogo(expandingPlaylist.getLogo())
-                                        .withSources(expandingPlaylist.getSources())
-                                        .withLinks(expandingPlaylist.getLinks())
-                                        .withMetadata(expandingPlaylist.getMetadata())
+                                        .setDescription(expandingPlaylist.getDescription())
+                                        .setImageUrl(expandingPlaylist.getImageUrl())
+                                        .setTracks(expandingPlaylist.getTracks())
+                                        .setSource(expandingPlaylist.getSource())
                                         // Expand the station file/title/description/track type lists into station data.
-                                        .withTracks(files, titles, descriptions, trackTypes)
-                                        .expand();
+                                        .addTracks(files, titles, descriptions, trackTypes)
+                                        .build();
                             }
                         }
                     }
@@ -465,7 +465,7 @@ public class Radio90492_PlaylistManager extends IntentService {
 
             if (playlistStore != null) {
                 try {
-                    playlistStore.saveFile(this, filename);
+                    playlistStore.save(this, filename);
 
                     setStatus(PlaylistStatus.SAVED);
 

@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * No constructor sets owner, and onReceive ignores every broadcast.
  */
-class AudioCacheServiceReceiver extends BroadcastReceiver {
+class Radio90493$AudioCacheServiceReceiver extends BroadcastReceiver {
 
    Radio90493 owner;
 

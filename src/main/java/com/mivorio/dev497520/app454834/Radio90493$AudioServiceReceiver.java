@@ -11,11 +11,11 @@ import android.widget.SeekBar;
  * Updates the activity's controls from audio service broadcasts. Every broadcast is dropped unless
  * the service plays this activity's playlist.
  */
-class AudioServiceReceiver extends BroadcastReceiver {
+class Radio90493$AudioServiceReceiver extends BroadcastReceiver {
 
     final Radio90493 owner;
 
-    public AudioServiceReceiver(Radio90493 owner) {
+    public Radio90493$AudioServiceReceiver(Radio90493 owner) {
         this.owner = owner;
     }
 

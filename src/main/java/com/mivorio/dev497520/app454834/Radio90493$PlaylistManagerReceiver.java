@@ -7,11 +7,11 @@ import android.content.Intent;
 /**
  * Applies playlists the manager finished loading or expanding, and stops the refresh spinner.
  */
-class PlaylistManagerReceiver extends BroadcastReceiver { 
+class Radio90493$PlaylistManagerReceiver extends BroadcastReceiver { 
 
   final Radio90493 owner;
 
-  public PlaylistManagerReceiver(Radio90493 owner) {
+  public Radio90493$PlaylistManagerReceiver(Radio90493 owner) {
     this.owner = owner;
   }
 
@@ -36,7 +36,7 @@ class PlaylistManagerReceiver extends BroadcastReceiver {
 
           if (thisIsCurrentlyPlaying) {
              owner.audioService.setPlaylist(owner.playlist);
-             owner.audioService.refresh();
+             owner.audioService.syncPlaylist();
           }
 
           owner.updatePlaybackUi();
@@ -64,7 +64,7 @@ class PlaylistManagerReceiver extends BroadcastReceiver {
           owner.refreshList(owner.getListView());
           if (thisIsCurrentlyPlaying) {
              owner.audioService.setPlaylist(owner.playlist);
-             owner.audioService.refresh();
+             owner.audioService.syncPlaylist();
           }
        }
        // The spinner is hidden even when no playlist came back.

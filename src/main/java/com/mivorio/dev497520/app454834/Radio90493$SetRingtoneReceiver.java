@@ -8,11 +8,11 @@ import android.content.Intent;
  * Receives SetRingtoneService results while the activity is started. It keeps the owner but never
  * uses it.
  */
-class SetRingtoneReceiver extends BroadcastReceiver {
+class Radio90493$SetRingtoneReceiver extends BroadcastReceiver {
 
     final Radio90493 owner;
 
-    public SetRingtoneReceiver(Radio90493 owner) {
+    public Radio90493$SetRingtoneReceiver(Radio90493 owner) {
         this.owner = owner;
     }
 

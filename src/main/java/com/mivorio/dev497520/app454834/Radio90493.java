@@ -120,7 +120,7 @@ public class Radio90493 extends SherlockListActivity implements View.OnClickList
     */
    volatile String lastBadHtml;
    boolean hasUnsavedState = false;
-   boolean resumePlayback;
+   boolean cacheServiceBound;
    AudioService audioService;
    AudioCacheService audioCacheService;
    Playlist playlist;
@@ -160,22 +160,22 @@ public class Radio90493 extends SherlockListActivity implements View.OnClickList
    private TextView trackTitleView;
    TextView timeCurrentView;
    
-   private AudioServiceReceiver audioServiceReceiver;
-   private SetRingtoneReceiver ringtoneReceiver;
-   private PlaylistManagerReceiver playlistReceiver;
+   private Radio90493$AudioServiceReceiver audioServiceReceiver;
+   private Radio90493$SetRingtoneReceiver ringtoneReceiver;
+   private Radio90493$PlaylistManagerReceiver playlistReceiver;
 
-   private CacheRefreshTask trackInfoTask;
+   private CacheRefreshTask90493 trackInfoTask;
 
-   private ServiceConnection audioConnection = new AudioServiceConnection(this);
+   private ServiceConnection audioConnection = new Radio90493ServiceConnection(this);
 
-   private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+   private ServiceConnection cacheConnection = new Radio90493CacheServiceConnection(this);
    
    /**
     * metadataPoller is started when playback pauses and stopped on Preparing, Playing and Stopped.
     * positionUpdater is posted 1000 ms after updatePlaybackUi sees playback running.
     */
-   RepeatingTimer metadataPoller = new RepeatingTimer(new BlinkRunnable(this));
-   Runnable positionUpdater = new ProgressRunnable(this);
+   RepeatingTimer metadataPoller = new RepeatingTimer(new Radio90493BlinkRunnable(this));
+   Runnable positionUpdater = new Radio90493ProgressRunnable(this);
    
    /**
     * Builds the "listening to" text. Example: title "Song", album "A", no artist, year "1999"
@@ -216,7 +216,7 @@ public class Radio90493 extends SherlockListActivity implements View.OnClickList
                }
                trackTitle += ")";
             }
-            if (item.hasShareableUrl()) {
+            if (item.includeUriInShare()) {
                if (trackTitle.length() > 0) {
                   trackTitle += " ";
                }
@@ -251,7 +251,7 @@ public class Radio90493 extends SherlockListActivity implements View.OnClickList
             }
 
             if (audioItem != null) {
-               if (audioItem.getTrackType().isLiveStream()) {
+               if (audioItem.getSource().isLiveStream()) {
                   String msg = getString(R.string.unable_to_set_live_stream, ringtoneTypeName(type));
                   Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
                } else if (!hasTelephony() && (type == RingtoneManager.TYPE_RINGTONE)) {
@@ -311,7 +311,7 @@ public class Radio90493 extends SherlockListActivity implements View.OnClickList
             // Track 0 starts only when the service is idle or is busy with another playlist. If it
             // already plays this playlist it is left alone, so reopening the screen does not
             // restart playback.
-            if ((audioService.isIdle()) || (audioService.isActive() && !serviceInPlaylist)) {
+            if ((audioService.shouldAlwaysAutoPlay()) || (audioService.shouldAutoPlay() && !serviceInPlaylist)) {
                playTrack(0);
             }
             initialSync = false;
@@ -362,11 +362,11 @@ public class Radio90493 extends SherlockListActivity implements View.OnClickList
     * Ends a lookup by dropping the pending task and item. StartPlayback is posted to a Handler
     * created on the main thread, so it runs there after the current call returns.
     */
-   private void fetchTrackInfo(AudioItem initialItem, StreamInfo info) {
+   void fetchTrackInfo(AudioItem initialItem, StreamInfo info) {
       pendingTask = null;
       trackInfoItem = null;
       if (uiHandler != null) {
-         uiHandler.post(new StartPlayback(this, initialItem, info));  
+         uiHandler.post(new Radio90493StartPlayback(this, initialItem, info));  
       }
    }
 
@@ -486,7 +486,7 @@ public class Radio90493 extends SherlockListActivity implements View.OnClickList
    // True when the item is already stored in the audio cache.
    final boolean isCached(String uri) {
       return audioCacheService != null && uri != null && uri.length() > 0
-            && new File(audioCacheService.getCacheFilePath(uri)).exists();
+            && new File(audioCacheService.getPath(uri)).exists();
    }
 
    /**
@@ -510,8 +510,8 @@ public class Radio90493 extends SherlockListActivity implements View.OnClickList
       if (item != null) {
          if (audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.refresh();
-            audioService.setAutoStop(false);
+            audioService.syncPlaylist();
+            audioService.setAutoResume(false);
             Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             playIntent.putExtra("com.mivorio.dev497520.app454834.extra.TRACK_INDEX", index);
             startService(playIntent);
@@ -535,8 +535,7 @@ public class Radio90493 extends SherlockListActivity implements View.OnClickList
       if (audioService != null && newPlaylist != null) {
          Playlist servicePlaylist = audioService.getPlaylist();
          if (servicePlaylist != null) {
-            Playlist.refreshState();
-            if (!servicePlaylist.isIdentical(playlist)) {
+            if (servicePlaylist != playlist) {
                if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                   return;
                }
@@ -558,10 +557,10 @@ public class Radio90493 extends SherlockListActivity implements View.OnClickList
             }
             // The player state is copied whenever the service has a playlist, including an
             // identical one.
-            newPlaylist.setPlayerState(audioService.getState());
+            newPlaylist.setPlaybackState(audioService.getState());
          }
          audioService.setPlaylist(newPlaylist);
-         audioService.refresh();
+         audioService.syncPlaylist();
       }
    }
    
@@ -631,7 +630,7 @@ public class Radio90493 extends SherlockListActivity implements View.OnClickList
     */
    final void expandPlaylist() {
       Intent expandIntent = new Intent("com.mivorio.dev497520.app454834.Radio90493.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio90493_PlaylistManager.class);
-      Playlist newPlaylist = new PlaylistExpander(this).setName("Radio90493/radio_playlist_454834_497520_90493").setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(currentPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
+      Playlist newPlaylist = new PlaylistExpander(this).setName("Radio90493/radio_playlist_454834_497520_90493").setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(currentPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
       if (newPlaylist != null) {
          Radio90493_PlaylistManager.setCurrentPlaylist(newPlaylist);
          expandIntent.putExtra("com.mivorio.dev497520.app454834.PlaylistManager.extra.FILES_RES_ID", R.array.Radio90493_track_files);
@@ -649,7 +648,7 @@ public class Radio90493 extends SherlockListActivity implements View.OnClickList
    }
 
    final PlaylistMode currentPlaylistMode() {
-      PlaylistMode result = PlaylistMode.SEQUENTIAL;
+      PlaylistMode result = null;
       if (result == null) {
          if (playlist != null) {
             result = playlist.getPlaylistMode();
@@ -716,13 +715,13 @@ public class Radio90493 extends SherlockListActivity implements View.OnClickList
     */
    private Intent createShareIntent() {
       String body = "";
-      if ((audioService != null) && audioService.hasTrack()) {
+      if ((audioService != null) && audioService.hasCurrentTrack()) {
          String title_artist = audioService.getNowPlayingText();
          if ((title_artist != null) && (title_artist.length() > 0) && !title_artist.equals(getString(R.string.no_track))) {
             body = getString(R.string.listening_to, title_artist);
          }
          AudioItem item = audioService.getCurrentItem();
-         if (item != null && item.hasShareableUrl()) {
+         if (item != null && item.includeUriInShare()) {
             if (body.length() > 0) {
                body += " ";
             }
@@ -767,7 +766,7 @@ public class Radio90493 extends SherlockListActivity implements View.OnClickList
     */
    final void updatePlaybackUi() {
       if (audioService != null && isServicePlayingPlaylist()) {
-         if (audioService.hasTrack()) {
+         if (audioService.hasCurrentTrack()) {
             if (trackTitleView == null) {
                setTrackTitle(audioService.getNowPlayingText());
             }
@@ -821,7 +820,7 @@ public class Radio90493 extends SherlockListActivity implements View.OnClickList
             case R.id.play:
                if (audioService != null) {
                   audioService.setPlaylist(playlist);
-                  audioService.refresh();
+                  audioService.syncPlaylist();
                   Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                   // Without a playlist, play asks for index 0.
                   playIntent.putExtra("com.mivorio.dev497520.app454834.extra.TRACK_INDEX", (playlist != null ? playlist.getCurrentIndex() : 0));
@@ -845,7 +844,7 @@ public class Radio90493 extends SherlockListActivity implements View.OnClickList
                // When the service plays this list, prev and next go through the service. Otherwise
                // only the list's own index moves and the rows are redrawn.
                if (isServicePlayingPlaylist()) {
-                  Intent prevIntent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                  Intent prevIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                   startService(prevIntent);
                } else {
                   if (playlist != null) {
@@ -884,7 +883,7 @@ public class Radio90493 extends SherlockListActivity implements View.OnClickList
                }
                break;
             case R.id.indicator_repeat_box:
-               switch (RepeatMode.OFF) {
+               switch (playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF) {
                   case OFF:
                      setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
                      break;
@@ -958,7 +957,7 @@ public class Radio90493 extends SherlockListActivity implements View.OnClickList
                  if (playlist != null) {
                   audioItem = playlist.getItem(index);
                   if (audioItem != null) {
-                     if (audioItem.getTrackType().isLiveStream()) {
+                     if (audioItem.getSource().isLiveStream()) {
                         trackInfoItem = audioItem;
                         showDialog(PROGRESS_INFO_DIALOG_ID);
                      } else {
@@ -975,7 +974,7 @@ public class Radio90493 extends SherlockListActivity implements View.OnClickList
                        // Live streams and non-cacheable items are skipped. Without a bound cache
                        // service, the same request is sent as a DOWNLOAD intent with the same
                        // autoplay flag.
-                       if ((item1.isCacheable()) && !item1.getTrackType().isLiveStream()) {
+                       if ((item1.isCacheable()) && !item1.getSource().isLiveStream()) {
                           if (audioCacheService != null) {
                              audioCacheService.download(item1.getUri(), false, true);
                           } else {
@@ -992,7 +991,7 @@ public class Radio90493 extends SherlockListActivity implements View.OnClickList
                if (playlist != null) {
                   AudioItem item1 = playlist.getItem(index);
                   if (item1 != null) {
-                     if ((item1.isCacheable()) && !item1.getTrackType().isLiveStream()) {
+                     if ((item1.isCacheable()) && !item1.getSource().isLiveStream()) {
                         if (audioCacheService != null) {
                            audioCacheService.download(item1.getUri(), false, false);
                         } else {
@@ -1039,8 +1038,8 @@ public class Radio90493 extends SherlockListActivity implements View.OnClickList
                   // its current track.
                   boolean canSkipOverride = (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index));
                   if (canSkipOverride) {
-                     audioService.refresh();
-                     audioService.setAutoStop(false);
+                     audioService.syncPlaylist();
+                     audioService.setAutoResume(false);
                      Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                      startService(pauseIntent);
                   }
@@ -1050,8 +1049,8 @@ public class Radio90493 extends SherlockListActivity implements View.OnClickList
                if (audioService != null && playlist != null) {
                   boolean canSkipOverride = (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index));
                   if (canSkipOverride) {
-                     audioService.refresh();
-                     audioService.setAutoStop(false);
+                     audioService.syncPlaylist();
+                     audioService.setAutoResume(false);
                      Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                      startService(stopIntent);
                   }
@@ -1064,15 +1063,15 @@ public class Radio90493 extends SherlockListActivity implements View.OnClickList
                   boolean setStopTime = false;
                   boolean canSkipOverride = (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index));
                   if (canSkipOverride) {
-                     audioService.refresh();
-                     audioService.setAutoStop(false);
+                     audioService.syncPlaylist();
+                     audioService.setAutoResume(false);
                      setStopTime = true;
-                     audioService.reset();
+                     audioService.stopPlayback();
                      if (audioCacheService != null) {
-                        audioCacheService.putCount(playlist.getItemUri(index), 0);  
+                        audioCacheService.putCount(playlist.getItemKey(index), 0);  
                      }
                   } else if (audioCacheService != null) {
-                     audioCacheService.putCount(playlist.getItemUri(index), 0);
+                     audioCacheService.putCount(playlist.getItemKey(index), 0);
                      setStopTime = true;
                   }
                   if (setStopTime) {
@@ -1109,7 +1108,7 @@ public class Radio90493 extends SherlockListActivity implements View.OnClickList
             TextView trackTitle = (TextView)view.findViewById(R.id.track_title);
             if (trackTitle != null) {
                try {
-                  trackTitle.setTextColor(ColorUtils.parseColor("#bebebe"));
+                  trackTitle.setTextColor(android.graphics.Color.parseColor("#bebebe"));
                } catch (IllegalArgumentException e) {
                   // use XML default
                }
@@ -1137,13 +1136,13 @@ public class Radio90493 extends SherlockListActivity implements View.OnClickList
       }
 
       if (lastOptionsState == -1) {
-         lastOptionsState = ActionBarHelper.getOptionsState(this);
+         lastOptionsState = ActionBarHelper.getThemeId(this);
       }
  
       final ActionBar ab = getSupportActionBar();
       if (ab != null) {
-         ActionBarHelper.configure(ab, false, actionBarStyler.lookup(this, "list"));
-         ActionBarHelper.applyOptionsState(this, ab, lastOptionsState);  
+         ActionBarHelper.setup(ab, false, actionBarStyler.lookup(this, "list"));
+         ActionBarHelper.applyTheme(this, ab, lastOptionsState);  
       }
 
       ListView listView = getListView();
@@ -1201,7 +1200,7 @@ public class Radio90493 extends SherlockListActivity implements View.OnClickList
             }
             loadPlaylist(maxPlaylistAge);
          } else {
-            playlist = new PlaylistExpander(this).setName("Radio90493/radio_playlist_454834_497520_90493").setTracks(this, R.array.Radio90493_track_files, R.array.Radio90493_track_titles, R.array.Radio90493_track_descriptions, R.array.Radio90493_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(currentPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
+            playlist = new PlaylistExpander(this).setName("Radio90493/radio_playlist_454834_497520_90493").setResources(this, R.array.Radio90493_track_files, R.array.Radio90493_track_titles, R.array.Radio90493_track_descriptions, R.array.Radio90493_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(currentPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
             refreshList(listView);
          }
       } else {
@@ -1221,7 +1220,7 @@ public class Radio90493 extends SherlockListActivity implements View.OnClickList
 
       ActivityHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
       
-      ViewHelper.apply(this);
+      ViewHelper.setup(this);
       Display myDisplay = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
       if (myDisplay != null)   {
          displayRotation = myDisplay.getRotation();
@@ -1276,12 +1275,12 @@ public class Radio90493 extends SherlockListActivity implements View.OnClickList
                dialog = infoDialog;
                infoDialog.setMessage(getString(R.string.getting_track_info));
                infoDialog.setIndeterminate(true);
-               infoDialog.setOnCancelListener(new LoadCancelListener(this));
+               infoDialog.setOnCancelListener(new LoadCancelListener90493(this));
                break;
       case TRACK_INFO_DIALOG_ID:
          // Inflate the layout for this dialog
          trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-         dialog = (new AlertDialog.Builder(this)).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogClickListener(this)).setOnCancelListener(new DialogCancelListener(this)).create();
+         dialog = (new AlertDialog.Builder(this)).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogClickListener90493(this)).setOnCancelListener(new DialogCancelListener90493(this)).create();
          break;
       default:
          dialog = super.onCreateDialog(id);
@@ -1572,7 +1571,7 @@ public class Radio90493 extends SherlockListActivity implements View.OnClickList
                   ScrollView scroller = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
                   if (scroller != null) {
                      // Posted so the scroll runs after the dialog is laid out.
-                     scroller.post(new ScrollToBottomRunnable(this, scroller));
+                     scroller.post(new ScrollToBottomRunnable90493(this, scroller));
                   }
                }
             } else {
@@ -1592,11 +1591,11 @@ public class Radio90493 extends SherlockListActivity implements View.OnClickList
          if (item != null) {
             // Live streams resolve through HtmlTask unless the uri matches lastBadHtml. Assets are
             // read through MetadataTask, and other items through FileInfoTask.
-            if (item.getTrackType().isLiveStream()) {
+            if (item.getSource().isLiveStream()) {
                String url = item.getUri();
                if (isNewBadHtml(url)) {
                   trackInfoItem = item;
-                  TrackResolveListener listener = new TrackResolveListener(this, item);
+                  TrackResolveListener90493 listener = new TrackResolveListener90493(this, item);
                   HtmlTask htmlTask = new HtmlTask(listener);
                   pendingTask = htmlTask; 
                   htmlTask.execute(item.getUri());  
@@ -1605,7 +1604,7 @@ public class Radio90493 extends SherlockListActivity implements View.OnClickList
                }
             } else {
                trackInfoItem = item;
-               TrackInfoHandler handler = new TrackInfoHandler(this, item);
+               TrackInfoHandler90493 handler = new TrackInfoHandler90493(this, item);
                if (item.isAsset()) {
                   MetadataTask task = new MetadataTask(handler);
                   pendingTask = task;
@@ -1624,7 +1623,7 @@ public class Radio90493 extends SherlockListActivity implements View.OnClickList
                      pendingTask = null;
                      trackInfoItem = null;
                      if (uiHandler != null) {
-                        uiHandler.post(new TrackStartTask(this, item));  
+                        uiHandler.post(new TrackStartTask90493(this, item));  
                      } 
                   }
                } else {
@@ -1636,7 +1635,7 @@ public class Radio90493 extends SherlockListActivity implements View.OnClickList
          } else {
             // With no item to look up, an error toast is posted.
             if (uiHandler != null) {
-              uiHandler.post(new TrackInfoErrorToast(this));  
+              uiHandler.post(new TrackInfoErrorToast90493(this));  
             }
          }
       }
@@ -1690,7 +1689,7 @@ public class Radio90493 extends SherlockListActivity implements View.OnClickList
       super.onStart();
 
       ActivityHelper.onStart(this);
-      ActionBarHelper.updateActionBar(getSupportActionBar(), lastOptionsState);
+      ActionBarHelper.updateTheme(getSupportActionBar(), lastOptionsState);
 
       playbackType = PodcastPreferences.getDefaultPlayMode(this);
       
@@ -1712,7 +1711,7 @@ public class Radio90493 extends SherlockListActivity implements View.OnClickList
          filter.addAction("com.mivorio.dev497520.app454834.broadcast.TRACK_CHANGED");
          filter.addAction("com.mivorio.dev497520.app454834.broadcast.ERROR");
          filter.addCategory(Intent.CATEGORY_DEFAULT);
-         audioServiceReceiver = new AudioServiceReceiver(this);
+         audioServiceReceiver = new Radio90493$AudioServiceReceiver(this);
          if (audioServiceReceiver != null) {
             registerReceiver(audioServiceReceiver, filter);
          }
@@ -1722,7 +1721,7 @@ public class Radio90493 extends SherlockListActivity implements View.OnClickList
          filter = new IntentFilter("com.mivorio.dev497520.app454834.SetRingtoneService.RINGTONE_SET");
          filter.addAction("com.mivorio.dev497520.app454834.SetRingtoneService.ERROR");
          filter.addCategory(Intent.CATEGORY_DEFAULT);
-         ringtoneReceiver = new SetRingtoneReceiver(this);
+         ringtoneReceiver = new Radio90493$SetRingtoneReceiver(this);
          if (ringtoneReceiver != null) {
             registerReceiver(ringtoneReceiver, filter);
          }
@@ -1735,7 +1734,7 @@ public class Radio90493 extends SherlockListActivity implements View.OnClickList
       filter.addAction("com.mivorio.dev497520.app454834.Radio90493.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
       filter.addAction("com.mivorio.dev497520.app454834.Radio90493.PlaylistManager.broadcast.ERROR");
       filter.addCategory(Intent.CATEGORY_DEFAULT);
-      playlistReceiver = new PlaylistManagerReceiver(this);
+      playlistReceiver = new Radio90493$PlaylistManagerReceiver(this);
       if (playlistReceiver != null) {
          registerReceiver(playlistReceiver, filter);
       }

@@ -18,15 +18,13 @@ final class Radio90493CacheServiceConnection implements ServiceConnection {
         // True while the cache service is connected and reset on disconnect.
         radio.cacheServiceBound = true;
         radio.audioCacheService.requestLoadCache("Radio90493_cache.dat");
-        Radio90493.getPlaybackMode();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
         radio.cacheServiceBound = false;
         // On disconnect the cache state held by the activity is cleared along with the flag.
-        radio.clearCacheState();
-        Radio90493.getPlaybackMode();
+        radio.currentPlaylistTask = null;
     }
 
     private final Radio90493 radio;

@@ -17,23 +17,21 @@ final class Radio90493ProgressRunnable implements Runnable {
                 // A position of -1 means none is known, and the text then reads "0:00".
                 if (position != -1) {
                     radio.seekBar.setProgress(position);
-                    Radio90493.setTimeText(radio, Radio90493.formatTime(position));
+                    radio.setTimeText(TimeFormatter.format(position));
                 } else {
                     radio.seekBar.setProgress(position);
-                    Radio90493.setTimeText(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 if (radio.audioService.isPlaying()) {
                     radio.seekBar.postDelayed(radio.positionUpdater, 1000);
                 }
             } else {
-                // Without a seek bar only the time text is updated, after the playback UI is
-                // synced.
-                Radio90493.syncPlaybackUi();
+                // Without a seek bar only the time text is updated.
                 int position = radio.audioService.getPosition();
                 if (position != -1) {
-                    Radio90493.setTimeText(radio, Radio90493.formatTime(position));
+                    radio.setTimeText(TimeFormatter.format(position));
                 } else {
-                    Radio90493.setTimeText(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 if (radio.audioService.isPlaying()) {
                     // Requires timeCurrentView to be set whenever seekBar is null.

@@ -17,13 +17,12 @@ final class Radio90493ServiceConnection implements ServiceConnection {
     public void onServiceConnected(ComponentName name, IBinder binder) {
         // The binder must be a ServiceBinder; any other binder throws ClassCastException.
         radio.audioService = (AudioService) ((ServiceBinder) binder).getService();
-        radio.serviceBound = true;
-        Radio90493.syncPlaybackUi();
+        radio.serviceConnected = true;
         radio.updatePlaybackUi();
-        // Only a paused service that is playing this activity's playlist is resumed.
+        // The time starts blinking only for a paused service playing this activity's playlist.
         if (radio.audioService != null && radio.isServicePlayingPlaylist()
                 && radio.audioService.getState() == PlaybackState.Paused) {
-            Radio90493.resumePlayback(radio);
+            radio.metadataPoller.start();
         }
         if (radio.playlist != null && radio.audioService != null) {
             final Playlist playlist = radio.audioService.getPlaylist();
@@ -31,17 +30,16 @@ final class Radio90493ServiceConnection implements ServiceConnection {
             // the playback mode.
             if (playlist == null || playlist.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.updatePlaylist();
-                radio.audioService.setPlaybackMode(Radio90493.getPlaybackMode());
+                radio.audioService.syncPlaylist();
+                radio.audioService.setRepeatMode(RepeatMode.OFF);
             } else {
                 // When the playlists match, the activity adopts the service's instance and hands
                 // it to the adapter, so both share one object. A playlist that does not match is
                 // left as it is.
-                if (radio.playlist.matches(playlist)) {
+                if (radio.playlist.isSamePlaylist(playlist)) {
                     radio.playlist = playlist;
-                    radio.audioService.updatePlaylist();
-                    radio.audioService.setPlaybackMode(Radio90493.getPlaybackMode());
-                    Radio90493.getPlaybackMode();
+                    radio.audioService.syncPlaylist();
+                    radio.audioService.setRepeatMode(RepeatMode.OFF);
                     final PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(playlist);
@@ -49,11 +47,9 @@ final class Radio90493ServiceConnection implements ServiceConnection {
                 }
             }
 
-            Radio90493.getPlaybackMode();
-            // Pending settings and the list position are restored only on the initial sync.
+            // refreshList runs the first-bind autoplay only on the initial sync and clears the flag.
             if (radio.initialSync) {
-                Radio90493.applyPendingSettings(radio);
-                Radio90493.restoreListPosition(radio);
+                radio.refreshList(radio.getListView());
             }
         }
     }
@@ -61,7 +57,7 @@ final class Radio90493ServiceConnection implements ServiceConnection {
     @Override
     public void onServiceDisconnected(ComponentName name) {
         // Only the flag is cleared; radio.audioService keeps its last reference.
-        radio.serviceBound = false;
+        radio.serviceConnected = false;
     }
 
     private final Radio90493 radio;

@@ -1,7 +1,7 @@
 package com.mivorio.dev497520.app454834;
 
 /**
- * Tables from enum ordinal to a case number starting at 1, used to switch on PlaylistError,
+ * Tables from enum ordinal to a case number starting at 1, used to switch on PlaylistStatus,
  * PlaybackState and RepeatMode.
  */
 final class Radio90493SwitchMaps {
@@ -9,7 +9,7 @@ final class Radio90493SwitchMaps {
      * Sized from values(), so every constant present at runtime has a slot. Unassigned slots stay
      * 0 and match no case.
      */
-    static final int[] playlistErrorMap = new int[PlaylistError.values().length];
+    static final int[] playlistErrorMap = new int[PlaylistStatus.values().length];
     static final int[] playbackStateMap;
     static final int[] repeatModeMap;
 
@@ -17,17 +17,17 @@ final class Radio90493SwitchMaps {
         // NoSuchFieldError is swallowed so that a constant missing at runtime only leaves its slot
         // at 0. Without the catch, initialising this class would fail.
         try {
-            playlistErrorMap[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            playlistErrorMap[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (final NoSuchFieldError e) {
             // Ignore
         }
         try {
-            playlistErrorMap[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            playlistErrorMap[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (final NoSuchFieldError e) {
             // Ignore
         }
         try {
-            playlistErrorMap[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            playlistErrorMap[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (final NoSuchFieldError e) {
             // Ignore
         }

@@ -105,7 +105,7 @@ public class Radio90493_PlaylistManager extends IntentService {
                 // age.
                 now = System.currentTimeMillis();
                 playlistStore.load(this, fileName);
-                if (playlistStore.isCancelled() || playlistStore.isFailed()) {
+                if (playlistStore.isCancelled() || playlistStore.hasFailed()) {
                     return null;
                 }
                 // Age of the stored copy. With a maxAge of 86400000 (24 hours), a timestamp of
@@ -341,7 +341,7 @@ public class Radio90493_PlaylistManager extends IntentService {
                         Resources resources = getResources();
                         if (resources != null) {
                             expander = new PlaylistExpander(currentPlaylist.getId(),
-                                    currentPlaylist.getTitle());
+                                    currentPlaylist.getName());
                             if (expander != null) {
                                 String[] expanded = resources.getStringArray(expanded_resId);
                                 String[] titles = resources.getStringArray(titles_resId);
@@ -349,11 +349,11 @@ public class Radio90493_PlaylistManager extends IntentService {
                                         .getStringArray(descriptions_resId);
                                 String[] trackTypes = resources.getStringArray(trackTypes_resId);
                                 expandedPlaylist = expander
-                                        .withTracks(currentPlaylist.getTracks())
-                                        .with(currentPlaylist.getDescription())
-                                        .with(currentPlaylist.getType())
-                                        .with(currentPlaylist.getImage())
-                                        .withResources(expanded, titles, descriptions, trackTypes)
+                                        .setTracks(currentPlaylist.getTracks())
+                                        .setDescription(currentPlaylist.getDescription())
+                                        .setSource(currentPlaylist.getSource())
+                                        .setImageUrl(currentPlaylist.getImageUrl())
+                                        .addTracks(expanded, titles, descriptions, trackTypes)
                                         .build();
                             }
                         }

@@ -20,7 +20,7 @@ public class Radio90494$PlaylistManagerReceiver extends BroadcastReceiver {
 			if("com.mivorio.dev497520.app454834.Radio90494.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 				// Computed before activity.playlist is replaced, because it compares against the
 				// old list.
-				boolean restorePlaying = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSame(activity.playlist));
+				boolean restorePlaying = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 				// A loaded playlist always gets repeat OFF and the current shuffle mode.
 				RepeatMode repeatMode = RepeatMode.OFF;
 				PlaylistMode playlistMode = activity.currentPlaylistMode();
@@ -34,7 +34,7 @@ public class Radio90494$PlaylistManagerReceiver extends BroadcastReceiver {
 					activity.savePlaylist();
 					if(restorePlaying) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.update();
+						activity.audioService.syncPlaylist();
 					}
 					activity.refreshNowPlaying();
 					if(activity.audioService != null && activity.isPlayingThisPlaylist()) {
@@ -47,7 +47,7 @@ public class Radio90494$PlaylistManagerReceiver extends BroadcastReceiver {
 				// When no saved playlist can be loaded, it is rebuilt from the resources.
 				activity.expandPlaylist();
 			} else if("com.mivorio.dev497520.app454834.Radio90494.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-				boolean restorePlaying = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSame(activity.playlist));
+				boolean restorePlaying = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 				RepeatMode repeatMode = RepeatMode.OFF;
 				PlaylistMode playlistMode = activity.currentPlaylistMode();
 				Playlist expandedPlaylist = Radio90494_PlaylistManager.getCurrentPlaylist();
@@ -59,7 +59,7 @@ public class Radio90494$PlaylistManagerReceiver extends BroadcastReceiver {
 					activity.restoreList(activity.getListView());
 					if(restorePlaying) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.update();
+						activity.audioService.syncPlaylist();
 					}
 				}
 				// The spinner stops even when no expanded playlist was delivered.

@@ -115,7 +115,7 @@ public class Radio90494 extends SherlockListActivity implements View.OnClickList
 	 */
 	private int listOffset = 0;
 
-	boolean hasTelephony;
+	boolean timeVisible;
 
 	
 	private ServiceConnection audioConnection = new PlaybackServiceConnection(this);
@@ -207,7 +207,7 @@ public class Radio90494 extends SherlockListActivity implements View.OnClickList
 				if(playlist.isValidIndex(listPosition)) 
 					selectedItem = playlist.getItem(listPosition);
 				if(selectedItem != null) {
-					if(selectedItem.getType().isStream()) {
+					if(selectedItem.getSource().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(type)), Toast.LENGTH_LONG).show();
 					} else if(!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE) {
 						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -266,10 +266,10 @@ public class Radio90494 extends SherlockListActivity implements View.OnClickList
 			// firstStart is cleared only once both playlist and service exist. An earlier call
 			// without them still leaves auto-play pending for a later call.
 			if(firstStart && playlist != null && audioService != null) {
-				boolean isThisPlaying = playlist.isSame(audioService.getPlaylist()); 
+				boolean isThisPlaying = playlist.isSamePlaylist(audioService.getPlaylist()); 
 				// Track 0 is started only when the service is idle, or when it is busy with a
 				// different playlist.
-				if(audioService.isIdle() || (audioService.isActive() && !isThisPlaying)) {
+				if(audioService.shouldAlwaysAutoPlay() || (audioService.shouldAutoPlay() && !isThisPlaying)) {
 					playTrack(0);
 				}
 				firstStart = false;
@@ -393,7 +393,7 @@ public class Radio90494 extends SherlockListActivity implements View.OnClickList
 
 	boolean isCachedFile(String uri) {
 		// False when no cache service is bound or the URI is empty, so no file lookup happens.
-		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCachedFilePath(uri)).exists();
+		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getPath(uri)).exists();
 	}
 
 	boolean differsFromLast(String html) {
@@ -411,8 +411,8 @@ public class Radio90494 extends SherlockListActivity implements View.OnClickList
 		AudioItem item = (AudioItem) getListAdapter().getItem(trackNumber);
 		if(item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.update();
-			audioService.setAutoPlay(false);
+			audioService.syncPlaylist();
+			audioService.setAutoResume(false);
 			Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			serviceIntent.putExtra("com.mivorio.dev497520.app454834.extra.TRACK_INDEX", trackNumber);
 			startService(serviceIntent);
@@ -436,20 +436,19 @@ public class Radio90494 extends SherlockListActivity implements View.OnClickList
 		if(audioService != null && newPlaylist != null) {
 			Playlist current = audioService.getPlaylist();
 			if(current != null) {
-				Playlist.logState();
-				if(!current.isEqualTo((Object) playlist)) {
-					if(!current.isSame(newPlaylist)) {
+				if(current != playlist) {
+					if(!current.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					int index = current.getCurrentIndex();
 					// -1 or a mismatch means the old index cannot be trusted, so the position is
 					// searched for instead.
-					if(index == -1 || !AudioItem.isSameItem(current.getItem(index), audioService.getCurrentItem())) {
+					if(index == -1 || !AudioItem.isSame(current.getItem(index), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if(currentItem != null) {
 							index = newPlaylist.indexOf(currentItem);
 							if(index == -1)
-								index = newPlaylist.indexOf(currentItem.getUri());
+								index = newPlaylist.indexOfUri(currentItem.getUri());
 						} else {
 							index = -1;
 						}
@@ -461,7 +460,7 @@ public class Radio90494 extends SherlockListActivity implements View.OnClickList
 				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.update();
+			audioService.syncPlaylist();
 		}
 	}
 
@@ -507,7 +506,7 @@ public class Radio90494 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	final PlaylistMode currentPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if(mode == null) {
 			if(playlist != null)
 				mode = playlist.getPlaylistMode();
@@ -532,7 +531,7 @@ public class Radio90494 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listIndex", listIndex);
 				editor.putInt("listTop", listTop);
 				if(playlist != null) {
-					editor.putString("playerState", playlist.getPlaybackState().name());
+					editor.putString("playerState", playlist.getPlayerState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -541,7 +540,7 @@ public class Radio90494 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final boolean isPlayingThisPlaylist() {
-		return audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	void stopProgressIndicator() {
@@ -578,7 +577,7 @@ public class Radio90494 extends SherlockListActivity implements View.OnClickList
 				.setSource(PlaylistSource.AUTOMATIC)
 				.setPlaylistMode(currentPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF)
-				.setOwnerClass(getClass().getName())
+				.setOwner(getClass().getName())
 				.build();
 		if(playlist != null) {
 			Radio90494_PlaylistManager.setCurrentPlaylist(playlist);
@@ -675,7 +674,7 @@ public class Radio90494 extends SherlockListActivity implements View.OnClickList
 			if(id == R.id.play) {
 				if(audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.update();
+					audioService.syncPlaylist();
 					Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Resumes at the playlist's current index, or 0 without a playlist.
 					serviceIntent.putExtra("com.mivorio.dev497520.app454834.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -699,7 +698,7 @@ public class Radio90494 extends SherlockListActivity implements View.OnClickList
 					Intent serviceIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(serviceIntent);
 				} else if(playlist != null) {
-					playlist.moveToPrevious();
+					playlist.previous();
 					BaseAdapter tmpAdapter = (BaseAdapter) getListAdapter();
 					if(tmpAdapter != null)
 						tmpAdapter.notifyDataSetChanged();
@@ -711,7 +710,7 @@ public class Radio90494 extends SherlockListActivity implements View.OnClickList
 					Intent serviceIntent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 					startService(serviceIntent);
 				} else if(playlist != null) {
-					playlist.advance(AdvanceMode.MANUAL);
+					playlist.next(AdvanceMode.MANUAL);
 					BaseAdapter tmpAdapter = (BaseAdapter) getListAdapter();
 					if(tmpAdapter != null)
 						tmpAdapter.notifyDataSetChanged();
@@ -724,7 +723,7 @@ public class Radio90494 extends SherlockListActivity implements View.OnClickList
 				else
 					setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 			} else if(id == R.id.indicator_repeat_box) {
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch(repeatMode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -761,7 +760,7 @@ public class Radio90494 extends SherlockListActivity implements View.OnClickList
 					AudioItem selectedItem = playlist.getItem(listPosition);
 					if(selectedItem != null) {
 						// Streams are never downloaded.
-						if(selectedItem.isDownloadable() && !selectedItem.getType().isStream()) {
+						if(selectedItem.isCacheable() && !selectedItem.getSource().isLiveStream()) {
 							if(cacheService != null) {
 								cacheService.download(selectedItem.getUri(), false, false);
 							} else {
@@ -780,7 +779,7 @@ public class Radio90494 extends SherlockListActivity implements View.OnClickList
 				if(playlist != null) {
 					AudioItem selectedItem = playlist.getItem(listPosition);
 					if(selectedItem != null) {
-						if(selectedItem.isDownloadable() && !selectedItem.getType().isStream()) {
+						if(selectedItem.isCacheable() && !selectedItem.getSource().isLiveStream()) {
 							if(cacheService != null) {
 								cacheService.download(selectedItem.getUri(), false, true);
 							} else {
@@ -822,9 +821,9 @@ public class Radio90494 extends SherlockListActivity implements View.OnClickList
 				if(audioService != null && playlist != null) {
 					// Pause and stop apply only when the row is the service's current track in
 					// this playlist.
-					if(playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(listPosition)) {
-						audioService.update();
-						audioService.setAutoPlay(false);
+					if(playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(listPosition)) {
+						audioService.syncPlaylist();
+						audioService.setAutoResume(false);
 						Intent serviceIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(serviceIntent);
 					}
@@ -832,9 +831,9 @@ public class Radio90494 extends SherlockListActivity implements View.OnClickList
 				break;
 			case 17:
 				if(audioService != null && playlist != null) {
-					if(playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(listPosition)) {
-						audioService.update();
-						audioService.setAutoPlay(false);
+					if(playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(listPosition)) {
+						audioService.syncPlaylist();
+						audioService.setAutoResume(false);
 						Intent serviceIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(serviceIntent);
 					}
@@ -843,12 +842,12 @@ public class Radio90494 extends SherlockListActivity implements View.OnClickList
 			case 18:
 				if(audioService != null && playlist != null) {
 					boolean updateView = false;
-					if(playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(listPosition)) {
-						audioService.update();
-						audioService.setAutoPlay(false);
+					if(playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(listPosition)) {
+						audioService.syncPlaylist();
+						audioService.setAutoResume(false);
 						// Resets the service position and the item's stored count to 0. For other
 						// rows only the count is reset, and only with a cache service.
-						audioService.resetPosition();
+						audioService.stopPlayback();
 						if(cacheService != null)
 							cacheService.putCount(playlist.getItemKey(listPosition), 0);
 						updateView = true;
@@ -869,7 +868,7 @@ public class Radio90494 extends SherlockListActivity implements View.OnClickList
 				if(playlist != null) {
 					AudioItem item2 = playlist.getItem(listPosition);
 					if(item2 != null) {
-						item2.getType().isStream();
+						item2.getSource().isLiveStream();
 						// onPrepareDialog picks up pendingItem to start the lookup for the loading
 						// dialog.
 						pendingItem = item2;
@@ -906,7 +905,7 @@ public class Radio90494 extends SherlockListActivity implements View.OnClickList
 					if(songData != null) {
 						// Falls back to the app name when the description is empty.
 						if(songData.length() == 0)
-							songData = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
+							songData = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 						Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 						sharingIntent.setType("text/plain");
 						sharingIntent.putExtra(Intent.EXTRA_TEXT, songData);
@@ -942,7 +941,7 @@ public class Radio90494 extends SherlockListActivity implements View.OnClickList
 				if(titleView != null) {
 					try {
 						// If the colour fails to parse, the title keeps its default colour.
-						int textColor = ColorParser.parse("#bebebe");
+						int textColor = android.graphics.Color.parseColor("#bebebe");
 						titleView.setTextColor(textColor);
 					} catch(IllegalArgumentException ex) {}
 				}
@@ -968,7 +967,7 @@ public class Radio90494 extends SherlockListActivity implements View.OnClickList
 			themeId = ActionBarHelper.getThemeId(this);
 		ActionBar actionBar = getSupportActionBar();
 		if(actionBar != null) {
-			ActionBarHelper.setup(actionBar, false, sThemeHelper.resolve(this, "list"));
+			ActionBarHelper.setup(actionBar, false, sThemeHelper.lookup(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 		ListView listView = getListView();
@@ -1026,14 +1025,14 @@ public class Radio90494 extends SherlockListActivity implements View.OnClickList
 						.setSource(PlaylistSource.AUTOMATIC)
 						.setPlaylistMode(currentPlaylistMode())
 						.setRepeatMode(RepeatMode.OFF)
-						.setOwnerClass(getClass().getName())
+						.setOwner(getClass().getName())
 						.build();
 				restoreList(listView);
 			}
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		ActivityHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
-		ViewHelper.init(this);
+		ViewHelper.setup(this);
 		// The display rotation is recorded on every create.
 		Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if(display != null) {
@@ -1176,7 +1175,7 @@ public class Radio90494 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		if(nowPlayingText.length() == 0)
-			nowPlayingText = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
+			nowPlayingText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 		Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 		sharingIntent.setType("text/plain");
 		sharingIntent.putExtra(Intent.EXTRA_TEXT, nowPlayingText);
@@ -1280,7 +1279,7 @@ public class Radio90494 extends SherlockListActivity implements View.OnClickList
 			consumed = false;
 		}
 		if(!consumed)
-			consumed = ActionBarHelper.handleMenuItem(this, item);
+			consumed = ActionBarHelper.handleOptionsItem(this, item);
 		if(!consumed)
 			consumed = super.onOptionsItemSelected(item);
 		return consumed;
@@ -1403,7 +1402,7 @@ public class Radio90494 extends SherlockListActivity implements View.OnClickList
 						descriptionView.setVisibility(View.VISIBLE);
 						ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
 						if(scrollView != null)
-							scrollView.post(new ScrollToBottomRunnable(this, scrollView));
+							scrollView.post(new ScrollToBottomRunnable90494(this, scrollView));
 					}
 				} else {
 					if(heading != null)
@@ -1421,7 +1420,7 @@ public class Radio90494 extends SherlockListActivity implements View.OnClickList
 			// FileInfoTask by URI.
 			AudioItem item = pendingItem;
 			if(item != null) {
-				if(item.getType().isStream()) {
+				if(item.getSource().isLiveStream()) {
 					if(differsFromLast(item.getUri())) {
 						pendingItem = item;
 						TrackResolveListener90494 trackResolveListener = new TrackResolveListener90494(this, item);
@@ -1449,7 +1448,7 @@ public class Radio90494 extends SherlockListActivity implements View.OnClickList
 							this.pendingTask = null;
 							pendingItem = null;
 							if(handler != null)
-								handler.post(new TrackStartTask(this, item));
+								handler.post(new TrackStartTask90494(this, item));
 						}
 					} else {
 						FileInfoTask pendingTask = new FileInfoTask(trackInfoHandler);
@@ -1460,7 +1459,7 @@ public class Radio90494 extends SherlockListActivity implements View.OnClickList
 			} else {
 				// With no pending item, only an error toast is posted.
 				if(handler != null)
-					handler.post(new TrackInfoErrorToast(this));
+					handler.post(new TrackInfoErrorToast90494(this));
 			}
 			break;
 		}
@@ -1545,7 +1544,7 @@ public class Radio90494 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 		ActivityHelper.onStart(this);
-		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 		streamType = PodcastPreferences.getDefaultPlayMode(this);
 		// Binds only when neither bound nor already binding.
 		if(serviceBound == false && !bindingInProgress) {

@@ -21,7 +21,7 @@ public class Radio90495$PlaylistManagerReceiver extends BroadcastReceiver {
             // Computed before activity.playlist is replaced, so it compares the service's playlist
             // with the previous one.
             boolean notifyService = activity.audioService != null
-                    && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist));
+                    && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             // Each load resets repeat mode to OFF and keeps the activity's playlist mode.
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = activity.getPlaylistMode();
@@ -38,7 +38,7 @@ public class Radio90495$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if (notifyService) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.syncState();
+                    activity.audioService.syncPlaylist();
                 }
                 activity.updateNowPlaying();
                 // If the service is paused on this playlist, the progress updater is started.
@@ -51,7 +51,7 @@ public class Radio90495$PlaylistManagerReceiver extends BroadcastReceiver {
             // Same as the loaded case, except that it does not save, since the expand request
             // asked the manager to save.
             boolean notifyService = activity.audioService != null
-                    && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist));
+                    && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = activity.getPlaylistMode();
             Playlist loadedPlaylist = Radio90495_PlaylistManager.getCurrentPlaylist();
@@ -63,7 +63,7 @@ public class Radio90495$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.refreshList(activity.getListView());
                 if (notifyService) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.syncState();
+                    activity.audioService.syncPlaylist();
                 }
             }
             // The spinner is hidden even when no playlist came back.

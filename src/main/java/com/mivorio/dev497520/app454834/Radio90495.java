@@ -239,7 +239,7 @@ public class Radio90495 extends SherlockListActivity implements View.OnClickList
                 }
                 // The URI is added after a space, and only when the item allows its URI to be
                 // shared.
-                if (item.shouldShareUri()) {
+                if (item.includeUriInShare()) {
                     if (trackText.length() > 0) {
                         trackText += " ";
                     }
@@ -276,7 +276,7 @@ public class Radio90495 extends SherlockListActivity implements View.OnClickList
                     item = playlist.getItem(position);
                 }
                 if (item != null) {
-                    if (item.getTrackType().isLiveStream()) {
+                    if (item.getSource().isLiveStream()) {
                         // Live streams can't be set as ringtones.
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeLabel(type)), Toast.LENGTH_LONG).show();
                     } else {
@@ -326,7 +326,7 @@ public class Radio90495 extends SherlockListActivity implements View.OnClickList
             // before the play intent is sent.
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.syncState();
+                audioService.syncPlaylist();
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 
                 // Without a playlist, track index 0 is sent.
@@ -348,7 +348,7 @@ public class Radio90495 extends SherlockListActivity implements View.OnClickList
             // When the service is playing this playlist it moves to the previous track. Otherwise
             // only the local current index moves and the list is redrawn.
             if (isPlayingThisPlaylist()) {
-                startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+                startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
             } else if (playlist != null) {
                 playlist.previous();
                 BaseAdapter adapter = (BaseAdapter) getListAdapter();
@@ -378,7 +378,7 @@ public class Radio90495 extends SherlockListActivity implements View.OnClickList
                 setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
             }
         } else if (id == R.id.indicator_repeat_box) {
-            RepeatMode repeat = RepeatMode.OFF;
+            RepeatMode repeat = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
             switch (repeat) {
                 case ALL_TRACKS:
                     setRepeatMode(RepeatMode.OFF,
@@ -412,7 +412,7 @@ public class Radio90495 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem selectedItem = playlist.getItem(position);
                         if (selectedItem != null) {
-                            selectedItem.getTrackType().isLiveStream();
+                            selectedItem.getSource().isLiveStream();
                             // The item is stored before showDialog, because onPrepareDialog for
                             // DIALOG_GET_TRACK_INFO reads trackInfoItem to start the load.
                             trackInfoItem = selectedItem;
@@ -479,18 +479,18 @@ public class Radio90495 extends SherlockListActivity implements View.OnClickList
                     // Pause is sent only when the chosen row is the service's current track in
                     // this same playlist. Other rows are ignored.
                     if (audioService != null && playlist != null
-                            && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                        audioService.syncState();
-                        audioService.setResumePending(false);
+                            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                        audioService.syncPlaylist();
+                        audioService.setAutoResume(false);
                         startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     }
                     handled = true;
                     break;
                 case CONTEXT_MENU_STOP_GROUP_ID:
                     if (audioService != null && playlist != null
-                            && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                        audioService.syncState();
-                        audioService.setResumePending(false);
+                            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                        audioService.syncPlaylist();
+                        audioService.setAutoResume(false);
                         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                     }
                     handled = true;
@@ -500,7 +500,7 @@ public class Radio90495 extends SherlockListActivity implements View.OnClickList
                         AudioItem selectedItem = playlist.getItem(position);
                         // Items that are not downloadable, and live streams, are ignored without a
                         // message.
-                        if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getTrackType().isLiveStream()) {
+                        if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getSource().isLiveStream()) {
                             if (cacheService != null) {
                                 // The third argument is true here and false for the download-only
                                 // case. The intent fallback sets EXTRA_AUTOPLAY to the same value.
@@ -521,7 +521,7 @@ public class Radio90495 extends SherlockListActivity implements View.OnClickList
                 case CONTEXT_MENU_DOWNLOAD_GROUP_ID:
                     if (playlist != null) {
                         AudioItem selectedItem = playlist.getItem(position);
-                        if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getTrackType().isLiveStream()) {
+                        if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getSource().isLiveStream()) {
                             if (cacheService != null) {
                                 cacheService.download(selectedItem.getUri(), false, false);
                             } else {
@@ -551,7 +551,7 @@ public class Radio90495 extends SherlockListActivity implements View.OnClickList
                         AudioItem selectedItem = playlist.getItem(position);
                         if (selectedItem != null) {
                             if (cacheService != null) {
-                                cacheService.delete(selectedItem.getUri());
+                                cacheService.deleteItem(selectedItem.getUri());
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev497520.app454834.AudioCache.action.DELETE",
                                         null, getApplicationContext(), AudioCacheService.class);
@@ -567,16 +567,16 @@ public class Radio90495 extends SherlockListActivity implements View.OnClickList
                         boolean changed;
                         // When the row is the service's current track, playback is stopped before
                         // its cache entry is removed.
-                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                            audioService.syncState();
-                            audioService.setResumePending(false);
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                            audioService.syncPlaylist();
+                            audioService.setAutoResume(false);
                             audioService.stopPlayback();
                             if (cacheService != null) {
-                                cacheService.removeEntry(playlist.getEntry(position), 0);
+                                cacheService.putCount(playlist.getItemKey(position), 0);
                             }
                             changed = true;
                         } else if (cacheService != null) {
-                            cacheService.removeEntry(playlist.getEntry(position), 0);
+                            cacheService.putCount(playlist.getItemKey(position), 0);
                             changed = true;
                         } else {
                             // With no bound cache service nothing is removed, so the list is not
@@ -621,8 +621,8 @@ public class Radio90495 extends SherlockListActivity implements View.OnClickList
                     TextView trackTitleView = (TextView) v.findViewById(R.id.track_title);
                     if (trackTitleView != null) {
                         try {
-                            // If ColorParser throws, the title keeps its default colour.
-                            trackTitleView.setTextColor(ColorParser.parse("#bebebe"));
+                            // If parseColor throws, the title keeps its default colour.
+                            trackTitleView.setTextColor(android.graphics.Color.parseColor("#bebebe"));
                         } catch (IllegalArgumentException e) {
                         }
                     }
@@ -660,7 +660,7 @@ public class Radio90495 extends SherlockListActivity implements View.OnClickList
 
         final ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ActionBarHelper.setLogo(ab, false, actionBarStyle.getLogo(this, "list"));
+            ActionBarHelper.setup(ab, false, actionBarStyle.lookup(this, "list"));
             ActionBarHelper.applyTheme(this, ab, themeId);
         }
 
@@ -726,9 +726,9 @@ public class Radio90495 extends SherlockListActivity implements View.OnClickList
             } else {
                 // Non-expandable playlists are built synchronously from the four resource arrays,
                 // so no manager round trip is needed.
-                playlist = new PlaylistBuilder(this)
+                playlist = new PlaylistExpander(this)
                 .setName(PLAYLIST_NAME)
-                .fromResources(this, R.array.Radio90495_track_files, R.array.Radio90495_track_titles, R.array.Radio90495_track_descriptions, R.array.Radio90495_track_types)
+                .setResources(this, R.array.Radio90495_track_files, R.array.Radio90495_track_titles, R.array.Radio90495_track_descriptions, R.array.Radio90495_track_types)
                 .setSource(PlaylistSource.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
@@ -1140,7 +1140,7 @@ public class Radio90495 extends SherlockListActivity implements View.OnClickList
             // info.
             AudioItem item = this.trackInfoItem;
             if (item != null) {
-                if (item.getTrackType().isLiveStream()) {
+                if (item.getSource().isLiveStream()) {
                     // isNewHtml compares the stream URI with lastMetadataHtml. The same URI as
                     // last time skips the fetch.
                     if (isNewHtml(item.getUri())) {
@@ -1206,7 +1206,7 @@ public class Radio90495 extends SherlockListActivity implements View.OnClickList
         super.onRestart();
         // Only expandable playlists are refreshed on restart.
         if (playlistIsExpandable) {
-            ActivityHelper.checkBackgrounded();
+            ActivityHelper.onRestart();
             PlaylistStatus status = Radio90495_PlaylistManager.readStatus(this);
             // The last status decides the action: EXPANDED expands again, SAVED reloads if the
             // file is older than a day, and other statuses do nothing.
@@ -1292,7 +1292,7 @@ public class Radio90495 extends SherlockListActivity implements View.OnClickList
         super.onStart();
         ActivityHelper.onStart(this);
 
-        ActionBarHelper.applyBackground(getSupportActionBar(), themeId);
+        ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 
         // The default play mode is read again on every start, so preference changes take effect.
         playerType = PodcastPreferences.getDefaultPlayMode(this);
@@ -1410,8 +1410,8 @@ public class Radio90495 extends SherlockListActivity implements View.OnClickList
         AudioItem item = (AudioItem) this.getListAdapter().getItem(mTrackIndex);
         if (item != null && this.audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.syncState();
-            audioService.setResumePending(false);
+            audioService.syncPlaylist();
+            audioService.setAutoResume(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             //send the track index along to the service so that action can be taken.
             intent.putExtra(EXTRA_TRACK_INDEX, mTrackIndex);
@@ -1514,7 +1514,7 @@ public class Radio90495 extends SherlockListActivity implements View.OnClickList
             // A non-zero stream status reads as online. The listener counts and bitrate follow,
             // one per line.
             trackInfoShoutcast = new StringBuilder()
-                    .append(streamInfo.getStreamStatus() != 0
+                    .append(streamInfo.getStatus() != 0
                             ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline))
                     .append(lineSeparator)
@@ -1544,7 +1544,7 @@ public class Radio90495 extends SherlockListActivity implements View.OnClickList
      */
     boolean isCached(String uri) {
         return cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.getCachedFilePath(uri)).exists();
+                && new File(cacheService.getPath(uri)).exists();
     }
 
     /**
@@ -1556,7 +1556,7 @@ public class Radio90495 extends SherlockListActivity implements View.OnClickList
                 getApplicationContext(), Radio90495_PlaylistManager.class);
         // An empty playlist with the shared name and owner is handed to the manager as the target
         // of the expansion.
-        Playlist loadedPlaylist = new PlaylistBuilder(this)
+        Playlist loadedPlaylist = new PlaylistExpander(this)
             .setName(PLAYLIST_NAME)
             .setSource(PlaylistSource.AUTOMATIC)
             .setPlaylistMode(getPlaylistMode())
@@ -1585,7 +1585,7 @@ public class Radio90495 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getPlaylistMode();
@@ -1616,7 +1616,7 @@ public class Radio90495 extends SherlockListActivity implements View.OnClickList
 
                 if (playlist != null) {
                     // Playback state is stored by enum name.
-                    editor.putString("playerState", playlist.getPlaybackState().name());
+                    editor.putString("playerState", playlist.getPlayerState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 //commit the edit
@@ -1631,7 +1631,7 @@ public class Radio90495 extends SherlockListActivity implements View.OnClickList
      */
     private Intent buildShareIntent() {
         String trackText = "";
-        if (audioService != null && audioService.isActive()) {
+        if (audioService != null && audioService.hasCurrentTrack()) {
             String title = audioService.getNowPlayingText();
             // The service's "no track" placeholder is not treated as a title.
             if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
@@ -1639,7 +1639,7 @@ public class Radio90495 extends SherlockListActivity implements View.OnClickList
             }
             AudioItem item = audioService.getCurrentItem();
             // The URI is appended only when the item allows sharing it.
-            if (item != null && item.shouldShareUri()) {
+            if (item != null && item.includeUriInShare()) {
                 if (trackText.length() > 0) {
                     trackText += " ";
                 }
@@ -1664,7 +1664,7 @@ public class Radio90495 extends SherlockListActivity implements View.OnClickList
      */
     final boolean isPlayingThisPlaylist() {
         if (audioService != null && playlist != null) {
-            return playlist.isSameAs(audioService.getPlaylist());
+            return playlist.isSamePlaylist(audioService.getPlaylist());
         }
         return false;
     }
@@ -1747,10 +1747,10 @@ public class Radio90495 extends SherlockListActivity implements View.OnClickList
 
             // On a fresh launch, start the first track unless the service is busy with this playlist.
             if (firstStart && playlist != null && audioService != null) {
-                boolean playing = playlist.isSameAs(audioService.getPlaylist());
+                boolean playing = playlist.isSamePlaylist(audioService.getPlaylist());
                 // Parsed as isStopped() || (isPaused() && !playing): a paused service still on
                 // this playlist is left alone.
-                if (audioService.isStopped() || audioService.isPaused() && !playing) {
+                if (audioService.shouldAlwaysAutoPlay() || audioService.shouldAutoPlay() && !playing) {
                     playTrack(0);
                 }
                 // firstStart is cleared only once a playlist and the service are both present, so
@@ -1769,22 +1769,21 @@ public class Radio90495 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && freshPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.checkState();
                 // When the service's playlist is the activity's current object, the index mapping
                 // below is skipped.
-                if (!servicePlaylist.isIdenticalTo((Object) playlist)) {
+                if (servicePlaylist != playlist) {
                     // A service playing some other playlist keeps it. The fresh playlist is not
                     // handed over.
-                    if (!servicePlaylist.isSameAs(freshPlaylist)) {
+                    if (!servicePlaylist.isSamePlaylist(freshPlaylist)) {
                         return;
                     }
                     int j = servicePlaylist.getCurrentIndex();
                     // The service's own index is trusted only when its item matches the service's
                     // current item. Otherwise the item is searched by equality and then by URI.
-                    if (j == -1 || !AudioItem.areEqual(servicePlaylist.getItem(j), audioService.getCurrentItem())) {
+                    if (j == -1 || !AudioItem.isSame(servicePlaylist.getItem(j), audioService.getCurrentItem())) {
                         AudioItem serviceItem = audioService.getCurrentItem();
                         if (serviceItem != null) {
-                            j = freshPlaylist.indexOfItem(serviceItem);
+                            j = freshPlaylist.indexOf(serviceItem);
                             if (j == -1) {
                                 j = freshPlaylist.indexOfUri(serviceItem.getUri());
                             }
@@ -1804,7 +1803,7 @@ public class Radio90495 extends SherlockListActivity implements View.OnClickList
             }
             // A service with no playlist gets the fresh one directly.
             audioService.setPlaylist(freshPlaylist);
-            audioService.syncState();
+            audioService.syncPlaylist();
         }
     }
 
@@ -1931,13 +1930,13 @@ public class Radio90495 extends SherlockListActivity implements View.OnClickList
      */
     final void updateNowPlaying() {
         if (audioService != null && isPlayingThisPlaylist()) {
-            if (audioService.isActive()) {
+            if (audioService.hasCurrentTrack()) {
                 // The title is set only when the view reference was dropped, after onStop or
                 // playTrack.
                 if (trackTitleView == null) {
                     setTrackTitle(audioService.getNowPlayingText());
                 }
-                int currentTime = audioService.getCurrentPosition();
+                int currentTime = audioService.getPosition();
                 // A position of -1 is shown as 0:00.
                 if (currentTime != -1) {
                     setTimeText(TimeFormatter.format(currentTime));

@@ -165,15 +165,15 @@ public class Radio90495_PlaylistManager extends IntentService {
 					else if (unexpanded != null) {
 						Resources res = getResources();
 						if (res != null) {
-							expander = new PlaylistExpander(unexpanded.getId(), unexpanded.getTitle());
+							expander = new PlaylistExpander(unexpanded.getId(), unexpanded.getName());
 							if (expander != null) {
 								String[] files = res.getStringArray(filesResId);
 								String[] titles = res.getStringArray(titlesResId);
 								String[] descriptions = res.getStringArray(descriptionsResId);
 								String[] trackTypes = res.getStringArray(trackTypesResId);
-								playlist = expander.setDescription(unexpanded.getDescription()).setImageUrl(unexpanded.getImageUrl()).setLink(unexpanded.getLink())
-										.setLastUpdated(unexpanded.getLastUpdated())
-										.setTracks(files, titles, descriptions, trackTypes).build();
+								playlist = expander.setDescription(unexpanded.getDescription()).setImageUrl(unexpanded.getImageUrl()).setSource(unexpanded.getSource())
+										.setTracks(unexpanded.getTracks())
+										.addTracks(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}
@@ -243,7 +243,7 @@ public class Radio90495_PlaylistManager extends IntentService {
 				//Ensure load was not cancelled and completed successfully
 				if (playlistStore.isCancelled() == false && playlistStore.hasFailed() == false) {
 					// Extract playlist from loaded contents
-					long age = currentTime - playlistStore.savedTime;
+					long age = currentTime - playlistStore.timestamp;
 					// A maxAge of zero or less disables the age check. A negative age, meaning the
 					// saved time is after now, counts as stale. Example: maxAge 86,400,000 and
 					// saved 90,000,000 ms ago gives STALE.

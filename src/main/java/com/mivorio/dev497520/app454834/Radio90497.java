@@ -123,7 +123,7 @@ public class Radio90497 extends SherlockListActivity implements View.OnClickList
     AudioItem pendingTrackInfoItem;
     Cancellable trackInfoTask;
 	
-	boolean trackInfoEnabled = false;
+	boolean blinkVisible = false;
 	
 	// Audio cache service
 	AudioCacheService audioCacheService;
@@ -162,7 +162,7 @@ public class Radio90497 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Started when playback pauses and stopped in every other playback state.
 	 */
-	RepeatingTimer statusPoller = new RepeatingTimer(new StatusPollerTask(this));
+	RepeatingTimer statusPoller = new RepeatingTimer(new BlinkRunnable(this));
 
 	Runnable positionUpdater = new ProgressUpdateRunnable3(this);
 
@@ -194,11 +194,11 @@ public class Radio90497 extends SherlockListActivity implements View.OnClickList
 			// or not playback starts.
 			if (needsInitialSync && playlist != null && audioService != null) {
 				boolean isPlayingThisPlaylist = playlist
-						.isSame(audioService.getPlaylist());
+						.isSamePlaylist(audioService.getPlaylist());
 				// Track 0 starts if the service asks for autoplay, or if it is stopped and was not
 				// playing this playlist.
-				if (audioService.shouldAutoPlay()
-						|| (audioService.isStopped() && !isPlayingThisPlaylist)) {
+				if (audioService.shouldAlwaysAutoPlay()
+						|| (audioService.shouldAutoPlay() && !isPlayingThisPlaylist)) {
 					playTrack(0);
 				}
 				needsInitialSync = false;
@@ -211,7 +211,7 @@ public class Radio90497 extends SherlockListActivity implements View.OnClickList
 		if (item != null) {
 			itemText = item.getTitle();
 			if (itemText != null && itemText.length() > 0) {
-				String songTitle = item.getSongTitle();
+				String songTitle = item.getStreamTitle();
 				String album = item.getAlbum();
 				String artist = item.getArtist();
 				boolean haveTitle = (songTitle != null && songTitle.length() > 0);
@@ -242,7 +242,7 @@ public class Radio90497 extends SherlockListActivity implements View.OnClickList
 				}
 
 				// A shareable URI is appended after a space, even when no details were added.
-				if (item.shouldShareUri()) {
+				if (item.includeUriInShare()) {
 					if (itemText.length() > 0) {
 						itemText += " ";
 					}
@@ -273,7 +273,7 @@ public class Radio90497 extends SherlockListActivity implements View.OnClickList
 					item = playlist.getItem(index);
 				}
 				if (item != null) {
-					if (item.getType().isLiveStream()) {
+					if (item.getSource().isLiveStream()) {
 						Toast.makeText(
 								this,
 								getString(
@@ -355,9 +355,9 @@ public class Radio90497 extends SherlockListActivity implements View.OnClickList
 			String lineSeparator = System.getProperty("line.separator");
 			// getCurrentSong must not return null here. A non-empty song is shown below the item
 			// title after a blank line.
-			if (info.getCurrentSong().length() > 0) {
+			if (info.getSongTitle().length() > 0) {
 				trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator
-						+ info.getCurrentSong();
+						+ info.getSongTitle();
 			} else {
 				trackInfoTitle = item.getTitle();
 			}
@@ -480,7 +480,7 @@ public class Radio90497 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 	
 	/**
@@ -502,8 +502,8 @@ public class Radio90497 extends SherlockListActivity implements View.OnClickList
 		AudioItem item = (AudioItem) getListAdapter().getItem(index);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.notifyPlaylistChanged();
-			audioService.setResumePending(false);
+			audioService.syncPlaylist();
+			audioService.setAutoResume(false);
 			Intent intent = new Intent(audioService.getPlayAction(),
 					null, this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev497520.app454834.extra.TRACK_INDEX", index);
@@ -528,12 +528,11 @@ public class Radio90497 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist currentPlaylist = audioService.getPlaylist();
 			if (currentPlaylist != null) {
-				Playlist.debugEnabled();
 				// A service playlist that is identical to this activity's keeps its own index. A
 				// different playlist that is not the same one is left alone, and this method
 				// returns without handing anything over.
-				if (!currentPlaylist.isIdentical(playlist)) {
-					if (!currentPlaylist.isSame(newPlaylist)) {
+				if (currentPlaylist != playlist) {
+					if (!currentPlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					// The service's own index is kept only when its item matches the service's
@@ -563,7 +562,7 @@ public class Radio90497 extends SherlockListActivity implements View.OnClickList
 				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.notifyPlaylistChanged();
+			audioService.syncPlaylist();
 		}
 	}
 	
@@ -630,7 +629,7 @@ public class Radio90497 extends SherlockListActivity implements View.OnClickList
 				.setSource(PlaylistSource.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF)
-				.setActivityClassName(getClass().getName()).build();
+				.setOwner(getClass().getName()).build();
 		if (playlist != null) {
 			Radio90497_PlaylistManager
 					.setCurrentPlaylist(playlist);
@@ -661,7 +660,7 @@ public class Radio90497 extends SherlockListActivity implements View.OnClickList
 	}
 
     final PlaylistMode getPlaylistMode() {
-    	PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+    	PlaylistMode playlistMode = null;
 		if (playlistMode == null) {
 	    	if (playlist != null) {
 	    		playlistMode = playlist.getPlaylistMode();
@@ -699,7 +698,7 @@ public class Radio90497 extends SherlockListActivity implements View.OnClickList
 
 	final boolean isPlayingThisPlaylist() {
 		return audioService != null && playlist != null
-				&& playlist.isSame(audioService.getPlaylist());
+				&& playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	/**
@@ -737,14 +736,14 @@ public class Radio90497 extends SherlockListActivity implements View.OnClickList
 		Intent sendIntent = null;
 		
 		String shareText = "";
-		if (audioService != null && audioService.isActive()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			String trackTitle = audioService.getNowPlayingText();
 			if (trackTitle != null && trackTitle.length() > 0 &&
 				!trackTitle.equals(getString(R.string.no_track))) {
 				shareText = getString(R.string.listening_to, trackTitle);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.shouldShareUri()) {
+			if (item != null && item.includeUriInShare()) {
 				if (shareText.length() > 0) {
 					shareText += " ";
 				}
@@ -803,7 +802,7 @@ public class Radio90497 extends SherlockListActivity implements View.OnClickList
 		// make sure this is us that the audio service is playing
 		if (audioService != null && isPlayingThisPlaylist()) {
 			// if the player is in the stopped state, don't get the position
-			boolean isStopped = !audioService.isActive();
+			boolean isStopped = !audioService.hasCurrentTrack();
 			if (!isStopped) {
 				if (trackTitleView == null) {
 					setTrackTitle(audioService.getNowPlayingText());
@@ -868,7 +867,7 @@ public class Radio90497 extends SherlockListActivity implements View.OnClickList
         case R.id.play:
         	if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.notifyPlaylistChanged();
+                audioService.syncPlaylist();
 				Intent intent = new Intent(
 						audioService.getPlayAction(), null, this,
 						audioService.getClass());
@@ -935,7 +934,7 @@ public class Radio90497 extends SherlockListActivity implements View.OnClickList
         	}
         	break;
         case R.id.indicator_repeat_box:
-        	RepeatMode repeatMode = RepeatMode.OFF;
+        	RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 			switch (repeatMode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1013,7 +1012,7 @@ public class Radio90497 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem selected = playlist.getItem(index);
 					if (selected != null) {
-						selected.getType().isLiveStream();
+						selected.getSource().isLiveStream();
 						pendingTrackInfoItem = selected;
 						showDialog(DIALOG_GETTING_TRACK_INFO);
 					}
@@ -1026,7 +1025,7 @@ public class Radio90497 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem selected = playlist.getItem(index);
 					if (selected != null && selected.isCacheable()
-							&& !selected.getType().isLiveStream()) {
+							&& !selected.getSource().isLiveStream()) {
 						// With the cache service bound, the download starts directly. Otherwise
 						// the same request goes out as an intent with the URI and the autoplay
 						// flag.
@@ -1049,7 +1048,7 @@ public class Radio90497 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem selected = playlist.getItem(index);
 					if (selected != null && selected.isCacheable()
-							&& !selected.getType().isLiveStream()) {
+							&& !selected.getSource().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(selected.getUri(), false, false);
 						} else {
@@ -1080,20 +1079,20 @@ public class Radio90497 extends SherlockListActivity implements View.OnClickList
 				break;
 			case 16:
 				if (audioService != null && playlist != null
-						&& playlist.isSame(audioService.getPlaylist())
+						&& playlist.isSamePlaylist(audioService.getPlaylist())
 						&& playlist.isCurrentIndex(index)) {
-					audioService.notifyPlaylistChanged();
-					audioService.setResumePending(false);
+					audioService.syncPlaylist();
+					audioService.setAutoResume(false);
 					startService(new Intent(audioService.getPauseAction(),
 							null, this, audioService.getClass()));
 				}
 				break;
 			case 17:
 				if (audioService != null && playlist != null
-						&& playlist.isSame(audioService.getPlaylist())
+						&& playlist.isSamePlaylist(audioService.getPlaylist())
 						&& playlist.isCurrentIndex(index)) {
-					audioService.notifyPlaylistChanged();
-					audioService.setResumePending(false);
+					audioService.syncPlaylist();
+					audioService.setAutoResume(false);
 					startService(new Intent(audioService.getStopAction(),
 							null, this, audioService.getClass()));
 				}
@@ -1103,17 +1102,17 @@ public class Radio90497 extends SherlockListActivity implements View.OnClickList
 					boolean changed;
 					// When the track is the one being played, the player is released before its
 					// cache entry is reset.
-					if (playlist.isSame(audioService.getPlaylist())
+					if (playlist.isSamePlaylist(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(index)) {
-						audioService.notifyPlaylistChanged();
-						audioService.setResumePending(false);
-						audioService.releasePlayer();
+						audioService.syncPlaylist();
+						audioService.setAutoResume(false);
+						audioService.stopPlayback();
 						if (audioCacheService != null) {
-							audioCacheService.resetCache(playlist.entryAt(index), 0);
+							audioCacheService.putCount(playlist.getItemKey(index), 0);
 						}
 						changed = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.resetCache(playlist.entryAt(index), 0);
+						audioCacheService.putCount(playlist.getItemKey(index), 0);
 						changed = true;
 					} else {
 						changed = false;
@@ -1133,7 +1132,7 @@ public class Radio90497 extends SherlockListActivity implements View.OnClickList
 					AudioItem selected = playlist.getItem(index);
 					if (selected != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteCached(selected.getUri());
+							audioCacheService.deleteItem(selected.getUri());
 						} else {
 							Intent intent = new Intent(
 									"com.mivorio.dev497520.app454834.AudioCache.action.DELETE",
@@ -1174,7 +1173,7 @@ public class Radio90497 extends SherlockListActivity implements View.OnClickList
 					// A colour string the parser rejects leaves the layout's colour in place
 					// rather than failing onCreate.
 					try {
-						statusView.setTextColor(ColorParser.parseColor("#bebebe"));
+						statusView.setTextColor(android.graphics.Color.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 					}
 				}
@@ -1273,14 +1272,14 @@ public class Radio90497 extends SherlockListActivity implements View.OnClickList
 				// bound at once, with no service round trip.
 				playlist = new PlaylistExpander(
 						this).setName("Radio90497/radio_playlist_454834_497520_90497")
-						.setTracks(this,
+						.setResources(this,
 								R.array.Radio90497_track_files,
 								R.array.Radio90497_track_titles,
 								R.array.Radio90497_track_descriptions,
 								R.array.Radio90497_track_types)
 						.setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode())
 						.setRepeatMode(RepeatMode.OFF)
-						.setActivityClassName(getClass().getName()).build();
+						.setOwner(getClass().getName()).build();
 				bindListView(listView);
 			}
 		} else {
@@ -1300,7 +1299,7 @@ public class Radio90497 extends SherlockListActivity implements View.OnClickList
 		}
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		ActivityHelper.setup(this,
+		ActivityHelper.onCreate(this,
 				(LinearLayout) findViewById(R.id.contentLayout));
 		ViewHelper.setup(this);
 
@@ -1689,7 +1688,7 @@ public class Radio90497 extends SherlockListActivity implements View.OnClickList
 			// a fetch. With none, the error runnable is posted instead.
 			AudioItem item = pendingTrackInfoItem;
 			if (item != null) {
-				if (item.getType().isLiveStream()) {
+				if (item.getSource().isLiveStream()) {
 					// A live stream is fetched again only when its URI differs from lastHtml. A
 					// repeat shows the dialog with empty stream info.
 					if (isNewTrackHtml(item.getUri())) {
@@ -2072,7 +2071,7 @@ public class Radio90497 extends SherlockListActivity implements View.OnClickList
 				// already playing this one.
 				boolean notifyService = radio.audioService != null &&
 										(radio.audioService.getPlaylist() == null
-										|| radio.audioService.getPlaylist().isSame(radio.playlist));
+										|| radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
         		RepeatMode repeatMode = RepeatMode.OFF;
         		PlaylistMode playlistMode = radio.getPlaylistMode();
 				Playlist temp = Radio90497_PlaylistManager.getCurrentPlaylist();
@@ -2088,7 +2087,7 @@ public class Radio90497 extends SherlockListActivity implements View.OnClickList
 					radio.savePlaylist();
 	    			if (notifyService) {
 	    				radio.audioService.setPlaylist(radio.playlist);
-	    				radio.audioService.notifyPlaylistChanged();
+	    				radio.audioService.syncPlaylist();
 	    			}
 	    			radio.refreshNowPlayingUi();
 	            	// restart the status poller if the service is paused
@@ -2103,7 +2102,7 @@ public class Radio90497 extends SherlockListActivity implements View.OnClickList
 				// This is also computed against the old playlist, before the swap below.
 				boolean notifyService = radio.audioService != null &&
 										(radio.audioService.getPlaylist() == null
-										|| radio.audioService.getPlaylist().isSame(radio.playlist));
+										|| radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
         		RepeatMode repeatMode = RepeatMode.OFF;
         		PlaylistMode playlistMode = radio.getPlaylistMode();
 				Playlist temp = Radio90497_PlaylistManager.getCurrentPlaylist();
@@ -2115,7 +2114,7 @@ public class Radio90497 extends SherlockListActivity implements View.OnClickList
 					radio.bindListView(radio.getListView());
 	    			if (notifyService) {
 	    				radio.audioService.setPlaylist(radio.playlist);
-	    				radio.audioService.notifyPlaylistChanged();
+	    				radio.audioService.syncPlaylist();
 					}
 				}
             	// Progress is hidden even when getCurrentPlaylist returns null, so the spinner

@@ -67,7 +67,7 @@ public class Radio90497_PlaylistManager extends IntentService
                     }
                     else
                     {
-                        p = playlistFile.createPlaylist(this);
+                        p = playlistFile.readPlaylist(this);
                         this.setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -342,10 +342,10 @@ public class Radio90497_PlaylistManager extends IntentService
                                 // current playlist, then appends the entries from the four
                                 // string-array resources.
                                 playlist = expander
-                                        .withDescription(p.getDescription())
-                                        .with(p.getTracks())
-                                        .with(p.getImageUrl())
-                                        .with(p.getCreationDate())
+                                        .setDescription(p.getDescription())
+                                        .setTracks(p.getTracks())
+                                        .setImageUrl(p.getImageUrl())
+                                        .setSource(p.getSource())
                                         .addTracks(files, titles, descriptions, trackTypes)
                                         .build();
                             }

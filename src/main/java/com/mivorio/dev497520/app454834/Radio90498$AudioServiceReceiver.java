@@ -37,7 +37,7 @@ public class Radio90498$AudioServiceReceiver extends BroadcastReceiver {
 				// to 0:00.
 				case Preparing:
 					if (activity.audioService != null) {
-						activity.setTrackTitle(activity.audioService.getTrackTitle());
+						activity.setTrackTitle(activity.audioService.getNowPlayingText());
 					}
 					Radio90498.callUpdatePlayButtons(activity, true);
 					Radio90498.stopProgress(activity);

@@ -32,14 +32,14 @@ public class Radio90498$PlaylistManagerReceiver extends BroadcastReceiver {
 			{
 				activity.playlist = loaded;
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setMode(mode);
+				activity.playlist.setPlaylistMode(mode);
 				Radio90498.restoreServiceState(activity, activity.playlist);
 				Radio90498.callRefreshList(activity, activity.getListView());
 				// A loaded playlist is saved back right away.
 				activity.savePlaylist();
 				if (resume) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.reload();
+					activity.audioService.syncPlaylist();
 				}
 				Radio90498.hasSeekBar();
 				Radio90498.hasTimeDisplay();
@@ -67,12 +67,12 @@ public class Radio90498$PlaylistManagerReceiver extends BroadcastReceiver {
 			{
 				activity.playlist = expanded;
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setMode(mode);
+				activity.playlist.setPlaylistMode(mode);
 				Radio90498.restoreServiceState(activity, activity.playlist);
 				Radio90498.callRefreshList(activity, activity.getListView());
 				if (resume) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.reload();
+					activity.audioService.syncPlaylist();
 				}
 				Radio90498.usesAudioCache();
 			}

@@ -51,7 +51,7 @@ public class Radio90498 extends SherlockListActivity implements View.OnClickList
 
 	private static boolean sEnabled = true;
 	
-	private static ThemeHelper sStyleHelper = new ThemeHelper();
+	private static ActionBarHelper2 sStyleHelper = new ActionBarHelper2();
 	
 	/**
 	 * -1 means the theme is not resolved yet; onCreate fills it in once from ActionBarHelper.
@@ -98,7 +98,7 @@ public class Radio90498 extends SherlockListActivity implements View.OnClickList
 	
 	private ImageView frostingView;
 	
-	private BackgroundTask loadTask;
+	private CacheSyncTask90498 loadTask;
 	
 	/**
 	 * Added to list positions to get playlist indices. This class never assigns it, so it stays 0.
@@ -115,7 +115,7 @@ public class Radio90498 extends SherlockListActivity implements View.OnClickList
 	AudioItem pendingItem;
 	
 	AudioCacheService cacheService;
-	TrackLoader trackLoader;
+	CacheStore trackLoader;
 	
 	private boolean hasShareAction = false;
 	
@@ -124,7 +124,7 @@ public class Radio90498 extends SherlockListActivity implements View.OnClickList
 	private boolean canSetAlarm = false;
 	private boolean canShare = true;
 	
-	boolean serviceLaunched = false;
+	boolean blinkVisible = false;
 
 	/**
 	 * Builds the "listening to" text for an item. Title "Song", artist "A" and year "1999" give
@@ -168,7 +168,7 @@ public class Radio90498 extends SherlockListActivity implements View.OnClickList
 				}
 				
 				// For items with now-playing data, the uri is appended after a space.
-				if (item.hasNowPlaying()) {
+				if (item.includeUriInShare()) {
 					if (s.length() > 0) s += " ";
 					s += item.getUri();
 				}
@@ -190,7 +190,7 @@ public class Radio90498 extends SherlockListActivity implements View.OnClickList
 				AudioItem item = null;
 				if (playlist.isValidIndex(listIndex)) item = playlist.getItem(listIndex);
 				if (item != null) {
-					if (item.getType().isStream()) {
+					if (item.getSource().isLiveStream()) {
 						String msg = getString(R.string.unable_to_set_live_stream, getSoundTypeName(type));
 						Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
 					} else if (!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE) {  
@@ -255,8 +255,8 @@ public class Radio90498 extends SherlockListActivity implements View.OnClickList
 				boolean playlistSame = playlist.isSamePlaylist(audioService.getPlaylist());
 				
 				// autostart playing the first track when initial load
-				if (audioService.isPreparing() ||
-						(audioService.isPaused()  &&! playlistSame)) {
+				if (audioService.shouldAlwaysAutoPlay() ||
+						(audioService.shouldAutoPlay()  &&! playlistSame)) {
 					playTrack(0);
 				}
 				
@@ -291,7 +291,7 @@ public class Radio90498 extends SherlockListActivity implements View.OnClickList
 		pendingItem = null;
 		
 		if (handler != null) {
-			handler.post(new TrackInfoPresenter(this, item, streamInfo));
+			handler.post(new PlayTrackRunnable3(this, item, streamInfo));
 		}
 	}
 
@@ -314,7 +314,7 @@ public class Radio90498 extends SherlockListActivity implements View.OnClickList
 			}
 			// Any non-zero stream status is shown as online.
 			radio.trackInfoShoutcast = new StringBuilder()
-					.append(streamInfo.getStreamStatus() != 0
+					.append(streamInfo.getStatus() != 0
 							? radio.getString(R.string.metadata_status_online)
 							: radio.getString(R.string.metadata_status_offline))
 					.append(separator)
@@ -349,11 +349,11 @@ public class Radio90498 extends SherlockListActivity implements View.OnClickList
 	 * preferences. A null or empty message shows no toast.
 	 */
 	private void setPlayOrder(PlaylistMode mode, String successMsg) {
-		if (playlist != null) playlist.setMode(mode);
+		if (playlist != null) playlist.setPlaylistMode(mode);
 		
 		Playlist servicePlaylist = null;
 		if (audioService != null) servicePlaylist = audioService.getPlaylist();
-		if (servicePlaylist != null) servicePlaylist.setMode(mode);
+		if (servicePlaylist != null) servicePlaylist.setPlaylistMode(mode);
 		
 		SharedPreferences prefs = getSharedPreferences("com.mivorio.dev497520.app454834.AudioActivity", MODE_PRIVATE);
 		if (prefs != null) {
@@ -448,7 +448,7 @@ public class Radio90498 extends SherlockListActivity implements View.OnClickList
 	 */
 	static boolean isCached(Radio90498 radio, String uri) {
 		return radio.cacheService != null && uri != null && uri.length() > 0
-				&& new File(radio.cacheService.getCachedFilePath(uri)).exists();
+				&& new File(radio.cacheService.getPath(uri)).exists();
 	}
 	
 	/**
@@ -468,14 +468,14 @@ public class Radio90498 extends SherlockListActivity implements View.OnClickList
 	 * carries the index.
 	 */
 	private void playTrack(int listIndex) {
-		if (playlist != null) playlist.setIndex(listIndex);
+		if (playlist != null) playlist.setCurrentIndex(listIndex);
 		
 		AudioItem item = (AudioItem) getListAdapter().getItem(listIndex);
 		if (item != null && audioService != null) {
 			
 			audioService.setPlaylist(playlist);
-			audioService.reload();
-			audioService.setAutoStart(false);
+			audioService.syncPlaylist();
+			audioService.setAutoResume(false);
 			
 			Intent intent = new Intent(audioService.getPlayAction(), null,
 					Radio90498.this, audioService.getClass());
@@ -506,38 +506,37 @@ public class Radio90498 extends SherlockListActivity implements View.OnClickList
 		if (radio.audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = radio.audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.prepare();
 				
 				// If the service is on some other playlist, it is left untouched; the method
 				// returns early and never reaches setPlaylist.
-				if (!servicePlaylist.matches(radio.playlist)) {
+				if (servicePlaylist != radio.playlist) {
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					// The service's index is kept if it still points at the current item.
 					// Otherwise the item is searched in the new playlist, first as an item and
 					// then by uri; -1 means not found.
-					int index = servicePlaylist.getIndex();
-					if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index), radio.audioService.getCurrentItem())) {
+					int index = servicePlaylist.getCurrentIndex();
+					if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), radio.audioService.getCurrentItem())) {
 						AudioItem item = radio.audioService.getCurrentItem();
 						if (item != null) {
 							index = newPlaylist.indexOf(item);
-							if (index == -1) index = newPlaylist.indexOf(item.getUri());
+							if (index == -1) index = newPlaylist.indexOfUri(item.getUri());
 						} else {
 							index = -1;
 						}
 					}
 					// An invalid index leaves the new playlist's own index unchanged.
-					if (newPlaylist.isValidIndex(index)) newPlaylist.setIndex(index);
+					if (newPlaylist.isValidIndex(index)) newPlaylist.setCurrentIndex(index);
 				}
 				
-				newPlaylist.setState(radio.audioService.getState());
+				newPlaylist.setPlaybackState(radio.audioService.getState());
 			}
 			
 			// Reached even when the service has no playlist yet, so the service always ends up
 			// with the new one.
 			radio.audioService.setPlaylist(newPlaylist);
-			radio.audioService.reload();
+			radio.audioService.syncPlaylist();
 		}
 	}
 	
@@ -577,7 +576,7 @@ public class Radio90498 extends SherlockListActivity implements View.OnClickList
 		return typeName;
 	}
 	
-	RepeatingTimer progressHelper = new RepeatingTimer(new ProgressTimerCallback(this));
+	RepeatingTimer progressHelper = new RepeatingTimer(new ProgressTimerCallback90498(this));
 	Runnable progressUpdater = new ProgressUpdater(this);
 	/**
 	 * True from the moment bindService is called until onStop unbinds. It prevents duplicate binds
@@ -622,7 +621,7 @@ public class Radio90498 extends SherlockListActivity implements View.OnClickList
 		return false;
 	}
 
-	static TrackLoader clearTrackLoader(Radio90498 radio) {
+	static CacheStore clearTrackLoader(Radio90498 radio) {
 		radio.trackLoader = null;
 		return null;
 	}
@@ -668,9 +667,9 @@ public class Radio90498 extends SherlockListActivity implements View.OnClickList
 		Intent intent = new Intent("com.mivorio.dev497520.app454834.Radio90498.PlaylistManager.action.EXPAND",
 				null, getApplicationContext(), Radio90498_PlaylistManager.class);
 		
-		Playlist playlist = new PlaylistExpander(this).setFilePath("Radio90498/radio_playlist_454834_497520_90498")
-				.setSource(PlaylistSource.AUTOMATIC).setMode(getPlayOrder())
-				.setRepeatMode(RepeatMode.OFF).setTag(getClass().getName())
+		Playlist playlist = new PlaylistExpander(this).setName("Radio90498/radio_playlist_454834_497520_90498")
+				.setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlayOrder())
+				.setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName())
 				.build();
 		
 		if (playlist != null) {
@@ -692,14 +691,11 @@ public class Radio90498 extends SherlockListActivity implements View.OnClickList
 
 	}
 	
-	/**
-	 * Returns SEQUENTIAL in every case.
-	 */
 	final PlaylistMode getPlayOrder() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if (mode == null) {
 			if (playlist != null) {
-				mode = playlist.getMode();
+				mode = playlist.getPlaylistMode();
 			} else if (audioService != null) {
 				mode = audioService.getPlaylistMode();
 			} else {
@@ -727,8 +723,8 @@ public class Radio90498 extends SherlockListActivity implements View.OnClickList
 				editor.putInt(LAST_LIST_TOP, listTop);
 				
 				if (playlist != null) {
-					editor.putString(PLAYER_STATE, playlist.getState().name());
-					editor.putInt(CURRENT_TRACK, playlist.getIndex());
+					editor.putString(PLAYER_STATE, playlist.getPlayerState().name());
+					editor.putInt(CURRENT_TRACK, playlist.getCurrentIndex());
 				}
 				
 				editor.commit();
@@ -740,7 +736,7 @@ public class Radio90498 extends SherlockListActivity implements View.OnClickList
 		return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
 	}
 
-	private ServiceConnection audioConnection = new AudioConnection(this);
+	private ServiceConnection audioConnection = new PlaylistServiceConnection3(this);
 	
 	/**
 	 * A missing TelephonyManager counts as having telephony; only PHONE_TYPE_NONE means no phone.
@@ -756,22 +752,22 @@ public class Radio90498 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Intent createShareIntent() {
 		String text = "";
-		if (audioService != null && audioService.isActive()) {
-			String nowPlaying = audioService.getTrackTitle();
+		if (audioService != null && audioService.hasCurrentTrack()) {
+			String nowPlaying = audioService.getNowPlayingText();
 			if (nowPlaying != null && nowPlaying.length() > 0 &&
 					!nowPlaying.equals(getString(R.string.no_track))) {
 				text = getString(R.string.listening_to, nowPlaying);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.hasNowPlaying()) {
+			if (item != null && item.includeUriInShare()) {
 				if (text.length() > 0) text += " ";
 				text += item.getUri();
 			}
-		} else if (playlist != null && playlist.getIndex() != -1) {
+		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 			text = buildNowPlayingText(playlist.getCurrentItem());
 		}
 
-		if (text.length() == 0) text = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
+		if (text.length() == 0) text = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 		
 		Intent share = new Intent(Intent.ACTION_SEND);
 		share.setType("text/plain");
@@ -816,7 +812,7 @@ public class Radio90498 extends SherlockListActivity implements View.OnClickList
 	 */
 	private final Handler handler = new Handler();
 	
-	private ServiceConnection cacheConnection = new CacheConnection(this);
+	private ServiceConnection cacheConnection = new CacheConnection90498(this);
 
 	SeekBar seekBar;
 
@@ -861,7 +857,7 @@ public class Radio90498 extends SherlockListActivity implements View.OnClickList
 				if (v != null) {
 					// If the color is rejected, the layout's own text color stays.
 					try {
-						v.setTextColor(ColorParser.parse("#bebebe"));
+						v.setTextColor(android.graphics.Color.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 					}
 				}
@@ -880,8 +876,8 @@ public class Radio90498 extends SherlockListActivity implements View.OnClickList
 		// Set up the action bar.
 		ActionBar ab = getSupportActionBar();
 		if (ab != null) {
-			ActionBarHelper.setupActionBar(ab, false, sStyleHelper.getStyle(this, "list"));
-			ActionBarHelper.applyActionBarTheme(this, ab, themeId);
+			ActionBarHelper.setup(ab, false, sStyleHelper.lookup(this, "list"));
+			ActionBarHelper.applyTheme(this, ab, themeId);
 		}
 		
 		ListView listView = getListView();
@@ -948,12 +944,12 @@ public class Radio90498 extends SherlockListActivity implements View.OnClickList
 				loadPlaylist(!(showingTrackInfo || gettingTrackInfo) ? 86400000L : 0L);
 			} else {
 				// A non-expandable playlist is built directly from resources and shown at once.
-				playlist = new PlaylistExpander(this).setFilePath("Radio90498/radio_playlist_454834_497520_90498")
+				playlist = new PlaylistExpander(this).setName("Radio90498/radio_playlist_454834_497520_90498")
 						.setResources(this, R.array.Radio90498_track_files, R.array.Radio90498_track_titles,
 								R.array.Radio90498_track_descriptions, R.array.Radio90498_track_types)
 						.setSource(PlaylistSource.AUTOMATIC)
-						.setMode(getPlayOrder()).setRepeatMode(RepeatMode.OFF)
-						.setTag(getClass().getName())
+						.setPlaylistMode(getPlayOrder()).setRepeatMode(RepeatMode.OFF)
+						.setOwner(getClass().getName())
 						.build();
 
 				refreshList(listView);
@@ -963,9 +959,9 @@ public class Radio90498 extends SherlockListActivity implements View.OnClickList
 		// The hardware volume keys adjust the music stream while this screen is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
-		ActivityHelper.attachLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
+		ActivityHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 		
-        ViewHelper.apply(this);
+        ViewHelper.setup(this);
         
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
@@ -990,11 +986,11 @@ public class Radio90498 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.reload();
+					audioService.syncPlaylist();
 					
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Without a playlist, playback starts at index 0.
-					intent.putExtra("com.mivorio.dev497520.app454834.extra.TRACK_INDEX", (playlist != null ? playlist.getIndex() : 0));
+					intent.putExtra("com.mivorio.dev497520.app454834.extra.TRACK_INDEX", (playlist != null ? playlist.getCurrentIndex() : 0));
 					intent.putExtra("com.mivorio.dev497520.app454834.extra.PLAYER_TYPE", 3);
 					startService(intent);
 				}
@@ -1029,7 +1025,7 @@ public class Radio90498 extends SherlockListActivity implements View.OnClickList
 					startService(intent);
 				} else {
 					if (playlist != null) {
-						playlist.advance(AdvanceMode.MANUAL);
+						playlist.next(AdvanceMode.MANUAL);
 						BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
 						if (listAdapter != null) listAdapter.notifyDataSetChanged();
 					} else {
@@ -1044,7 +1040,7 @@ public class Radio90498 extends SherlockListActivity implements View.OnClickList
 					setPlayOrder(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode mode = RepeatMode.OFF;
+				RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (mode) {
 					case OFF:
 						setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1082,7 +1078,7 @@ public class Radio90498 extends SherlockListActivity implements View.OnClickList
 						// Streams and items that cannot be downloaded are skipped. A bound cache
 						// service is called directly; otherwise the download is started by intent,
 						// with autoplay on for group 11 and off for group 12.
-						if (audioItem != null && audioItem.canDownload() && !audioItem.getType().isStream()) {
+						if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
 							if (cacheService != null) {
 								cacheService.download(audioItem.getUri(), false, true);
 							} else {
@@ -1097,7 +1093,7 @@ public class Radio90498 extends SherlockListActivity implements View.OnClickList
 				case 12:
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(listIndex);
-						if (audioItem != null && audioItem.canDownload() && !audioItem.getType().isStream()) {
+						if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
 							if (cacheService != null) {
 								cacheService.download(audioItem.getUri(), false, false);
 							} else {
@@ -1127,10 +1123,10 @@ public class Radio90498 extends SherlockListActivity implements View.OnClickList
 				case 16:
 					if (audioService != null && playlist != null) {
 						boolean isCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist()) &&
-								playlist.isCurrent(listIndex);
+								playlist.isCurrentIndex(listIndex);
 						if (isCurrentTrack) {
-							audioService.reload();
-							audioService.setAutoStart(false);
+							audioService.syncPlaylist();
+							audioService.setAutoResume(false);
 							
 							Intent intent = new Intent(audioService.getPauseAction(), null,
 									Radio90498.this, audioService.getClass());
@@ -1141,10 +1137,10 @@ public class Radio90498 extends SherlockListActivity implements View.OnClickList
 				case 17:
 					if (audioService != null && playlist != null) {
 						boolean isCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist()) &&
-								playlist.isCurrent(listIndex);
+								playlist.isCurrentIndex(listIndex);
 						if (isCurrentTrack) {
-							audioService.reload();
-							audioService.setAutoStart(false);
+							audioService.syncPlaylist();
+							audioService.setAutoResume(false);
 							
 							Intent intent = new Intent(audioService.getStopAction(), null,
 									Radio90498.this, audioService.getClass());
@@ -1157,22 +1153,22 @@ public class Radio90498 extends SherlockListActivity implements View.OnClickList
 						boolean updateList = false;
 						
 						boolean isCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist()) &&
-								playlist.isCurrent(listIndex);
+								playlist.isCurrentIndex(listIndex);
 						
 						// For the current track the player is reset before its count is cleared.
 						// For any other track the list only updates when the cache service is
 						// bound.
 						if (isCurrentTrack) {
-							audioService.reload();
-							audioService.setAutoStart(false);
-							audioService.resetPlayer();
+							audioService.syncPlaylist();
+							audioService.setAutoResume(false);
+							audioService.stopPlayback();
 							if (cacheService != null) {
-								cacheService.putCount(playlist.getUri(listIndex), 0);
+								cacheService.putCount(playlist.getItemKey(listIndex), 0);
 							}
 							updateList = true; 
 						} else {
 							if (cacheService != null) {
-								cacheService.putCount(playlist.getUri(listIndex), 0);
+								cacheService.putCount(playlist.getItemKey(listIndex), 0);
 								updateList = true; 
 							}
 						}
@@ -1215,7 +1211,7 @@ public class Radio90498 extends SherlockListActivity implements View.OnClickList
 							if (audioItem != null) {
 								String s = buildNowPlayingText(audioItem);
 								if (s.length() == 0) {
-									s = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
+									s = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 								}
 								
 								share = new Intent(Intent.ACTION_SEND);
@@ -1235,7 +1231,7 @@ public class Radio90498 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(listIndex);
 						if (audioItem != null) {
-							audioItem.getType().isStream();
+							audioItem.getSource().isLiveStream();
 							// The lookup itself starts in onPrepareDialog for DIALOG_WAIT, which
 							// reads pendingItem.
 							pendingItem = audioItem;
@@ -1301,14 +1297,14 @@ public class Radio90498 extends SherlockListActivity implements View.OnClickList
 		
 		switch (id) {
 			case 0:
-				dialog = DialogHelper.create(this);
+				dialog = AboutDialogHelper.createAboutDialog(this);
 				break;
 			case DIALOG_WAIT:
 				ProgressDialog progress = new ProgressDialog(this);
 				dialog = progress;
 				progress.setMessage(getString(R.string.getting_track_info));
 				progress.setIndeterminate(true);
-				progress.setOnCancelListener(new TrackInfoWaitCancelListener(this));
+				progress.setOnCancelListener(new TrackInfoWaitCancelListener90498(this));
 				break;
 			case DIALOG_TRACK_INFO:
 				LayoutInflater inflater = LayoutInflater.from(this);
@@ -1317,8 +1313,8 @@ public class Radio90498 extends SherlockListActivity implements View.OnClickList
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				dialog = builder.setTitle(R.string.track_info_dialog_title)
 						.setView(trackInfoView)
-						.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-						.setOnCancelListener(new TrackInfoCancelListener(this)).create();
+						.setPositiveButton(android.R.string.ok, new TrackInfoOkListener90498(this))
+						.setOnCancelListener(new TrackInfoCancelListener90498(this)).create();
 				break;
 			default:
 				dialog = super.onCreateDialog(id);
@@ -1403,9 +1399,9 @@ public class Radio90498 extends SherlockListActivity implements View.OnClickList
 	 */
 	final void refreshPlaybackUi() {
 		if (audioService != null && isPlayingThisPlaylist()) {
-			if (audioService.isActive()) {
+			if (audioService.hasCurrentTrack()) {
 				if (trackTitleView == null) {
-					setTrackTitle(audioService.getTrackTitle());
+					setTrackTitle(audioService.getNowPlayingText());
 				}
 				int seekPosition = audioService.getPosition();
 				if (seekPosition != -1) {
@@ -1480,7 +1476,7 @@ public class Radio90498 extends SherlockListActivity implements View.OnClickList
 				break;
 		}
     		
-    	return handled || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+    	return handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	@Override
@@ -1604,7 +1600,7 @@ public class Radio90498 extends SherlockListActivity implements View.OnClickList
 			AudioItem item = pendingItem;
 			
 			if (item != null) {
-				if (item.getType().isStream()) {
+				if (item.getSource().isLiveStream()) {
 					// HTML is fetched only when the stream's uri differs from lastHtml; otherwise
 					// the dialog shows with empty stream info.
 					if (isNewHtml(item.getUri())) {
@@ -1623,7 +1619,7 @@ public class Radio90498 extends SherlockListActivity implements View.OnClickList
 				    // Local items are opened from assets at "folder/uri", or just "uri" when there
 				    // is no folder. An IOException clears the lookup state and posts an error
 				    // notice.
-				    if (item.isLocal()) {
+				    if (item.isAsset()) {
 				    	MetadataTask t = new MetadataTask(metadataCallback);
 				    	trackInfoTask = t;
 				    	try {
@@ -1750,7 +1746,7 @@ public class Radio90498 extends SherlockListActivity implements View.OnClickList
 		
 		ActivityHelper.onStart(this);
 		
-		ActionBarHelper.applyTheme(getSupportActionBar(), themeId);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 		
 		sourceType = PodcastPreferences.getDefaultPlayMode(this);
 		

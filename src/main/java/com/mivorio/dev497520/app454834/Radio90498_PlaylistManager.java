@@ -67,7 +67,7 @@ public class Radio90498_PlaylistManager extends IntentService
                     }
                     else
                     {
-                        p = playlistFile.createPlaylist(this);
+                        p = playlistFile.readPlaylist(this);
                         this.setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -339,10 +339,10 @@ public class Radio90498_PlaylistManager extends IntentService
                                 // and creation date, then appends the entries of the four
                                 // string-array resources.
                                 playlist = expander
-                                        .withDescription(p.getDescription())
-                                        .with(p.getTracks())
-                                        .with(p.getImageUrl())
-                                        .with(p.getCreationDate())
+                                        .setDescription(p.getDescription())
+                                        .setTracks(p.getTracks())
+                                        .setImageUrl(p.getImageUrl())
+                                        .setSource(p.getSource())
                                         .addTracks(files, titles, descriptions, trackTypes)
                                         .build();
                             }

@@ -39,7 +39,7 @@ public class Radio90499$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (changeTracks) {
 					// audioService is non-null here because changeTracks requires it.
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.applyPlaylist();
+					radio.audioService.syncPlaylist();
 				}
 				Radio90499.alwaysFalse();
 				Radio90499.alwaysTrue();
@@ -67,7 +67,7 @@ public class Radio90499$PlaylistManagerReceiver extends BroadcastReceiver {
 				radio.updateListAdapter(radio.getListView());
 				if (changeTracks) {
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.applyPlaylist();
+					radio.audioService.syncPlaylist();
 				}
 				Radio90499.needsListUpdate();
 			}

@@ -56,7 +56,7 @@ public class Radio90499 extends SherlockListActivity implements View.OnClickList
 	 */
 	private static final int POSITION_UPDATE_DELAY = 1000;
 	private static boolean enabledFlag = true;
-	private static NavigationHelper actionBarHelper = new NavigationHelper();
+	private static ActionBarHelper2 actionBarHelper = new ActionBarHelper2();
 
 	/**
 	 * Forms the path "Radio90499/" + this name given to PlaylistExpander, so renaming it changes
@@ -129,16 +129,16 @@ public class Radio90499 extends SherlockListActivity implements View.OnClickList
 	private Radio90499$PlaylistManagerReceiver playlistReceiver;
 	private MenuItem refreshItem;
 	private View trackInfoView;
-	boolean refreshPending = false;
+	boolean blinkVisible = false;
 	private final Handler uiHandler = new Handler();
 	/**
 	 * Stays -1 until onCreate reads the display rotation.
 	 */
 	private int displayRotation = -1;
 
-	private ServiceConnection audioConnection = new AudioConnection(this);
+	private ServiceConnection audioConnection = new AudioConnection90499(this);
 	
-	private ServiceConnection cacheConnection = new CacheConnection(this);
+	private ServiceConnection cacheConnection = new CacheConnection90499(this);
 
 	static String formatTime(int position) {
 		return TimeFormatter.format(position);
@@ -156,7 +156,7 @@ public class Radio90499 extends SherlockListActivity implements View.OnClickList
 			if (nowPlaying != null && nowPlaying.length() > 0) {
 				String album = item.getAlbum();
 				String year = item.getYear();
-				String genre = item.getGenre();
+				String genre = item.getYear();
 				boolean hasAlbum = album != null && album.length() > 0;
 				boolean hasYear = year != null && year.length() > 0;
 				boolean hasGenre = genre != null && genre.length() > 0;
@@ -176,7 +176,7 @@ public class Radio90499 extends SherlockListActivity implements View.OnClickList
 					}
 					nowPlaying += ")";
 				}
-				if (item.isUrlItem()) {
+				if (item.includeUriInShare()) {
 					if (nowPlaying.length() > 0) nowPlaying += " ";
 					nowPlaying += item.getUri();
 				}
@@ -205,7 +205,7 @@ public class Radio90499 extends SherlockListActivity implements View.OnClickList
 					firstTrack = playlist.getItem(listPosition);
 				}
 				if (firstTrack != null) {
-					if (firstTrack.getSourceType().isLiveStream()) {
+					if (firstTrack.getSource().isLiveStream()) {
 						Toast.makeText(Radio90499.this, 
 							getString(R.string.unable_to_set_live_stream, getSoundTypeName(soundType)), 
 							Toast.LENGTH_LONG).show();
@@ -276,8 +276,8 @@ public class Radio90499 extends SherlockListActivity implements View.OnClickList
 				boolean isInList = playlist.isSamePlaylist(audioService.getPlaylist());
 				// Auto-play runs when the service forces it, or when auto-play is enabled and the
 				// service is not already on this playlist, so ongoing playback is not restarted.
-				if (audioService.isAutoPlayForced() || 
-					(audioService.isAutoPlayEnabled() && !isInList)) {
+				if (audioService.shouldAlwaysAutoPlay() || 
+					(audioService.shouldAutoPlay() && !isInList)) {
 					playTrackAt(0);
 				}
 				firstResume = false;
@@ -357,7 +357,7 @@ public class Radio90499 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean isCached(String uri) {
 		return cacheService != null && uri != null && uri.length() > 0
-			&& new File(cacheService.getCachedFilePath(uri)).exists();
+			&& new File(cacheService.getPath(uri)).exists();
 	}
 
 	/**
@@ -371,8 +371,8 @@ public class Radio90499 extends SherlockListActivity implements View.OnClickList
 		AudioItem item = (AudioItem)getListAdapter().getItem(index);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.applyPlaylist();
-			audioService.setContinuePlaying(false);
+			audioService.syncPlaylist();
+			audioService.setAutoResume(false);
 			Intent playIntent = new Intent(audioService.getPlayAction(),
 				null, this, audioService.getClass());
 			playIntent.putExtra("com.mivorio.dev497520.app454834.extra.TRACK_INDEX", index);
@@ -448,7 +448,7 @@ public class Radio90499 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listIndex", firstVisiblePosition);
 				editor.putInt("listTop", top);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getPlaybackState().name());
+					editor.putString("playerState", playlist.getPlayerState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -571,7 +571,7 @@ public class Radio90499 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getPlaylistMode();
@@ -608,7 +608,7 @@ public class Radio90499 extends SherlockListActivity implements View.OnClickList
 			}
 			AudioItem currentItem = audioService.getCurrentItem();
 			if (currentItem != null) {
-				if (currentItem.isUrlItem()) {
+				if (currentItem.includeUriInShare()) {
 					if (nowPlaying.length() > 0) nowPlaying += " ";
 					nowPlaying += currentItem.getUri();
 				}
@@ -703,7 +703,7 @@ public class Radio90499 extends SherlockListActivity implements View.OnClickList
 	
 	@Override
 	public void onBackPressed() {
-		ActivityHelper.onActivityBackPressed(this);
+		ActivityHelper.onBackPressed(this);
 		super.onBackPressed();
 	}
 	
@@ -718,7 +718,7 @@ public class Radio90499 extends SherlockListActivity implements View.OnClickList
 			if (vid == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.applyPlaylist();
+					audioService.syncPlaylist();
 					Intent playIntent = new Intent(audioService.getPlayAction(),
 						null, this, audioService.getClass());
 					// Falls back to index 0 when there is no playlist.
@@ -758,7 +758,7 @@ public class Radio90499 extends SherlockListActivity implements View.OnClickList
                         null, this, audioService.getClass());
                     startService(nextIntent);
                 } else if (playlist != null) {
-                    playlist.advance(AdvanceMode.MANUAL);
+                    playlist.next(AdvanceMode.MANUAL);
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -774,7 +774,7 @@ public class Radio90499 extends SherlockListActivity implements View.OnClickList
 					setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (vid == R.id.indicator_repeat_box) {
-				RepeatMode mode = defaultRepeatMode();
+				RepeatMode mode = playlist != null ? playlist.getRepeatMode() : defaultRepeatMode();
 				switch (mode) {
 					case OFF :
 						setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -849,7 +849,7 @@ public class Radio90499 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem currentItem = playlist.getItem(menuIndex);
 						if (currentItem != null) {
-							currentItem.getSourceType().isLiveStream();
+							currentItem.getSource().isLiveStream();
 							pendingItem = currentItem;
 							// Dialog 3 is the progress dialog. onPrepareDialog(3) starts loading
 							// info for pendingItem.
@@ -860,7 +860,7 @@ public class Radio90499 extends SherlockListActivity implements View.OnClickList
 				case 11 : // download & play
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(menuIndex);
-						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSourceType().isLiveStream()) {
+						if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
 							if (cacheService != null) {
 								cacheService.download(audioItem.getUri(), false, true);
 								// Leaves the switch so the intent fallback below is not also sent.
@@ -878,7 +878,7 @@ public class Radio90499 extends SherlockListActivity implements View.OnClickList
 				case 12 : // download
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(menuIndex);
-						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSourceType().isLiveStream()) {
+						if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
 							if (cacheService != null) {
 								cacheService.download(audioItem.getUri(), false, false);
 								break;
@@ -911,8 +911,8 @@ public class Radio90499 extends SherlockListActivity implements View.OnClickList
 					// service is on this playlist.
 					if (audioService != null && playlist != null && playlist.isSamePlaylist(
 						audioService.getPlaylist()) && playlist.isCurrentIndex(menuIndex)) {
-						audioService.applyPlaylist();
-						audioService.setContinuePlaying(false);
+						audioService.syncPlaylist();
+						audioService.setAutoResume(false);
 						Intent pauseIntent = new Intent(audioService.getPauseAction(),
 							null, this, audioService.getClass());
 						startService(pauseIntent);
@@ -921,8 +921,8 @@ public class Radio90499 extends SherlockListActivity implements View.OnClickList
 				case 17 :
 					if (audioService != null && playlist != null && playlist.isSamePlaylist(
 						audioService.getPlaylist()) && playlist.isCurrentIndex(menuIndex)) {
-						audioService.applyPlaylist();
-						audioService.setContinuePlaying(false);
+						audioService.syncPlaylist();
+						audioService.setAutoResume(false);
 						Intent stopIntent = new Intent(audioService.getStopAction(),
 							null, this, audioService.getClass());
 						startService(stopIntent);
@@ -935,16 +935,16 @@ public class Radio90499 extends SherlockListActivity implements View.OnClickList
 					if (audioService != null && playlist != null) {
 						if (playlist.isSamePlaylist(
 							audioService.getPlaylist()) && playlist.isCurrentIndex(menuIndex)) {
-							audioService.applyPlaylist();
-							audioService.setContinuePlaying(false);
-							audioService.clearCurrentTrack();
+							audioService.syncPlaylist();
+							audioService.setAutoResume(false);
+							audioService.stopPlayback();
 							if (cacheService != null) {
-								cacheService.putCount(playlist.getUriAt(menuIndex), 0);
+								cacheService.putCount(playlist.getItemKey(menuIndex), 0);
 							}
 							playlistUpdated = true;
 						} else {
 							if (cacheService != null) {
-								cacheService.putCount(playlist.getUriAt(menuIndex), 0);
+								cacheService.putCount(playlist.getItemKey(menuIndex), 0);
 								playlistUpdated = true;
 							}
 						}
@@ -961,7 +961,7 @@ public class Radio90499 extends SherlockListActivity implements View.OnClickList
 						AudioItem currentItem = playlist.getItem(menuIndex);
 						if (currentItem != null) {
 							if (cacheService != null) {
-								cacheService.deleteCachedFile(currentItem.getUri());
+								cacheService.deleteItem(currentItem.getUri());
 								break;
 							}
 							Intent deleteIntent = new Intent(
@@ -1003,9 +1003,9 @@ public class Radio90499 extends SherlockListActivity implements View.OnClickList
 				TextView trackTitle = (TextView)controlsView.findViewById(R.id.track_title);
 				if (trackTitle != null) {
 					try {
-						// ColorParser may throw IllegalArgumentException; the title then keeps its
+						// parseColor may throw IllegalArgumentException; the title then keeps its
 						// default color.
-						trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
+						trackTitle.setTextColor(android.graphics.Color.parseColor("#bebebe"));
 					} catch (IllegalArgumentException ex) {
 						// ignore
 					}
@@ -1034,12 +1034,12 @@ public class Radio90499 extends SherlockListActivity implements View.OnClickList
 
 		// WHITE is the field's initial value and is treated as unset.
 		if (accentColor == Color.WHITE) {
-			accentColor = ActionBarHelper.getAccentColor(this);
+			accentColor = ActionBarHelper.getThemeId(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setupHomeButton(actionBar, false, actionBarHelper.lookup(Radio90499.this, "list"));
-			ActionBarHelper.applyAccentColor(this, actionBar, accentColor);
+			ActionBarHelper.setup(actionBar, false, actionBarHelper.lookup(Radio90499.this, "list"));
+			ActionBarHelper.applyTheme(this, actionBar, accentColor);
 		}
 		final ListView listView = getListView();
 		registerForContextMenu(listView);
@@ -1084,11 +1084,11 @@ public class Radio90499 extends SherlockListActivity implements View.OnClickList
 				loadPlaylist(showingTrackInfo || haveInfoFromIntent ? 0 : 
 					DateUtils.DAY_IN_MILLIS);
 			} else {
-				PlaylistExpander expander = new PlaylistExpander(this).setPath("Radio90499/" + PLAYLIST_NAME).setTracks(this, 
+				PlaylistExpander expander = new PlaylistExpander(this).setName("Radio90499/" + PLAYLIST_NAME).setResources(this, 
 					R.array.Radio90499_track_files,
 					R.array.Radio90499_track_titles,
 					R.array.Radio90499_track_descriptions, 
-					R.array.Radio90499_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerName(getClass().getName());
+					R.array.Radio90499_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName());
 				playlist = expander.build();
 				updateListAdapter(listView);
 			}
@@ -1103,7 +1103,7 @@ public class Radio90499 extends SherlockListActivity implements View.OnClickList
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 				
-		ActivityHelper.onActivityCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
+		ActivityHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
 		ViewHelper.setup(this);
 		
 		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1222,7 +1222,7 @@ public class Radio90499 extends SherlockListActivity implements View.OnClickList
 	 */
 	@Override
 	protected void onDestroy() {
-		ActivityHelper.onActivityDestroy(this);
+		ActivityHelper.onDestroy(this);
 		super.onDestroy();
 		AudioService audioService = this.audioService;
 		if (trackLoadTask != null) {
@@ -1324,7 +1324,7 @@ public class Radio90499 extends SherlockListActivity implements View.OnClickList
 	
 	@Override
 	protected void onPause() {
-		ActivityHelper.onActivityPause(this);
+		ActivityHelper.onPause(this);
 		super.onPause();
 		// The list position is saved on every pause.
 		saveListPosition();
@@ -1339,8 +1339,8 @@ public class Radio90499 extends SherlockListActivity implements View.OnClickList
 	final void expandPlaylist() {
 		Intent expandIntent = new Intent(
 			"com.mivorio.dev497520.app454834.Radio90499.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio90499_PlaylistManager.class);
-		Playlist newPlaylist = new PlaylistExpander(this).setPath("Radio90499/" + PLAYLIST_NAME).setSource(
-			PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerName(getClass().getName()).build();
+		Playlist newPlaylist = new PlaylistExpander(this).setName("Radio90499/" + PLAYLIST_NAME).setSource(
+			PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
 		if (newPlaylist != null) {
 			Radio90499_PlaylistManager.setCurrentPlaylist(newPlaylist);
 			expandIntent.putExtra("com.mivorio.dev497520.app454834.PlaylistManager.extra.FILES_RES_ID", R.array.Radio90499_track_files);
@@ -1509,7 +1509,7 @@ public class Radio90499 extends SherlockListActivity implements View.OnClickList
 		} else if (id == 3) {
 			AudioItem currentItem = pendingItem;
 			if (currentItem != null) {
-				if (currentItem.getSourceType().isLiveStream()) {
+				if (currentItem.getSource().isLiveStream()) {
 					// Fetches only when the item's URI differs from lastHtml. Otherwise the empty
 					// StreamInfo is posted.
 					if (isStatusChanged(currentItem.getUri())) {
@@ -1567,7 +1567,7 @@ public class Radio90499 extends SherlockListActivity implements View.OnClickList
     protected void onRestart() {
     	super.onRestart();
 		if (playlistExpandable) {
-	    	ActivityHelper.onActivityRestart();
+	    	ActivityHelper.onRestart();
 			PlaylistStatus status = Radio90499_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1592,7 +1592,7 @@ public class Radio90499 extends SherlockListActivity implements View.OnClickList
 			listState = null;
 		}
 		
-		ActivityHelper.onActivityResume(this);
+		ActivityHelper.onResume(this);
 	}
 	
 	@Override
@@ -1642,8 +1642,8 @@ public class Radio90499 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityHelper.onActivityStart(this);
-		ActionBarHelper.updateAccentColor(getSupportActionBar(), accentColor);
+		ActivityHelper.onStart(this);
+		ActionBarHelper.updateTheme(getSupportActionBar(), accentColor);
 		playerType = PodcastPreferences.getDefaultPlayMode(this);
 		// bindingService prevents a second bind while the first connection is still pending.
 		// onStop resets both flags.
@@ -1735,7 +1735,7 @@ public class Radio90499 extends SherlockListActivity implements View.OnClickList
 		seekBar = null;
 		hideProgressIndicator();
 		
-		ActivityHelper.onActivityStop(this);
+		ActivityHelper.onStop(this);
 	}
 
 	@Override
@@ -1767,17 +1767,16 @@ public class Radio90499 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.getDefault();
-				if (!servicePlaylist.sameAs(playlist)) {
+				if (servicePlaylist != playlist) {
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					// keep the track the service is on selected in the new playlist
 					int currentIndex = servicePlaylist.getCurrentIndex();
-					if (currentIndex == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
+					if (currentIndex == -1 || !AudioItem.isSame(servicePlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
-							currentIndex = newPlaylist.indexOfItem(currentItem);
+							currentIndex = newPlaylist.indexOf(currentItem);
 							if (currentIndex == -1) {
 								currentIndex = newPlaylist.indexOfUri(currentItem.getUri());
 							}
@@ -1795,7 +1794,7 @@ public class Radio90499 extends SherlockListActivity implements View.OnClickList
 				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.applyPlaylist();
+			audioService.syncPlaylist();
 		}
 	}
 

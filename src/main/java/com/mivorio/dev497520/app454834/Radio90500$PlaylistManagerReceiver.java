@@ -24,7 +24,7 @@ public class Radio90500$PlaylistManagerReceiver extends BroadcastReceiver {
             // playing this one.
             boolean playingThisPlaylist = radio.audioService != null &&
                     (radio.audioService.getPlaylist() == null ||
-                            radio.audioService.getPlaylist().isSameAs(radio.playlist));
+                            radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
             // Repeat is reset to OFF on every load; the playlist mode comes from the activity.
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = radio.getPlaylistMode();
@@ -40,7 +40,7 @@ public class Radio90500$PlaylistManagerReceiver extends BroadcastReceiver {
                 radio.savePlaylist();
                 if (playingThisPlaylist) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.resetState();
+                    radio.audioService.syncPlaylist();
                 }
 
                 radio.updateNowPlaying();
@@ -58,7 +58,7 @@ public class Radio90500$PlaylistManagerReceiver extends BroadcastReceiver {
         } else if ("com.mivorio.dev497520.app454834.Radio90500.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean playingThisPlaylist = radio.audioService != null &&
                     (radio.audioService.getPlaylist() == null ||
-                            radio.audioService.getPlaylist().isSameAs(radio.playlist));
+                            radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = radio.getPlaylistMode();
             Playlist newPlaylist = Radio90500_PlaylistManager.getCurrentPlaylist();
@@ -70,7 +70,7 @@ public class Radio90500$PlaylistManagerReceiver extends BroadcastReceiver {
                 radio.applyListAdapter(radio.getListView());
                 if (playingThisPlaylist) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.resetState();
+                    radio.audioService.syncPlaylist();
                 }
             }
             // The spinner is hidden even when the manager produced no playlist.

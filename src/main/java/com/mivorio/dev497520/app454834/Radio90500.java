@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -152,11 +153,11 @@ public class Radio90500 extends SherlockListActivity implements View.OnClickList
 
 		PlaylistExpander playlistExpander = new PlaylistExpander(this);
 		Playlist playlist = playlistExpander
-			.relativePathTo("Radio90500/radio_playlist_454834_497520_90500")
+			.setName("Radio90500/radio_playlist_454834_497520_90500")
             .setSource(PlaylistSource.AUTOMATIC)
             .setPlaylistMode(getPlaylistMode())
             .setRepeatMode(RepeatMode.OFF)
-            .setPlaylistTag(getClass().getName())
+            .setOwner(getClass().getName())
             .build();
 		if (playlist != null) {
             // Registered before the service is started. The PLAYLIST_EXPANDED handler reads the
@@ -210,11 +211,11 @@ public class Radio90500 extends SherlockListActivity implements View.OnClickList
 			// initialLoad is cleared only once both the playlist and the service exist. A later
 			// call can therefore still auto-play.
 			if (initialLoad && playlist != null && audioService != null) {
-				boolean playingThisList = playlist.isSameAs(audioService.getPlaylist());
+				boolean playingThisList = playlist.isSamePlaylist(audioService.getPlaylist());
 				// Auto-play happens only when the service is idle, or stopped while holding a
 				// different playlist. Playback of this list is never restarted.
-				if (audioService.isIdle()
-						|| (audioService.isStopped() && !playingThisList)
+				if (audioService.shouldAlwaysAutoPlay()
+						|| (audioService.shouldAutoPlay() && !playingThisList)
 				   ) {
 					playTrackAt(0);
 				}
@@ -253,7 +254,7 @@ public class Radio90500 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	/**
@@ -272,7 +273,7 @@ public class Radio90500 extends SherlockListActivity implements View.OnClickList
 		AudioItem item = (AudioItem)getListAdapter().getItem(offset);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.resetState();
+			audioService.syncPlaylist();
 			audioService.setAutoResume(false);
 			Intent startService = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			startService.putExtra("com.mivorio.dev497520.app454834.extra.TRACK_INDEX", offset);
@@ -298,11 +299,10 @@ public class Radio90500 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist currentPlaylist = audioService.getPlaylist();
 			if (currentPlaylist != null) {
-				Playlist.getDefault();
 				// When the service's playlist matches the activity's old one, only the playback
 				// state is copied, not the index.
-				if (!currentPlaylist.matches(playlist)) {
-					if (!currentPlaylist.isSameAs(newPlaylist)) {
+				if (currentPlaylist != playlist) {
+					if (!currentPlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					int index = currentPlaylist.getCurrentIndex();
@@ -310,7 +310,7 @@ public class Radio90500 extends SherlockListActivity implements View.OnClickList
 							audioService.getCurrentItem())) {
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
-							index = newPlaylist.indexOfItem(item);
+							index = newPlaylist.indexOf(item);
 							if (index == -1) index = newPlaylist.indexOfUri(item.getUri());
 						} else {
 							index = -1;
@@ -325,7 +325,7 @@ public class Radio90500 extends SherlockListActivity implements View.OnClickList
 				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.resetState();
+			audioService.syncPlaylist();
 		}
 	}
 
@@ -344,7 +344,7 @@ public class Radio90500 extends SherlockListActivity implements View.OnClickList
 					audioItem = null;
 				}
 				if (audioItem != null) {
-					if (audioItem.getType().isLiveStream()) {
+					if (audioItem.getSource().isLiveStream()) {
 						String typeName = getRingtoneTypeName(ringtoneType);
 						Toast.makeText(this,
 							getString(R.string.unable_to_set_live_stream, typeName),
@@ -478,7 +478,7 @@ public class Radio90500 extends SherlockListActivity implements View.OnClickList
                     }
                     trackText = trackText + ")";
                 }
-                if (track.shareIncludesUri()) {
+                if (track.includeUriInShare()) {
                     if (trackText.length() > 0) trackText = trackText + " ";
                     trackText = trackText + track.getUri();
                 }
@@ -528,7 +528,7 @@ public class Radio90500 extends SherlockListActivity implements View.OnClickList
 	 * Clears the pending request first so onSaveInstanceState stops saving it. This keeps a
 	 * recreated activity from fetching the info again.
 	 */
-	private void showTrackInfo(AudioItem trackItem, StreamInfo streamInfo) {
+	void showTrackInfo(AudioItem trackItem, StreamInfo streamInfo) {
 		trackInfoTask = null;
         pendingTrackItem = null;
 		if (handler != null) {
@@ -546,8 +546,8 @@ public class Radio90500 extends SherlockListActivity implements View.OnClickList
 		// empty() is compared by identity, so only that exact instance counts as having no info.
 		if (streamInfo != null && streamInfo != StreamInfo.empty()) {
 			String lineSeparator = System.getProperty("line.separator");
-			if (streamInfo.getStreamTitle().length() > 0) {
-				trackInfoTitle = trackItem.getTitle() + lineSeparator + lineSeparator + streamInfo.getStreamTitle();
+			if (streamInfo.getSongTitle().length() > 0) {
+				trackInfoTitle = trackItem.getTitle() + lineSeparator + lineSeparator + streamInfo.getSongTitle();
 			} else {
 				trackInfoTitle = trackItem.getTitle();
 			}
@@ -595,14 +595,14 @@ public class Radio90500 extends SherlockListActivity implements View.OnClickList
      */
     private Intent createShareIntent() {
         String shareText = "";
-        if (audioService != null && audioService.hasTrack()) {
+        if (audioService != null && audioService.hasCurrentTrack()) {
             String trackText = audioService.getNowPlayingText();
             if (trackText != null && trackText.length() > 0
                     && !trackText.equals(getString(R.string.no_track))) {
                 shareText = getString(R.string.listening_to, trackText);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.shareIncludesUri()) {
+            if (item != null && item.includeUriInShare()) {
                 if (shareText.length() > 0) shareText = shareText + " ";
                 shareText = shareText + item.getUri();
             }
@@ -671,7 +671,7 @@ public class Radio90500 extends SherlockListActivity implements View.OnClickList
 	}
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode playlistMode = null;
         if (playlistMode == null) {
             if (playlist != null) {
                 playlistMode = playlist.getPlaylistMode();
@@ -692,9 +692,9 @@ public class Radio90500 extends SherlockListActivity implements View.OnClickList
 	 */
 	final void updateNowPlaying() {
 		if (audioService != null && isPlayingThisPlaylist()) {
-            if (audioService.hasTrack()) {
+            if (audioService.hasCurrentTrack()) {
                 if (trackTitleView == null) setTrackTitle(audioService.getNowPlayingText());
-                int milliSecs = audioService.getCurrentPosition();
+                int milliSecs = audioService.getPosition();
                 if (milliSecs != -1) {
                     setTimeText(TimeFormatter.format(milliSecs));
                 } else {
@@ -712,7 +712,7 @@ public class Radio90500 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final boolean isPlayingThisPlaylist() {
-		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	/**
@@ -760,7 +760,7 @@ public class Radio90500 extends SherlockListActivity implements View.OnClickList
                 TextView trackTitle = (TextView)inflated.findViewById(R.id.track_title);
                 if (trackTitle != null) {
                     try {
-                        trackTitle.setTextColor(ColorParser.parse("#bebebe"));
+                        trackTitle.setTextColor(Color.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                         // Keep the default text color
                     }
@@ -778,7 +778,7 @@ public class Radio90500 extends SherlockListActivity implements View.OnClickList
         if (themeId == -1) themeId = ActionBarHelper.getThemeId(this);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setDisplayOptions(actionBar, false, actionBarHelper.getOption(this, "list"));
+            ActionBarHelper.setup(actionBar, false, actionBarHelper.lookup(this, "list"));
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
 
@@ -831,8 +831,8 @@ public class Radio90500 extends SherlockListActivity implements View.OnClickList
                 // unless restored, so no refresh item is shown.
                 PlaylistExpander playlistExpander = new PlaylistExpander(this);
                 playlist = playlistExpander
-                        .relativePathTo("Radio90500/radio_playlist_454834_497520_90500")
-                        .fromResources(this,
+                        .setName("Radio90500/radio_playlist_454834_497520_90500")
+                        .setResources(this,
                                 R.array.Radio90500_track_files,
                                 R.array.Radio90500_track_titles,
                                 R.array.Radio90500_track_descriptions,
@@ -840,7 +840,7 @@ public class Radio90500 extends SherlockListActivity implements View.OnClickList
                         .setSource(PlaylistSource.AUTOMATIC)
                         .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
-                        .setPlaylistTag(getClass().getName())
+                        .setOwner(getClass().getName())
                         .build();
                 applyListAdapter(list);
             }
@@ -857,9 +857,9 @@ public class Radio90500 extends SherlockListActivity implements View.OnClickList
         }
 		// Volume keys adjust the music stream while this screen is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		ActivityHelper.attach(this, (LinearLayout)findViewById(R.id.contentLayout));
+		ActivityHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
 
-		ViewHelper.init(this);
+		ViewHelper.setup(this);
 
         // Remember the display rotation
         Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -1120,7 +1120,7 @@ public class Radio90500 extends SherlockListActivity implements View.OnClickList
 		case 3:		// Getting track info
 			if (pendingTrackItem != null) {
 				AudioItem trackItem = pendingTrackItem;
-				if (trackItem.getType().isLiveStream()) {
+				if (trackItem.getSource().isLiveStream()) {
 					// Live streams fetch their page only when the URI differs from lastHtml.
 					// Otherwise the dialog opens with empty stream info.
 					if (hasNewHtml(trackItem.getUri())) {
@@ -1270,7 +1270,7 @@ public class Radio90500 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem trackItem = playlist.getItem(offset);
 					if (trackItem != null) {
-						trackItem.getType().isLiveStream();
+						trackItem.getSource().isLiveStream();
 						pendingTrackItem = trackItem;
 						showDialog(3);
 					}
@@ -1286,9 +1286,9 @@ public class Radio90500 extends SherlockListActivity implements View.OnClickList
                 if (audioService != null && playlist != null) {
                     // Pause and stop act only when the offset is the current item of the playlist
                     // the service is playing.
-                    boolean playingThisItem = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(offset);
+                    boolean playingThisItem = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(offset);
                     if (playingThisItem) {
-                        audioService.resetState();
+                        audioService.syncPlaylist();
                         audioService.setAutoResume(false);
                         startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     }
@@ -1296,9 +1296,9 @@ public class Radio90500 extends SherlockListActivity implements View.OnClickList
                 break;
             case STOP_NOW_GROUP:
                 if (audioService != null && playlist != null) {
-                    boolean playingThisItem = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(offset);
+                    boolean playingThisItem = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(offset);
                     if (playingThisItem) {
-                        audioService.resetState();
+                        audioService.syncPlaylist();
                         audioService.setAutoResume(false);
                         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                     }
@@ -1309,11 +1309,11 @@ public class Radio90500 extends SherlockListActivity implements View.OnClickList
             case FORGET_ERROR_GROUP: {
                 if (audioService != null && playlist != null) {
                     boolean refreshList;
-                    boolean playingThisItem = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(offset);
+                    boolean playingThisItem = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(offset);
                     if (playingThisItem) {
-                        audioService.resetState();
+                        audioService.syncPlaylist();
                         audioService.setAutoResume(false);
-                        audioService.clearError();
+                        audioService.stopPlayback();
                         if (audioCacheService != null) {
                             audioCacheService.putCount(playlist.getItemKey(offset), 0);
                         }
@@ -1338,7 +1338,7 @@ public class Radio90500 extends SherlockListActivity implements View.OnClickList
 			case DOWNLOAD_NOW_GROUP:
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(offset);
-					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
+					if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(audioItem.getUri(), false, true);
 						} else {
@@ -1353,7 +1353,7 @@ public class Radio90500 extends SherlockListActivity implements View.OnClickList
 			case DOWNLOAD_LATER_GROUP:
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(offset);
-					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
+					if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(audioItem.getUri(), false, false);
 						} else {
@@ -1461,7 +1461,7 @@ public class Radio90500 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 		ActivityHelper.onStart(this);
-        ActionBarHelper.refreshTheme(getSupportActionBar(), themeId);
+        ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 
 		streamMode = PodcastPreferences.getDefaultPlayMode(this);
 
@@ -1638,7 +1638,7 @@ public class Radio90500 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.resetState();
+					audioService.syncPlaylist();
 					Intent startService = new Intent(audioService.getPlayAction(),
 							null, Radio90500.this, audioService
 							.getClass());
@@ -1668,7 +1668,7 @@ public class Radio90500 extends SherlockListActivity implements View.OnClickList
 					startService(serviceIntent);
 				} else {
 					if (playlist != null) {
-						playlist.movePrevious();
+						playlist.previous();
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) adapter.notifyDataSetChanged();
 					} else {
@@ -1683,7 +1683,7 @@ public class Radio90500 extends SherlockListActivity implements View.OnClickList
 					startService(serviceIntent);
 				} else {
 					if (playlist != null) {
-						playlist.moveNext(AdvanceMode.MANUAL);
+						playlist.next(AdvanceMode.MANUAL);
                         BaseAdapter adapter = (BaseAdapter)getListAdapter();
                         if (adapter != null) adapter.notifyDataSetChanged();
 					} else {
@@ -1698,7 +1698,7 @@ public class Radio90500 extends SherlockListActivity implements View.OnClickList
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
 			} else if (id == R.id.indicator_repeat_box) {
-                switch (RepeatMode.OFF) {
+                switch (playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF) {
                 case OFF:
                     setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
                     break;

@@ -185,14 +185,14 @@ public class Radio90500_PlaylistManager
                     } else if (playlist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
-                            playlistExpander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
+                            playlistExpander = new PlaylistExpander(playlist.getId(), playlist.getName());
                             if (playlistExpander != null) {
                                 String[] arrFiles = resources.getStringArray(filesResId);
                                 String[] arrTitles = resources.getStringArray(titlesResId);
                                 String[] arrDescriptions = resources.getStringArray(descriptionsResId);
                                 String[] arrTrackTypes = resources.getStringArray(trackTypeResId);
-                                playlist = playlistExpander.setTracks(playlist.getTracks()).setDescription(playlist.getDescription()).setImage(playlist.getImage())
-                                        .setCategory(playlist.getCategory())
+                                playlist = playlistExpander.setTracks(playlist.getTracks()).setDescription(playlist.getDescription()).setImageUrl(playlist.getImageUrl())
+                                        .setSource(playlist.getSource())
                                         .addTracks(arrFiles, arrTitles, arrDescriptions, arrTrackTypes).build();
                             } else {
                                 playlist = null;
@@ -259,10 +259,10 @@ public class Radio90500_PlaylistManager
                 // The time is taken before the read, so the age counts from when loading began.
                 long readTimeMillisecs = System.currentTimeMillis();
                 playlistStore.load(this, filename);
-                if (playlistStore.isCancelled() || playlistStore.isFailed()) {
+                if (playlistStore.isCancelled() || playlistStore.hasFailed()) {
                     // cancelled or failed
                 } else {
-                    long ageMillisecs = readTimeMillisecs - playlistStore.timestampMillis;
+                    long ageMillisecs = readTimeMillisecs - playlistStore.timestamp;
                     // A negative age means the stored timestamp is in the future, and that is
                     // treated as stale too. Example: timestamp 1000, read at 90001000, default
                     // limit: age 90000000 > 86400000, so STALE.
@@ -270,7 +270,7 @@ public class Radio90500_PlaylistManager
                             && (ageMillisecs < 0 || ageMillisecs > maxAgeMillisecs)) {
                         updateStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = playlistStore.getPlaylist(this);
+                        playlist = playlistStore.readPlaylist(this);
                         updateStatus(PlaylistStatus.FRESH);
                     }
                 }

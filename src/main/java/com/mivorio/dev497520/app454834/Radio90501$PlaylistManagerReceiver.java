@@ -22,7 +22,7 @@ public class Radio90501$PlaylistManagerReceiver extends BroadcastReceiver {
 		if ("com.mivorio.dev497520.app454834.Radio90501.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			//hand the new playlist to the service only if it has none or is playing this one
 			boolean isLoadingPlaying = activity.mAudioService != null && (activity.mAudioService.getPlaylist() == null ||
-				activity.mAudioService.getPlaylist().isSameAs(activity.mPlaylist));
+				activity.mAudioService.getPlaylist().isSamePlaylist(activity.mPlaylist));
 			// Repeat is always reset to OFF for a freshly loaded playlist.
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playlistMode = activity.getPlaylistMode();
@@ -38,7 +38,7 @@ public class Radio90501$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (isLoadingPlaying) {
 					activity.mAudioService.setPlaylist(activity.mPlaylist);
-					activity.mAudioService.cancelPending();
+					activity.mAudioService.syncPlaylist();
 				}
 				activity.updatePlaybackUi();
 				if (activity.mAudioService != null && activity.isPlayingThisPlaylist()
@@ -54,7 +54,7 @@ public class Radio90501$PlaylistManagerReceiver extends BroadcastReceiver {
 		} else if ("com.mivorio.dev497520.app454834.Radio90501.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
 		} else if ("com.mivorio.dev497520.app454834.Radio90501.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean isLoadingPlaying = activity.mAudioService != null && (activity.mAudioService.getPlaylist() == null ||
-				activity.mAudioService.getPlaylist().isSameAs(activity.mPlaylist));
+				activity.mAudioService.getPlaylist().isSamePlaylist(activity.mPlaylist));
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playlistMode = activity.getPlaylistMode();
 			Playlist playlist = Radio90501_PlaylistManager.getCurrentPlaylist();
@@ -66,15 +66,15 @@ public class Radio90501$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.bindListView(activity.getListView());
 				if (isLoadingPlaying) {
 					activity.mAudioService.setPlaylist(activity.mPlaylist);
-					activity.mAudioService.cancelPending();
+					activity.mAudioService.syncPlaylist();
 				}
 			}
 			activity.hideRefreshProgress();
 		} else if ("com.mivorio.dev497520.app454834.Radio90501.PlaylistManager.broadcast.ERROR".equals(action)) {
 			String statusText = intent.getStringExtra("com.mivorio.dev497520.app454834.PlaylistManager.extra.STATUS");
 			if (statusText != null) {
-				// STATUS must be a Status name, because valueOf throws on unknown names.
-				Status status = Status.valueOf(statusText);
+				// STATUS must be a PlaylistStatus name, because valueOf throws on unknown names.
+				PlaylistStatus status = PlaylistStatus.valueOf(statusText);
 				switch (status) {
 				case ERROR_EXPANDING:
 					activity.hideRefreshProgress();

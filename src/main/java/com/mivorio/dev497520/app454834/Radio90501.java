@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
@@ -59,7 +60,7 @@ public class Radio90501 extends SherlockListActivity implements View.OnClickList
 	 * The same connection instance must reach both bindService calls and unbindService, or the
 	 * unbind would not match the bind.
 	 */
-	private ServiceConnection mAudioServiceConnection = new RadioAltAudioServiceConnection(this);
+	private ServiceConnection mAudioServiceConnection = new RadioAltServiceConnection(this);
 	
 	boolean mServiceBound;
 	AudioService mAudioService;
@@ -200,7 +201,7 @@ public class Radio90501 extends SherlockListActivity implements View.OnClickList
 					trackLabel += ")";
 				}
 				//append the item's address when it should be shared
-				if (item.isUriShareable()) {
+				if (item.includeUriInShare()) {
 					if (trackLabel.length() > 0) {
 						trackLabel += " ";
 					}
@@ -230,7 +231,7 @@ public class Radio90501 extends SherlockListActivity implements View.OnClickList
 				item = mPlaylist.isValidIndex(position) ? mPlaylist.getItem(position) : null;
 				if (item != null) {
 					//internet streams cannot be used
-					if (item.getTrackType().isLiveStream()) {
+					if (item.getSource().isLiveStream()) {
 						String ringtoneTypeName = getRingtoneTypeName(type);
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName),
 								Toast.LENGTH_LONG).show();
@@ -299,7 +300,7 @@ public class Radio90501 extends SherlockListActivity implements View.OnClickList
 			}
 			//start playback
 			if (mFirstLoad && mPlaylist != null && mAudioService != null) {
-				boolean isOurs = mPlaylist.isSameAs(mAudioService.getPlaylist());
+				boolean isOurs = mPlaylist.isSamePlaylist(mAudioService.getPlaylist());
 				
 				// Always-autoplay restarts even when the service already plays this playlist.
 				// Plain autoplay only starts when the service holds some other playlist.
@@ -337,14 +338,14 @@ public class Radio90501 extends SherlockListActivity implements View.OnClickList
 	final void setTrackInfo(AudioItem item, StreamInfo streamInfo) {
 		if (streamInfo != null && streamInfo != StreamInfo.empty()) {
 			String newline = System.getProperty("line.separator");
-			if (streamInfo.getCurrentSong().length() > 0) {
-				mTrackInfoTitle = item.getTitle() + newline + newline + streamInfo.getCurrentSong();
+			if (streamInfo.getSongTitle().length() > 0) {
+				mTrackInfoTitle = item.getTitle() + newline + newline + streamInfo.getSongTitle();
 			} else {
 				mTrackInfoTitle = item.getTitle();
 			}
 			//summarize the stream status for the shoutcast section
 			mTrackInfoShoutcast = new StringBuilder()
-					.append(streamInfo.getStreamStatus() != 0
+					.append(streamInfo.getStatus() != 0
 							? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline))
 					.append(newline)
@@ -377,9 +378,8 @@ public class Radio90501 extends SherlockListActivity implements View.OnClickList
 		if (mAudioService != null && playlist != null) {
 			Playlist queue = mAudioService.getPlaylist();
 			if (queue != null) {
-				Playlist.isLoggingEnabled();
-				if (!queue.matches(mPlaylist)) {
-					if (!queue.isSameAs(playlist)) {
+				if (queue != mPlaylist) {
+					if (!queue.isSamePlaylist(playlist)) {
 						return;
 					}
 					//carry the service's current track over to the new playlist
@@ -405,7 +405,7 @@ public class Radio90501 extends SherlockListActivity implements View.OnClickList
 				playlist.setPlaybackState(mAudioService.getState());
 			}
 			mAudioService.setPlaylist(playlist);
-			mAudioService.cancelPending();
+			mAudioService.syncPlaylist();
 		}
 	}
 	
@@ -496,7 +496,7 @@ public class Radio90501 extends SherlockListActivity implements View.OnClickList
 	 */
 	final boolean isCached(String uri) {
 		return mAudioCacheService != null && uri != null && uri.length() > 0
-				&& new File(mAudioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(mAudioCacheService.getPath(uri)).exists();
 	}
 	
 	/**
@@ -520,8 +520,8 @@ public class Radio90501 extends SherlockListActivity implements View.OnClickList
 		if (item != null && mAudioService != null) {
 			// cancel any buffered media player action and remove from status bar
 			mAudioService.setPlaylist(mPlaylist);
-			mAudioService.cancelPending();
-			mAudioService.setForeground(false);
+			mAudioService.syncPlaylist();
+			mAudioService.setAutoResume(false);
 
 			//start streaming the selected track
 			Intent intent = new Intent(mAudioService.getPlayAction(), null, this, mAudioService.getClass());
@@ -610,12 +610,12 @@ public class Radio90501 extends SherlockListActivity implements View.OnClickList
 				getApplicationContext(), Radio90501_PlaylistManager.class);
 
 		//create a temporary playlist of the expandable tracks
-		PlaylistBuilder builder = new PlaylistBuilder(this);
+		PlaylistExpander builder = new PlaylistExpander(this);
 		Playlist playlist = builder.setName("Radio90501/radio_playlist_454834_497520_90501")
 			.setSource(PlaylistSource.AUTOMATIC)
 			.setPlaylistMode(getPlaylistMode())
 			.setRepeatMode(RepeatMode.OFF)
-			.setActivityName(getClass().getName())
+			.setOwner(getClass().getName())
 			.build();						
 
 		if (playlist != null) {
@@ -640,10 +640,10 @@ public class Radio90501 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	/**
-	 * Starts at SEQUENTIAL, so the fallback chain below is not reached.
+	 * Takes the playlist's mode, then the service's, then SEQUENTIAL.
 	 */
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		
 		if (mode == null) {
 			if (mPlaylist != null) {
@@ -689,7 +689,7 @@ public class Radio90501 extends SherlockListActivity implements View.OnClickList
 	 */
 	final boolean isPlayingThisPlaylist() {
 		Playlist queue = mAudioService != null ? mAudioService.getPlaylist() : null;
-		return mAudioService != null && mPlaylist != null && mPlaylist.isSameAs(queue);
+		return mAudioService != null && mPlaylist != null && mPlaylist.isSamePlaylist(queue);
 	}
 	
 	/**
@@ -716,7 +716,7 @@ public class Radio90501 extends SherlockListActivity implements View.OnClickList
 			}
 			
 			AudioItem task = mAudioService.getCurrentItem();
-			if (task != null && task.isUriShareable()) {
+			if (task != null && task.includeUriInShare()) {
 				//append the item's address when it should be shared
 				if (shareText.length() > 0) {
 					shareText += " ";
@@ -827,7 +827,7 @@ public class Radio90501 extends SherlockListActivity implements View.OnClickList
 				if (mAudioService != null) {
 					//cancel any buffered media player action and remove from status bar
 					mAudioService.setPlaylist(mPlaylist);
-					mAudioService.cancelPending();
+					mAudioService.syncPlaylist();
 					//start streaming the selected track
 					Intent intent = new Intent(mAudioService.getPlayAction(), null, this, mAudioService.getClass());
 					intent.putExtra("com.mivorio.dev497520.app454834.extra.TRACK_INDEX",
@@ -851,7 +851,7 @@ public class Radio90501 extends SherlockListActivity implements View.OnClickList
 					startService(new Intent(mAudioService.getPreviousAction(), null, this,
 							mAudioService.getClass()));				
 				} else if (mPlaylist != null) {
-					mPlaylist.moveToPrevious();
+					mPlaylist.previous();
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -864,7 +864,7 @@ public class Radio90501 extends SherlockListActivity implements View.OnClickList
 					startService(new Intent(mAudioService.getNextAction(), null, this,
 							mAudioService.getClass()));				
 				} else if (mPlaylist != null) {
-					mPlaylist.moveToNext(AdvanceMode.MANUAL);
+					mPlaylist.next(AdvanceMode.MANUAL);
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -879,7 +879,7 @@ public class Radio90501 extends SherlockListActivity implements View.OnClickList
 					setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode mode = RepeatMode.OFF;
+				RepeatMode mode = mPlaylist != null ? mPlaylist.getRepeatMode() : RepeatMode.OFF;
 				switch (mode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -987,7 +987,7 @@ public class Radio90501 extends SherlockListActivity implements View.OnClickList
 				if (mPlaylist != null) {
 					AudioItem selectedItem = mPlaylist.getItem(position);
 					if (selectedItem != null && selectedItem.isCacheable()) {
-						if (!selectedItem.getTrackType().isLiveStream()) {
+						if (!selectedItem.getSource().isLiveStream()) {
 							if (mAudioCacheService != null) {
 								// The third argument matches the AUTOPLAY value sent in the intent
 								// path below.
@@ -1008,7 +1008,7 @@ public class Radio90501 extends SherlockListActivity implements View.OnClickList
 				if (mPlaylist != null) {
 					AudioItem selectedItem = mPlaylist.getItem(position);
 					if (selectedItem != null && selectedItem.isCacheable()) {
-						if (!selectedItem.getTrackType().isLiveStream()) {
+						if (!selectedItem.getSource().isLiveStream()) {
 							if (mAudioCacheService != null) {
 								// The third argument matches the AUTOPLAY value sent in the intent
 								// path below.
@@ -1032,10 +1032,10 @@ public class Radio90501 extends SherlockListActivity implements View.OnClickList
 					// When the row is the service's current track, playback is released and the
 					// service's play count is reset too. The cached count is reset to 0 either
 					// way.
-					if (mPlaylist.isSameAs(mAudioService.getPlaylist()) && mPlaylist.isCurrentIndex(position)) {
-						mAudioService.cancelPending();
-						mAudioService.setForeground(false);
-						mAudioService.resetPlayCount();
+					if (mPlaylist.isSamePlaylist(mAudioService.getPlaylist()) && mPlaylist.isCurrentIndex(position)) {
+						mAudioService.syncPlaylist();
+						mAudioService.setAutoResume(false);
+						mAudioService.stopPlayback();
 						if (mAudioCacheService != null) {
 							mAudioCacheService.putCount(mPlaylist.getItemKey(position), 0);
 						}
@@ -1059,10 +1059,10 @@ public class Radio90501 extends SherlockListActivity implements View.OnClickList
 				
 			//stop the track we're editing if it's currently playing
 			case 17:
-				if (mAudioService != null && mPlaylist != null && mPlaylist.isSameAs(mAudioService.getPlaylist())
+				if (mAudioService != null && mPlaylist != null && mPlaylist.isSamePlaylist(mAudioService.getPlaylist())
 						&& mPlaylist.isCurrentIndex(position)) {
-					mAudioService.cancelPending();
-					mAudioService.setForeground(false);
+					mAudioService.syncPlaylist();
+					mAudioService.setAutoResume(false);
 					startService(new Intent(mAudioService.getStopAction(), null, this, mAudioService.getClass()));
 				}
 				break;
@@ -1076,10 +1076,10 @@ public class Radio90501 extends SherlockListActivity implements View.OnClickList
 				break;
 			//pause the track we're editing if it's currently playing
 			case 16:
-				if (mAudioService != null && mPlaylist != null && mPlaylist.isSameAs(mAudioService.getPlaylist())
+				if (mAudioService != null && mPlaylist != null && mPlaylist.isSamePlaylist(mAudioService.getPlaylist())
 						&& mPlaylist.isCurrentIndex(position)) {
-					mAudioService.cancelPending();
-					mAudioService.setForeground(false);
+					mAudioService.syncPlaylist();
+					mAudioService.setAutoResume(false);
 					startService(new Intent(mAudioService.getPauseAction(), null, this, mAudioService.getClass()));
 				}
 				break;
@@ -1089,7 +1089,7 @@ public class Radio90501 extends SherlockListActivity implements View.OnClickList
 				if (mPlaylist != null) {
 					AudioItem trackItem = mPlaylist.getItem(position);
 					if (trackItem != null) {
-						trackItem.getTrackType().isLiveStream();
+						trackItem.getSource().isLiveStream();
 						mPendingItem = trackItem;
 						// Dialog 3 is the progress dialog, and onPrepareDialog starts the lookup
 						// for mPendingItem.
@@ -1127,7 +1127,7 @@ public class Radio90501 extends SherlockListActivity implements View.OnClickList
 				if (txtTrackTitle != null) {
 					// A color that fails to parse leaves the default text color.
 					try {
-						txtTrackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
+						txtTrackTitle.setTextColor(Color.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 					}
 				}
@@ -1161,7 +1161,7 @@ public class Radio90501 extends SherlockListActivity implements View.OnClickList
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			//show no title and navigation list
-			ActionBarHelper.setupNavigation(actionBar, false, sActionBarHelper.getNavigationAdapter(this, "list"));
+			ActionBarHelper.setup(actionBar, false, sActionBarHelper.lookup(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, mThemeId);
 		}
 
@@ -1218,16 +1218,16 @@ public class Radio90501 extends SherlockListActivity implements View.OnClickList
 				loadPlaylist(!mShowingTrackInfo && !showingTrackInfo ? 86400000L : 0L);
 			} else {
 				//build the playlist from the bundled track resources
-				PlaylistBuilder builder = new PlaylistBuilder(this);
+				PlaylistExpander builder = new PlaylistExpander(this);
 				mPlaylist = builder.setName("Radio90501/radio_playlist_454834_497520_90501")
-						.addTracks(this, R.array.Radio90501_track_files,
+						.setResources(this, R.array.Radio90501_track_files,
 								R.array.Radio90501_track_titles,
 								R.array.Radio90501_track_descriptions,
 								R.array.Radio90501_track_types)
 						.setSource(PlaylistSource.AUTOMATIC)
 						.setPlaylistMode(getPlaylistMode())
 						.setRepeatMode(RepeatMode.OFF)
-						.setActivityName(getClass().getName())
+						.setOwner(getClass().getName())
 						.build();
 
 				bindListView(listView);
@@ -1248,7 +1248,7 @@ public class Radio90501 extends SherlockListActivity implements View.OnClickList
 		LinearLayout layout = (LinearLayout)findViewById(R.id.contentLayout);
 		ActivityHelper.onCreate(this, layout);
 		
-		ViewHelper.init(this);
+		ViewHelper.setup(this);
 		
 		//remember the display rotation
 		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1310,8 +1310,8 @@ public class Radio90501 extends SherlockListActivity implements View.OnClickList
 			dialog = new AlertDialog.Builder(this)
 				.setTitle(R.string.track_info_dialog_title)
 				.setView(mTrackInfoView)
-				.setPositiveButton(android.R.string.ok, new RadioAltCancelListener(this))
-				.setOnCancelListener(new RadioAltClickListener(this))
+				.setPositiveButton(android.R.string.ok, new Radio90501ClickListener(this))
+				.setOnCancelListener(new Radio90501CancelListener(this))
 				.create();
 			break;
 		case 3:
@@ -1635,7 +1635,7 @@ public class Radio90501 extends SherlockListActivity implements View.OnClickList
 			AudioItem item = mPendingItem;
 			if (item != null) {
 				//check for new info
-				if (item.getTrackType().isLiveStream()) {
+				if (item.getSource().isLiveStream()) {
 					// Only a live stream URI that differs from mLastBad7Html is fetched. Otherwise
 					// the dialog opens straight away with empty stream info.
 					if (isNewStatus(item.getUri())) {
@@ -1697,10 +1697,10 @@ public class Radio90501 extends SherlockListActivity implements View.OnClickList
 
 		if (mPlaylistExpandable) {
 			ActivityHelper.onRestart();
-			Status status = Radio90501_PlaylistManager.readStatus(this);
-			if (status == Status.EXPANDED) {
+			PlaylistStatus status = Radio90501_PlaylistManager.readStatus(this);
+			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
-			} else if (status == Status.SAVED) {
+			} else if (status == PlaylistStatus.SAVED) {
 				loadPlaylist(86400000L);
 			}
 		}

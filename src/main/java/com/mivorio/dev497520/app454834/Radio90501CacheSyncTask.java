@@ -19,13 +19,13 @@ final class Radio90501CacheSyncTask extends AsyncTask {
 				AudioCacheService service = radio.mAudioCacheService;
 			}
 		} else {
-			boolean cleanupEnabled = PreferenceUtils.isCleanupEnabled();
-			boolean downloadEnabled = PreferenceUtils.isDownloadEnabled();
+			boolean cleanupEnabled = PreferenceUtils.isCacheEnabled();
+			boolean downloadEnabled = PreferenceUtils.isPreloadEnabled();
 			if (radio.mAudioService != null) {
 				Playlist currentPlaylist = radio.mAudioService.getPlaylist();
 				boolean samePlaylist = radio.mPlaylist.isSamePlaylist(currentPlaylist);
 				// If another playlist is playing, no item counts as current.
-				AudioItem currentItem = samePlaylist ? radio.mAudioService.getCurrentItem() : AudioItem.emptyItem();
+				AudioItem currentItem = samePlaylist ? radio.mAudioService.getCurrentItem() : AudioItem.empty();
 				int i = 0;
 				int count = radio.mPlaylist.size();
 				changed = false;
@@ -33,13 +33,12 @@ final class Radio90501CacheSyncTask extends AsyncTask {
 					if (!isCancelled()) {
 						AudioItem item = radio.mPlaylist.getItem(i);
 						if (item != null) {
-							String key = item.getKey();
-							boolean isCurrent = item.isSameItem(currentItem);
+							String key = item.getUri();
+							boolean isCurrent = item.matches(currentItem);
 							if (radio.mAudioCacheService.isReady(key)) {
 								CacheItem cached = radio.mAudioCacheService.getItem(key);
-								// The flag is cleared unless cleanup is on and access$3200 holds
-								// for the key.
-								if (cached.isFlagged() && !(cleanupEnabled && Radio90501.access$3200(radio, key))) {
+								// The flag is cleared unless cleanup is on and the key is cached.
+								if (cached.isCached() && !(cleanupEnabled && radio.isCached(key))) {
 									radio.mAudioCacheService.putFlag(key, false);
 									changed = true;
 								}
@@ -54,7 +53,7 @@ final class Radio90501CacheSyncTask extends AsyncTask {
 										changed = true;
 									}
 								} else if ((item.isCacheable()) && (!item.getSource().isLocal())) {
-									radio.mAudioCacheService.download(item.getKey(), false, false);
+									radio.mAudioCacheService.download(item.getUri(), false, false);
 								}
 							}
 							// The current item's state follows the player even when its cache
@@ -87,8 +86,8 @@ final class Radio90501CacheSyncTask extends AsyncTask {
 					if (!isCancelled()) {
 						AudioItem item = radio.mPlaylist.getItem(i);
 						if (item != null) {
-							String key = item.getKey();
-							if (radio.mAudioCacheService.isReady(key) && radio.mAudioCacheService.getItem(key).isFlagged() && !(cleanupEnabled && Radio90501.access$3200(radio, key))) {
+							String key = item.getUri();
+							if (radio.mAudioCacheService.isReady(key) && radio.mAudioCacheService.getItem(key).isCached() && !(cleanupEnabled && radio.isCached(key))) {
 								radio.mAudioCacheService.putFlag(key, false);
 								changed = true;
 							}

@@ -12,15 +12,15 @@ final class Radio90501PlayRunnable implements Runnable {
 	@Override
 	public final void run() {
 		radio.removeDialog(3);
-		Radio90501.access$4800(radio);
-		Radio90501.access$5200(radio);
+		radio.mPendingItem = null;
+		radio.mTrackInfoLoader = null;
 		radio.mTrackInfoTitle = item.getTitle();
 		radio.mTrackInfoArtist = "";
 		radio.mTrackInfoAlbum = "";
 		radio.mTrackInfoYear = "";
 		radio.mTrackInfoShoutcast = "";
-		radio.mTrackInfoStream = item.getUrl();
-		Radio90501.access$4400(radio);
+		radio.mTrackInfoDescription = item.getDescription();
+		radio.mTrackInfoScrollY = 0;
 		radio.mShowingTrackInfo = true;
 		radio.showDialog(2);
 	}

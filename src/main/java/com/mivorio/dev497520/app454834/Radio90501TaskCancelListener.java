@@ -13,8 +13,8 @@ final class Radio90501TaskCancelListener implements DialogInterface.OnCancelList
 	public final void onCancel(DialogInterface dialog) {
 		if (radio.mTrackInfoLoader != null) {
 			radio.mTrackInfoLoader.cancel(true);
-			Radio90501.access$5200(radio);
-			Radio90501.access$4800(radio);
+			radio.mTrackInfoLoader = null;
+			radio.mPendingItem = null;
 			radio.removeDialog(3);
 		}
 	}

@@ -16,13 +16,11 @@ final class Radio90502CacheConnection implements ServiceConnection {
 		radio.mAudioCacheService = (AudioCacheService) ((ServiceBinder)binder).getService();
 		radio.mServiceBound = true;
 		radio.mAudioCacheService.requestLoadCache("Radio90502_cache.dat");
-		Radio90502.access$4600();
 	}
 	
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
 		radio.mServiceBound = false;
-		Radio90502.access$7500(radio);
-		Radio90502.access$4600();
+		radio.mMetadataLoader = null;
 	}
 }

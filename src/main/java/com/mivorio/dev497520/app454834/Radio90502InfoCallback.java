@@ -1,6 +1,6 @@
 package com.mivorio.dev497520.app454834;
 
-final class Radio90502InfoCallback implements ItemSelectionListener {
+final class Radio90502InfoCallback implements TrackInfoListener {
 	final Radio90502 radio;
 	final AudioItem item;
 	
@@ -10,9 +10,9 @@ final class Radio90502InfoCallback implements ItemSelectionListener {
 	}
 	
 	@Override
-	public final void onInfoLoaded(TrackMetadata trackInfo) {
+	public final void onInfoLoaded(TrackInfo trackInfo) {
 		radio.removeDialog(3);
-		Radio90502.access$4800(radio);
+		radio.mPendingItem = null;
 		radio.mTrackInfoTitle = item.getTitle();
 		if (trackInfo != null) {
 			radio.mTrackInfoArtist = trackInfo.getArtist();
@@ -24,11 +24,11 @@ final class Radio90502InfoCallback implements ItemSelectionListener {
 			radio.mTrackInfoYear = "";
 		}
 		radio.mTrackInfoShoutcast = "";
-		radio.mTrackInfoStream = item.getUrl();	
-		Radio90502.access$4400(radio);
+		radio.mTrackInfoDescription = item.getDescription();	
+		radio.mTrackInfoScrollY = 0;
 		// The cancel and click listeners set this back to false.
 		radio.mShowingTrackInfo = true;
-		Radio90502.access$5200(radio);
+		radio.mTrackInfoLoader = null;
 		radio.showDialog(2);
 	}
 }

@@ -3,9 +3,9 @@ package com.mivorio.dev497520.app454834;
 final class Radio90502LoadedRunnable implements Runnable {
 	final Radio90502 radio;
 	final AudioItem item;
-	final ResolvedTrack trackData;
+	final StreamInfo trackData;
 	
-	Radio90502LoadedRunnable(Radio90502 radio, AudioItem item, ResolvedTrack trackData) {
+	Radio90502LoadedRunnable(Radio90502 radio, AudioItem item, StreamInfo trackData) {
 		this.radio = radio;
 		this.item = item;
 		this.trackData = trackData;
@@ -14,10 +14,9 @@ final class Radio90502LoadedRunnable implements Runnable {
 	@Override
 	public final void run() {
 		radio.removeDialog(3);
-		Radio90502.access$3000(radio, item, trackData);
-		Radio90502.access$4400(radio);
+		radio.setTrackInfo(item, trackData);
+		radio.mTrackInfoScrollY = 0;
 		radio.mShowingTrackInfo = true;
 		radio.showDialog(2);
-		Radio90502.access$3900(radio, item.getKey());
 	}
 }

@@ -18,40 +18,35 @@ final class Radio90502PlayerConnection implements ServiceConnection {
 	public final void onServiceConnected(ComponentName name, IBinder binder) {
 		radio.mAudioService = (AudioService) ((ServiceBinder)binder).getService();
 		radio.mServiceConnected = true;
-		Radio90502.access$3800();
 		radio.updatePlaybackUi();
-		// Only a paused player on this playlist triggers access$6700.
-		if ((radio.mAudioService != null) && (radio.isPlayingThisPlaylist()) && (radio.mAudioService.getPlaybackState() == PlaybackState.Paused)) {
-			Radio90502.access$6700(radio);
+		// Only a paused player on this playlist starts the blink timer.
+		if ((radio.mAudioService != null) && (radio.isPlayingThisPlaylist()) && (radio.mAudioService.getState() == PlaybackState.Paused)) {
+			radio.mProgressUpdater.start();
 		}
 		if ((radio.mPlaylist != null) && (radio.mAudioService != null)) {
 			Playlist playlist = radio.mAudioService.getPlaylist();
 			// A missing or empty service playlist is replaced by ours, and playback starts.
 			if ((playlist == null) || (playlist.size() == 0)) {
 				radio.mAudioService.setPlaylist(radio.mPlaylist);
-				radio.mAudioService.play();
-				AudioService service = radio.mAudioService;
-				service.setRepeatMode(Radio90502.access$4600());
+				radio.mAudioService.syncPlaylist();
+				radio.mAudioService.setRepeatMode(RepeatMode.OFF);
 			} else {
-				// Otherwise, when the two differ, the service's playlist wins and the list adapter
-				// is switched to it.
-				boolean differs = radio.mPlaylist.differsFrom(playlist);
-				if (differs) {
+				// Otherwise, when it is a copy of ours, the service's playlist wins and the list
+				// adapter is switched to it.
+				boolean same = radio.mPlaylist.isSamePlaylist(playlist);
+				if (same) {
 					radio.mPlaylist = playlist;
-					radio.mAudioService.play();
-					AudioService service = radio.mAudioService;
-					service.setRepeatMode(Radio90502.access$4600());
-					Radio90502.access$4600();
+					radio.mAudioService.syncPlaylist();
+					radio.mAudioService.setRepeatMode(RepeatMode.OFF);
 					PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
 					if (adapter != null) {
 						adapter.setPlaylist(playlist);
 					}
 				}
 			}
-			Radio90502.access$4600();
+			// bindListView runs the first-load autoplay and clears mFirstLoad.
 			if (radio.mFirstLoad) {
-				Radio90502.access$7300(radio);
-				Radio90502.access$7400(radio);
+				radio.bindListView(radio.getListView());
 			}
 		}
 	}

@@ -14,21 +14,20 @@ final class Radio90502ProgressRunnable implements Runnable {
 				int i = radio.mAudioService.getPosition();
 				if (i != -1) {
 					radio.mSeekBar.setProgress(i);
-					Radio90502.access$6300(radio, Radio90502.access$2800(i));
+					radio.setTimeText(TimeFormatter.format(i));
 				} else {
 					radio.mSeekBar.setProgress(i);
-					Radio90502.access$6300(radio, "0:00");
+					radio.setTimeText("0:00");
 				}
 				if (radio.mAudioService.isPlaying()) {
 					radio.mSeekBar.postDelayed(radio.mPositionUpdater, 1000L);
 				}
 			} else {
-				Radio90502.access$3800();
 				int j = radio.mAudioService.getPosition();
 				if (j != -1) {
-					Radio90502.access$6300(radio, Radio90502.access$2800(j));
+					radio.setTimeText(TimeFormatter.format(j));
 				} else {
-					Radio90502.access$6300(radio, "0:00");
+					radio.setTimeText("0:00");
 				}
 				if (radio.mAudioService.isPlaying()) {
 					radio.mCurrentTimeView.postDelayed(radio.mPositionUpdater, 1000L);

@@ -14,18 +14,18 @@ final class Radio90502TrackListener implements PlaybackCallback {
 	}
 	
 	@Override
-	public final void onTrackResolved(ResolvedTrack track) {
-		Radio90502.access$3500(radio, item, track);
+	public final void onResolved(StreamInfo track) {
+		radio.loadTrackInfo(item, track);
 	}
 	
 	@Override
 	public final void onError(String url, int code) {
 		String str = "onError: " + code + " for: " + url;
 		switch (code) {
-		// Only codes -3 and -1 record the URL in mLastError; every other code is ignored.
+		// Only codes -3 and -1 record the URL in mLastBad7Html; every other code is ignored.
 		case -3:
 		case -1:
-			radio.mLastError = url;
+			radio.mLastBad7Html = url;
 			return;
 		default:
 			return;

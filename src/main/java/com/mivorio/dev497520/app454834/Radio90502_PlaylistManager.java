@@ -22,8 +22,8 @@ public class Radio90502_PlaylistManager extends IntentService {
 	 */
 	private volatile boolean cancelRequested;
 	private volatile PlaylistStore store;
-	private volatile PlaylistBuilder expander;
-	private volatile CacheError status = CacheError.UNKNOWN;
+	private volatile PlaylistExpander expander;
+	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
 	/**
 	 * Static so the playlist outlives this service instance. EXPAND and SAVE act on it, so a LOAD
@@ -77,19 +77,19 @@ public class Radio90502_PlaylistManager extends IntentService {
 					// If the cached playlist is still fresh, then return the playlist
 
 					if (0 < fileAge && (0 > age || age > fileAge)) {
-						setStatus(CacheError.STALE);
+						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = store.getPlaylist(this);
-						setStatus(CacheError.FRESH);
+						playlist = store.readPlaylist(this);
+						setStatus(PlaylistStatus.FRESH);
 					}
 
 				}
 
 			} catch (FileNotFoundException e) {
-				setStatus(CacheError.NOT_FOUND);
+				setStatus(PlaylistStatus.NOT_FOUND);
 			} catch (IOException e) {
 				e.printStackTrace();
-				setStatus(CacheError.ERROR_LOADING);
+				setStatus(PlaylistStatus.ERROR_LOADING);
 			}
 
 		}
@@ -98,18 +98,18 @@ public class Radio90502_PlaylistManager extends IntentService {
 		return playlist;
 	}
 
-	static CacheError readStatus(ContextWrapper contextWrapper) {
+	static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
 
-		CacheError ret = CacheError.UNKNOWN;
+		PlaylistStatus ret = PlaylistStatus.UNKNOWN;
 
 		// Each manager class has its own preferences file, so one manager's status never shows in
 		// the other.
 		SharedPreferences sharedPrefs = contextWrapper.getSharedPreferences("com.mivorio.dev497520.app454834.Radio90502.PlaylistManager",Context.MODE_PRIVATE);
 
 		if (null != sharedPrefs && sharedPrefs.contains("STATUS")) {
-			// valueOf throws IllegalArgumentException for a name that is not a CacheError
+			// valueOf throws IllegalArgumentException for a name that is not a PlaylistStatus
 			// constant. setStatus only ever writes status.name().
-			ret = CacheError.valueOf(sharedPrefs.getString("STATUS", CacheError.UNKNOWN.name()));
+			ret = PlaylistStatus.valueOf(sharedPrefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
 		}	
 
 		return ret;
@@ -129,7 +129,7 @@ public class Radio90502_PlaylistManager extends IntentService {
 		if (null != playlist && null != saveFilename && !"".equals(saveFilename)) {
 
 			// SAVING here also keeps onDestroy from cancelling this store in the middle of a save.
-			setStatus(CacheError.SAVING);
+			setStatus(PlaylistStatus.SAVING);
 
 			store = new PlaylistStore(playlist);
 
@@ -143,7 +143,7 @@ public class Radio90502_PlaylistManager extends IntentService {
 					// the error path below.
 					saved = true;
 
-					setStatus(CacheError.SAVED);
+					setStatus(PlaylistStatus.SAVED);
 
 					Intent savedIntent = new Intent();
 
@@ -161,7 +161,7 @@ public class Radio90502_PlaylistManager extends IntentService {
 		}
 
 		if (!saved) {
-			setStatus(CacheError.ERROR_SAVING);
+			setStatus(PlaylistStatus.ERROR_SAVING);
 			broadcastError(saveFilename, null);
 		}
 
@@ -182,7 +182,7 @@ public class Radio90502_PlaylistManager extends IntentService {
 		sendBroadcast(errorIntent);
 	}
 
-	private void setStatus(CacheError status) {
+	private void setStatus(PlaylistStatus status) {
 
 		this.status = status;
 
@@ -208,21 +208,21 @@ public class Radio90502_PlaylistManager extends IntentService {
 	 */
 	static boolean isExpanding(
 			ContextWrapper contextWrapper) {
-		return (readStatus(contextWrapper) == CacheError.EXPANDING);
+		return (readStatus(contextWrapper) == PlaylistStatus.EXPANDING);
 	}
 
 	static boolean isLoadingOrExpanding(
 			ContextWrapper contextWrapper) {
-		CacheError pmStatus;
+		PlaylistStatus pmStatus;
 		pmStatus = readStatus(contextWrapper);
-		return (pmStatus == CacheError.LOADING || pmStatus == CacheError.EXPANDING);
+		return (pmStatus == PlaylistStatus.LOADING || pmStatus == PlaylistStatus.EXPANDING);
 	}
 
 	static boolean isSavingOrExpanding(
 			ContextWrapper contextWrapper) {
-		CacheError pmStatus;
+		PlaylistStatus pmStatus;
 		pmStatus = readStatus(contextWrapper);
-		return (pmStatus == CacheError.SAVING || pmStatus == CacheError.EXPANDING);
+		return (pmStatus == PlaylistStatus.SAVING || pmStatus == PlaylistStatus.EXPANDING);
 	}
 
 	@Override
@@ -236,7 +236,7 @@ public class Radio90502_PlaylistManager extends IntentService {
 	@Override
 	public void onDestroy() {
 		// A save in progress is left to finish. Only a running or pending load is cancelled here.
-		if (status!=CacheError.SAVING && null != store && (store.isRunning() || store.isPending())) {
+		if (status!=PlaylistStatus.SAVING && null != store && (store.isRunning() || store.isPending())) {
 			store.state = TaskState.CANCELLED;
 		}
 		if (null != expander && (expander.isRunning() || expander.isPending())) {
@@ -256,7 +256,7 @@ public class Radio90502_PlaylistManager extends IntentService {
 				String loadFilename = null;
 				long fileTimeout;
 
-				setStatus(CacheError.LOADING);
+				setStatus(PlaylistStatus.LOADING);
 
 				if (intent.hasExtra("com.mivorio.dev497520.app454834.PlaylistManager.extra.FILENAME")) {
 
@@ -278,7 +278,7 @@ public class Radio90502_PlaylistManager extends IntentService {
 						// A CANCEL may set cancelRequested from the main thread while the load
 						// runs, so the check comes after the load.
 						if (cancelRequested || (null != store && store.isCancelled()) || (null != expander && expander.isCancelled())) {
-							setStatus(CacheError.CANCELLED_LOADING);
+							setStatus(PlaylistStatus.CANCELLED_LOADING);
 							broadcastError(loadFilename, null);
 						} else if (null != playlist) {
 							// A null playlist could result from the file not existing, so we don't
@@ -318,19 +318,19 @@ public class Radio90502_PlaylistManager extends IntentService {
 
 						}
 					} else {
-						setStatus(CacheError.ERROR_LOADING);
+						setStatus(PlaylistStatus.ERROR_LOADING);
 						broadcastError(loadFilename, null);
 					}
 
 				} else {
-					setStatus(CacheError.ERROR_LOADING);
+					setStatus(PlaylistStatus.ERROR_LOADING);
 					broadcastError(loadFilename, null);
 				}
 
 
 			} else if ("com.mivorio.dev497520.app454834.Radio90502.PlaylistManager.action.EXPAND".equals(action)) {
 
-				setStatus(CacheError.EXPANDING);
+				setStatus(PlaylistStatus.EXPANDING);
 
 				final Playlist fullPlaylist;
 				final String fullPlaylistId;
@@ -348,7 +348,7 @@ public class Radio90502_PlaylistManager extends IntentService {
 				if (null != fullPlaylist) {
 					fullPlaylistId = fullPlaylist.getId();
 				} else {
-					setStatus(CacheError.ERROR_EXPANDING);
+					setStatus(PlaylistStatus.ERROR_EXPANDING);
 					broadcastError(null, null);
 					return;
 				}
@@ -367,7 +367,7 @@ public class Radio90502_PlaylistManager extends IntentService {
 				overwrite = !"".equals(saveFilename) && intent.getBooleanExtra("com.mivorio.dev497520.app454834.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 
 				if (cancelRequested) {
-					setStatus(CacheError.CANCELLED_EXPANDING);
+					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null,fullPlaylist.getId());
 				} else if (null != fullPlaylist) {
 
@@ -376,9 +376,9 @@ public class Radio90502_PlaylistManager extends IntentService {
 
 					if (null != resources) {
 
-						expander = new PlaylistBuilder(
+						expander = new PlaylistExpander(
 								fullPlaylist.getId(),
-								fullPlaylist.getTitle()
+								fullPlaylist.getName()
 								);
 
 						if (null != expander) {
@@ -393,8 +393,8 @@ public class Radio90502_PlaylistManager extends IntentService {
 									.setDescription(fullPlaylist.getDescription())
 									.setTracks(fullPlaylist.getTracks())
 									.setImageUrl(fullPlaylist.getImageUrl())
-									.setUpdated(fullPlaylist.getUpdated())
-									.expandTracks(files, titles, descriptions, trackTypes)
+									.setSource(fullPlaylist.getSource())
+									.addTracks(files, titles, descriptions, trackTypes)
 									.build();
 
 
@@ -405,14 +405,14 @@ public class Radio90502_PlaylistManager extends IntentService {
 
 				// A cancel during expansion takes precedence over any playlist that was built.
 				if ((null != expander && expander.isCancelled())) {
-					setStatus(CacheError.CANCELLED_EXPANDING);
+					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null,fullPlaylistId);
 					return;
 				} else if (null != playlist) {
 
 					// EXPANDED is persisted before the optional save, which then moves the status
 					// to SAVING and then SAVED or ERROR_SAVING.
-					setStatus(CacheError.EXPANDED);
+					setStatus(PlaylistStatus.EXPANDED);
 
 					if (null != playlist) {
 
@@ -442,13 +442,13 @@ public class Radio90502_PlaylistManager extends IntentService {
 					}
 
 				} else {
-					setStatus(CacheError.ERROR_EXPANDING);
+					setStatus(PlaylistStatus.ERROR_EXPANDING);
 					broadcastError(null, fullPlaylistId);
 				}
 
 			} else if ("com.mivorio.dev497520.app454834.Radio90502.PlaylistManager.action.SAVE".equals(action)) {
 
-				setStatus(CacheError.SAVING);
+				setStatus(PlaylistStatus.SAVING);
 
 				final Playlist fullPlaylist;
 				String saveFilename = null;
@@ -462,7 +462,7 @@ public class Radio90502_PlaylistManager extends IntentService {
 				if (intent.hasExtra("com.mivorio.dev497520.app454834.PlaylistManager.extra.FILENAME")) {
 					saveFilename = intent.getStringExtra("com.mivorio.dev497520.app454834.PlaylistManager.extra.FILENAME");
 				} else {
-					setStatus(CacheError.ERROR_SAVING);
+					setStatus(PlaylistStatus.ERROR_SAVING);
 					broadcastError(saveFilename, null);
 					return;
 				}

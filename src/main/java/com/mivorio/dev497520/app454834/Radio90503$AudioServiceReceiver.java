@@ -46,7 +46,7 @@ public class Radio90503$AudioServiceReceiver extends BroadcastReceiver {
 					break;
 				case Preparing:
 						if (radio.audioService != null) {
-							radio.setTrackTitle(radio.audioService.getTrackTitle());
+							radio.setTrackTitle(radio.audioService.getNowPlayingText());
 						}
 					radio.updatePlayButtons(true);
 					if (radio.positionTimer != null && radio.currentTimeView != null) {

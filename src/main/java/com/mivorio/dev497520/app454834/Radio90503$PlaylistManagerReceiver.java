@@ -24,7 +24,7 @@ public class Radio90503$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean attached = 
 					(radio.audioService != null
 					&& (radio.audioService.getPlaylist() == null 
-					|| radio.audioService.getPlaylist().matches(radio.playlist)));
+					|| radio.audioService.getPlaylist().isSamePlaylist(radio.playlist)));
 			RepeatMode repeat = RepeatMode.OFF;
 			PlaylistMode mode = radio.getPlaylistMode();
 			// Playlist handed over by the playlist manager
@@ -34,17 +34,17 @@ public class Radio90503$PlaylistManagerReceiver extends BroadcastReceiver {
 				// Loaded and expanded lists get repeat OFF and the activity's current playlist
 				// mode.
 				if (repeat != null) {
-					radio.playlist.setRepeat(repeat);
+					radio.playlist.setRepeatMode(repeat);
 				}
 				if (mode != null) {
-					radio.playlist.setMode(mode);
+					radio.playlist.setPlaylistMode(mode);
 				}
 				radio.syncPlaylist(radio.playlist);
 				radio.updateListAdapter(radio.getListView());
 				radio.savePlaylist();
 				if (attached) {
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.prepare();
+					radio.audioService.syncPlaylist();
 				}
 				radio.refreshNowPlaying();
 				if (radio.audioService != null &&
@@ -64,23 +64,23 @@ public class Radio90503$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean attached = 
 					(radio.audioService != null
 					&& (radio.audioService.getPlaylist() == null 
-					|| radio.audioService.getPlaylist().matches(radio.playlist)));
+					|| radio.audioService.getPlaylist().isSamePlaylist(radio.playlist)));
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode mode = radio.getPlaylistMode();
 			Playlist playlist = Radio90503_PlaylistManager.getCurrentPlaylist();
 			if (playlist != null) {
 				radio.playlist = playlist;
 				if (repeatMode != null) {
-					radio.playlist.setRepeat(repeatMode);
+					radio.playlist.setRepeatMode(repeatMode);
 				}
 				if (mode != null) {
-					radio.playlist.setMode(mode);
+					radio.playlist.setPlaylistMode(mode);
 				}
 				radio.syncPlaylist(radio.playlist);
 				radio.updateListAdapter(radio.getListView());
 				if (attached) {
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.prepare();
+					radio.audioService.syncPlaylist();
 				}
 			}
 			// The spinner stops even when no playlist came back.

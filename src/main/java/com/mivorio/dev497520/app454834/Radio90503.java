@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -63,14 +64,14 @@ public class Radio90503 extends SherlockListActivity implements View.OnClickList
 	private boolean playlistExpandable;
 	private static ActionBarHelper2 actionBarHelper = new ActionBarHelper2();
 	AudioService audioService;
-	boolean audioConnected;
+	boolean cacheBound;
 	AudioCacheService cacheService;
 	private boolean ringtoneEnabled = false;
 	private boolean notificationEnabled = false;
 	private boolean alarmEnabled = false;
 	private boolean shareEnabled = true;
 	private boolean showShareMenu = false;		// For checking if share should be in options menu
-	boolean reservedFlag = false;
+	boolean blinkVisible = false;
 
 
 	/**
@@ -81,7 +82,7 @@ public class Radio90503 extends SherlockListActivity implements View.OnClickList
 	private Radio90503$SetRingtoneReceiver ringtoneReceiver;
 	private Radio90503$PlaylistManagerReceiver playlistManagerReceiver;
 
-	private CacheSyncTask expandTask;
+	private CacheSyncTask2 expandTask;
 
 	/**
 	 * Captured in onSaveInstanceState, restored in onRestoreInstanceState, then applied once in
@@ -92,7 +93,7 @@ public class Radio90503 extends SherlockListActivity implements View.OnClickList
 	 * True only for a fresh create with no saved state. updateListAdapter consumes it once both
 	 * the playlist and the service are present.
 	 */
-	private boolean initialLoad;
+	boolean initialLoad;
 	CacheStore cacheStore;
 	SeekBar seekBar;
 	View trackInfoView;
@@ -128,7 +129,7 @@ public class Radio90503 extends SherlockListActivity implements View.OnClickList
 
 	private ServiceConnection audioConnection = new AudioServiceConnection(this);
 
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection4(this);
 
 
 	// Flag that our config is being retained for recreation
@@ -164,7 +165,7 @@ public class Radio90503 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Posted on currentTimeView with a 1000 ms delay while the service is ticking.
 	 */
-	Runnable positionUpdater = new ProgressUpdateRunnable(this);
+	Runnable positionUpdater = new ProgressUpdateRunnable4(this);
 
 	/**
 	 * Builds the "listening to" text. Title "Song", album "A", no artist, year "1999" gives "Song
@@ -208,16 +209,16 @@ public class Radio90503 extends SherlockListActivity implements View.OnClickList
 					title += ")";
 					text = title;
 				}
-				if (item.hasSubtitle()) {
+				if (item.includeUriInShare()) {
 					if (text.length() > 0) {
 						text += " ";
 					}
-					text = text + item.getUrl();
+					text = text + item.getUri();
 				}
 			} else {
-				String url = item.getUrl();
+				String url = item.getUri();
 				if (url != null && url.length() > 0) {
-					text = item.getUrl();
+					text = item.getUri();
 				} else {
 					text = "";
 				}
@@ -241,7 +242,7 @@ public class Radio90503 extends SherlockListActivity implements View.OnClickList
 					item = playlist.getItem(index);
 				}
 				if (item != null) {
-					if (item.getTrackType().isLive()) {
+					if (item.getSource().isLiveStream()) {
 						Toast.makeText(this,
 								getString(R.string.unable_to_set_live_stream,
 										getRingtoneLabel(type)),
@@ -325,8 +326,8 @@ public class Radio90503 extends SherlockListActivity implements View.OnClickList
 			// the check waits for whichever arrives last.
 			if (initialLoad && playlist != null && audioService != null) {
 				Playlist servicePlaylist = audioService.getPlaylist();
-				boolean sameList = playlist.matches(servicePlaylist);
-				if (audioService.isActive() || (audioService.isIdle() && !sameList)) {
+				boolean sameList = playlist.isSamePlaylist(servicePlaylist);
+				if (audioService.shouldAlwaysAutoPlay() || (audioService.shouldAutoPlay() && !sameList)) {
 					playTrack(0);
 				}
 				initialLoad = false;
@@ -343,7 +344,7 @@ public class Radio90503 extends SherlockListActivity implements View.OnClickList
 		cancellable = null;
 		pendingItem = null;
 		if (handler != null) {
-			handler.post(new PlayTrackRunnable(this, item, info));
+			handler.post(new PlayTrackRunnable4(this, item, info));
 		}
 	}
 
@@ -362,7 +363,7 @@ public class Radio90503 extends SherlockListActivity implements View.OnClickList
 				trackTitle = item.getTitle();
 			}
 			trackShoutcast = new StringBuilder()
-					.append(info.getStreamStatus() != 0
+					.append(info.getStatus() != 0
 							? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline))
 					.append(lineSeparator)
@@ -396,12 +397,12 @@ public class Radio90503 extends SherlockListActivity implements View.OnClickList
 	 */
 	private void setPlaylistMode(PlaylistMode mode, String msg) {
 		if (playlist != null) {
-			playlist.setMode(mode);
+			playlist.setPlaylistMode(mode);
 		}
 		Playlist servicePlaylist =
 				(audioService != null? audioService.getPlaylist() : null);
 				if (servicePlaylist != null) {
-					servicePlaylist.setMode(mode);
+					servicePlaylist.setPlaylistMode(mode);
 				}
 				SharedPreferences prefs =
 						getSharedPreferences("com.mivorio.dev497520.app454834.AudioActivity", 0);
@@ -425,7 +426,7 @@ public class Radio90503 extends SherlockListActivity implements View.OnClickList
 			audioService.setRepeatMode(mode);
 		}
 		if (playlist != null) {
-			playlist.setRepeat(mode);
+			playlist.setRepeatMode(mode);
 		}
 		SharedPreferences prefs =
 				getSharedPreferences("com.mivorio.dev497520.app454834.AudioActivity", 0);
@@ -476,7 +477,7 @@ public class Radio90503 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean isCached(String url) {
 		return cacheService != null && url != null && url.length() > 0
-				&& new File(cacheService.getCachedFilePath(url)).exists();
+				&& new File(cacheService.getPath(url)).exists();
 	}
 
 	/**
@@ -500,7 +501,7 @@ public class Radio90503 extends SherlockListActivity implements View.OnClickList
 	 */
 	void playTrack(int index) {
 		if (playlist != null) {
-			playlist.select(index);
+			playlist.setCurrentIndex(index);
 		}
 
 		// Assumes the list adapter is already set; getListAdapter() is dereferenced without a
@@ -509,8 +510,8 @@ public class Radio90503 extends SherlockListActivity implements View.OnClickList
 		// Only play if the index points to an actual item
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.prepare();
-			audioService.setAutoPlay(false);
+			audioService.syncPlaylist();
+			audioService.setAutoResume(false);
 			Intent intent = new Intent(audioService.getPlayAction(),
 					null, this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev497520.app454834.extra.TRACK_INDEX", index);
@@ -537,31 +538,30 @@ public class Radio90503 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null &&  playlist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.reset();
-				if (!servicePlaylist.contains(this.playlist)) {
-					boolean sameList = servicePlaylist.matches(playlist);
+				if (servicePlaylist != this.playlist) {
+					boolean sameList = servicePlaylist.isSamePlaylist(playlist);
 					if (sameList) {
 						// The service index wins unless it is -1 or points at an item other than
 						// the one playing. In that case the playing item is looked up by identity,
 						// then by URL; -1 leaves the selection unchanged.
-						int index = servicePlaylist.getIndex();
+						int index = servicePlaylist.getCurrentIndex();
 						// Trust the service position unless its item
 						// doesn't match the currently playing item
 						if (index == -1
-								|| !AudioItem.isSameItem(servicePlaylist.getItem(index), 
+								|| !AudioItem.isSame(servicePlaylist.getItem(index), 
 										audioService.getCurrentItem())) {
 							AudioItem item = audioService.getCurrentItem();
 							if (item != null) {
 								index = playlist.indexOf(item);
 								if (index == -1) {
-									index = playlist.indexOf(item.getUrl());
+									index = playlist.indexOfUri(item.getUri());
 								}
 							} else {
 								index = -1;
 							}
 						}
 						if (playlist.isValidIndex(index)) {
-							playlist.select(index);
+							playlist.setCurrentIndex(index);
 						}
 					} else {
 						// New playlist that does not match what's playing
@@ -569,10 +569,10 @@ public class Radio90503 extends SherlockListActivity implements View.OnClickList
 					}
 				}
 				// Copy the state
-				playlist.setState(audioService.getState());
+				playlist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(playlist);
-			audioService.prepare();
+			audioService.syncPlaylist();
 		}
 	}
 
@@ -646,11 +646,11 @@ public class Radio90503 extends SherlockListActivity implements View.OnClickList
 		Intent intent = new Intent("com.mivorio.dev497520.app454834.Radio90503.PlaylistManager.action.EXPAND",
 				null,getApplicationContext(),Radio90503_PlaylistManager.class);
 		PlaylistExpander expander = new PlaylistExpander(this)
-				.withPath("Radio90503/radio_playlist_454834_497520_90503")
-				.withSource(PlaylistSource.AUTOMATIC)
-				.withMode(getPlaylistMode())
-				.withRepeat(RepeatMode.OFF)
-				.withName(getClass().getName());
+				.setName("Radio90503/radio_playlist_454834_497520_90503")
+				.setSource(PlaylistSource.AUTOMATIC)
+				.setPlaylistMode(getPlaylistMode())
+				.setRepeatMode(RepeatMode.OFF)
+				.setOwner(getClass().getName());
 		Playlist playlist = expander.build();
 		if (playlist != null) {
 			// The playlist reaches the manager through its static slot; only resource ids and the
@@ -682,12 +682,12 @@ public class Radio90503 extends SherlockListActivity implements View.OnClickList
 	 * onClick.
 	 */
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if (mode == null) {
 			if (playlist != null) {
-				mode = playlist.getMode();
+				mode = playlist.getPlaylistMode();
 			} else if (audioService != null) {
-				mode = audioService.getDefaultMode();
+				mode = audioService.getPlaylistMode();
 			} else {
 				// Default mode
 				mode = PlaylistMode.SEQUENTIAL;
@@ -713,8 +713,8 @@ public class Radio90503 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listIndex", listIndex);
 				editor.putInt("listTop", listTop);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getState().name());
-					editor.putInt("currentTrack", playlist.getIndex());						
+					editor.putString("playerState", playlist.getPlayerState().name());
+					editor.putInt("currentTrack", playlist.getCurrentIndex());						
 				}
 				editor.commit();
 			}
@@ -728,7 +728,7 @@ public class Radio90503 extends SherlockListActivity implements View.OnClickList
 		boolean playing = false;
 		if (audioService != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
-			playing = playlist != null && playlist.matches(servicePlaylist);
+			playing = playlist != null && playlist.isSamePlaylist(servicePlaylist);
 		}
 		return playing;
 	}
@@ -754,22 +754,22 @@ public class Radio90503 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Intent buildShareIntent() {
 		String message = "";
-		if (audioService != null && audioService.hasTrack()) {
-			String title = audioService.getTrackTitle();
+		if (audioService != null && audioService.hasCurrentTrack()) {
+			String title = audioService.getNowPlayingText();
 			if (title != null && title.length() > 0
 					&& !title.equals(getString(R.string.no_track))) {
 				message = getString(R.string.listening_to, title);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.hasSubtitle()) {
+			if (item != null && item.includeUriInShare()) {
 				if (message.length() > 0) {
 					message += " ";
 				}
-				message += item.getUrl();
+				message += item.getUri();
 			}
 		} else if (playlist != null) {
 			// Not playing, use current track title if any
-			int index = playlist.getIndex();
+			int index = playlist.getCurrentIndex();
 			if (index != -1) {
 				message = getNowPlayingText(playlist.getCurrentItem());
 
@@ -778,7 +778,7 @@ public class Radio90503 extends SherlockListActivity implements View.OnClickList
 		if (message.length() == 0) {
 			// Fall back to the default list title
 			message = getString(R.string.listening_to, 
-					ActionBarHelper.getShareTitle(this,
+					ActionBarHelper.getTitle(this,
 							themeId));
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -818,10 +818,10 @@ public class Radio90503 extends SherlockListActivity implements View.OnClickList
 	 */
 	final void refreshNowPlaying() {
 		if (audioService != null && isPlayingThisList()) {
-			if (audioService.hasTrack()) {
+			if (audioService.hasCurrentTrack()) {
 				// Display the track title if the title view is not cached yet
 				if (trackTitleView == null) {
-					setTrackTitle(audioService.getTrackTitle());
+					setTrackTitle(audioService.getNowPlayingText());
 				}
 				int position = audioService.getPosition();
 				if (position != -1) {
@@ -829,7 +829,7 @@ public class Radio90503 extends SherlockListActivity implements View.OnClickList
 				} else {
 					setTimeText("0:00");
 				}
-				if (audioService.isTicking()) {
+				if (audioService.isPlaying()) {
 					if (currentTimeView != null) {
 						currentTimeView.postDelayed(positionUpdater, 1000);
 					}
@@ -837,7 +837,7 @@ public class Radio90503 extends SherlockListActivity implements View.OnClickList
 			} else {
 				setTimeText("0:00");
 			}
-			updatePlayButtons(audioService.isTicking());
+			updatePlayButtons(audioService.isPlaying());
 		}
 	}
 
@@ -882,10 +882,10 @@ public class Radio90503 extends SherlockListActivity implements View.OnClickList
 					// The current playlist is handed to the service each time, and play starts at
 					// its selected index, or 0 when there is no playlist.
 					audioService.setPlaylist(playlist);
-					audioService.prepare();
+					audioService.syncPlaylist();
 					Intent intent = new Intent(audioService.getPlayAction(),
 							null, this, audioService.getClass());
-					int index = (playlist != null? playlist.getIndex() : 0);
+					int index = (playlist != null? playlist.getCurrentIndex() : 0);
 					intent.putExtra("com.mivorio.dev497520.app454834.extra.TRACK_INDEX", index);
 					intent.putExtra("com.mivorio.dev497520.app454834.extra.PLAYER_TYPE", 3);
 					startService(intent);
@@ -904,7 +904,7 @@ public class Radio90503 extends SherlockListActivity implements View.OnClickList
 				// When another list is playing, prev and next only move this list's selection and
 				// redraw the rows.
 				if (isPlayingThisList()) {
-					startService(new Intent(audioService.getPrevAction(),
+					startService(new Intent(audioService.getPreviousAction(),
 							null, this, audioService.getClass()));
 				} else {
 					if (playlist != null) {
@@ -924,7 +924,7 @@ public class Radio90503 extends SherlockListActivity implements View.OnClickList
 					startService(new Intent(audioService.getNextAction(), 
 							null, this, audioService.getClass()));
 				} else if (playlist != null){
-					playlist.advance(AdvanceMode.MANUAL);
+					playlist.next(AdvanceMode.MANUAL);
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -944,7 +944,7 @@ public class Radio90503 extends SherlockListActivity implements View.OnClickList
 							getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode mode = RepeatMode.OFF;
+				RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (mode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK,
@@ -1005,7 +1005,7 @@ public class Radio90503 extends SherlockListActivity implements View.OnClickList
 							String message = getNowPlayingText(item1);
 							if (message.length() == 0) {
 								message = getString(R.string.listening_to,
-										ActionBarHelper.getShareTitle(this,
+										ActionBarHelper.getTitle(this,
 												themeId));
 							}
 							intent = new Intent(Intent.ACTION_SEND);
@@ -1033,7 +1033,7 @@ public class Radio90503 extends SherlockListActivity implements View.OnClickList
 					AudioItem selectedItem =
 							playlist.getItem(index);
 					if (selectedItem != null) {
-						if (selectedItem.getTrackType().isLive()) {
+						if (selectedItem.getSource().isLiveStream()) {
 						}
 						pendingItem = selectedItem;
 						showDialog(3);
@@ -1048,15 +1048,15 @@ public class Radio90503 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem item1 = playlist.getItem(index);
 					if (item1 != null) {
-						if (item1.isDownloadable() &&
-								!item1.getTrackType().isLive()) {
+						if (item1.isCacheable() &&
+								!item1.getSource().isLiveStream()) {
 							if (cacheService != null) {
-								cacheService.download(item1.getUrl(),
+								cacheService.download(item1.getUri(),
 										false, true);
 							} else {
 								Intent intent = new Intent("com.mivorio.dev497520.app454834.AudioCache.action.DOWNLOAD",
 										null, getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.mivorio.dev497520.app454834.extra.FROM_URI", item1.getUrl());
+								intent.putExtra("com.mivorio.dev497520.app454834.extra.FROM_URI", item1.getUri());
 								intent.putExtra("com.mivorio.dev497520.app454834.extra.AUTOPLAY", true);
 								startService(intent);
 							}
@@ -1069,15 +1069,15 @@ public class Radio90503 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem item1 = playlist.getItem(index);
 					if (item1 != null) {
-						if (item1.isDownloadable() &&
-								!item1.getTrackType().isLive()) {
+						if (item1.isCacheable() &&
+								!item1.getSource().isLiveStream()) {
 							if (cacheService != null) {
-								cacheService.download(item1.getUrl(),
+								cacheService.download(item1.getUri(),
 									false, false);
 							} else {
 								Intent intent = new Intent("com.mivorio.dev497520.app454834.AudioCache.action.DOWNLOAD",
 										null, getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.mivorio.dev497520.app454834.extra.FROM_URI", item1.getUrl());
+								intent.putExtra("com.mivorio.dev497520.app454834.extra.FROM_URI", item1.getUri());
 								intent.putExtra("com.mivorio.dev497520.app454834.extra.AUTOPLAY", false);
 								startService(intent);
 							}
@@ -1090,7 +1090,7 @@ public class Radio90503 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null && cacheService != null) {
 					AudioItem item1 = playlist.getItem(index);
 					if (item1 != null) {
-						cacheService.cancelDownload(item1.getUrl());
+						cacheService.cancelDownload(item1.getUri());
 					}
 				}
 				handled = true;
@@ -1106,18 +1106,18 @@ public class Radio90503 extends SherlockListActivity implements View.OnClickList
 			case 16:
 				// Pause and stop act only when the service is playing this list and the index is
 				// selectable.
-				if (audioService != null && (playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isSelectable(index))) {
-					audioService.prepare();
-					audioService.setAutoPlay(false);
+				if (audioService != null && (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index))) {
+					audioService.syncPlaylist();
+					audioService.setAutoResume(false);
 					startService(new Intent(audioService.getPauseAction(),
 							null, this, audioService.getClass()));
 				}
 				handled = true;
 				break;
 			case 17:
-				if (audioService != null && (playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isSelectable(index))) {
-					audioService.prepare();
-					audioService.setAutoPlay(false);
+				if (audioService != null && (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index))) {
+					audioService.syncPlaylist();
+					audioService.setAutoResume(false);
 					startService(new Intent(audioService.getStopAction(),
 							null, this, audioService.getClass()));
 				}
@@ -1129,16 +1129,16 @@ public class Radio90503 extends SherlockListActivity implements View.OnClickList
 				// changed.
 				if (audioService != null && playlist != null) {
 					boolean refresh = false;
-					if (playlist.matches(audioService.getPlaylist()) && playlist.isSelectable(index)) {
-						audioService.prepare();
-						audioService.setAutoPlay(false);
-						audioService.clearPending();
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+						audioService.syncPlaylist();
+						audioService.setAutoResume(false);
+						audioService.stopPlayback();
 						if (cacheService != null) {
-							cacheService.putCount(playlist.getItemUrl(index), 0);
+							cacheService.putCount(playlist.getItemKey(index), 0);
 						}
 						refresh = true;
 					} else if (cacheService != null) {
-						cacheService.putCount(playlist.getItemUrl(index), 0);
+						cacheService.putCount(playlist.getItemKey(index), 0);
 						refresh = true;
 					}
 					if (refresh) {
@@ -1155,11 +1155,11 @@ public class Radio90503 extends SherlockListActivity implements View.OnClickList
 					AudioItem item1 = playlist.getItem(index);
 					if (item1 != null) {
 						if (cacheService != null) {
-							cacheService.deleteItem(item1.getUrl());
+							cacheService.deleteItem(item1.getUri());
 						} else {
 							Intent intent = new Intent("com.mivorio.dev497520.app454834.AudioCache.action.DELETE",
 									null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.mivorio.dev497520.app454834.extra.FROM_URI", item1.getUrl());
+							intent.putExtra("com.mivorio.dev497520.app454834.extra.FROM_URI", item1.getUri());
 							startService(intent);
 						}
 					}
@@ -1196,7 +1196,7 @@ public class Radio90503 extends SherlockListActivity implements View.OnClickList
 				TextView title = (TextView) controls.findViewById(R.id.track_title);
 				if (title != null) {
 					try {
-						title.setTextColor(ColorParser.parse("#bebebe"));
+						title.setTextColor(Color.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 						// Ignore and take the theme's color
 					}
@@ -1227,7 +1227,7 @@ public class Radio90503 extends SherlockListActivity implements View.OnClickList
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.styleActionBar(actionBar, false, actionBarHelper.getStyle(this, "list"));
+			ActionBarHelper.setup(actionBar, false, actionBarHelper.lookup(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 
@@ -1272,7 +1272,7 @@ public class Radio90503 extends SherlockListActivity implements View.OnClickList
 		initialLoad = (savedInstanceState == null);
 		// Only start a load when the manager is not already loading.
 		if (!Radio90503_PlaylistManager.isLoading(this)) {
-			playlistExpandable = Playlist.loadFromResources(this,
+			playlistExpandable = Playlist.isExpandable(this,
 					R.array.Radio90503_track_types,
 					R.array.Radio90503_track_files);
 			if (playlistExpandable) {
@@ -1283,16 +1283,16 @@ public class Radio90503 extends SherlockListActivity implements View.OnClickList
 				loadPlaylist(maxAge);
 			} else {
 				playlist = new PlaylistExpander(this)
-				.withPath("Radio90503/radio_playlist_454834_497520_90503")
-				.withResources(this,
+				.setName("Radio90503/radio_playlist_454834_497520_90503")
+				.setResources(this,
 						R.array.Radio90503_track_files,
 						R.array.Radio90503_track_titles,
 						R.array.Radio90503_track_descriptions,
 						R.array.Radio90503_track_types)
-				.withSource(PlaylistSource.AUTOMATIC)
-				.withMode(getPlaylistMode())
-				.withRepeat(RepeatMode.OFF)
-				.withName(getClass().getName())
+				.setSource(PlaylistSource.AUTOMATIC)
+				.setPlaylistMode(getPlaylistMode())
+				.setRepeatMode(RepeatMode.OFF)
+				.setOwner(getClass().getName())
 				.build();				
 				updateListAdapter(listView);
 			}
@@ -1300,7 +1300,7 @@ public class Radio90503 extends SherlockListActivity implements View.OnClickList
 			// A load is already running, so none is started here. A fresh create still decides
 			// whether the list is expandable, and a running expansion gets its spinner back.
 			if (savedInstanceState == null) {
-				playlistExpandable = Playlist.loadFromResources(this,
+				playlistExpandable = Playlist.isExpandable(this,
 						R.array.Radio90503_track_types,
 						R.array.Radio90503_track_files);
 				needRefreshAction = playlistExpandable;
@@ -1311,7 +1311,7 @@ public class Radio90503 extends SherlockListActivity implements View.OnClickList
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		ActivityHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
-		ViewHelper.applyTheme(this);
+		ViewHelper.setup(this);
 		WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
 		if (display != null) {
@@ -1668,7 +1668,7 @@ public class Radio90503 extends SherlockListActivity implements View.OnClickList
 						descriptionText.setVisibility(View.VISIBLE);
 						ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
 						if (scrollView != null) {
-							scrollView.post(new ScrollRunnable(this, scrollView));
+							scrollView.post(new ScrollRunnable2(this, scrollView));
 						}
 					}
 				} else {
@@ -1687,9 +1687,9 @@ public class Radio90503 extends SherlockListActivity implements View.OnClickList
 			final AudioItem item = pendingItem;
 			if (item != null) {
 				// Live streams get their info from the stream URL unless that URL failed before.
-				if (item.getTrackType().isLive()) {
+				if (item.getSource().isLiveStream()) {
 					// Live streams: fetch the info from the stream URL
-					if (isNewTrack(item.getUrl())) {
+					if (isNewTrack(item.getUri())) {
 						// pendingItem stays set while the task runs, so onSaveInstanceState can
 						// save the item.
 						pendingItem = item;
@@ -1697,21 +1697,21 @@ public class Radio90503 extends SherlockListActivity implements View.OnClickList
 								new PlaybackErrorListener(this, item);
 						HtmlTask task = new HtmlTask(callback);
 						cancellable = task;
-						task.execute(item.getUrl());				
+						task.execute(item.getUri());				
 					} else {
 						// Info could not be read from this URL before
 						fetchTrackInfo(item, StreamInfo.empty());
 					}
 				} else {
 					pendingItem = item;
-					TrackInfoCallback callback = new TrackInfoCallback(this, item);
+					TrackInfoCallback2 callback = new TrackInfoCallback2(this, item);
 					// Assets are opened from the playlist folder when it has one: folder "music"
 					// and URL "a.mp3" give "music/a.mp3".
 					if (item.isAsset()) {
 						MetadataTask task = new MetadataTask(callback);
 						cancellable = task;
 						try {
-							String path = item.getUrl();
+							String path = item.getUri();
 							String folder = playlist.getFolder();
 							if (folder != null && !"".equals(folder)) {
 								path = folder + "/" + path;
@@ -1732,7 +1732,7 @@ public class Radio90503 extends SherlockListActivity implements View.OnClickList
 					} else {
 						FileInfoTask task = new FileInfoTask(callback);
 						cancellable = task;
-						task.execute(item.getUrl());
+						task.execute(item.getUri());
 					}
 				}
 			} else {
@@ -1837,7 +1837,7 @@ public class Radio90503 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 		ActivityHelper.onStart(this);
-		ActionBarHelper.applyTheme(getSupportActionBar(), themeId);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 		playerType = PodcastPreferences.getDefaultPlayMode(this);
 		if (!bound && !binding) {
 			binding = true;

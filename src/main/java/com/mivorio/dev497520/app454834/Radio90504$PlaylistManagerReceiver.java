@@ -26,7 +26,7 @@ public class Radio90504$PlaylistManagerReceiver extends BroadcastReceiver
 		{
 			// Computed before the playlist is replaced, so it compares the service's playlist with
 			// the old one. A service with no playlist is also updated.
-			boolean updateAudioService = ((radio.audioService != null) && ((radio.audioService.getPlaylist() == null) || (radio.audioService.getPlaylist().matches(radio.playlist))));
+			boolean updateAudioService = ((radio.audioService != null) && ((radio.audioService.getPlaylist() == null) || (radio.audioService.getPlaylist().isSamePlaylist(radio.playlist))));
 			final RepeatMode oldMode = RepeatMode.OFF;
 			final PlaylistMode oldMode2 = radio.getPlaylistMode();
 			Playlist newItems = Radio90504_PlaylistManager.getCurrentPlaylist();
@@ -34,7 +34,7 @@ public class Radio90504$PlaylistManagerReceiver extends BroadcastReceiver
 			{
 				radio.playlist = newItems;
 				radio.playlist.setRepeatMode(oldMode);
-				radio.playlist.setMode(oldMode2);
+				radio.playlist.setPlaylistMode(oldMode2);
 				radio.syncServicePlaylist(radio.playlist);
 				radio.updateList(radio.getListView());
 				// A loaded playlist is saved straight back; an expansion requests
@@ -43,7 +43,7 @@ public class Radio90504$PlaylistManagerReceiver extends BroadcastReceiver
 				if (updateAudioService)
 				{
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.commitPlaylist();
+					radio.audioService.syncPlaylist();
 				}
 				radio.refreshPlaybackUi();
 				// A paused service restarts the progress timer, in line with the Paused branch of
@@ -64,7 +64,7 @@ public class Radio90504$PlaylistManagerReceiver extends BroadcastReceiver
 		}
 		else if ("com.mivorio.dev497520.app454834.Radio90504.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
 		{
-			boolean updateAudioService = ((radio.audioService != null) && ((radio.audioService.getPlaylist() == null) || (radio.audioService.getPlaylist().matches(radio.playlist))));
+			boolean updateAudioService = ((radio.audioService != null) && ((radio.audioService.getPlaylist() == null) || (radio.audioService.getPlaylist().isSamePlaylist(radio.playlist))));
 			final RepeatMode oldMode = RepeatMode.OFF;
 			final PlaylistMode oldMode2 = radio.getPlaylistMode();
 			Playlist newItems = Radio90504_PlaylistManager.getCurrentPlaylist();
@@ -72,13 +72,13 @@ public class Radio90504$PlaylistManagerReceiver extends BroadcastReceiver
 			{
 				radio.playlist = newItems;
 				radio.playlist.setRepeatMode(oldMode);
-				radio.playlist.setMode(oldMode2);
+				radio.playlist.setPlaylistMode(oldMode2);
 				radio.syncServicePlaylist(radio.playlist);
 				radio.updateList(radio.getListView());
 				if (updateAudioService)
 				{
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.commitPlaylist();
+					radio.audioService.syncPlaylist();
 				}
 			}
 			// The spinner stops even when no playlist was produced.

@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -56,7 +57,7 @@ implements View.OnClickListener
 	private static boolean debugEnabled = true;
 	private static ActionBarHelper2 actionBarHelper = new ActionBarHelper2();
 	int accentColor = -1;
-	AudioCacheStore cacheStore;
+	CacheStore cacheStore;
 	TextView timeCurrentView;
 	SeekBar seekBar;
 	String statusText;
@@ -71,7 +72,7 @@ implements View.OnClickListener
 	AudioService audioService;
 	boolean bound = false;
 	private boolean bindingInProgress = false;
-	boolean started = false;
+	boolean blinkVisible = false;
 	boolean initialLoad;
 	private boolean retainingInstance;
 	private boolean ringtoneAllowed = false;
@@ -87,7 +88,7 @@ implements View.OnClickListener
 	private MenuItem refreshItem;
 	private boolean progressActive;
 	private boolean needRefreshAction;
-	private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioServiceConnection = new AudioServiceSecondaryConnection(this);
 	boolean showingTrackInfo;
 	private boolean playlistExpandable;
 	/**
@@ -135,16 +136,16 @@ implements View.OnClickListener
 	 * Stays -1 until onCreate reads the display rotation.
 	 */
 	private int rotation = -1;
-	private ServiceConnection cacheServiceConnection = new AudioCacheServiceConnection(this);
+	private ServiceConnection cacheServiceConnection = new CacheServiceSecondaryConnection(this);
 	private Radio90504$AudioServiceReceiver audioServiceReceiver;
-	boolean trackChanged;
+	boolean cacheBound;
 	AudioCacheService cacheService;
 	private CacheSyncTask3 cacheSyncTask;
 	/**
 	 * Started while the service reports Paused, and stopped on Preparing, Playing and Stopped.
 	 */
-	RepeatingTimer progressTimer = new RepeatingTimer(new ProgressTimerCallback(this));
-	Runnable progressRunnable = new ProgressRunnable(this);
+	RepeatingTimer progressTimer = new RepeatingTimer(new BlinkSecondaryRunnable(this));
+	Runnable progressRunnable = new ProgressSecondaryRunnable(this);
 	private View trackInfoView;
 	private static final int CONTEXT_PLAY = 14;
 	private static final int CONTEXT_SHOW_TRACK_INFO = 6;
@@ -181,7 +182,7 @@ implements View.OnClickListener
 				}
 				if (item != null)
 				{
-					if (item.getType().isLiveStream())
+					if (item.getSource().isLiveStream())
 					{
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneLabel(whichRingtone)), Toast.LENGTH_LONG).show();
 					}
@@ -288,8 +289,8 @@ implements View.OnClickListener
 			// can still start playback.
 			if (initialLoad && (playlist != null) && (audioService != null))
 			{
-				boolean playing = playlist.matches(audioService.getPlaylist());
-				if (audioService.isStopped() || (audioService.isPaused() && !playing))
+				boolean playing = playlist.isSamePlaylist(audioService.getPlaylist());
+				if (audioService.shouldAlwaysAutoPlay() || (audioService.shouldAutoPlay() && !playing))
 				{
 					startTrack(0);
 				}
@@ -309,7 +310,7 @@ implements View.OnClickListener
 		trackInfoItem = null;
 		if (handler != null)
 		{
-			handler.post(new TrackInfoRunnable(this, audioItem, streamInfo));
+			handler.post(new PlayTrackSecondaryRunnable(this, audioItem, streamInfo));
 		}
 	}
 
@@ -321,9 +322,9 @@ implements View.OnClickListener
 		if ((streamInfo != null) && (streamInfo != StreamInfo.empty()))
 		{
 			String newline = System.getProperty("line.separator");
-			if (streamInfo.getStreamTitle().length() > 0)
+			if (streamInfo.getSongTitle().length() > 0)
 			{
-				trackInfoTitle = item.getTitle() + newline + newline + streamInfo.getStreamTitle();
+				trackInfoTitle = item.getTitle() + newline + newline + streamInfo.getSongTitle();
 			}
 			else
 			{
@@ -400,7 +401,7 @@ implements View.OnClickListener
 	 */
 	boolean isCachedFile(String uri)
 	{
-		return (cacheService != null) && (uri != null) && (uri.length() > 0) && new File(cacheService.getCacheFilePath(uri)).exists();
+		return (cacheService != null) && (uri != null) && (uri.length() > 0) && new File(cacheService.getPath(uri)).exists();
 	}
 	
 	/**
@@ -436,7 +437,7 @@ implements View.OnClickListener
 				// The service must hold and commit this playlist before the play intent arrives,
 				// because the intent carries only a track index.
 				audioService.setPlaylist(playlist);
-				audioService.commitPlaylist();
+				audioService.syncPlaylist();
 				audioService.setAutoResume(false);
 				Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				playIntent.putExtra("com.mivorio.dev497520.app454834.extra.TRACK_INDEX", position);
@@ -469,13 +470,12 @@ implements View.OnClickListener
 			final Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null)
 			{
-				Playlist.prepare();
 				// Callers set the playlist field to newPlaylist before calling, so this block is
 				// skipped when the service already holds that same playlist. If the service's
 				// playlist matches neither, the service is left untouched.
-				if (!servicePlaylist.sameAs(playlist))
+				if (servicePlaylist != playlist)
 				{
-					if (!servicePlaylist.matches(newPlaylist))
+					if (!servicePlaylist.isSamePlaylist(newPlaylist))
 					{
 						return;
 					}
@@ -484,7 +484,7 @@ implements View.OnClickListener
 					// playing. Otherwise the playing item is looked up in the new playlist by
 					// identity, then by URI. Example: the service played index 3 and the reloaded
 					// list puts that URI at index 1, so index 1 becomes current.
-					if ((prevTrack == -1) || !AudioItem.areSame(servicePlaylist.getItem(prevTrack), audioService.getCurrentItem()))
+					if ((prevTrack == -1) || !AudioItem.isSame(servicePlaylist.getItem(prevTrack), audioService.getCurrentItem()))
 					{
 						final AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null)
@@ -507,10 +507,10 @@ implements View.OnClickListener
 				}
 				// Copies the service's playback state onto the new playlist so the list marks the
 				// same track as playing or paused.
-				newPlaylist.setState(audioService.getState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.commitPlaylist();
+			audioService.syncPlaylist();
 		}
 	}
 
@@ -538,7 +538,7 @@ implements View.OnClickListener
 	public void onBackPressed()
 	{
 		// ActivityHelper is told first because the default back handling finishes the activity.
-		ActivityHelper.handleBack(this);
+		ActivityHelper.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -581,9 +581,9 @@ implements View.OnClickListener
 	{
 		Intent expandIntent = new Intent("com.mivorio.dev497520.app454834.Radio90504.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio90504_PlaylistManager.class);
 		Playlist newPlaylist = new PlaylistExpander(this)
-			.setFilename("Radio90504/radio_playlist_454834_497520_90504")
+			.setName("Radio90504/radio_playlist_454834_497520_90504")
 			.setSource(PlaylistSource.AUTOMATIC)
-			.setMode(getPlaylistMode())
+			.setPlaylistMode(getPlaylistMode())
 			.setRepeatMode(RepeatMode.OFF)
 			.setOwner(getClass().getName())
 			.build();
@@ -612,12 +612,12 @@ implements View.OnClickListener
 	 */
 	final PlaylistMode getPlaylistMode()
 	{
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if (mode == null)
 		{
 			if (playlist != null)
 			{
-				mode = playlist.getMode();
+				mode = playlist.getPlaylistMode();
 			}
 			else
 			{
@@ -671,7 +671,7 @@ implements View.OnClickListener
 		Playlist pl;
 		if (playlist != null)
 		{
-			playlist.setMode(mode);
+			playlist.setPlaylistMode(mode);
 		}
 		if (audioService != null)
 		{
@@ -683,7 +683,7 @@ implements View.OnClickListener
 		}
 		if (pl != null)
 		{
-			pl.setMode(mode);
+			pl.setPlaylistMode(mode);
 		}
 		SharedPreferences prefs = getSharedPreferences(AudioActivityPreferences, MODE_PRIVATE);
 		if (prefs != null)
@@ -750,7 +750,7 @@ implements View.OnClickListener
 				edit.putInt(listTop, top);
 				if (playlist != null)
 				{
-					edit.putString(playerState, playlist.getState().name());
+					edit.putString(playerState, playlist.getPlayerState().name());
 					edit.putInt(currentTrack, playlist.getCurrentIndex());
 				}
 				edit.commit();
@@ -805,7 +805,7 @@ implements View.OnClickListener
 								String sharedText = describeItem(selectedItem);
 								if (sharedText.length() == 0)
 								{
-									sharedText = getString(R.string.listening_to, ActionBarUtils.getAppName(this, accentColor));
+									sharedText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, accentColor));
 								}
 								shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 								shareIntent.setType("text/plain");
@@ -849,7 +849,7 @@ implements View.OnClickListener
 						// is called directly; otherwise AudioCacheService is started with a
 						// download intent whose AUTOPLAY extra equals the last argument passed to
 						// download().
-						if ((toCache != null) && (toCache.isCacheable()) && (!toCache.getType().isLiveStream()))
+						if ((toCache != null) && (toCache.isCacheable()) && (!toCache.getSource().isLiveStream()))
 						{
 							if (cacheService != null)
 							{
@@ -870,7 +870,7 @@ implements View.OnClickListener
 					if (playlist != null)
 					{
 						AudioItem toCache = playlist.getItem(trackIndex);
-						if ((toCache != null) && (toCache.isCacheable()) && (!toCache.getType().isLiveStream()))
+						if ((toCache != null) && (toCache.isCacheable()) && (!toCache.getSource().isLiveStream()))
 						{
 							if (cacheService != null)
 							{
@@ -893,7 +893,7 @@ implements View.OnClickListener
 						AudioItem toUncache = playlist.getItem(trackIndex);
 						if (toUncache != null)
 						{
-							cacheService.uncache(toUncache.getUri());
+							cacheService.cancelDownload(toUncache.getUri());
 						}
 					}
 					break;
@@ -911,10 +911,10 @@ implements View.OnClickListener
 					{
 						if (playlist != null)
 						{
-							final boolean isCurrent = (playlist.matches(audioService.getPlaylist()) && (playlist.isCurrentIndex(trackIndex)));
+							final boolean isCurrent = (playlist.isSamePlaylist(audioService.getPlaylist()) && (playlist.isCurrentIndex(trackIndex)));
 							if (isCurrent)
 							{
-								audioService.commitPlaylist();
+								audioService.syncPlaylist();
 								audioService.setAutoResume(false);
 								Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 								startService(pauseIntent);
@@ -928,10 +928,10 @@ implements View.OnClickListener
 					{
 						if (playlist != null)
 						{
-							final boolean isCurrent = (playlist.matches(audioService.getPlaylist()) && (playlist.isCurrentIndex(trackIndex)));
+							final boolean isCurrent = (playlist.isSamePlaylist(audioService.getPlaylist()) && (playlist.isCurrentIndex(trackIndex)));
 							if (isCurrent)
 							{
-								audioService.commitPlaylist();
+								audioService.syncPlaylist();
 								audioService.setAutoResume(false);
 								Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 								startService(stopIntent);
@@ -947,21 +947,21 @@ implements View.OnClickListener
 						// An item counts as current only if the service is playing this playlist
 						// and the index is its current one. The player is then reset before the
 						// entry is removed.
-						final boolean isCurrent = (playlist.matches(audioService.getPlaylist()) && (playlist.isCurrentIndex(trackIndex)));
+						final boolean isCurrent = (playlist.isSamePlaylist(audioService.getPlaylist()) && (playlist.isCurrentIndex(trackIndex)));
 						if (isCurrent)
 						{
-							audioService.commitPlaylist();
+							audioService.syncPlaylist();
 							audioService.setAutoResume(false);
-							audioService.resetPlayer();
+							audioService.stopPlayback();
 							if (cacheService != null)
 							{
-								cacheService.removeEntry(playlist.getEntry(trackIndex), 0);
+								cacheService.putCount(playlist.getItemKey(trackIndex), 0);
 							}
 							updateList = true;
 						}
 						else if (cacheService != null)
 						{
-							cacheService.removeEntry(playlist.getEntry(trackIndex), 0);
+							cacheService.putCount(playlist.getItemKey(trackIndex), 0);
 							updateList = true;
 						}
 						else
@@ -989,7 +989,7 @@ implements View.OnClickListener
 						{
 							if (cacheService != null)
 							{
-								cacheService.deleteCachedFile(toDelete.getUri());
+								cacheService.deleteItem(toDelete.getUri());
 							}
 							else
 							{
@@ -1026,7 +1026,7 @@ implements View.OnClickListener
 					if (audioService != null)
 					{
 						audioService.setPlaylist(playlist);
-						audioService.commitPlaylist();
+						audioService.syncPlaylist();
 						Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 						int index = 0;
 						if (playlist != null)
@@ -1118,7 +1118,7 @@ implements View.OnClickListener
 					break;
 					
 				case R.id.indicator_repeat_box:
-					RepeatMode mode = RepeatMode.OFF;
+					RepeatMode mode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
 					switch (mode)
 					{
 						case OFF:
@@ -1140,7 +1140,7 @@ implements View.OnClickListener
 	
 	final boolean isPlayingPlaylist()
 	{
-		return ((audioService != null) && (playlist != null) && (playlist.matches(audioService.getPlaylist())));
+		return ((audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist())));
 	}
 	
 	/**
@@ -1176,10 +1176,10 @@ implements View.OnClickListener
 				TextView titleView = (TextView)inflated.findViewById(R.id.track_title);
 				if (titleView != null)
 				{
-					// If ColorParser rejects the value, the title keeps its layout color.
+					// If Color.parseColor rejects the value, the title keeps its layout color.
 					try
 					{
-						titleView.setTextColor(ColorParser.parse("#bebebe"));
+						titleView.setTextColor(Color.parseColor("#bebebe"));
 					}
 					catch (IllegalArgumentException iae)
 					{
@@ -1214,13 +1214,13 @@ implements View.OnClickListener
 		// -1 marks the accent color as not yet read.
 		if (accentColor == -1)
 		{
-			accentColor = ActionBarUtils.getAccentColor(this);
+			accentColor = ActionBarHelper.getThemeId(this);
 		}
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
-			ActionBarUtils.configure(actionBar, false, actionBarHelper.lookup(this, "list"));
-			ActionBarUtils.applyAccentColor(this, actionBar, accentColor);
+			ActionBarHelper.setup(actionBar, false, actionBarHelper.lookup(this, "list"));
+			ActionBarHelper.applyTheme(this, actionBar, accentColor);
 		}
 		final ListView list = getListView();
 		// Registering the ListView is what makes the AdapterContextMenuInfo cast in
@@ -1286,10 +1286,10 @@ implements View.OnClickListener
 				// A playlist with nothing to expand is built synchronously from the resource
 				// arrays and shown at once.
 				playlist = new PlaylistExpander(this)
-				.setFilename("Radio90504/radio_playlist_454834_497520_90504")
+				.setName("Radio90504/radio_playlist_454834_497520_90504")
 				.setResources(this, R.array.Radio90504_track_files, R.array.Radio90504_track_titles, R.array.Radio90504_track_descriptions, R.array.Radio90504_track_types)
 				.setSource(PlaylistSource.AUTOMATIC)
-				.setMode(getPlaylistMode())
+				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF)
 				.setOwner(getClass().getName())
 				.build();
@@ -1311,8 +1311,8 @@ implements View.OnClickListener
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		final LinearLayout base = (LinearLayout)findViewById(R.id.contentLayout);
-		ActivityHelper.init(this, base);
-		ViewHelper.apply(this);
+		ActivityHelper.onCreate(this, base);
+		ViewHelper.setup(this);
 		final Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null)
 		{
@@ -1422,7 +1422,7 @@ implements View.OnClickListener
 				{
 					displayName = title;
 				}
-				if (item.shouldShowUri())
+				if (item.includeUriInShare())
 				{
 					if (displayName.length() > 0)
 					{
@@ -1469,23 +1469,8 @@ implements View.OnClickListener
 				result = new AlertDialog.Builder(this)
 				.setTitle(R.string.track_info_dialog_title)
 				.setView(trackInfoView)
-				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
-				{
-					// The OK button only dismisses. showingTrackInfo is cleared by the cancel
-					// listener below, not here.
-					@Override
-					public void onClick(DialogInterface dialog, int which)
-					{
-					}
-				})
-				.setOnCancelListener(new DialogInterface.OnCancelListener()
-				{
-					@Override
-					public void onCancel(DialogInterface dialog)
-					{
-						showingTrackInfo = false;
-					}
-				})
+				.setPositiveButton(android.R.string.ok, new ResetFlagOnClick(this))
+				.setOnCancelListener(new ResetFlagOnCancel(this))
 				.create();
 				break;
 
@@ -1493,21 +1478,9 @@ implements View.OnClickListener
 				ProgressDialog progress = new ProgressDialog(this);
 				progress.setMessage(getString(R.string.getting_track_info));
 				progress.setIndeterminate(true);
-				progress.setOnCancelListener(new DialogInterface.OnCancelListener()
-				{
-					@Override
-					public void onCancel(DialogInterface dialog)
-					{
-						// Cancelling the wait stops the fetch and clears trackInfoItem, so a
-						// recreated activity does not restart it.
-						if (metadataTask != null)
-						{
-							metadataTask.cancel(true);
-							metadataTask = null;
-						}
-						trackInfoItem = null;
-					}
-				});
+				// Cancelling the wait stops the fetch and clears trackInfoItem, so a recreated
+				// activity does not restart it.
+				progress.setOnCancelListener(new CancelLoadOnCancel(this));
 				result = progress;
 				break;
 
@@ -1568,7 +1541,7 @@ implements View.OnClickListener
 	@Override
 	protected void onDestroy()
 	{
-		ActivityHelper.release(this);
+		ActivityHelper.onDestroy(this);
 		super.onDestroy();
 		AudioService service = audioService;
 		if (metadataTask != null)
@@ -1595,8 +1568,8 @@ implements View.OnClickListener
 	protected void onStart()
 	{
 		super.onStart();
-		ActivityHelper.start(this);
-		ActionBarUtils.updateAccentColor(getSupportActionBar(), accentColor);
+		ActivityHelper.onStart(this);
+		ActionBarHelper.updateTheme(getSupportActionBar(), accentColor);
 		playerType = PodcastPreferences.getDefaultPlayMode(this);
 		if (!bound && !bindingInProgress)
 		{
@@ -1653,7 +1626,7 @@ implements View.OnClickListener
 	@Override
 	protected void onPause()
 	{
-		ActivityHelper.pause(this);
+		ActivityHelper.onPause(this);
 		super.onPause();
 		savePreferences();
 		retainingInstance = false;
@@ -1670,7 +1643,7 @@ implements View.OnClickListener
 		super.onRestart();
 		if (playlistExpandable)
 		{
-			ActivityHelper.restart();
+			ActivityHelper.onRestart();
 			PlaylistStatus status = Radio90504_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED)
 			{
@@ -1728,7 +1701,7 @@ implements View.OnClickListener
 		titleView = null;
 		seekBar = null;
 		stopProgress();
-		ActivityHelper.stop(this);
+		ActivityHelper.onStop(this);
 	}
 
 	/**
@@ -1818,7 +1791,7 @@ implements View.OnClickListener
 		{
 			return true;
 		}
-		if (ActionBarUtils.handleOptionsItem(this, item))
+		if (ActionBarHelper.handleOptionsItem(this, item))
 		{
 			return true;
 		}
@@ -2024,14 +1997,7 @@ implements View.OnClickListener
 							{
 								// The scroll is posted so it runs after the dialog lays out;
 								// before layout there is no content height to scroll into.
-								scrollView.post(new Runnable()
-								{
-									@Override
-									public void run()
-									{
-										scrollView.smoothScrollTo(0, trackInfoScrollY);
-									}
-								});
+								scrollView.post(new ScrollToOffsetRunnable(this, scrollView));
 							}
 						}
 					}
@@ -2060,7 +2026,7 @@ implements View.OnClickListener
 				final AudioItem item = trackInfoItem;
 				if (item != null)
 				{
-					if (item.getType().isLiveStream())
+					if (item.getSource().isLiveStream())
 					{
 						String gotHtml = item.getUri();
 						// A live stream fetches stream info from the item's URI. If the URI
@@ -2068,8 +2034,8 @@ implements View.OnClickListener
 						if (isNewHtml(gotHtml))
 						{
 							trackInfoItem = item;
-							final PlaylistItemInfoReceiver receiver = new PlaylistItemInfoReceiver(this, item);
-							final CachedStreamInfoTask task = new CachedStreamInfoTask(receiver);
+							final PlaybackErrorSecondaryListener receiver = new PlaybackErrorSecondaryListener(this, item);
+							final HtmlTask task = new HtmlTask(receiver);
 							metadataTask = task;
 							task.execute(gotHtml);
 						}
@@ -2081,10 +2047,10 @@ implements View.OnClickListener
 					else
 					{
 						trackInfoItem = item;
-						final LocalItemInfoReceiver receiver = new LocalItemInfoReceiver(this, item);
+						final TrackInfoSecondaryCallback receiver = new TrackInfoSecondaryCallback(this, item);
 						if (item.isAsset())
 						{
-							final ApkFileMetadataRetriever task = new ApkFileMetadataRetriever(receiver);
+							final MetadataTask task = new MetadataTask(receiver);
 							metadataTask = task;
 							try
 							{
@@ -2109,13 +2075,13 @@ implements View.OnClickListener
 								trackInfoItem = null;
 								if (handler != null)
 								{
-									handler.post(new AssetErrorRunnable(this, item));
+									handler.post(new TrackLoadSecondaryRunnable(this, item));
 								}
 							}
 						}
 						else
 						{
-							final FileMetadataRetriever task = new FileMetadataRetriever(receiver);
+							final FileInfoTask task = new FileInfoTask(receiver);
 							metadataTask = task;
 							task.execute(item.getUri());
 						}
@@ -2125,7 +2091,7 @@ implements View.OnClickListener
 				{
 					if (handler != null)
 					{
-						handler.post(new MissingTrackInfoRunnable(this));
+						handler.post(new TrackInfoSecondaryErrorRunnable(this));
 					}
 				}
 				break;
@@ -2213,7 +2179,7 @@ implements View.OnClickListener
 				actorName = getString(R.string.listening_to, title);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.shouldShowUri())
+			if (item != null && item.includeUriInShare())
 			{
 				if (actorName.length() > 0)
 				{
@@ -2231,7 +2197,7 @@ implements View.OnClickListener
 		}
 		if (actorName.length() == 0)
 		{
-			actorName = getString(R.string.listening_to, ActionBarUtils.getAppName(this, accentColor));
+			actorName = getString(R.string.listening_to, ActionBarHelper.getTitle(this, accentColor));
 		}
 		Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -2259,7 +2225,7 @@ implements View.OnClickListener
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		ActivityHelper.resume(this);
+		ActivityHelper.onResume(this);
 	}
 	/**
 	 * Marks a recreation for a configuration change; onPause clears the flag.

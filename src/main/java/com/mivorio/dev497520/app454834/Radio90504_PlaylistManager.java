@@ -110,7 +110,7 @@ public class Radio90504_PlaylistManager extends IntentService {
 				
 				long now = System.currentTimeMillis();
 				
-				playlistStore.open(this, filename);
+				playlistStore.load(this, filename);
 				if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
 					
 					// A non-positive maximum age means the stored playlist never goes stale
@@ -430,12 +430,12 @@ public class Radio90504_PlaylistManager extends IntentService {
 					            	String[] trackTypeNames = resources.getStringArray(trackTypesId);
 				        	        
 					        	    playlist = expander
-				        	    		.withDescription(source.getDescription())
-			        	    			.withCreator(source.getCreator())
-			        	    			.withCreationDate(source.getCreationDate())
-			        	    			.withTracks(source.getTracks())
-			        	    			.withTrackResources(filenames, titles, descriptions, trackTypeNames)
-					        	    	.expand();
+				        	    		.setDescription(source.getDescription())
+			        	    			.setImageUrl(source.getImageUrl())
+			        	    			.setSource(source.getSource())
+			        	    			.setTracks(source.getTracks())
+			        	    			.addTracks(filenames, titles, descriptions, trackTypeNames)
+					        	    	.build();
 	
 		            			}
 	            				

@@ -215,13 +215,13 @@ public class Radio90505_PlaylistManager extends IntentService {
                     } else if (toListen != null) {
                         Resources resources = getResources();
                         if (resources != null) {
-                            expander = new PlaylistExpander(toListen.getId(), toListen.getDescription());
+                            expander = new PlaylistExpander(toListen.getId(), toListen.getName());
                             if (expander != null) {
                                 String[] files = resources.getStringArray(filesResId);
                                 String[] titles = resources.getStringArray(titlesResId);
                                 String[] descriptions = resources.getStringArray(descriptionsResId);
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
-                                PlaylistExpander exp = expander.setTitle(toListen.getTitle()).setTracks(toListen.getTracks()).setImageUrl(toListen.getImageUrl()).setAuthor(toListen.getAuthor());
+                                PlaylistExpander exp = expander.setDescription(toListen.getDescription()).setTracks(toListen.getTracks()).setImageUrl(toListen.getImageUrl()).setSource(toListen.getSource());
                                 pl = exp.addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
@@ -328,14 +328,14 @@ public class Radio90505_PlaylistManager extends IntentService {
                 // Taken before load, so age is measured from the start of the read.
                 long now = System.currentTimeMillis();
                 loader.load(this, fileName);
-                if (!(loader.isCancelled() || loader.isFailed())) {
+                if (!(loader.isCancelled() || loader.hasFailed())) {
                     long ms = now - loader.timestamp;
                     // A timestamp in the future (ms < 0) counts as stale. Example: with
                     // maxAgeMillis 86400000, a file saved 90000000 ms ago gives STALE.
                     if (maxAgeMillis > 0 && (ms < 0 || ms > maxAgeMillis))
                         setStatus(PlaylistStatus.STALE);
                     else {
-                        pl = loader.getPlaylist(this);
+                        pl = loader.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }

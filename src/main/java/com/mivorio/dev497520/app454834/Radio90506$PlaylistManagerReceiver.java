@@ -21,7 +21,7 @@ public class Radio90506$PlaylistManagerReceiver extends BroadcastReceiver {
 				// one.
 				boolean resume = activity.audioService != null &&
 						(activity.audioService.getPlaylist() == null ||
-						activity.audioService.getPlaylist().isSameAs(activity.playlist));
+						activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 
 				// Repeat is always reset to OFF on load, while the playlist mode is carried over.
 				final RepeatMode repeatMode = RepeatMode.OFF;
@@ -38,7 +38,7 @@ public class Radio90506$PlaylistManagerReceiver extends BroadcastReceiver {
 			        activity.savePlaylist();
 			    	if(resume) {
 			    		activity.audioService.setPlaylist(activity.playlist);
-			    		activity.audioService.update();
+			    		activity.audioService.syncPlaylist();
 			    	}
 		    		activity.updateNowPlaying();
 			    	if(activity.audioService != null && activity.isPlayingThisPlaylist() &&
@@ -54,7 +54,7 @@ public class Radio90506$PlaylistManagerReceiver extends BroadcastReceiver {
 			} else if("com.mivorio.dev497520.app454834.Radio90506.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 				boolean resume = activity.audioService != null &&
 						(activity.audioService.getPlaylist() == null ||
-						activity.audioService.getPlaylist().isSameAs(activity.playlist));
+						activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 				final RepeatMode repeatMode = RepeatMode.OFF;
 				final PlaylistMode playlistMode = activity.currentPlaylistMode();
 				final Playlist p = Radio90506_PlaylistManager.getCurrentPlaylist();
@@ -67,7 +67,7 @@ public class Radio90506$PlaylistManagerReceiver extends BroadcastReceiver {
 					activity.refreshList(listView);
 					if(resume) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.update();
+						activity.audioService.syncPlaylist();
 					}
 				}
 	    		// Runs even when no playlist came back, so the refresh indicator never stays on.

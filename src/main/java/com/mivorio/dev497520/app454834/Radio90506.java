@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -93,7 +94,7 @@ public class Radio90506 extends SherlockListActivity implements
 	
 	private static boolean defaultEnabled = true;
 
-	boolean pendingPlay = false;
+	boolean blinkOn = false;
 
 	/**
 	 * Added to adapter positions to get playlist indices, in list clicks and in both context menu
@@ -153,7 +154,7 @@ public class Radio90506 extends SherlockListActivity implements
 					}
 					desc += ")";
 				}
-				if(item.shouldShowUrl()) {
+				if(item.includeUriInShare()) {
 					if(desc.length() > 0) {
 						desc += " ";
 					}
@@ -189,11 +190,11 @@ public class Radio90506 extends SherlockListActivity implements
 	    } else {
 	    	if(playlist != null) {
 		    	AudioItem item = null;
-		    	if(playlist.hasIndex(index)) {
+		    	if(playlist.isValidIndex(index)) {
 			    	item = playlist.getItem(index);
 		    	}
 		    	if(item != null) {
-		    		if(item.getType().isLiveStream()) {
+		    		if(item.getSource().isLiveStream()) {
 		    			Toast.makeText(this,
 				    			getString(R.string.unable_to_set_live_stream, ringtoneTypeName(ringtoneType)),
 				    			Toast.LENGTH_LONG).show();
@@ -295,9 +296,9 @@ public class Radio90506 extends SherlockListActivity implements
 			// firstCreate is cleared only once both the playlist and the service exist. Auto-play
 			// can therefore still happen on a later call made after the service connects.
 			if(firstCreate && playlist != null && audioService != null) {
-				boolean isCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
-				if (audioService.shouldAutoPlay() ||
-						(audioService.shouldAutoPlayNewPlaylist() && ! isCurrentPlaylist)) {
+				boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				if (audioService.shouldAlwaysAutoPlay() ||
+						(audioService.shouldAutoPlay() && ! isCurrentPlaylist)) {
 					playTrack(0);
 				}
 				firstCreate = false;
@@ -342,9 +343,9 @@ public class Radio90506 extends SherlockListActivity implements
 	
 	private ServiceConnection cacheConnection = new CacheServiceConnectionAlt(this);
 
-	RepeatingTimer progressController = new RepeatingTimer(new RadioActivityTimerCallback(this));
+	RepeatingTimer progressController = new RepeatingTimer(new ToggleVisibilityRunnableAlt(this));
 
-	Runnable progressUpdater = new RadioActivityProgressRunnable(this);
+	Runnable progressUpdater = new ProgressUpdateRunnableAlt(this);
 	
 	/**
 	 * Clears the pending fetch first so the state saved in onSaveInstanceState no longer reports a
@@ -368,10 +369,10 @@ public class Radio90506 extends SherlockListActivity implements
 		// metadata". item must not be null on either path.
 		if(streamInfo != null && streamInfo != StreamInfo.empty()) {
 			String lineSeparator = System.getProperty("line.separator");
-			if(streamInfo.getCurrentSong().length() > 0) {
+			if(streamInfo.getSongTitle().length() > 0) {
 				// The stream's current song goes under the station title, separated by one blank
 				// line, which is two line separators.
-				trackTitle = item.getTitle() + lineSeparator + lineSeparator + streamInfo.getCurrentSong();
+				trackTitle = item.getTitle() + lineSeparator + lineSeparator + streamInfo.getSongTitle();
 			} else {
 				trackTitle = item.getTitle();
 			}
@@ -382,7 +383,7 @@ public class Radio90506 extends SherlockListActivity implements
 				.append(lineSeparator)
 				.append(getString(R.string.metadata_current_listeners,
 						Integer.valueOf(streamInfo.getCurrentListeners()),
-						Integer.valueOf(streamInfo.getListenerLimit())))
+						Integer.valueOf(streamInfo.getMaxListeners())))
 				.append(lineSeparator)
 				.append(getString(R.string.metadata_peak_listeners,
 						Integer.valueOf(streamInfo.getPeakListeners())))
@@ -414,11 +415,10 @@ public class Radio90506 extends SherlockListActivity implements
 		if (audioService != null && newPlaylist != null) {
 			Playlist oldPlaylist = audioService.getPlaylist();
 			if(oldPlaylist != null) {
-				Playlist.sync();
 				// If the service holds some other playlist that matches neither this activity's
 				// playlist nor the new one, it is left untouched.
-				if(!oldPlaylist.isEqualTo(playlist)) {
-					if(!oldPlaylist.isSameAs(newPlaylist)) {
+				if(oldPlaylist != playlist) {
+					if(!oldPlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					// The old index is kept only while it still points at the service's current
@@ -432,7 +432,7 @@ public class Radio90506 extends SherlockListActivity implements
 						if(currentTrack != null) {
 							trackIndex = newPlaylist.indexOf(currentTrack);
 							if(trackIndex == -1) {
-								trackIndex = newPlaylist.indexOf(currentTrack.getUri());
+								trackIndex = newPlaylist.indexOfUri(currentTrack.getUri());
 							}
 						} else {
 							trackIndex = -1;
@@ -440,16 +440,16 @@ public class Radio90506 extends SherlockListActivity implements
 					}
 					// An index of -1 or one out of range leaves the new playlist's own current
 					// index in place.
-					if(newPlaylist.hasIndex(trackIndex)) {
+					if(newPlaylist.isValidIndex(trackIndex)) {
 						newPlaylist.setCurrentIndex(trackIndex);
 					}
 				}
 				// The playback state is carried over whenever the service had a playlist, even
 				// when no index was moved.
-				newPlaylist.setState(audioService.getState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.update();
+			audioService.syncPlaylist();
 		}
 	}
 
@@ -547,7 +547,7 @@ public class Radio90506 extends SherlockListActivity implements
 	 */
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0 &&
-				new File(audioCacheService.getCachePath(uri)).exists();
+				new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	/**
@@ -568,7 +568,7 @@ public class Radio90506 extends SherlockListActivity implements
 		AudioItem item = (AudioItem) getListAdapter().getItem(position);
 		if(item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.update();
+			audioService.syncPlaylist();
 			audioService.setAutoResume(false);
     		Intent intent = new Intent(audioService.getPlayAction(),
 						null, this, audioService.getClass());
@@ -634,7 +634,7 @@ public class Radio90506 extends SherlockListActivity implements
 		Intent intent = new Intent("com.mivorio.dev497520.app454834.Radio90506.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Radio90506_PlaylistManager.class);
 		Playlist newPlaylist = new PlaylistExpander(this)
-			.setFolder("Radio90506/radio_playlist_454834_497520_90506")
+			.setName("Radio90506/radio_playlist_454834_497520_90506")
 			.setSource(PlaylistSource.AUTOMATIC)
 			.setPlaylistMode(currentPlaylistMode())
 			.setRepeatMode(RepeatMode.OFF)
@@ -659,7 +659,7 @@ public class Radio90506 extends SherlockListActivity implements
 	}
 	
 	final PlaylistMode currentPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if(mode == null) {
 			if(playlist != null)
 				mode = playlist.getPlaylistMode();
@@ -687,7 +687,7 @@ public class Radio90506 extends SherlockListActivity implements
         		editor.putInt("listIndex", listIndex);
         		editor.putInt("listTop", top);
         		if(playlist != null) {
-        			editor.putString("playerState", playlist.getState().name());
+        			editor.putString("playerState", playlist.getPlayerState().name());
         			editor.putInt("currentTrack", playlist.getCurrentIndex());
         		}
                 editor.commit();        		
@@ -703,7 +703,7 @@ public class Radio90506 extends SherlockListActivity implements
 	 */
 	final boolean isPlayingThisPlaylist() {
 		return audioService != null && playlist != null &&
-				playlist.isSameAs(audioService.getPlaylist());
+				playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 
@@ -714,14 +714,14 @@ public class Radio90506 extends SherlockListActivity implements
 	 */
 	private Intent createShareIntent() {
 		String description = "";
-		if(audioService != null && audioService.hasTrack()) {
+		if(audioService != null && audioService.hasCurrentTrack()) {
 			String normalTitle = audioService.getNowPlayingText();
 			if(normalTitle != null && normalTitle.length() > 0 &&
 					! normalTitle.equals(getString(R.string.no_track))) {
 				description = getString(R.string.listening_to, normalTitle);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if(item != null && item.shouldShowUrl()) {
+			if(item != null && item.includeUriInShare()) {
 				if(description.length() > 0) {
 					description += " ";
 				}
@@ -770,7 +770,7 @@ public class Radio90506 extends SherlockListActivity implements
 	 */
 	final void updateNowPlaying() {
 		if (audioService != null && isPlayingThisPlaylist()) {
-			if (audioService.hasTrack()) {
+			if (audioService.hasCurrentTrack()) {
 				// The title is written only when the view reference was cleared, as after
 				// playTrack or onStop.
 				if(trackTitleView == null) {
@@ -830,7 +830,7 @@ public class Radio90506 extends SherlockListActivity implements
 		if (viewId == R.id.play) {
 			if(audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.update();
+				audioService.syncPlaylist();
 				// Without a playlist, playback starts from index 0.
 				int lastIndex = playlist != null ? playlist.getCurrentIndex() : 0;
 				intent = new Intent(audioService.getPlayAction(), null,
@@ -896,7 +896,7 @@ public class Radio90506 extends SherlockListActivity implements
 				setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 			}
 		} else if (viewId == R.id.indicator_repeat_box) {
-			RepeatMode mode = RepeatMode.OFF;
+			RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 			switch(mode) {
 			case OFF:
 				setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -980,7 +980,7 @@ public class Radio90506 extends SherlockListActivity implements
 				if(playlist != null) {
 					final AudioItem thisItem = playlist.getItem(index);
 					if(thisItem != null) {
-						if(thisItem.getType().isLiveStream()) {
+						if(thisItem.getSource().isLiveStream()) {
 							pendingItem = thisItem;
 							showDialog(DIALOG_TRACK_INFO_IN_PROGRESS);
 						} else {
@@ -995,7 +995,7 @@ public class Radio90506 extends SherlockListActivity implements
 			case 11:
 				if(playlist != null) {
 					final AudioItem thisItem = playlist.getItem(index);
-					if(thisItem != null && thisItem.isDownloadable() && !thisItem.getType().isLiveStream()) {
+					if(thisItem != null && thisItem.isCacheable() && !thisItem.getSource().isLiveStream()) {
 						if(audioCacheService != null) {
 				    		audioCacheService.download(thisItem.getUri(), false, true);
 						} else {
@@ -1010,7 +1010,7 @@ public class Radio90506 extends SherlockListActivity implements
 			case 12:
 				if(playlist != null) {
 					final AudioItem thisItem = playlist.getItem(index);
-					if(thisItem != null && thisItem.isDownloadable() && !thisItem.getType().isLiveStream()) {
+					if(thisItem != null && thisItem.isCacheable() && !thisItem.getSource().isLiveStream()) {
 						if(audioCacheService != null) {
 				    		audioCacheService.download(thisItem.getUri(), false, false);
 						} else {
@@ -1039,12 +1039,12 @@ public class Radio90506 extends SherlockListActivity implements
 				break;
 			case 16:
 				if (audioService != null && playlist != null) {
-					boolean isPlaying = playlist.isSameAs(audioService.getPlaylist());
+					boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
 					// Groups 16 and 17 act only when the chosen row is the current track of the
 					// playlist that the service is playing.
 					if (isPlaying && playlist.isCurrentIndex(index)) {
 						// pause
-						audioService.update();
+						audioService.syncPlaylist();
 						audioService.setAutoResume(false);
 						intent = new Intent(audioService.getPauseAction(), null,
 								this, audioService.getClass());
@@ -1054,10 +1054,10 @@ public class Radio90506 extends SherlockListActivity implements
 				break;
 			case 17:
 				if (audioService != null && playlist != null) {
-					boolean isPlaying = playlist.isSameAs(audioService.getPlaylist());
+					boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
 					if (isPlaying && playlist.isCurrentIndex(index)) {
 						// stop
-						audioService.update();
+						audioService.syncPlaylist();
 						audioService.setAutoResume(false);
 						intent = new Intent(audioService.getStopAction(), null,
 								this, audioService.getClass());
@@ -1070,17 +1070,17 @@ public class Radio90506 extends SherlockListActivity implements
 			case 18:
 				if (audioService != null && playlist != null) {
 					boolean updateListAdapter;
-					boolean isPlaying = playlist.isSameAs(audioService.getPlaylist());
+					boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
 					if (isPlaying && playlist.isCurrentIndex(index)) {
-						audioService.update();
+						audioService.syncPlaylist();
 						audioService.setAutoResume(false);
-						audioService.stop();
+						audioService.stopPlayback();
 						if(audioCacheService != null) {
-							audioCacheService.updateStatus(playlist.itemAt(index), 0);
+							audioCacheService.putCount(playlist.getItemKey(index), 0);
 						}
 						updateListAdapter = true;
 					} else if(audioCacheService != null) {
-						audioCacheService.updateStatus(playlist.itemAt(index), 0);
+						audioCacheService.putCount(playlist.getItemKey(index), 0);
 						updateListAdapter = true;
 					} else {
 						updateListAdapter = false;
@@ -1097,7 +1097,7 @@ public class Radio90506 extends SherlockListActivity implements
 					AudioItem thisItem = playlist.getItem(index);
 					if(thisItem != null) {
 						if(audioCacheService != null) {
-							audioCacheService.delete(thisItem.getUri());
+							audioCacheService.deleteItem(thisItem.getUri());
 						} else {
 							intent = new Intent("com.mivorio.dev497520.app454834.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 							intent.putExtra("com.mivorio.dev497520.app454834.extra.FROM_URI", thisItem.getUri());
@@ -1135,7 +1135,7 @@ public class Radio90506 extends SherlockListActivity implements
 				if(titleView != null) {
 			       	try {
 			       		String titleColor = "#bebebe";
-						int color = ColorParser.parseColor(titleColor);
+						int color = Color.parseColor(titleColor);
 						titleView.setTextColor(color);
 			       	} catch (IllegalArgumentException e) {
 			       		// Use the default color.  
@@ -1164,13 +1164,13 @@ public class Radio90506 extends SherlockListActivity implements
 			stopButton.setOnClickListener(this);
 		}
 		if(themeIndex == -1) {
-			themeIndex = ActionBarHelper.getThemeIndex(this);
+			themeIndex = ActionBarHelper.getThemeId(this);
 		}
     	// Style the ActionBar if there is one.
     	final ActionBar actionBar = getSupportActionBar();
     	if(actionBar != null) {
     		final boolean hasTabs = false;
-    		ActionBarHelper.setBackground(actionBar, hasTabs, themeHelper.getBackground(this, "list"));
+    		ActionBarHelper.setup(actionBar, hasTabs, themeHelper.lookup(this, "list"));
     		ActionBarHelper.applyTheme(this, actionBar, themeIndex);
     	}
 
@@ -1226,8 +1226,8 @@ public class Radio90506 extends SherlockListActivity implements
 				// A playlist that cannot be expanded is built directly from the resource arrays
 				// and shown at once.
 				playlist = new PlaylistExpander(this)
-					.setFolder("Radio90506/radio_playlist_454834_497520_90506")
-					.addTracks(this, R.array.Radio90506_track_files,
+					.setName("Radio90506/radio_playlist_454834_497520_90506")
+					.setResources(this, R.array.Radio90506_track_files,
 						R.array.Radio90506_track_titles,
 						R.array.Radio90506_track_descriptions,
 						R.array.Radio90506_track_types)
@@ -1254,9 +1254,9 @@ public class Radio90506 extends SherlockListActivity implements
 		// Volume keys adjust the music stream while this screen is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityHelper.setUp(this, (LinearLayout) findViewById(R.id.contentLayout));
+		ActivityHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 
-		ViewHelper.init(this);
+		ViewHelper.setup(this);
 		final WindowManager wm = (WindowManager)
 			getSystemService(Context.WINDOW_SERVICE);
 		final Display display = wm.getDefaultDisplay();
@@ -1274,7 +1274,7 @@ public class Radio90506 extends SherlockListActivity implements
     	// Rows are looked up in the playlist with the offset added, but the menu items carry the
     	// plain adapter position as their id.
     	int index = adapterMenuInfo.position + listOffset;
-    	if(playlist != null && playlist.hasIndex(index)) {
+    	if(playlist != null && playlist.isValidIndex(index)) {
 			AudioItem item = playlist.getItem(index);
 			if(item != null) {
 				menu.setHeaderTitle(item.getTitle());
@@ -1468,7 +1468,7 @@ public class Radio90506 extends SherlockListActivity implements
     	}
 		// Items not handled above go to ActionBarHelper first, then to the superclass.
 		if(!handled) {
-			handled = ActionBarHelper.onOptionsItemSelected(this, item) || super.onOptionsItemSelected(item);
+			handled = ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 		}
     	return handled;
 	}
@@ -1628,7 +1628,7 @@ public class Radio90506 extends SherlockListActivity implements
 			if(item != null) {
 				// A live stream is fetched from its URI unless it matches the last info, in which
 				// case empty metadata is shown.
-				if(item.getType().isLiveStream()) {
+				if(item.getSource().isLiveStream()) {
 					// Continue on the background thread.
 					if(isDifferentFromLast(item.getUri())) {
 						pendingItem = item;

@@ -34,8 +34,8 @@ public class Radio90507$AudioServiceReceiver extends BroadcastReceiver {
 				intent.getIntExtra("com.mivorio.dev497520.app454834.extra.PLAYER_TYPE", 0);
 				
 		   		// valueOf throws on a missing or unknown state name, so the STATE extra must be a
-		   		// PlayerState constant.
-		   		PlayerState state = PlayerState.valueOf(strPlayerState);
+		   		// PlaybackState constant.
+		   		PlaybackState state = PlaybackState.valueOf(strPlayerState);
 				switch (state) {
 				case Preparing:					
 					// Show the service's now playing text
@@ -46,9 +46,9 @@ public class Radio90507$AudioServiceReceiver extends BroadcastReceiver {
 					// Update buttons
 			    	activity.updatePlayPauseButtons(true);
 			    	
-		    		// Start progress updater
+		    		// Stop progress updater
 		    		if (activity.progressUpdater != null && activity.currentTimeView != null) {
-			    		activity.progressUpdater.start();
+			    		activity.progressUpdater.stop();
 		    			activity.currentTimeView.setVisibility(View.VISIBLE);
 		    		}
 		    		
@@ -66,9 +66,9 @@ public class Radio90507$AudioServiceReceiver extends BroadcastReceiver {
 					// Update buttons and progress
 			    	activity.updatePlayPauseButtons(true);
 		    		
-			    	// Start progress updater
+			    	// Stop progress updater
 		    		if (activity.progressUpdater != null && activity.currentTimeView != null) {
-			    		activity.progressUpdater.start();
+			    		activity.progressUpdater.stop();
 		    			activity.currentTimeView.setVisibility(View.VISIBLE);
 		    		}
 					break;
@@ -77,9 +77,9 @@ public class Radio90507$AudioServiceReceiver extends BroadcastReceiver {
 					// Update buttons
 			    	activity.updatePlayPauseButtons(false);
 						
-		    		// Stop progress updater
+		    		// Start progress updater
 		    		if (activity.progressUpdater != null) {
-			    		activity.progressUpdater.stop();
+			    		activity.progressUpdater.start();
 		    		}
 					break;
 		    		
@@ -97,9 +97,9 @@ public class Radio90507$AudioServiceReceiver extends BroadcastReceiver {
 					// Update buttons
 			    	activity.updatePlayPauseButtons(false);
 		    		
-			    	// Start progress updater
+			    	// Stop progress updater
 		    		if (activity.progressUpdater != null && activity.currentTimeView != null) {
-			    		activity.progressUpdater.start();
+			    		activity.progressUpdater.stop();
 		    			activity.currentTimeView.setVisibility(View.VISIBLE);
 		    		}
 
@@ -123,10 +123,10 @@ public class Radio90507$AudioServiceReceiver extends BroadcastReceiver {
 					// Update time
 					final int currentOffset = intent.getIntExtra("com.mivorio.dev497520.app454834.extra.SEEK_POSITION", 0);
 					activity.seekBar.setProgress(currentOffset);
-					activity.setTimeText(TimeFormat.format(currentOffset));
+					activity.setTimeText(TimeFormatter.format(currentOffset));
 				} else {
 					final int currentOffset = intent.getIntExtra("com.mivorio.dev497520.app454834.extra.SEEK_POSITION", 0);
-					activity.setTimeText(TimeFormat.format(currentOffset));					
+					activity.setTimeText(TimeFormatter.format(currentOffset));					
 				}
 			} else if ("com.mivorio.dev497520.app454834.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {					
 				// Get Now Playing string
@@ -137,7 +137,7 @@ public class Radio90507$AudioServiceReceiver extends BroadcastReceiver {
 					text = activity.getString(R.string.no_track);
 				} else {					
 					// Clear the text if we're stopped and not showing no track
-					if (activity.audioService != null && activity.audioService.getPlayerState() == PlayerState.Stopped
+					if (activity.audioService != null && activity.audioService.getState() == PlaybackState.Stopped
 							&& activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
 						text = "";
 					}

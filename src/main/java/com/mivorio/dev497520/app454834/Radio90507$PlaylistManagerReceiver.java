@@ -31,7 +31,7 @@ public class Radio90507$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean playing = 
 					(activity.audioService != null) && 
 					((activity.audioService.getPlaylist() == null) || 
-					activity.audioService.getPlaylist().matches(activity.playlist));
+					activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 
 			// Get settings for the new playlist
 	        RepeatMode repeatMode = RepeatMode.OFF;
@@ -57,7 +57,7 @@ public class Radio90507$PlaylistManagerReceiver extends BroadcastReceiver {
 	    		// Re-sends the new playlist so the service points at this exact instance.
 	    		if (playing) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.resetState();
+					activity.audioService.syncPlaylist();
 		    	}
 
 		    	// Refresh the UI
@@ -66,8 +66,8 @@ public class Radio90507$PlaylistManagerReceiver extends BroadcastReceiver {
 		    	// Stop progress updater if paused
 				if (activity.audioService != null && activity.isPlayingFromPlaylist()) {
 					// A paused player should not have the progress updater running.
-					PlayerState state = activity.audioService.getPlayerState();
-					if (state == PlayerState.Paused) {
+					PlaybackState state = activity.audioService.getState();
+					if (state == PlaybackState.Paused) {
 						if (activity.progressUpdater != null) {
 							activity.progressUpdater.stop();
 						}
@@ -83,7 +83,7 @@ public class Radio90507$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean playing = 
 				(activity.audioService != null) && 
 				((activity.audioService.getPlaylist() == null) || 
-				activity.audioService.getPlaylist().matches(activity.playlist));
+				activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 
 			// Get settings for the new playlist
 	        RepeatMode repeatMode = RepeatMode.OFF;
@@ -104,7 +104,7 @@ public class Radio90507$PlaylistManagerReceiver extends BroadcastReceiver {
 				
 				if (playing) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.resetState();
+					activity.audioService.syncPlaylist();
 		    	}
 			}
 			
@@ -118,8 +118,8 @@ public class Radio90507$PlaylistManagerReceiver extends BroadcastReceiver {
 			String errorMessage = intent.getStringExtra(
 					"com.mivorio.dev497520.app454834.PlaylistManager.extra.STATUS");
 			if (errorMessage != null) {
-				// valueOf throws for a status that is not a CacheError name.
-				CacheError errorStatus = CacheError.valueOf(errorMessage);
+				// valueOf throws for a status that is not a PlaylistStatus name.
+				PlaylistStatus errorStatus = PlaylistStatus.valueOf(errorMessage);
 				switch (errorStatus) {
 				
 				case ERROR_EXPANDING:

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -95,7 +96,7 @@ public class Radio90507 extends SherlockListActivity implements View.OnClickList
 	 * Shared by every instance of this activity; used to look up the "list" entry when the action
 	 * bar is set up.
 	 */
-	static private ThemeHelper helper = new ThemeHelper();
+	static private ActionBarHelper2 helper = new ActionBarHelper2();
 	static private boolean enabled = true;
 	
 	/** Connections to the audio service and the audio cache service */
@@ -105,7 +106,7 @@ public class Radio90507 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Started and stopped by Radio90507$AudioServiceReceiver as the player state changes.
 	 */
-	ProgressIndicator progressUpdater = new ProgressIndicator(new RadioActivityBlinkRunnable(this));
+	RepeatingTimer progressUpdater = new RepeatingTimer(new RadioActivityBlinkRunnable(this));
 	/**
 	 * Posted on currentTimeView with a 1000 ms delay by refreshPlaybackUi, and only while the
 	 * service is playing.
@@ -128,7 +129,7 @@ public class Radio90507 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Reloaded from PodcastPreferences on every onStart.
 	 */
-	private StreamType playerType = StreamType.STREAM;
+	private PlayerType playerType = PlayerType.STREAM;
 	
 	/**
 	 * Looked up lazily and left null when the layout has no such view; every use checks for null
@@ -144,7 +145,7 @@ public class Radio90507 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Cancelled and cleared in onStop.
 	 */
-	private TrackInfoTask metadataTask;
+	private RadioServiceCacheTask metadataTask;
 	/**
 	 * Last text given to setTrackTitle. It is saved as "StatusText" and written back to the title
 	 * view in onCreate.
@@ -167,14 +168,14 @@ public class Radio90507 extends SherlockListActivity implements View.OnClickList
 	 * When false, the share action is removed from the options menu.
 	 */
 	private boolean shareProviderEnabled = false;
-	boolean closing = false;
-	BackgroundTask backgroundTask;
+	boolean expandRequested = false;
+	CacheStore backgroundTask;
 
 	/** Song information currently being fetched or displayed (null if not showing) */
 	AudioItem pendingItem;
 	
 	/** Metadata task currently being executed or null if none */
-	MetadataTask currentTask;
+	Cancellable currentTask;
 	
 	/**
 	 * Non-null means registered. Each receiver is registered in onStart, and unregistered and set
@@ -273,7 +274,7 @@ public class Radio90507 extends SherlockListActivity implements View.OnClickList
 				if (titleText != null) {
 					// A parse failure is ignored and the layout's own text color stays.
 					try {
-						titleText.setTextColor(ColorParser.parse("#bebebe"));
+						titleText.setTextColor(Color.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {}
 				}
 			}
@@ -305,13 +306,13 @@ public class Radio90507 extends SherlockListActivity implements View.OnClickList
         // Get last selection
     	if (selectedIndex == -1) {
     		// Must run before the action bar is styled below, which uses selectedIndex.
-    		selectedIndex = ShareHelper.getSelectedIndex((Context) this);
+    		selectedIndex = ActionBarHelper.getThemeId((Context) this);
     	}
     	
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-	    	ShareHelper.setupActionBar(actionBar, false, helper.lookup(this, "list"));
-	        ShareHelper.styleActionBar(this, actionBar, selectedIndex);
+	    	ActionBarHelper.setup(actionBar, false, helper.lookup(this, "list"));
+	        ActionBarHelper.applyTheme(this, actionBar, selectedIndex);
         }
                 
         final ListView listView = getListView();
@@ -368,7 +369,7 @@ public class Radio90507 extends SherlockListActivity implements View.OnClickList
         // Respond to expanding playlist manager
         if (!Radio90507_PlaylistManager.isLoading(this)) {	
         	// Check if expandable resources exist
-        	playlistExpandable = Playlist.hasExpandableResources(this, R.array.Radio90507_track_types, R.array.Radio90507_track_files);
+        	playlistExpandable = Playlist.isExpandable(this, R.array.Radio90507_track_types, R.array.Radio90507_track_files);
         	// An expandable playlist is filled in later by the PLAYLIST_LOADED broadcast, not
         	// here.
         	if (playlistExpandable) {
@@ -379,8 +380,8 @@ public class Radio90507 extends SherlockListActivity implements View.OnClickList
         		loadPlaylist(refreshTimeout);
         	} else {
         		// Get playlist from static resources
-            	playlist = new PlaylistBuilder(this)
-                		.setId("Radio90507/radio_playlist_454834_497520_90507")
+            	playlist = new PlaylistExpander(this)
+                		.setName("Radio90507/radio_playlist_454834_497520_90507")
                 		.setResources(this, R.array.Radio90507_track_files, R.array.Radio90507_track_titles, R.array.Radio90507_track_descriptions, R.array.Radio90507_track_types)
                 		.setSource(PlaylistSource.AUTOMATIC)
                 		.setPlaylistMode(this.getPlaylistMode())
@@ -395,7 +396,7 @@ public class Radio90507 extends SherlockListActivity implements View.OnClickList
         	// on a fresh start.
         	if (savedInstanceState == null) {
         		// Check if expandable resources exist
-        		needRefreshAction = playlistExpandable = Playlist.hasExpandableResources(this, R.array.Radio90507_track_types, R.array.Radio90507_track_files);
+        		needRefreshAction = playlistExpandable = Playlist.isExpandable(this, R.array.Radio90507_track_types, R.array.Radio90507_track_files);
         	}
         	
         	// We are already loading
@@ -410,10 +411,10 @@ public class Radio90507 extends SherlockListActivity implements View.OnClickList
         
         // Set up the content layout
         LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentLayout);
-        ActivityLifecycleHelper.setupContentLayout(this, contentLayout);
+        ActivityHelper.onCreate(this, contentLayout);
         
         // Apply theme
-        ThemeApplier.apply(this);
+        ViewHelper.setup(this);
         
         // Save rotation
         Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -439,7 +440,7 @@ public class Radio90507 extends SherlockListActivity implements View.OnClickList
     protected void onPause() {
 		// Saves the list scroll position and the player state to this activity's preferences. Also
 		// clears configChanging, which onRetainNonConfigurationInstance set.
-		ActivityLifecycleHelper.onPause(this);    	
+		ActivityHelper.onPause(this);    	
 		super.onPause();  // Always call the superclass method first
         
         // Save current position
@@ -456,7 +457,7 @@ public class Radio90507 extends SherlockListActivity implements View.OnClickList
     	// Dialog id 0 belongs to DialogFactory, so the ids declared at the end of this class must
     	// not be 0.
     	case 0:
-    		dialog = DialogFactory.create(this);
+    		dialog = AboutDialogHelper.createAboutDialog(this);
     		break;
     	case DIALOG_TRACK_INFO:
     		// Kept in a field so onPrepareDialog can fill its children and onSaveInstanceState can
@@ -465,18 +466,18 @@ public class Radio90507 extends SherlockListActivity implements View.OnClickList
     		dialog = new AlertDialog.Builder(this)
     				.setTitle(R.string.track_info_dialog_title)
     				.setView(trackInfoView)
-    				.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-    				.setOnCancelListener(new TrackInfoCancelListener(this))
+    				.setPositiveButton(android.R.string.ok, new RadioServiceDismissListener(this))
+    				.setOnCancelListener(new RadioServiceCancelListener(this))
     				.create();
     		break;
     	case DIALOG_PLEASE_WAIT_TRACK_INFO: {
     		// An indeterminate wait dialog. The fetch itself is started in onPrepareDialog, and
-    		// cancelling it is handled by TrackInfoWaitCancelListener.
+    		// cancelling it is handled by RadioServiceTaskCancelListener.
     		ProgressDialog progressDialog = new ProgressDialog(this);
     		dialog = progressDialog;
     		progressDialog.setMessage(getString(R.string.getting_track_info));
     		progressDialog.setIndeterminate(true);
-    		progressDialog.setOnCancelListener(new TrackInfoWaitCancelListener(this));
+    		progressDialog.setOnCancelListener(new RadioServiceTaskCancelListener(this));
     		break;
     	}
     	default:
@@ -619,17 +620,17 @@ public class Radio90507 extends SherlockListActivity implements View.OnClickList
     			
     			// For a stream, a new fetch starts only when its file differs from lastHtml. A
     			// null file or a repeat goes straight to loadTrackMetadata with
-    			// ResolvedTrack.empty().
-    			if (item.getTrackType().isStream()) {
-    				if (isDifferentFromLast(item.getFile())) {
+    			// StreamInfo.empty().
+    			if (item.getSource().isLiveStream()) {
+    				if (isDifferentFromLast(item.getUri())) {
 		            	pendingItem = item;
 		    			RadioServiceTrackListener listener = new RadioServiceTrackListener(this, item);
-		    			StreamTrackTask streamTrackTask = new StreamTrackTask(listener);
+		    			HtmlTask streamTrackTask = new HtmlTask(listener);
 		    			// Stored so onDestroy can cancel it.
 		    			currentTask = streamTrackTask;
-		    			streamTrackTask.execute(item.getFile());
+		    			streamTrackTask.execute(item.getUri());
     				} else {
-    					loadTrackMetadata(item, ResolvedTrack.empty());
+    					loadTrackMetadata(item, StreamInfo.empty());
     				}
     			} else {
 	
@@ -639,13 +640,13 @@ public class Radio90507 extends SherlockListActivity implements View.OnClickList
 	    			
 			    	// Is this an asset or external item?
 	    			if (item.isAsset()) {
-				    	AssetTrackTask assetTrackTask = new AssetTrackTask(listener);
+				    	MetadataTask assetTrackTask = new MetadataTask(listener);
 				    	currentTask = assetTrackTask;
 	    				try {
-	    					String filename = item.getFile();
+	    					String filename = item.getUri();
 	    					// Example: asset folder "audio" and file "a.mp3" open "audio/a.mp3". A
 	    					// null or empty folder leaves the name unchanged.
-	    					String assetFolder = playlist.getAssetFolder();
+	    					String assetFolder = playlist.getFolder();
 	    					if (assetFolder != null && !"".equals(assetFolder)) {
 	    						filename = assetFolder + "/" + filename;
 	    					}
@@ -660,9 +661,9 @@ public class Radio90507 extends SherlockListActivity implements View.OnClickList
 	            			}
 		    			}	    				
 	    			} else {
-	    				RemoteTrackTask remoteTrackTask = new RemoteTrackTask(listener);
+	    				FileInfoTask remoteTrackTask = new FileInfoTask(listener);
 	    				currentTask = remoteTrackTask;
-	    				remoteTrackTask.execute(item.getFile());
+	    				remoteTrackTask.execute(item.getUri());
 	    			}		    			
     			}
     		} else {
@@ -704,7 +705,7 @@ public class Radio90507 extends SherlockListActivity implements View.OnClickList
 			
 			// Play the first track if this was the first launch of this activity
 			if (firstLaunch && playlist != null && audioService != null) {
-				boolean playing = playlist.matches(audioService.getPlaylist());
+				boolean playing = playlist.isSamePlaylist(audioService.getPlaylist());
 				// && binds tighter than ||. So playback starts when the service always auto-plays,
 				// or when it auto-plays and does not already hold this playlist.
 				if (audioService.shouldAlwaysAutoPlay() || audioService.shouldAutoPlay() && !playing) {
@@ -768,7 +769,7 @@ public class Radio90507 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listTop", top);
 				if (playlist != null) {
 					editor.putString("playerState", playlist.getPlayerState().name());
-					editor.putInt("currentTrack", playlist.getCurrentTrack());
+					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				// commit() writes synchronously, so the values are on disk before onPause returns.
 				editor.commit();
@@ -782,7 +783,7 @@ public class Radio90507 extends SherlockListActivity implements View.OnClickList
 	 */
 	final boolean isPlayingFromPlaylist() {
 		return audioService != null && playlist != null 
-				&& playlist.matches(audioService.getPlaylist());
+				&& playlist.isSamePlaylist(audioService.getPlaylist());
 	}
     
     /**
@@ -818,7 +819,7 @@ public class Radio90507 extends SherlockListActivity implements View.OnClickList
     private void playTrack(final int trackNum) {    	
 		// Set as current track
 		if (playlist != null) {
-			playlist.setCurrentTrack(trackNum);
+			playlist.setCurrentIndex(trackNum);
 		}	
 		
     	// Get audio item at specified position
@@ -827,8 +828,8 @@ public class Radio90507 extends SherlockListActivity implements View.OnClickList
     		
 			// Assign playlist to the audio service
 			audioService.setPlaylist(playlist);
-			audioService.resetState();
-			audioService.setStopPending(false);	    	
+			audioService.syncPlaylist();
+			audioService.setAutoResume(false);	    	
     		
     		Intent startIntent = new Intent(audioService.getPlayAction(),  
     				null, this, audioService.getClass());
@@ -854,7 +855,7 @@ public class Radio90507 extends SherlockListActivity implements View.OnClickList
 	 * Clears the pending fields before posting, so a state save in between does not restore a
 	 * pendingItem and fetch again.
 	 */
-	void loadTrackMetadata(AudioItem item, ResolvedTrack resolvedTrack) {
+	void loadTrackMetadata(AudioItem item, StreamInfo resolvedTrack) {
 		currentTask = null;
 		pendingItem = null;
 		if (handler != null) {
@@ -866,10 +867,10 @@ public class Radio90507 extends SherlockListActivity implements View.OnClickList
 	 * Fills the track info fields shown by onPrepareDialog. Artist, album and year are always
 	 * emptied, so their sections stay hidden.
 	 */
-	void setTrackInfo(AudioItem item, ResolvedTrack resolvedTrack) {
-		// This is an identity comparison against ResolvedTrack.empty(), so it relies on that
+	void setTrackInfo(AudioItem item, StreamInfo resolvedTrack) {
+		// This is an identity comparison against StreamInfo.empty(), so it relies on that
 		// method returning the same instance each time.
-		if (resolvedTrack != null && resolvedTrack != ResolvedTrack.empty()) {
+		if (resolvedTrack != null && resolvedTrack != StreamInfo.empty()) {
 			String lineSeparator = System.getProperty("line.separator");
 			// Example: item title "Station" and song "Song" give "Station", a blank line, then
 			// "Song".
@@ -913,7 +914,7 @@ public class Radio90507 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean isCached(String file) {
 		return cacheService != null && file != null && file.length() > 0
-				&& new File(cacheService.getCachedPath(file)).exists();
+				&& new File(cacheService.getPath(file)).exists();
 	}
 	
 	/**
@@ -925,14 +926,13 @@ public class Radio90507 extends SherlockListActivity implements View.OnClickList
 			Playlist oldPlaylist = audioService.getPlaylist();
 			if (oldPlaylist != null) {
 				// Called before the sameAs and matches comparisons that follow.
-				Playlist.prepareComparison();
-				if (!oldPlaylist.sameAs(playlist)) {
-					if (!oldPlaylist.matches(newPlaylist)) {
+				if (oldPlaylist != playlist) {
+					if (!oldPlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					
 					// Get index of track in new playlist
-					int trackIndex = oldPlaylist.getCurrentTrack();
+					int trackIndex = oldPlaylist.getCurrentIndex();
 					// The service's current index is kept only if it still points at the item
 					// being played. Otherwise the item is searched for in newPlaylist, first as an
 					// item and then by file name alone.
@@ -942,7 +942,7 @@ public class Radio90507 extends SherlockListActivity implements View.OnClickList
 							trackIndex = newPlaylist.indexOf(lastItem);
 							if (trackIndex == -1) {
 								// Still not found, try filename alone
-								trackIndex = newPlaylist.indexOfFile(lastItem.getFile());
+								trackIndex = newPlaylist.indexOfUri(lastItem.getUri());
 							}
 						} else {
 							trackIndex = -1;
@@ -950,15 +950,15 @@ public class Radio90507 extends SherlockListActivity implements View.OnClickList
 					}
 					// A -1 or out-of-range index leaves newPlaylist's current track unchanged.
 					if (newPlaylist.isValidIndex(trackIndex)) {
-						newPlaylist.setCurrentTrack(trackIndex);
+						newPlaylist.setCurrentIndex(trackIndex);
 					}
 				}
 				// Restore audio service player state
-				newPlaylist.setPlayerState(audioService.getPlayerState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			// Reached both after a sync and when the service had no playlist yet.
 			audioService.setPlaylist(newPlaylist);
-			audioService.resetState();
+			audioService.syncPlaylist();
 		}
 	}
 	
@@ -1075,7 +1075,7 @@ public class Radio90507 extends SherlockListActivity implements View.OnClickList
 	 */
 	final void refreshPlaybackUi() {
 		if (audioService != null && isPlayingFromPlaylist()) {		
-			if (audioService.isLoaded()) {
+			if (audioService.hasCurrentTrack()) {
 				// Show now playing if there are no messages coming in already
 				if (titleView == null) {
 					setTrackTitle(audioService.getNowPlayingText());
@@ -1085,7 +1085,7 @@ public class Radio90507 extends SherlockListActivity implements View.OnClickList
 				int seekPosition = audioService.getPosition();
 				// A position of -1 means none is known and shows as "0:00".
 				if (seekPosition != -1) {
-					setTimeText(TimeFormat.format(seekPosition));
+					setTimeText(TimeFormatter.format(seekPosition));
 				} else {
 					setTimeText("0:00");
 				}
@@ -1129,7 +1129,7 @@ public class Radio90507 extends SherlockListActivity implements View.OnClickList
 	
 	/* Return the playlist mode */
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode playlistMode = null;
 		if (playlistMode == null) {
 			if (playlist != null) {
 				playlistMode = playlist.getPlaylistMode();
@@ -1166,9 +1166,9 @@ public class Radio90507 extends SherlockListActivity implements View.OnClickList
 		final Intent intent = new Intent("com.mivorio.dev497520.app454834.Radio90507.PlaylistManager.action.EXPAND",  
 				null, this.getApplicationContext(), Radio90507_PlaylistManager.class);
 
-        final PlaylistBuilder builder = new PlaylistBuilder(this);
+        final PlaylistExpander builder = new PlaylistExpander(this);
         final PlaylistMode playlistMode = this.getPlaylistMode();
-        final Playlist newPlaylist = builder.setId("Radio90507/radio_playlist_454834_497520_90507")
+        final Playlist newPlaylist = builder.setName("Radio90507/radio_playlist_454834_497520_90507")
 				.setSource(PlaylistSource.AUTOMATIC)
 				.setPlaylistMode(playlistMode)
         		.setRepeatMode(RepeatMode.OFF)
@@ -1287,7 +1287,7 @@ public class Radio90507 extends SherlockListActivity implements View.OnClickList
 	        			if (audioItem != null) {
 	        				String trackText = buildTrackLabel(audioItem);
 	        				if (trackText.length() == 0) {
-		        				trackText = getString(R.string.listening_to, ShareHelper.getTitle(this, selectedIndex));
+		        				trackText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, selectedIndex));
 	        				}
 	        				
 		        			shareIntent = new Intent(android.content.Intent.ACTION_SEND); 
@@ -1310,7 +1310,7 @@ public class Radio90507 extends SherlockListActivity implements View.OnClickList
 		    	if (playlist != null) {
 		    		final AudioItem item2 = playlist.getItem(selectedPosition);
 		    		if (item2 != null) {
-		    			item2.getTrackType().isStream();
+		    			item2.getSource().isLiveStream();
 			            pendingItem = item2;
 			            showDialog(DIALOG_PLEASE_WAIT_TRACK_INFO);				    				
 		    		}
@@ -1331,9 +1331,9 @@ public class Radio90507 extends SherlockListActivity implements View.OnClickList
 	        case MENU_SUBMENU_PAUSE:
 	        	// Pause and stop act only when the service holds this playlist and the selected
 	        	// row is its current track.
-	        	if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentTrack(selectedPosition)) {	
-	    			audioService.resetState();				    		
-	    			audioService.setStopPending(false);
+	        	if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedPosition)) {	
+	    			audioService.syncPlaylist();				    		
+	    			audioService.setAutoResume(false);
 			    	// Start intent to tell audio service that we clicked the item
 		    		Intent pauseIntent = new Intent(audioService.getPauseAction(),  
 		    				null, this, audioService.getClass());
@@ -1343,9 +1343,9 @@ public class Radio90507 extends SherlockListActivity implements View.OnClickList
 				break;
 				
 	        case MENU_SUBMENU_STOP:
-	        	if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentTrack(selectedPosition)) {			    	
-	    			audioService.resetState();				    		
-	    			audioService.setStopPending(false);
+	        	if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedPosition)) {			    	
+	    			audioService.syncPlaylist();				    		
+	    			audioService.setAutoResume(false);
 			    	// Start intent to tell audio service that we clicked the item
 		    		Intent pauseIntent = new Intent(audioService.getStopAction(),  
 		    				null, this, audioService.getClass());
@@ -1360,21 +1360,21 @@ public class Radio90507 extends SherlockListActivity implements View.OnClickList
 		        	boolean changed = false;
 		    		// For the current track, playback is also reset. Otherwise only the play count
 		    		// goes back to 0, and that needs the cache service.
-		    		if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentTrack(selectedPosition)) {	
-		    			audioService.resetState();				    		
-		    			audioService.setStopPending(false);
-		    			audioService.resetTrack();			    		
+		    		if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedPosition)) {	
+		    			audioService.syncPlaylist();				    		
+		    			audioService.setAutoResume(false);
+		    			audioService.stopPlayback();			    		
 			    		
 			    		// Reset count for items that we played
 						if (cacheService != null) {
-				    		cacheService.putCount(playlist.getTrackId(selectedPosition), 0);
+				    		cacheService.putCount(playlist.getItemKey(selectedPosition), 0);
 						}
 						
 						changed = true;
 		    		} else {
 						// Just reset stats
 						if (cacheService != null) {
-				    		cacheService.putCount(playlist.getTrackId(selectedPosition), 0);
+				    		cacheService.putCount(playlist.getItemKey(selectedPosition), 0);
 							changed = true;
 						}	
 		        	}
@@ -1392,16 +1392,16 @@ public class Radio90507 extends SherlockListActivity implements View.OnClickList
 	        case MENU_SUBMENU_DOWNLOAD_ONLY:
 	        	if (playlist != null) {
 	        		final AudioItem item2 = playlist.getItem(selectedPosition);
-	        		if (item2 != null && item2.isDownloadable() && !item2.getTrackType().isStream()) {
+	        		if (item2 != null && item2.isCacheable() && !item2.getSource().isLiveStream()) {
 	        			// A bound cache service is called directly. Otherwise a DOWNLOAD intent
 	        			// starts the service, with AUTOPLAY false here.
 	        			if (cacheService != null) {
-				        	cacheService.download(item2.getFile(), false, false);
+				        	cacheService.download(item2.getUri(), false, false);
 	        			} else {
 						    // Start intent to tell audio cache service that we clicked item 
 						    final Intent clickIntent = new Intent("com.mivorio.dev497520.app454834.AudioCache.action.DOWNLOAD",  
 						    		null, getApplicationContext(), AudioCacheService.class);
-				        	clickIntent.putExtra("com.mivorio.dev497520.app454834.extra.FROM_URI", item2.getFile());	        		
+				        	clickIntent.putExtra("com.mivorio.dev497520.app454834.extra.FROM_URI", item2.getUri());	        		
 			        		clickIntent.putExtra("com.mivorio.dev497520.app454834.extra.AUTOPLAY", false);
 				        	startService(clickIntent);
 	        			}
@@ -1413,14 +1413,14 @@ public class Radio90507 extends SherlockListActivity implements View.OnClickList
 	        case MENU_SUBMENU_DOWNLOAD_PLAY:
 	        	if (playlist != null) {
 	        		final AudioItem item2 = playlist.getItem(selectedPosition);
-	        		if (item2 != null && item2.isDownloadable() && !item2.getTrackType().isStream()) {
+	        		if (item2 != null && item2.isCacheable() && !item2.getSource().isLiveStream()) {
 	        			if (cacheService != null) {
-				        	cacheService.download(item2.getFile(), false, true);
+				        	cacheService.download(item2.getUri(), false, true);
 	        			} else {
 						    // Start intent to tell audio cache service that we clicked item 
 						    final Intent clickIntent = new Intent("com.mivorio.dev497520.app454834.AudioCache.action.DOWNLOAD",  
 						    		null, getApplicationContext(), AudioCacheService.class);
-				        	clickIntent.putExtra("com.mivorio.dev497520.app454834.extra.FROM_URI", item2.getFile());	        		
+				        	clickIntent.putExtra("com.mivorio.dev497520.app454834.extra.FROM_URI", item2.getUri());	        		
 			        		// AUTOPLAY true is the only difference from the download-only case.
 			        		clickIntent.putExtra("com.mivorio.dev497520.app454834.extra.AUTOPLAY", true);
 				        	startService(clickIntent);
@@ -1434,7 +1434,7 @@ public class Radio90507 extends SherlockListActivity implements View.OnClickList
 	        	if (playlist != null && cacheService != null) {
 		    		final AudioItem item2 = playlist.getItem(selectedPosition);
 		    		if (item2 != null) {
-		        		cacheService.removeDownload(item2.getFile());
+		        		cacheService.cancelDownload(item2.getUri());
 		    		}
 	        	}
 		    	handled = true;
@@ -1445,12 +1445,12 @@ public class Radio90507 extends SherlockListActivity implements View.OnClickList
 	        		final AudioItem item2 = playlist.getItem(selectedPosition);
 	        		if (item2 != null) {
 	        			if (cacheService != null) {
-	        				cacheService.deleteFile(item2.getFile());
+	        				cacheService.deleteItem(item2.getUri());
 	        			} else {
 	        				// Start intent to tell audio cache service to delete the item
 	        				final Intent deleteIntent = new Intent("com.mivorio.dev497520.app454834.AudioCache.action.DELETE",
 	        						null, getApplicationContext(), AudioCacheService.class);
-	        				deleteIntent.putExtra("com.mivorio.dev497520.app454834.extra.FROM_URI", item2.getFile());
+	        				deleteIntent.putExtra("com.mivorio.dev497520.app454834.extra.FROM_URI", item2.getUri());
 	        				startService(deleteIntent);
 	        			}
 	        		}
@@ -1480,12 +1480,12 @@ public class Radio90507 extends SherlockListActivity implements View.OnClickList
 					item = playlist.getItem(position);
 				}
 		    	if (item != null) {
-		    		if (!item.getTrackType().isStream()) {
+		    		if (!item.getSource().isLiveStream()) {
 		    			if (hasTelephony() || type != RingtoneManager.TYPE_RINGTONE) {
 							// Start the service to set the sound
 							Intent setRingtoneIntent = new Intent(this, SetRingtoneService.class);
 			    			setRingtoneIntent.putExtra("com.mivorio.dev497520.app454834.SetRingtoneService.AUDIO_ITEM", item);
-			    			setRingtoneIntent.putExtra("com.mivorio.dev497520.app454834.SetRingtoneService.AUDIO_FOLDER", playlist.getAssetFolder());
+			    			setRingtoneIntent.putExtra("com.mivorio.dev497520.app454834.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 			    			setRingtoneIntent.putExtra("com.mivorio.dev497520.app454834.SetRingtoneService.RINGTONE_TYPE", type);
 			    			startService(setRingtoneIntent);
 		    			} else {
@@ -1576,25 +1576,25 @@ public class Radio90507 extends SherlockListActivity implements View.OnClickList
 		Intent shareIntent = null;
 		AudioItem audioItem;
 		String trackText = "";
-		if (audioService != null && audioService.isLoaded()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			String audioText = audioService.getNowPlayingText();
 			if (audioText != null && audioText.length() > 0 &&
 					!audioText.equals(getString(R.string.no_track))) {
 				trackText = getString(R.string.listening_to, audioText);
 			}
 			audioItem = audioService.getCurrentItem();
-			if (audioItem != null && audioItem.includesFileInText()) {
+			if (audioItem != null && audioItem.includeUriInShare()) {
 				if (trackText.length() > 0) {
 					trackText += " ";
 				}
-				trackText += audioItem.getFile();
+				trackText += audioItem.getUri();
 			}
-		} else if (playlist != null && playlist.getCurrentTrack() != -1) { 
+		} else if (playlist != null && playlist.getCurrentIndex() != -1) { 
 			audioItem = playlist.getCurrentItem();
 			trackText = buildTrackLabel(audioItem);
 		}
 		if (trackText.length() == 0) {
-			trackText = getString(R.string.listening_to, ShareHelper.getTitle(this, selectedIndex));
+			trackText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, selectedIndex));
 		}
 		shareIntent = new Intent(android.content.Intent.ACTION_SEND); 
 		shareIntent.setType("text/plain"); 
@@ -1611,8 +1611,8 @@ public class Radio90507 extends SherlockListActivity implements View.OnClickList
 		if (audioItem != null) {
 			trackText = audioItem.getTitle();
 			if (trackText == null || trackText.length() <= 0) {
-				if (audioItem.getFile() != null && audioItem.getFile().length() > 0) {
-					trackText = audioItem.getFile();
+				if (audioItem.getUri() != null && audioItem.getUri().length() > 0) {
+					trackText = audioItem.getUri();
 				} else {
 					trackText = "";
 				}
@@ -1640,9 +1640,9 @@ public class Radio90507 extends SherlockListActivity implements View.OnClickList
 					}
 					trackText += ")";
 				}
-				if (audioItem.includesFileInText()) {
+				if (audioItem.includeUriInShare()) {
 					if (trackText.length() > 0) trackText += " ";
-					trackText += audioItem.getFile();
+					trackText += audioItem.getUri();
 				}
 			}			
 		}
@@ -1719,7 +1719,7 @@ public class Radio90507 extends SherlockListActivity implements View.OnClickList
 		}
 
         // Items not handled here go to ShareHelper first, then to the superclass.
-        return handled || ShareHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+        return handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 	}
 	
 	@Override
@@ -1733,11 +1733,11 @@ public class Radio90507 extends SherlockListActivity implements View.OnClickList
 		// Only expandable playlists react. EXPANDED expands again; SAVED reloads with a 24-hour
 		// max age.
 		if (playlistExpandable) {
-			ActivityLifecycleHelper.onRestart();
-			CacheError status = Radio90507_PlaylistManager.getStatus(this);
-			if (status == CacheError.EXPANDED) {
+			ActivityHelper.onRestart();
+			PlaylistStatus status = Radio90507_PlaylistManager.getStatus(this);
+			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
-			} else if (status == CacheError.SAVED) {
+			} else if (status == PlaylistStatus.SAVED) {
 				loadPlaylist(86400000L);
 			}
 		}
@@ -1765,7 +1765,7 @@ public class Radio90507 extends SherlockListActivity implements View.OnClickList
         	listState = null;
         }
         
-        ActivityLifecycleHelper.onResume(this);
+        ActivityHelper.onResume(this);
     }
     
     @Override
@@ -1832,9 +1832,9 @@ public class Radio90507 extends SherlockListActivity implements View.OnClickList
         super.onStart();
         // The activity is starting and becoming visible
         
-		ActivityLifecycleHelper.onStart(this);
+		ActivityHelper.onStart(this);
     	// Uses selectedIndex, read in onCreate.
-    	ShareHelper.updateActionBar(this.getSupportActionBar(), selectedIndex);
+    	ActionBarHelper.updateTheme(this.getSupportActionBar(), selectedIndex);
     	
         // Get last stream type played
     	playerType = PodcastPreferences.getDefaultPlayMode(this);
@@ -1947,12 +1947,12 @@ public class Radio90507 extends SherlockListActivity implements View.OnClickList
         
         hideRefreshProgress();
         
-        ActivityLifecycleHelper.onStop(this);
+        ActivityHelper.onStop(this);
     }
 	
     @Override
     protected void onDestroy() {
-		ActivityLifecycleHelper.onDestroy(this);
+		ActivityHelper.onDestroy(this);
 		super.onDestroy();
 		
         AudioService audioService = this.audioService;
@@ -1982,7 +1982,7 @@ public class Radio90507 extends SherlockListActivity implements View.OnClickList
     
     @Override
 	public void onBackPressed() {      
-    	ActivityLifecycleHelper.onBackPressed(this);
+    	ActivityHelper.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -1996,13 +1996,13 @@ public class Radio90507 extends SherlockListActivity implements View.OnClickList
 		    	if (audioService != null) {
 		    		// Assign playlist to player service
 					audioService.setPlaylist(playlist);
-					audioService.resetState();
+					audioService.syncPlaylist();
 					
 			    	// Start intent to tell audio service that we clicked the item
 		    		Intent playIntent = new Intent(audioService.getPlayAction(),  
 		    				null, this, audioService.getClass());
 		    		playIntent.putExtra("com.mivorio.dev497520.app454834.extra.TRACK_INDEX",
-		    				playlist != null ? playlist.getCurrentTrack() : 0);
+		    				playlist != null ? playlist.getCurrentIndex() : 0);
 		    		playIntent.putExtra("com.mivorio.dev497520.app454834.extra.PLAYER_TYPE", 3);
 			    	startService(playIntent);		
 		    	}
@@ -2028,7 +2028,7 @@ public class Radio90507 extends SherlockListActivity implements View.OnClickList
 		    				null, this, audioService.getClass()));
 		    	} else if (playlist != null) {
 		    		// Move to the previous track in the playlist
-		    		playlist.moveToPrevious();
+		    		playlist.previous();
 		    		BaseAdapter adapter = (BaseAdapter) getListAdapter();
 		    		if (adapter != null) {
 		    			adapter.notifyDataSetChanged();
@@ -2042,7 +2042,7 @@ public class Radio90507 extends SherlockListActivity implements View.OnClickList
 		    				null, this, audioService.getClass()));
 		    	} else if (playlist != null) {
 		    		// Move to the next track in the playlist
-		    		playlist.moveToNext(AdvanceReason.MANUAL);
+		    		playlist.next(AdvanceMode.MANUAL);
 		    		BaseAdapter adapter = (BaseAdapter) getListAdapter();
 		    		if (adapter != null) {
 		    			adapter.notifyDataSetChanged();
@@ -2059,7 +2059,7 @@ public class Radio90507 extends SherlockListActivity implements View.OnClickList
 		    	}
 			} else if (viewId == R.id.indicator_repeat_box) {
 				// Set next repeat mode when repeat indicator button is tapped
-				switch (RepeatMode.OFF) {
+				switch (playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));							
 					break;

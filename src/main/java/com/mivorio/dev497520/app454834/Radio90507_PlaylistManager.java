@@ -56,7 +56,7 @@ public class Radio90507_PlaylistManager extends IntentService {
 				// look older.
 				long now = System.currentTimeMillis();
 				
-				this.fileStore.loadFromFile(this, fileName);
+				this.fileStore.load(this, fileName);
 				
 				boolean isCancelled = (this.fileStore.isCancelled() || this.fileStore.hasFailed());
 
@@ -68,7 +68,7 @@ public class Radio90507_PlaylistManager extends IntentService {
 					// hours ago, age 90000000, so it is stale and null is returned.
 					if (maxAge <= 0 || (age >= 0 && age <= maxAge)) {
 						// Fresh playlist
-						playlist = this.fileStore.getPlaylist(this);
+						playlist = this.fileStore.readPlaylist(this);
 						this.setStatus(PlaylistStatus.FRESH);
 					} else {
 						// Stale playlist
@@ -122,7 +122,7 @@ public class Radio90507_PlaylistManager extends IntentService {
 				
 				try
 				{
-					this.fileStore.saveToFile(this, fileName);
+					this.fileStore.save(this, fileName);
 					this.setStatus(PlaylistStatus.SAVED);
 					Intent saved = new Intent();
 					saved.setAction("com.mivorio.dev497520.app454834.Radio90507.PlaylistManager.broadcast.PLAYLIST_SAVED");
@@ -299,9 +299,9 @@ public class Radio90507_PlaylistManager extends IntentService {
 							playlist = this.expander
 								.setDescription(dehydratedPlaylist.getDescription())
 								.setImageUrl(dehydratedPlaylist.getImageUrl())
-								.setTimestamp(dehydratedPlaylist.getTimestamp())
-								.setSourceType(dehydratedPlaylist.getSourceType())
-								.setTracks(resources.getStringArray(filesId), resources.getStringArray(titlesId), resources.getStringArray(descriptionsId), resources.getStringArray(typesId))
+								.setSource(dehydratedPlaylist.getSource())
+								.setTracks(dehydratedPlaylist.getTracks())
+								.addTracks(resources.getStringArray(filesId), resources.getStringArray(titlesId), resources.getStringArray(descriptionsId), resources.getStringArray(typesId))
 								.build();
 						}
 					}

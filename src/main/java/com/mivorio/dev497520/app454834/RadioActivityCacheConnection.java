@@ -16,13 +16,11 @@ final class RadioActivityCacheConnection implements ServiceConnection
 		radio.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
 		radio.playerStarted = true;
 		radio.cacheService.requestLoadCache("Radio90507_cache.dat");
-		Radio90507.getPlaybackSetting();
 	}
 	@Override
 	public final void onServiceDisconnected(ComponentName className)
 	{
 		radio.playerStarted = false;
-		Radio90507.clearCacheState(radio);
-		Radio90507.getPlaybackSetting();
+		radio.backgroundTask = null;
 	}
 }

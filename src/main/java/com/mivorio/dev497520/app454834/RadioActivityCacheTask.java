@@ -17,8 +17,8 @@ final class RadioActivityCacheTask extends AsyncTask<Object,Object,Object>
     	// With no playlist or no cache service, nothing is touched and false is returned.
     	if(radio.playlist != null && radio.audioCacheService != null)
     	{
-	    	boolean clearListened = AppSettings.isClearListened();
-	    	boolean stopOnEnd = AppSettings.isStopOnEnd();
+	    	boolean clearListened = PreferenceUtils.isCacheEnabled();
+	    	boolean stopOnEnd = PreferenceUtils.isPreloadEnabled();
 	    	if(radio.audioService != null)
 	    	{
 				// when the audio service is running, files are stopped
@@ -35,14 +35,14 @@ final class RadioActivityCacheTask extends AsyncTask<Object,Object,Object>
 	    			final AudioItem item = radio.playlist.getItem(i);
 	    			if(item != null)
 	    			{
-	    				final String aid = item.getId();
+	    				final String aid = item.getUri();
 	    				boolean isTodaysFile = item.matches(today);
 	    				if(radio.audioCacheService.contains(aid))
 	    				{
 	    					CacheItem cacheEntry = radio.audioCacheService.getItem(aid);
-	    					// The flag is kept only when clearListened is on and the item differs
-	    					// from the last one. In every other case it is cleared.
-	    					if( cacheEntry.isFlagged() && !( clearListened && Radio90506.isDifferentFromLast(radio, aid) ) )
+	    					// The flag is kept only when clearListened is on and the item's file is
+	    					// cached. In every other case it is cleared.
+	    					if( cacheEntry.isCached() && !( clearListened && radio.isCached(aid) ) )
 	    					{
 	    						radio.audioCacheService.putFlag(aid, false);
 	    						changed = true;
@@ -53,9 +53,9 @@ final class RadioActivityCacheTask extends AsyncTask<Object,Object,Object>
 	    					if( stopOnEnd && state == CacheState.QUEUED )
 	    					{
 	    						// push queued files into the cache service
-	    						if( item.isDownloadable() && !item.getDownload().isComplete() )
+	    						if( item.isCacheable() && !item.getSource().isLocal() )
 	    						{
-	    							radio.audioCacheService.download(item.getId(), false, false);
+	    							radio.audioCacheService.download(item.getUri(), false, false);
 	    						}
 	    					}
 	    					else
@@ -102,11 +102,11 @@ final class RadioActivityCacheTask extends AsyncTask<Object,Object,Object>
 	    			final AudioItem item = radio.playlist.getItem(i);
 	    			if(item != null)
 	    			{
-	    				final String aid = item.getId();
+	    				final String aid = item.getUri();
 						if(radio.audioCacheService.contains(aid))
 						{
 							CacheItem cacheEntry = radio.audioCacheService.getItem(aid);
-	    					if( cacheEntry.isFlagged() && !( clearListened && Radio90506.isDifferentFromLast(radio, aid) ) )
+	    					if( cacheEntry.isCached() && !( clearListened && radio.isCached(aid) ) )
 	    					{
 	    						radio.audioCacheService.putFlag(aid, false);
 	    						changed = true;

@@ -11,7 +11,7 @@ final class RadioActivityInfoCallback implements TrackInfoListener
 	{
 		// Dialog 3 is removed before the fields are reset and dialog 2 is shown.
 		radio.removeDialog(3);
-		Radio90506.clearTrackInfo(radio);
+		radio.pendingItem = null;
 		radio.trackTitle = item.getTitle();
 		// A null info still opens the dialog, with artist, album and year set to blank rather than
 		// null.
@@ -29,11 +29,11 @@ final class RadioActivityInfoCallback implements TrackInfoListener
 		}
 
 		radio.trackShoutcast = "";
-		radio.trackUrl = item.getUrl();
+		radio.trackDescription = item.getDescription();
 		
-		Radio90506.prepareTrackInfo(radio);
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
-		Radio90506.refreshTrackInfo(radio);
+		radio.trackInfoTask = null;
 		radio.showDialog(2);
 	}
 }

@@ -8,18 +8,18 @@ final class RadioActivityPlayRunnable implements Runnable
 	@Override
 	public final void run()
 	{
-		// Shows dialog 2 with only the title and URL filled in. Unlike the info callback,
-		// refreshTrackInfo runs here before the fields are set.
+		// Shows dialog 2 with only the title and description filled in. Unlike the info callback,
+		// the task is cleared here before the fields are set.
 		radio.removeDialog(3);
-		Radio90506.clearTrackInfo(radio);
-		Radio90506.refreshTrackInfo(radio);
+		radio.pendingItem = null;
+		radio.trackInfoTask = null;
 		radio.trackTitle = item.getTitle();
 		radio.trackArtist = "";
 		radio.trackAlbum = "";
 		radio.trackYear = "";
 		radio.trackShoutcast = "";
-		radio.trackUrl = item.getUrl();
-		Radio90506.prepareTrackInfo(radio);
+		radio.trackDescription = item.getDescription();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 	}

@@ -17,12 +17,12 @@ final class RadioActivityProgressRunnable implements Runnable
 			if (pos != -1)
 			{
 				radio.seekBar.setProgress(pos);
-				Radio90507.setTimeText(radio, Radio90507.formatTime(pos));
+				radio.setTimeText(TimeFormatter.format(pos));
 			}
 			else
 			{
 				radio.seekBar.setProgress(pos);
-				Radio90507.setTimeText(radio, "0:00");
+				radio.setTimeText("0:00");
 			}
 			// Reschedules itself every 1000 ms only while playing. Pausing or stopping ends the
 			// loop.
@@ -33,15 +33,14 @@ final class RadioActivityProgressRunnable implements Runnable
 		}
 		else
 		{
-			Radio90507.logServiceState();
 			int pos = radio.audioService.getPosition();
 			if(pos != -1)
 			{
-				Radio90507.setTimeText(radio, Radio90507.formatTime(pos));
+				radio.setTimeText(TimeFormatter.format(pos));
 			}
 			else
 			{
-				Radio90507.setTimeText(radio, "0:00");
+				radio.setTimeText("0:00");
 			}
 			if(radio.audioService.isPlaying())
 			{

@@ -14,12 +14,11 @@ final class RadioActivityServiceConnection implements ServiceConnection
 		// Assumes the binder is a ServiceBinder; any other binder throws ClassCastException.
 		radio.audioService = (AudioService) ((ServiceBinder) service).getService();
 		radio.serviceBound = true;
-		Radio90507.logServiceState();
 		radio.refreshPlaybackUi();
 		// A paused service that is playing from this playlist is resumed once bound.
 		if(radio.audioService != null && radio.isPlayingFromPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
 		{
-			Radio90507.resumeFromPause(radio);
+			radio.progressUpdater.start();
 		}
 		if(radio.playlist != null && radio.audioService != null)
 		{
@@ -28,12 +27,11 @@ final class RadioActivityServiceConnection implements ServiceConnection
 			{
 				// A non-empty service playlist from the same source replaces the local one, so
 				// both refer to the service's object. A different source leaves both untouched.
-				if(radio.playlist.matchesSource(serviceList))
+				if(radio.playlist.isSamePlaylist(serviceList))
 				{
 					radio.playlist = serviceList;
-					radio.audioService.updatePlaylist();
-					radio.audioService.setPlaybackSetting(Radio90507.getPlaybackSetting());
-					Radio90507.getPlaybackSetting();
+					radio.audioService.syncPlaylist();
+					radio.audioService.setRepeatMode(RepeatMode.OFF);
 					final PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
 					if( adapter != null ) adapter.setPlaylist(serviceList);
 				}
@@ -42,15 +40,14 @@ final class RadioActivityServiceConnection implements ServiceConnection
 			{
 				// An empty or absent service playlist is filled from the local one.
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.updatePlaylist();
-				radio.audioService.setPlaybackSetting(Radio90507.getPlaybackSetting());
+				radio.audioService.syncPlaylist();
+				radio.audioService.setRepeatMode(RepeatMode.OFF);
 			}
-			Radio90507.getPlaybackSetting();
-			// First-launch steps run only when both a playlist and the service are present.
+			// First-launch steps run only when both a playlist and the service are present;
+			// updateList applies the first-launch autoplay rule and clears firstLaunch.
 			if(radio.firstLaunch)
 			{
-				Radio90507.applyFirstLaunch(radio);
-				Radio90507.applyLaunchState(radio);
+				radio.updateList(radio.getListView());
 			}
 		}
 	}

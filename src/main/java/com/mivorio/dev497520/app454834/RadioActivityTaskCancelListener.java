@@ -10,12 +10,12 @@ final class RadioActivityTaskCancelListener implements DialogInterface.OnCancelL
 	public final void onCancel(DialogInterface dialog)
 	{
 		// Does nothing when no task exists. Otherwise it cancels the task with interruption,
-		// resets the track view and removes dialog 3.
+		// clears the task and the pending item and removes dialog 3.
 		if( radio.trackInfoTask != null )
 		{
 			radio.trackInfoTask.cancel(true);
-			Radio90506.refreshTrackInfo(radio);
-			Radio90506.clearTrackInfo(radio);
+			radio.trackInfoTask = null;
+			radio.pendingItem = null;
 			radio.removeDialog(3);
 		}
 	}

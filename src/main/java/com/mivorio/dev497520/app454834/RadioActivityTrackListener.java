@@ -3,16 +3,16 @@ package com.mivorio.dev497520.app454834;
 /**
  * Receives playback callbacks for a single item and forwards them to the activity.
  */
-final class RadioActivityTrackListener implements PlaybackListener
+final class RadioActivityTrackListener implements PlaybackCallback
 {
 	final Radio90506 radio;
 	final AudioItem item;
 	RadioActivityTrackListener(Radio90506 radio, AudioItem item) { this.radio = radio; this.item = item; }
 
 	@Override
-	public final void onTrackReady(final StreamInfo info)
+	public final void onResolved(final StreamInfo info)
 	{
-		Radio90506.showMetadata(radio,item, info);
+		radio.showMetadata(item, info);
 	}
 	
 	@Override

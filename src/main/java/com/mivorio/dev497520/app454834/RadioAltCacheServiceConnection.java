@@ -13,18 +13,15 @@ final class RadioAltCacheServiceConnection implements ServiceConnection {
 
    @Override
    public final void onServiceConnected(ComponentName name, IBinder binder) {
-      this.radio.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
-      this.radio.serviceBound = true;
+      this.radio.mAudioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
+      this.radio.mServiceBound = true;
       // The cache is loaded from this class's own file as soon as the service binds.
-      this.radio.audioCacheService.requestLoadCache("Radio90501_cache.dat");
-      Radio90501.syncPlaybackState();
+      this.radio.mAudioCacheService.requestLoadCache("Radio90501_cache.dat");
    }
 
    @Override
    public final void onServiceDisconnected(ComponentName name) {
-      this.radio.serviceBound = false;
-      // On disconnect the cached state is cleared before the re-sync.
-      Radio90501.clearCacheState(this.radio);
-      Radio90501.syncPlaybackState();
+      this.radio.mServiceBound = false;
+      this.radio.mMetadataLoader = null;
    }
 }

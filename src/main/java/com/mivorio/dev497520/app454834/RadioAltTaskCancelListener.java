@@ -15,8 +15,8 @@ final class RadioAltTaskCancelListener implements DialogInterface.OnCancelListen
       // info is cleared and dialog 3 is removed.
       if(this.radio.trackInfoTask != null) {
          this.radio.trackInfoTask.cancel(true);
-         Radio90500.clearTrackInfoViews(this.radio);
-         Radio90500.resetTrackInfoState(this.radio);
+         this.radio.trackInfoTask = null;
+         this.radio.pendingTrackItem = null;
          this.radio.removeDialog(3);
       }
 

@@ -17,14 +17,11 @@ final class RadioCacheServiceConnection implements ServiceConnection {
       this.radio.boundFlag = true;
       // The cache is loaded from this class's own file as soon as the service binds.
       this.radio.audioCacheService.requestLoadCache("Radio90500_cache.dat");
-      Radio90500.syncPlaybackState();
    }
 
    @Override
    public final void onServiceDisconnected(ComponentName name) {
       this.radio.boundFlag = false;
-      // On disconnect the cached state is cleared before the re-sync.
-      Radio90500.clearCacheState(this.radio);
-      Radio90500.syncPlaybackState();
+      this.radio.pendingTask = null;
    }
 }

@@ -16,8 +16,8 @@ final class RadioCacheSyncTask extends AsyncTask {
       // Without a playlist or a cache service there is nothing to reconcile, so no change is
       // reported.
       if(this.radio.playlist != null && this.radio.cacheService != null) {
-         boolean keepCached = PreferenceUtils.isKeepCachedEnabled();
-         boolean prefetch = PreferenceUtils.isPrefetchEnabled();
+         boolean keepCached = PreferenceUtils.isCacheEnabled();
+         boolean prefetch = PreferenceUtils.isPreloadEnabled();
          if(this.radio.audioService != null) {
             boolean samePlaylist = this.radio.playlist.isSamePlaylist(this.radio.audioService.getPlaylist());
             AudioItem currentItem;
@@ -26,7 +26,7 @@ final class RadioCacheSyncTask extends AsyncTask {
             if(samePlaylist) {
                currentItem = this.radio.audioService.getCurrentItem();
             } else {
-               currentItem = AudioItem.getEmpty();
+               currentItem = AudioItem.empty();
             }
 
             int count = this.radio.playlist.size();
@@ -37,13 +37,13 @@ final class RadioCacheSyncTask extends AsyncTask {
             for(int i = 0; i < count && !this.isCancelled(); ++i) {
                AudioItem item = this.radio.playlist.getItem(i);
                if(item != null) {
-                  String key = item.getKey();
-                  boolean isCurrent = item.isSameAs(currentItem);
+                  String key = item.getUri();
+                  boolean isCurrent = item.matches(currentItem);
                   if(this.radio.cacheService.isReady(key)) {
                      CacheItem cacheItem = this.radio.cacheService.getItem(key);
                      // A downloaded item loses its cache flag unless keep-cached is on and this
                      // key should be kept.
-                     if(cacheItem.isDownloaded() && !(keepCached && Radio90499.shouldKeepCached(this.radio, key))) {
+                     if(cacheItem.isCached() && !(keepCached && this.radio.isCached(key))) {
                         this.radio.cacheService.putFlag(key, false);
                         changed = true;
                      }
@@ -52,8 +52,8 @@ final class RadioCacheSyncTask extends AsyncTask {
                      // With prefetch on, a queued item whose source is not yet resolved starts
                      // downloading. This alone does not count as a change.
                      if(prefetch && state == CacheState.QUEUED) {
-                        if(item.isCacheable() && !item.getSource().isResolved()) {
-                           this.radio.cacheService.download(item.getKey(), false, false);
+                        if(item.isCacheable() && !item.getSource().isLocal()) {
+                           this.radio.cacheService.download(item.getUri(), false, false);
                         }
                      } else if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
                         this.radio.cacheService.putState(key, CacheState.STOPPED);
@@ -88,8 +88,8 @@ final class RadioCacheSyncTask extends AsyncTask {
             for(int i = 0; i < count && !this.isCancelled(); ++i) {
                AudioItem item = this.radio.playlist.getItem(i);
                if(item != null) {
-                  String key = item.getKey();
-                  if(this.radio.cacheService.isReady(key) && this.radio.cacheService.getItem(key).isDownloaded() && !(keepCached && Radio90499.shouldKeepCached(this.radio, key))) {
+                  String key = item.getUri();
+                  if(this.radio.cacheService.isReady(key) && this.radio.cacheService.getItem(key).isCached() && !(keepCached && this.radio.isCached(key))) {
                      this.radio.cacheService.putFlag(key, false);
                      changed = true;
                   }

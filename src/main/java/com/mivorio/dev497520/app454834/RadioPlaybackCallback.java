@@ -1,41 +1,28 @@
 package com.mivorio.dev497520.app454834;
 
-/**
- * Receives the resolution result for one AudioItem and hands it to its Radio90488.
- */
-final class RadioPlaybackCallback
-        implements PlaybackCallback
-{
+final class RadioPlaybackCallback implements PlaybackCallback {
+   final AudioItem item;
+   final Radio90500 radio;
 
-    RadioPlaybackCallback(Radio90488 radio90488, AudioItem audioitem)
-    {
-        radio = radio90488;
-        item = audioitem;
-    }
+   RadioPlaybackCallback(Radio90500 radio, AudioItem item) {
+      this.radio = radio;
+      this.item = item;
+   }
 
-    @Override
-    public final void onResolved(ResolvedTrack resolvedtrack)
-    {
-        Radio90488.access$3500(radio, item, resolvedtrack);
-    }
+   @Override
+   public final void onError(String html, int code) {
+      String message = "onError: " + code + " for: " + html;
+      // Only codes -3 and -1 store the HTML on the activity. Every other code does nothing.
+      switch(code) {
+      case -3:
+      case -1:
+         this.radio.lastHtml = html;
+      default:
+      }
+   }
 
-    @Override
-    public final void onError(String s, int i)
-    {
-        (new StringBuilder("onError: ")).append(i).append(" for: ").append(s);
-        // Only codes -3 and -1 record the failing URL in errorUrl; any other code leaves errorUrl
-        // unchanged.
-        switch(i)
-        {
-        case -3:
-        case -1:
-            radio.errorUrl = s;
-            break;
-        default:
-            break;
-        }
-    }
-
-    private final Radio90488 radio;
-    private final AudioItem item;
+   @Override
+   public final void onResolved(StreamInfo track) {
+      this.radio.showTrackInfo(this.item, track);
+   }
 }

@@ -15,7 +15,7 @@ final class RadioProgressClickListener
     public final void onClick(DialogInterface dialoginterface, int i)
     {
         // Any button clears trackInfoShowing; the button index i is ignored.
-        radio.trackInfoShowing = false;
+        radio.showingTrackInfo = false;
     }
 
     private final Radio90488 radio;

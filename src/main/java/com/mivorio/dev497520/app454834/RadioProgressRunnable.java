@@ -15,10 +15,10 @@ final class RadioProgressRunnable implements Runnable {
             // -1 means there is no position. The bar still receives -1, but the label shows 0:00.
             if(position != -1) {
                this.radio.seekBar.setProgress(position);
-               Radio90500.setTimeText(this.radio, Radio90500.formatTime(position));
+               this.radio.setTimeText(TimeFormatter.format(position));
             } else {
                this.radio.seekBar.setProgress(position);
-               Radio90500.setTimeText(this.radio, "0:00");
+               this.radio.setTimeText("0:00");
             }
 
             // Reposts itself every second only while playing. After a pause or stop it must be
@@ -28,12 +28,11 @@ final class RadioProgressRunnable implements Runnable {
             }
          } else {
             // Without a seek bar only the time label is updated.
-            Radio90500.refreshPlaybackState();
             int position = this.radio.audioService.getPosition();
             if(position != -1) {
-               Radio90500.setTimeText(this.radio, Radio90500.formatTime(position));
+               this.radio.setTimeText(TimeFormatter.format(position));
             } else {
-               Radio90500.setTimeText(this.radio, "0:00");
+               this.radio.setTimeText("0:00");
             }
 
             if(this.radio.audioService.isPlaying()) {

@@ -15,8 +15,8 @@ final class RadioScrollToPositionTask
     @Override
     public final void run()
     {
-        // scrollPosition is read when this runs, not when it is posted; x is always 0.
-        view.scrollTo(0, radio.scrollPosition);
+        // trackInfoScrollY is read when this runs, not when it is posted; x is always 0.
+        view.scrollTo(0, radio.trackInfoScrollY);
     }
 
     private final Radio90488 radio;

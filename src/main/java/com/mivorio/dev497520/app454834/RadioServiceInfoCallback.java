@@ -11,7 +11,7 @@ final class RadioServiceInfoCallback implements TrackInfoListener
 	{
 		// Dialog 3 is removed before the fields are reset and dialog 2 is shown.
 		radio.removeDialog(3);
-		Radio90507.clearTrackInfo(radio);
+		radio.pendingItem = null;
 		radio.trackInfoTitle = item.getTitle();
 		// A null info still opens the dialog, with artist, album and year set to blank rather than
 		// null.
@@ -29,11 +29,11 @@ final class RadioServiceInfoCallback implements TrackInfoListener
 		}
 
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoUrl = item.getUrl();
+		radio.trackInfoDescription = item.getDescription();
 		
-		Radio90507.prepareTrackInfo(radio);
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
-		Radio90507.refreshTrackInfo(radio);
+		radio.currentTask = null;
 		radio.showDialog(2);
 	}
 }

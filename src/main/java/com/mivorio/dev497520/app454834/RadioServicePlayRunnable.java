@@ -8,18 +8,18 @@ final class RadioServicePlayRunnable implements Runnable
 	@Override
 	public final void run()
 	{
-		// Shows dialog 2 with only the title and URL filled in. Unlike the info callback,
-		// refreshTrackInfo runs here before the fields are set, so it sees the cleared values.
+		// Shows dialog 2 with only the title and description filled in. Unlike the info callback,
+		// the task is cleared here before the fields are set.
 		radio.removeDialog(3);
-		Radio90507.clearTrackInfo(radio);
-		Radio90507.refreshTrackInfo(radio);
+		radio.pendingItem = null;
+		radio.currentTask = null;
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoUrl = item.getUrl();
-		Radio90507.prepareTrackInfo(radio);
+		radio.trackInfoDescription = item.getDescription();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 	}

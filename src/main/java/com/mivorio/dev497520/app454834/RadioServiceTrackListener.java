@@ -3,16 +3,16 @@ package com.mivorio.dev497520.app454834;
 /**
  * Receives playback callbacks for a single item and forwards them to the activity.
  */
-final class RadioServiceTrackListener implements PlaybackListener
+final class RadioServiceTrackListener implements PlaybackCallback
 {
 	final Radio90507 radio;
 	final AudioItem item;
 	RadioServiceTrackListener(Radio90507 radio, AudioItem item) { this.radio = radio; this.item = item; }
 
 	@Override
-	public final void onTrackReady(final StreamInfo info)
+	public final void onResolved(final StreamInfo info)
 	{
-		Radio90507.showMetadata(radio,item, info);
+		radio.loadTrackMetadata(item, info);
 	}
 	
 	@Override

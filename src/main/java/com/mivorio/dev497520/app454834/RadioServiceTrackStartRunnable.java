@@ -9,13 +9,11 @@ final class RadioServiceTrackStartRunnable implements Runnable
 	@Override
 	public final void run()
 	{
-		// Loads metadata and shows dialog 2. The title is set from the item id only after the
-		// dialog is requested.
+		// Fills the track info fields and shows dialog 2.
 		radio.removeDialog(3);
-		Radio90507.loadTrackMetadata(radio,item, info);
-		Radio90507.prepareTrackInfo(radio);
+		radio.setTrackInfo(item, info);
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
-		Radio90507.setTrackTitle(radio,item.getId());
 	}
 }

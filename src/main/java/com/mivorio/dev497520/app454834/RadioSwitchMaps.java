@@ -5,7 +5,7 @@ package com.mivorio.dev497520.app454834;
  * depend on declaration order.
  */
 final class RadioSwitchMaps {
-   static final int[] $SwitchMap$com$mivorio$dev497520$app454834$ErrorState = new int[ErrorState.values().length];
+   static final int[] $SwitchMap$com$mivorio$dev497520$app454834$PlaylistStatus = new int[PlaylistStatus.values().length];
    static final int[] $SwitchMap$com$mivorio$dev497520$app454834$PlaybackState;
    static final int[] $SwitchMap$com$mivorio$dev497520$app454834$RepeatMode;
 
@@ -13,19 +13,19 @@ final class RadioSwitchMaps {
       // Each slot is set on its own and a NoSuchFieldError is swallowed. A constant that no longer
       // exists leaves its slot at 0 instead of failing class loading.
       try {
-         $SwitchMap$com$mivorio$dev497520$app454834$ErrorState[ErrorState.ERROR_SAVING.ordinal()] = 1;
+         $SwitchMap$com$mivorio$dev497520$app454834$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
       } catch (NoSuchFieldError e) {
          ;
       }
 
       try {
-         $SwitchMap$com$mivorio$dev497520$app454834$ErrorState[ErrorState.ERROR_LOADING.ordinal()] = 2;
+         $SwitchMap$com$mivorio$dev497520$app454834$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
       } catch (NoSuchFieldError e) {
          ;
       }
 
       try {
-         $SwitchMap$com$mivorio$dev497520$app454834$ErrorState[ErrorState.ERROR_EXPANDING.ordinal()] = 3;
+         $SwitchMap$com$mivorio$dev497520$app454834$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
       } catch (NoSuchFieldError e) {
          ;
       }

@@ -15,8 +15,8 @@ final class RadioTaskCancelListener implements DialogInterface.OnCancelListener 
       // info is cleared and dialog 3 is removed.
       if(this.radio.trackLoadTask != null) {
          this.radio.trackLoadTask.cancel(true);
-         Radio90499.clearTrackInfoViews(this.radio);
-         Radio90499.resetTrackInfoState(this.radio);
+         this.radio.trackLoadTask = null;
+         this.radio.pendingItem = null;
          this.radio.removeDialog(3);
       }
 

@@ -14,22 +14,22 @@ final class RadioTrackCallback
     }
 
     @Override
-    public final void onResolved(ResolvedTrack resolvedtrack)
+    public final void onResolved(StreamInfo resolvedtrack)
     {
-        Radio90487.access$3500(radio, item, resolvedtrack);
+        radio.postTrackInfo(item, resolvedtrack);
     }
 
     @Override
     public final void onError(String s, int i)
     {
         (new StringBuilder("onError: ")).append(i).append(" for: ").append(s);
-        // Only codes -3 and -1 record the failing URL in errorUrl; any other code leaves errorUrl
+        // Only codes -3 and -1 record the failing URL in lastHtml; any other code leaves lastHtml
         // unchanged.
         switch(i)
         {
         case -3:
         case -1:
-            radio.errorUrl = s;
+            radio.lastHtml = s;
             break;
         default:
             break;

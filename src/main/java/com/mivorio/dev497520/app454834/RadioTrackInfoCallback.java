@@ -1,47 +1,38 @@
 package com.mivorio.dev497520.app454834;
 
-/**
- * Fills the info fields for one item from the metadata lookup, then opens dialog 2.
- */
-final class RadioTrackInfoCallback
-        implements ItemSelectionListener
-{
+final class RadioTrackInfoCallback implements TrackInfoListener {
+   final AudioItem item;
+   final Radio90500 radio;
 
-    RadioTrackInfoCallback(Radio90487 radio90487, AudioItem audioitem)
-    {
-        radio = radio90487;
-        item = audioitem;
-    }
+   RadioTrackInfoCallback(Radio90500 radio, AudioItem item) {
+      this.radio = radio;
+      this.item = item;
+   }
 
-    @Override
-    public final void onItemSelected(TrackMetadata trackmetadata)
-    {
-        // Dialog 3 is removed first, so it never stays open under dialog 2.
-        radio.removeDialog(3);
-        Radio90487.access$4800(radio);
-        radio.infoTitle = item.getTitle();
-        // A null result still opens the dialog, with artist, album and details set to empty
-        // strings rather than null.
-        if(trackmetadata != null)
-        {
-            radio.infoArtist = trackmetadata.getArtist();
-            radio.infoAlbum = trackmetadata.getAlbum();
-            radio.infoDetails = trackmetadata.getDetails();
-        } else
-        {
-            radio.infoArtist = "";
-            radio.infoAlbum = "";
-            radio.infoDetails = "";
-        }
-        radio.infoExtra = "";
-        radio.infoDescription = item.getDescription();
-        Radio90487.access$4400(radio);
-        // Set before showDialog(2); the dialog's cancel and click listeners clear it again.
-        radio.trackInfoShowing = true;
-        Radio90487.access$5200(radio);
-        radio.showDialog(2);
-    }
+   @Override
+   public final void onInfoLoaded(TrackInfo metadata) {
+      // Fields are reset before the new values are written, so nothing from an earlier track
+      // lingers in the dialog.
+      this.radio.removeDialog(3);
+      this.radio.pendingTrackItem = null;
+      this.radio.trackInfoTitle = this.item.getTitle();
+      // A null result still opens the dialog, with the title and description taken from the item
+      // and the other details blank.
+      if(metadata != null) {
+         this.radio.trackInfoArtist = metadata.getArtist();
+         this.radio.trackInfoAlbum = metadata.getAlbum();
+         this.radio.trackInfoYear = metadata.getYear();
+      } else {
+         this.radio.trackInfoArtist = "";
+         this.radio.trackInfoAlbum = "";
+         this.radio.trackInfoYear = "";
+      }
 
-    private final Radio90487 radio;
-    private final AudioItem item;
+      this.radio.trackInfoShoutcast = "";
+      this.radio.trackInfoDescription = this.item.getDescription();
+      this.radio.trackInfoScrollY = 0;
+      this.radio.showingTrackInfo = true;
+      this.radio.trackInfoTask = null;
+      this.radio.showDialog(2);
+   }
 }

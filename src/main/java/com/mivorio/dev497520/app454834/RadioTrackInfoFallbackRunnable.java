@@ -1,8 +1,8 @@
 package com.mivorio.dev497520.app454834;
 
 /**
- * Opens the info dialog using only the item's own title and image, leaving artist, album, year and
- * shoutcast blank.
+ * Opens the info dialog using only the item's own title and description, leaving artist, album,
+ * year and shoutcast blank.
  */
 final class RadioTrackInfoFallbackRunnable implements Runnable {
    final AudioItem item;
@@ -16,15 +16,15 @@ final class RadioTrackInfoFallbackRunnable implements Runnable {
    @Override
    public final void run() {
       this.radio.removeDialog(3);
-      Radio90500.resetTrackInfoState(this.radio);
-      Radio90500.clearTrackInfoViews(this.radio);
+      this.radio.pendingTrackItem = null;
+      this.radio.trackInfoTask = null;
       this.radio.trackInfoTitle = this.item.getTitle();
       this.radio.trackInfoArtist = "";
       this.radio.trackInfoAlbum = "";
       this.radio.trackInfoYear = "";
       this.radio.trackInfoShoutcast = "";
-      this.radio.trackInfoImageUrl = this.item.getImageUrl();
-      Radio90500.refreshTrackDisplay(this.radio);
+      this.radio.trackInfoDescription = this.item.getDescription();
+      this.radio.trackInfoScrollY = 0;
       this.radio.showingTrackInfo = true;
       this.radio.showDialog(2);
    }

@@ -4,7 +4,7 @@ package com.mivorio.dev497520.app454834;
  * Fills the info fields for one item from the metadata lookup, then opens dialog 2.
  */
 final class RadioTrackInfoListener
-        implements ItemSelectionListener
+        implements TrackInfoListener
 {
 
     RadioTrackInfoListener(Radio90488 radio90488, AudioItem audioitem)
@@ -14,31 +14,31 @@ final class RadioTrackInfoListener
     }
 
     @Override
-    public final void onItemSelected(TrackMetadata trackmetadata)
+    public final void onInfoLoaded(TrackInfo trackmetadata)
     {
         // Dialog 3 is removed first, so it never stays open under dialog 2.
         radio.removeDialog(3);
-        Radio90488.access$4800(radio);
-        radio.infoTitle = item.getTitle();
+        radio.gettingTrackInfoItem = null;
+        radio.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, with artist, album and details set to empty
         // strings rather than null.
         if(trackmetadata != null)
         {
-            radio.infoArtist = trackmetadata.getArtist();
-            radio.infoAlbum = trackmetadata.getAlbum();
-            radio.infoDetails = trackmetadata.getDetails();
+            radio.trackInfoArtist = trackmetadata.getArtist();
+            radio.trackInfoAlbum = trackmetadata.getAlbum();
+            radio.trackInfoYear = trackmetadata.getYear();
         } else
         {
-            radio.infoArtist = "";
-            radio.infoAlbum = "";
-            radio.infoDetails = "";
+            radio.trackInfoArtist = "";
+            radio.trackInfoAlbum = "";
+            radio.trackInfoYear = "";
         }
-        radio.infoExtra = "";
-        radio.infoDescription = item.getDescription();
-        Radio90488.access$4400(radio);
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         // Set before showDialog(2); the dialog's cancel and click listeners clear it again.
-        radio.trackInfoShowing = true;
-        Radio90488.access$5200(radio);
+        radio.showingTrackInfo = true;
+        radio.currentTask = null;
         radio.showDialog(2);
     }
 

@@ -10,8 +10,8 @@ final class ReceiverCacheListener implements CacheListener {
     @Override
     public final void onItemUpdated(String url, CacheState newState) {
         this.receiver.service.broadcastStatusChange(url, newState);
-        if (this.receiver.service.listener != null) {
-            this.receiver.service.listener.onItemUpdated(url, newState);
+        if (this.receiver.service.cacheListener != null) {
+            this.receiver.service.cacheListener.onItemUpdated(url, newState);
         }
     }
 }

@@ -16,9 +16,9 @@ final class ResetInfoRunnable implements Runnable
     public final void run()
     {
         radio.removeDialog(3);
-        radio.restoreActivityVolume();
+        radio.pendingItem = null;
         // Ends the load as a finished one would, before dialog 2 is shown.
-        radio.finishTrackInfoLoad();
+        radio.trackInfoTask = null;
 
         // Show basic info screen
         radio.trackTitle = item.getTitle();
@@ -30,7 +30,7 @@ final class ResetInfoRunnable implements Runnable
         radio.trackShoutcast = "";
         radio.trackDescription = item.getDescription();
 
-        radio.restoreLockMode();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

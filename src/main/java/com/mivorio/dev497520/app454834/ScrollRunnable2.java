@@ -17,6 +17,6 @@ final class ScrollRunnable2 implements Runnable
     public final void run()
     {
         // x is always 0, so any horizontal scroll is reset.
-        this.view.scrollTo(0,this.radio.scrollY);
+        this.view.scrollTo(0,this.radio.trackInfoScrollY);
     }
 }

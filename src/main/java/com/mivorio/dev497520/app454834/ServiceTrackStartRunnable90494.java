@@ -14,13 +14,11 @@ final class ServiceTrackStartRunnable90494 implements Runnable {
 
     @Override
     public final void run() {
-        // The loading dialog is removed before the info dialog opens. setTrackTitle runs last,
-        // with the item id.
+        // The loading dialog is removed before the info dialog opens.
         radio.removeDialog(3);
-        radio.postTrackInfo(item, track);
-        radio.showTrackInfoFields();
+        radio.setTrackInfo(item, track);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-        radio.setTrackTitle(item.getId());
     }
 }

@@ -17,17 +17,17 @@ final class ShowTrackInfoTask
     public final void run()
     {
         radio.removeDialog(3);
-        Radio90487.access$4800(radio);
-        Radio90487.access$5200(radio);
+        radio.pendingItem = null;
+        radio.currentTask = null;
         // Fields are reset here so values from an earlier track never show.
-        radio.infoTitle = item.getTitle();
-        radio.infoArtist = "";
-        radio.infoAlbum = "";
-        radio.infoDetails = "";
-        radio.infoExtra = "";
-        radio.infoDescription = item.getDescription();
-        Radio90487.access$4400(radio);
-        radio.trackInfoShowing = true;
+        radio.trackInfoTitle = item.getTitle();
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
+        radio.showingTrackInfo = true;
         radio.showDialog(2);
     }
 

@@ -15,9 +15,9 @@ public class SlidingPanel extends LinearLayout {
 
   public SlidingPanel(Context context, AttributeSet attrs) {
     super(context, attrs);
-    final TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.SlidingPanel, 0, 0);
+    final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SlidingPanel, 0, 0);
 
-    // Index 0 of StyleableAttrs.SlidingPanel; the fallback 300 matches the field's initial value.
+    // Index 0 of R.styleable.SlidingPanel; the fallback 300 matches the field's initial value.
     this.animationDuration = a.getInt(0, 300);
     a.recycle();
     animation = AnimationUtils.loadAnimation(context, R.anim.fade);

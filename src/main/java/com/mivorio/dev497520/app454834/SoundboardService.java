@@ -81,7 +81,7 @@ public class SoundboardService extends AudioService {
 	 */
 	@Override final void updateFocus() {
         if (this.focusState != AudioFocusState.Focused && this.focusHelper != null &&
-        		this.focusHelper.requestFocus(AudioManager.STREAM_MUSIC)) {
+        		this.focusHelper.requestFocus(AudioManager.AUDIOFOCUS_GAIN)) {
             this.focusState = AudioFocusState.Focused;
         }
     }
@@ -107,7 +107,7 @@ public class SoundboardService extends AudioService {
 
 	@Override public final String getStopAction() { return "com.mivorio.dev497520.app454834.soundboard.action.STOP"; }
 
-	@Override public final String getSkipAction() { return "com.mivorio.dev497520.app454834.soundboard.action.SKIP"; }
+	@Override public final String getNextAction() { return "com.mivorio.dev497520.app454834.soundboard.action.SKIP"; }
 
-	@Override public final String getRewindAction() { return "com.mivorio.dev497520.app454834.soundboard.action.REWIND"; }
+	@Override public final String getPreviousAction() { return "com.mivorio.dev497520.app454834.soundboard.action.REWIND"; }
 }

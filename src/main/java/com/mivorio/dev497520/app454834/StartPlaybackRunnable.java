@@ -5,10 +5,10 @@ final class StartPlaybackRunnable implements Runnable
 {
     final Radio90505 radio;
     final AudioItem item;
-    final ResolvedTrack track;
+    final StreamInfo track;
 
     StartPlaybackRunnable(Radio90505 radio, AudioItem item,
-                          ResolvedTrack track)
+                          StreamInfo track)
     {
         this.radio = radio;
         this.item = item;
@@ -21,11 +21,9 @@ final class StartPlaybackRunnable implements Runnable
         // Dialog 3 goes first; the item info and showingTrackInfo are set before dialog 2 is
         // requested, so both are ready when it appears.
         radio.removeDialog(3);
-        radio.setItemInfo(item, track);
-        radio.restoreLockMode();
+        radio.setTrackInfo(item, track);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-
-        radio.findPlaylistItem(item.getUri());
     }
 }

@@ -5,10 +5,10 @@ final class StartPlaybackRunnableAlt implements Runnable
 {
     final Radio90506 radio;
     final AudioItem item;
-    final ResolvedTrack track;
+    final StreamInfo track;
 
     StartPlaybackRunnableAlt(Radio90506 radio, AudioItem item,
-                             ResolvedTrack track)
+                             StreamInfo track)
     {
         this.radio = radio;
         this.item = item;
@@ -21,11 +21,9 @@ final class StartPlaybackRunnableAlt implements Runnable
         // Dialog 3 is removed first; item info and showingTrackInfo are set before dialog 2 is
         // requested, so both are in place when it shows.
         radio.removeDialog(3);
-        radio.setItemInfo(item, track);
-        radio.restoreLockMode();
+        radio.setTrackInfo(item, track);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-
-        radio.findPlaylistItem(item.getUri());
     }
 }

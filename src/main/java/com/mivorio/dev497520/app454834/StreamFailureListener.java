@@ -57,7 +57,7 @@ final class StreamFailureListener implements StreamFailureHandler {
         // retryCount only grows on failures. With a limit of 3 starting from 0, the first two
         // failures schedule a retry and the third does not. currentItem must be set here.
         if (this.service.retryCount < retriesToAttempt) {
-            this.service.scheduleClearPage(this.service.currentItem.getUrl(), retryAttemptDelayMs);
+            this.service.scheduleClearPage(this.service.currentItem.getUri(), retryAttemptDelayMs);
         }
         AudioService.onStreamInfoRequestDone(this.service);
     }

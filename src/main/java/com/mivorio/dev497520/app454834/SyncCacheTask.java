@@ -19,11 +19,11 @@ final class SyncCacheTask extends AsyncTask
         {
             // Both preferences are read once per run, so a change during the loop applies only to
             // the next run.
-            boolean checkFiles = PreferenceUtils.isStorageAvailable();
-            boolean autoDownload = PreferenceUtils.isDownloadAllowed();
+            boolean checkFiles = PreferenceUtils.isCacheEnabled();
+            boolean autoDownload = PreferenceUtils.isPreloadEnabled();
             if(radio.audioService != null)
             {
-                boolean samePlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+                boolean samePlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
                 // On a different playlist an empty item stands in for current, and samePlaylist
                 // false alone makes every playing or streaming entry stop.
                 AudioItem current = samePlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
@@ -32,17 +32,17 @@ final class SyncCacheTask extends AsyncTask
                 // isCancelled is checked on each pass; changes made before cancelling are kept.
                 for(int i = 0; i < count && !isCancelled(); i++)
                 {
-                    AudioItem entry = radio.playlist.get(i);
+                    AudioItem entry = radio.playlist.getItem(i);
                     if(entry != null)
                     {
-                        String s = entry.getUrl();
+                        String s = entry.getUri();
                         boolean isCurrent = entry.matches(current);
                         if(radio.cacheService.isReady(s))
                         {
                             CacheItem cacheitem = radio.cacheService.getItem(s);
-                            // A flag is cleared unless file checks are on and access$3200 accepts
+                            // A flag is cleared unless file checks are on and isCached accepts
                             // the URL; with storage unavailable every ready flag is cleared.
-                            if(cacheitem.isFlagged() && !(checkFiles && Radio90487.access$3200(radio, s)))
+                            if(cacheitem.isCached() && !(checkFiles && radio.isCached(s)))
                             {
                                 radio.cacheService.putFlag(s, false);
                                 changed = true;
@@ -52,8 +52,8 @@ final class SyncCacheTask extends AsyncTask
                             // local; through the else it is never stopped.
                             if(autoDownload && cachestate == CacheState.QUEUED)
                             {
-                                if(entry.isCacheable() && !entry.getLocation().isLocal())
-                                    radio.cacheService.download(entry.getUrl(), false, false);
+                                if(entry.isCacheable() && !entry.getSource().isLocal())
+                                    radio.cacheService.download(entry.getUri(), false, false);
                             } else
                             if((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!samePlaylist || !isCurrent))
                             {
@@ -88,11 +88,11 @@ final class SyncCacheTask extends AsyncTask
                 changed = false;
                 for(int i = 0; i < count && !isCancelled(); i++)
                 {
-                    AudioItem entry = radio.playlist.get(i);
+                    AudioItem entry = radio.playlist.getItem(i);
                     if(entry != null)
                     {
-                        String s = entry.getUrl();
-                        if(radio.cacheService.isReady(s) && radio.cacheService.getItem(s).isFlagged() && !(checkFiles && Radio90487.access$3200(radio, s)))
+                        String s = entry.getUri();
+                        if(radio.cacheService.isReady(s) && radio.cacheService.getItem(s).isCached() && !(checkFiles && radio.isCached(s)))
                         {
                             radio.cacheService.putFlag(s, false);
                             changed = true;

@@ -1,6 +1,6 @@
 package com.mivorio.dev497520.app454834;
 
-final class TrackErrorListener implements PlaybackListener {
+final class TrackErrorListener implements PlaybackCallback {
    final Radio90490 radio;
    final AudioItem item;
 
@@ -10,9 +10,9 @@ final class TrackErrorListener implements PlaybackListener {
    }
 
    @Override
-   public final void onInfoReceived(StreamInfo info) {
+   public final void onResolved(StreamInfo info) {
       // Passes the stream info on together with the item this listener was created for.
-      Radio90490.access$3500(this.radio, this.item, info);
+      this.radio.postTrackInfo(this.item, info);
    }
 
    @Override

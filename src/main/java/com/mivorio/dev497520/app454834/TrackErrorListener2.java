@@ -1,6 +1,6 @@
 package com.mivorio.dev497520.app454834;
 
-final class TrackErrorListener2 implements PlaybackListener {
+final class TrackErrorListener2 implements PlaybackCallback {
    final Radio90491 radio;
    final AudioItem item;
 
@@ -10,9 +10,9 @@ final class TrackErrorListener2 implements PlaybackListener {
    }
 
    @Override
-   public final void onInfoReceived(StreamInfo info) {
+   public final void onResolved(StreamInfo info) {
       // Passes the stream info on together with the item this listener was created for.
-      Radio90491.access$3500(this.radio, this.item, info);
+      this.radio.fetchTrackInfo(this.item, info);
    }
 
    @Override
@@ -23,7 +23,7 @@ final class TrackErrorListener2 implements PlaybackListener {
       switch(code) {
       case -3:
       case -1:
-         this.radio.lastErrorUrl = url;
+         this.radio.lastHtml = url;
       default:
       }
    }

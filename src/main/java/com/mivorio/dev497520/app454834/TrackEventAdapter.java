@@ -1,7 +1,7 @@
 package com.mivorio.dev497520.app454834;
 
 /**
- * Passes resolved tracks on to infoResultHandler; errors only record the uri, and only for some
+ * Passes resolved tracks on to showMetadata; errors only record the uri, and only for some
  * statuses.
  */
 final class TrackEventAdapter implements PlaybackCallback
@@ -16,9 +16,9 @@ final class TrackEventAdapter implements PlaybackCallback
     }
 
     @Override
-    public final void onResolved(ResolvedTrack track)
+    public final void onResolved(StreamInfo track)
     {
-        radio.infoResultHandler(item, track);
+        radio.showMetadata(item, track);
     }
 
     @Override

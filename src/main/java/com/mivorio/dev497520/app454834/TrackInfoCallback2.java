@@ -15,10 +15,10 @@ final class TrackInfoCallback2 implements TrackInfoListener
     }
 
     @Override
-    public final void onTrackInfo(TrackInfo track)
+    public final void onInfoLoaded(TrackInfo track)
     {
         this.radio.removeDialog(3);
-        Radio90503.access$4800(this.radio);
+        this.radio.pendingItem = null;
         this.radio.trackTitle = this.item.getTitle();
         // A null track gives empty album, artist and year. Title and duration always come from the
         // item.
@@ -31,12 +31,12 @@ final class TrackInfoCallback2 implements TrackInfoListener
             this.radio.trackArtist = "";
             this.radio.trackYear = "";
         }
-        this.radio.trackExtra = "";
-        this.radio.trackDuration = this.item.getDuration();
-        Radio90503.access$4400(this.radio);
+        this.radio.trackShoutcast = "";
+        this.radio.trackDescription = this.item.getDescription();
+        this.radio.trackInfoScrollY = 0;
         // Set before showDialog(2) so the flag is true while the dialog is built.
-        this.radio.infoDialogShown = true;
-        Radio90503.access$5200(this.radio);
+        this.radio.showingTrackInfo = true;
+        this.radio.cancellable = null;
         this.radio.showDialog(2);
     }
 }

@@ -15,7 +15,7 @@ final class TrackInfoHandler90494 implements TrackInfoListener {
         // The loading dialog goes first, so it is not left behind the info dialog opened at the
         // end.
         radio.removeDialog(3); // dismiss loading dialog
-        radio.clearTrackInfo();
+        radio.pendingItem = null;
         radio.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, with blank artist, album and year.
         if (trackInfo != null) {
@@ -29,11 +29,11 @@ final class TrackInfoHandler90494 implements TrackInfoListener {
             radio.trackInfoYear = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.trackInfoDetail = item.getDetail();
-        radio.showTrackInfoFields();
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         // The dialog cancel and click listeners set this flag back to false.
         radio.showingTrackInfo = true;
-        radio.dismissTrackInfoLoad();
+        radio.pendingTask = null;
         radio.showDialog(2);
     }
 }

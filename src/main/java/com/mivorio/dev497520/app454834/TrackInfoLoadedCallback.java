@@ -3,7 +3,7 @@ package com.mivorio.dev497520.app454834;
 /**
  * Fills the track info fields from loaded metadata for one item, then opens dialog 2.
  */
-final class TrackInfoLoadedCallback implements ItemSelectionListener {
+final class TrackInfoLoadedCallback implements TrackInfoListener {
     final Radio90496 radio;
     final AudioItem item;
 
@@ -13,9 +13,9 @@ final class TrackInfoLoadedCallback implements ItemSelectionListener {
     }
 
     @Override
-    public final void onInfoLoaded(TrackMetadata metadata) {
+    public final void onInfoLoaded(TrackInfo metadata) {
         radio.removeDialog(3);
-        radio.hideRefreshProgress();
+        radio.pendingTrackInfoItem = null;
 
         radio.trackInfoTitle = item.getTitle();
         if (metadata != null) {
@@ -29,11 +29,11 @@ final class TrackInfoLoadedCallback implements ItemSelectionListener {
         }
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        radio.refreshNowPlayingUi();
+        radio.trackInfoScrollY = 0;
         // Set before dialog 2 opens; the ClearBusy listeners reset it.
         radio.showingTrackInfo = true;
 
-        radio.saveListPosition();
+        radio.trackInfoTask = null;
         radio.showDialog(2);
     }
 }

@@ -14,15 +14,15 @@ final class TrackInfoResetTask implements Runnable {
       // Same fields as a lookup with no result: the title and description come from the item, and
       // the rest are blank.
       this.radio.removeDialog(3);
-      Radio90490.access$4800(this.radio);
-      Radio90490.access$5200(this.radio);
+      this.radio.pendingTrack = null;
+      this.radio.infoTask = null;
       this.radio.trackInfoTitle = this.item.getTitle();
       this.radio.trackInfoArtist = "";
       this.radio.trackInfoAlbum = "";
       this.radio.trackInfoYear = "";
       this.radio.trackInfoShoutcast = "";
       this.radio.trackInfoDescription = this.item.getDescription();
-      Radio90490.access$4400(this.radio);
+      this.radio.trackInfoScrollY = 0;
       // The flag is set before showDialog(2) and cleared by the dialog's cancel and click
       // listeners.
       this.radio.showingTrackInfo = true;

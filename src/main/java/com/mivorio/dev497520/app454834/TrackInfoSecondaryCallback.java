@@ -15,28 +15,28 @@ final class TrackInfoSecondaryCallback implements TrackInfoListener
     }
 
     @Override
-    public final void onTrackInfo(TrackInfo track)
+    public final void onInfoLoaded(TrackInfo track)
     {
         this.radio.removeDialog(3);
-        Radio90504.access$4800(this.radio);
-        this.radio.trackTitle = this.item.getTitle();
-        // A null track gives empty album, artist and year. Title and duration always come from the
+        this.radio.trackInfoItem = null;
+        this.radio.trackInfoTitle = this.item.getTitle();
+        // A null track gives empty album, artist and year. Title and description always come from the
         // item.
         if (track != null) {
-            this.radio.trackAlbum = track.getAlbum();
-            this.radio.trackArtist = track.getArtist();
-            this.radio.trackYear = track.getYear();
+            this.radio.trackInfoAlbum = track.getAlbum();
+            this.radio.trackInfoArtist = track.getArtist();
+            this.radio.trackInfoYear = track.getYear();
         } else {
-            this.radio.trackAlbum = "";
-            this.radio.trackArtist = "";
-            this.radio.trackYear = "";
+            this.radio.trackInfoAlbum = "";
+            this.radio.trackInfoArtist = "";
+            this.radio.trackInfoYear = "";
         }
-        this.radio.trackExtra = "";
-        this.radio.trackDuration = this.item.getDuration();
-        Radio90504.access$4400(this.radio);
+        this.radio.trackInfoShoutcast = "";
+        this.radio.trackInfoDescription = this.item.getDescription();
+        this.radio.trackInfoScrollY = 0;
         // Set before showDialog(2) so the flag is true while the dialog is built.
-        this.radio.infoDialogShown = true;
-        Radio90504.access$5200(this.radio);
+        this.radio.showingTrackInfo = true;
+        this.radio.metadataTask = null;
         this.radio.showDialog(2);
     }
 }

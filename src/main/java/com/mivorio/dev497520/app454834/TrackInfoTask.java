@@ -22,11 +22,11 @@ final class TrackInfoTask extends AsyncTask {
         // Determine how to set flags of items based on options selected.
         Boolean changed = new Boolean(false);
         // With either one null the task returns false and the list is not refreshed.
-        if (radio.playlist == null || radio.cacheService == null) {
+        if (radio.playlist == null || radio.audioCacheService == null) {
             // Nothing can be updated without both the playlist and the cache service.
         } else {
-            boolean shouldClearCache = AppSettings.shouldClearCache();
-            boolean shouldQueueDownloads = AppSettings.shouldQueueDownloads();
+            boolean shouldClearCache = PreferenceUtils.isCacheEnabled();
+            boolean shouldQueueDownloads = PreferenceUtils.isPreloadEnabled();
             if (radio.audioService != null) {
                 // Check if the current playlist is playing.
                 boolean playingThisPlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
@@ -41,14 +41,14 @@ final class TrackInfoTask extends AsyncTask {
                         break;
                     AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
-                        String itemKey = item.getKey();
-                        boolean isCurrentItem = item.isSameItem(currentItem);
-                        if (radio.cacheService.isReady(itemKey)) {
-                            CacheItem cacheItem = radio.cacheService.getItem(itemKey);
+                        String itemKey = item.getUri();
+                        boolean isCurrentItem = item.matches(currentItem);
+                        if (radio.audioCacheService.isReady(itemKey)) {
+                            CacheItem cacheItem = radio.audioCacheService.getItem(itemKey);
                             // Cached items lose their flag, except in-use items while clear-cache
                             // is on.
-                            if (cacheItem.isCached() && (!shouldClearCache || !Radio90488.isItemInUse(radio, itemKey))) {
-                                radio.cacheService.putFlag(itemKey, false);
+                            if (cacheItem.isCached() && (!shouldClearCache || !radio.isCached(itemKey))) {
+                                radio.audioCacheService.putFlag(itemKey, false);
                                 changed = new Boolean(true);
                             }
                             CacheState cacheState = cacheItem.getState();
@@ -56,14 +56,14 @@ final class TrackInfoTask extends AsyncTask {
                             // not cacheable or already complete are left alone, and a download
                             // does not mark the list changed.
                             if (shouldQueueDownloads && cacheState == CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.getDownload().isComplete()) {
-                                    radio.cacheService.download(item.getKey(), false, false);
+                                if (item.isCacheable() && !item.getSource().isLocal()) {
+                                    radio.audioCacheService.download(item.getUri(), false, false);
                                 }
                             } else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
                                 // Any playing or streaming item other than the service's current
                                 // one is reset to STOPPED, so at most one keeps such a state.
                                 if (!playingThisPlaylist || !isCurrentItem) {
-                                    radio.cacheService.putState(itemKey, CacheState.STOPPED);
+                                    radio.audioCacheService.putState(itemKey, CacheState.STOPPED);
                                     changed = new Boolean(true);
                                 }
                             }
@@ -74,14 +74,14 @@ final class TrackInfoTask extends AsyncTask {
                         if (playingThisPlaylist && isCurrentItem) {
                             if (radio.audioService.isPlaying()) {
                                 if (radio.audioService.isStreaming()) {
-                                    radio.cacheService.putState(itemKey, CacheState.STREAMING);
+                                    radio.audioCacheService.putState(itemKey, CacheState.STREAMING);
                                     changed = new Boolean(true);
                                 } else {
-                                    radio.cacheService.putState(itemKey, CacheState.PLAYING);
+                                    radio.audioCacheService.putState(itemKey, CacheState.PLAYING);
                                     changed = new Boolean(true);
                                 }
                             } else if (radio.audioService.isPaused()) {
-                                radio.cacheService.putState(itemKey, CacheState.PAUSED);
+                                radio.audioCacheService.putState(itemKey, CacheState.PAUSED);
                                 changed = new Boolean(true);
                             }
                         }
@@ -96,11 +96,11 @@ final class TrackInfoTask extends AsyncTask {
                         break;
                     AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
-                        String itemKey = item.getKey();
-                        if (radio.cacheService.isReady(itemKey)) {
-                            CacheItem cacheItem = radio.cacheService.getItem(itemKey);
-                            if (cacheItem.isCached() && (!shouldClearCache || !Radio90488.isItemInUse(radio, itemKey))) {
-                                radio.cacheService.putFlag(itemKey, false);
+                        String itemKey = item.getUri();
+                        if (radio.audioCacheService.isReady(itemKey)) {
+                            CacheItem cacheItem = radio.audioCacheService.getItem(itemKey);
+                            if (cacheItem.isCached() && (!shouldClearCache || !radio.isCached(itemKey))) {
+                                radio.audioCacheService.putFlag(itemKey, false);
                                 changed = new Boolean(true);
                             }
                         }

@@ -19,16 +19,16 @@ final class TrackLoadRunnable implements Runnable
     public final void run()
     {
         this.radio.removeDialog(3);
-        Radio90503.access$4800(this.radio);
-        Radio90503.access$5200(this.radio);
+        this.radio.pendingItem = null;
+        this.radio.cancellable = null;
         this.radio.trackTitle = this.item.getTitle();
         this.radio.trackAlbum = "";
         this.radio.trackArtist = "";
         this.radio.trackYear = "";
-        this.radio.trackExtra = "";
-        this.radio.trackDuration = this.item.getDuration();
-        Radio90503.access$4400(this.radio);
-        this.radio.infoDialogShown = true;
+        this.radio.trackShoutcast = "";
+        this.radio.trackDescription = this.item.getDescription();
+        this.radio.trackInfoScrollY = 0;
+        this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
     }
 }

@@ -19,16 +19,16 @@ final class TrackLoadSecondaryRunnable implements Runnable
     public final void run()
     {
         this.radio.removeDialog(3);
-        Radio90504.access$4800(this.radio);
-        Radio90504.access$5200(this.radio);
-        this.radio.trackTitle = this.item.getTitle();
-        this.radio.trackAlbum = "";
-        this.radio.trackArtist = "";
-        this.radio.trackYear = "";
-        this.radio.trackExtra = "";
-        this.radio.trackDuration = this.item.getDuration();
-        Radio90504.access$4400(this.radio);
-        this.radio.infoDialogShown = true;
+        this.radio.trackInfoItem = null;
+        this.radio.metadataTask = null;
+        this.radio.trackInfoTitle = this.item.getTitle();
+        this.radio.trackInfoAlbum = "";
+        this.radio.trackInfoArtist = "";
+        this.radio.trackInfoYear = "";
+        this.radio.trackInfoShoutcast = "";
+        this.radio.trackInfoDescription = this.item.getDescription();
+        this.radio.trackInfoScrollY = 0;
+        this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
     }
 }

@@ -1,7 +1,7 @@
 package com.mivorio.dev497520.app454834;
 
     // handles the result of resolving a track's stream info
-    final class TrackResolveListener90493 implements PlaybackListener {
+    final class TrackResolveListener90493 implements PlaybackCallback {
         /**
          * Stored at construction so the callback reports for the item it was created for, even if
          * a later track starts first.

@@ -1,7 +1,7 @@
 package com.mivorio.dev497520.app454834;
 
 // handles the result of resolving a track's stream info
-final class TrackResolveListener90494 implements PlaybackListener {
+final class TrackResolveListener90494 implements PlaybackCallback {
     final AudioItem item;
     final Radio90494 radio;
 
@@ -12,7 +12,7 @@ final class TrackResolveListener90494 implements PlaybackListener {
 
     @Override
     public final void onResolved(StreamInfo result) {
-        radio.fetchTrackInfo(item, result);
+        radio.postTrackInfo(item, result);
     }
 
     @Override

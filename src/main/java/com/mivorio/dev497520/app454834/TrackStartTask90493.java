@@ -18,15 +18,15 @@ package com.mivorio.dev497520.app454834;
         public final void run() {
             // The loading dialog is removed before dialog 2 is shown.
             radio.removeDialog(3);
-            radio.clearTrackInfo();
-            radio.dismissTrackInfoLoad();
+            radio.trackInfoItem = null;
+            radio.pendingTask = null;
             radio.trackInfoTitle = item.getTitle();
             radio.trackInfoArtist = "";
             radio.trackInfoAlbum = "";
             radio.trackInfoYear = "";
             radio.trackInfoShoutcast = "";
-            radio.trackInfoDetail = item.getDetail();
-            radio.showTrackInfoFields();
+            radio.trackInfoDescription = item.getDescription();
+            radio.trackInfoScrollY = 0;
             radio.showingTrackInfo = true;
             radio.showDialog(2);
         }

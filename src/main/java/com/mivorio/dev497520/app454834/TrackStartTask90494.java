@@ -18,15 +18,15 @@ final class TrackStartTask90494 implements Runnable {
     public final void run() {
         // The loading dialog is removed before dialog 2 is shown.
         radio.removeDialog(3);
-        radio.clearTrackInfo();
-        radio.dismissTrackInfoLoad();
+        radio.pendingItem = null;
+        radio.pendingTask = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoDetail = item.getDetail();
-        radio.showTrackInfoFields();
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

@@ -1,0 +1,38 @@
+package com.mivorio.dev497520.app454834;
+
+final class InfoCallback implements TrackInfoListener {
+   final AudioItem item;
+   final Radio90499 radio;
+
+   InfoCallback(Radio90499 radio, AudioItem item) {
+      this.radio = radio;
+      this.item = item;
+   }
+
+   @Override
+   public final void onInfoLoaded(TrackInfo metadata) {
+      // Fields are reset before the new values are written, so nothing from an earlier track
+      // lingers in the dialog.
+      this.radio.removeDialog(3);
+      this.radio.pendingItem = null;
+      this.radio.trackInfoTitle = this.item.getTitle();
+      // A null result still opens the dialog, with the title and description taken from the item
+      // and the other details blank.
+      if(metadata != null) {
+         this.radio.trackInfoArtist = metadata.getArtist();
+         this.radio.trackInfoAlbum = metadata.getAlbum();
+         this.radio.trackInfoYear = metadata.getYear();
+      } else {
+         this.radio.trackInfoArtist = "";
+         this.radio.trackInfoAlbum = "";
+         this.radio.trackInfoYear = "";
+      }
+
+      this.radio.trackInfoShoutcast = "";
+      this.radio.trackInfoDescription = this.item.getDescription();
+      this.radio.trackInfoScrollY = 0;
+      this.radio.showingTrackInfo = true;
+      this.radio.trackLoadTask = null;
+      this.radio.showDialog(2);
+   }
+}

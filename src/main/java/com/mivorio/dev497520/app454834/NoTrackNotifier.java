@@ -1,0 +1,18 @@
+package com.mivorio.dev497520.app454834;
+
+import android.widget.Toast;
+
+final class NoTrackNotifier implements Runnable {
+   final Radio90499 radio;
+
+   NoTrackNotifier(Radio90499 radio) {
+      this.radio = radio;
+   }
+
+   @Override
+   public final void run() {
+      // Closes dialog 3 and shows a long toast (duration 1) saying track info failed.
+      this.radio.removeDialog(3);
+      Toast.makeText(this.radio, R.string.unable_to_get_track_info, 1).show();
+   }
+}

@@ -1,0 +1,6 @@
+package com.mivorio.dev497520.app454834;
+
+enum PlaylistMode {
+    SEQUENTIAL,
+    SHUFFLE
+}

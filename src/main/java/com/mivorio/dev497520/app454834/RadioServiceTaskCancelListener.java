@@ -1,0 +1,22 @@
+package com.mivorio.dev497520.app454834;
+
+import android.content.DialogInterface;
+
+final class RadioServiceTaskCancelListener implements DialogInterface.OnCancelListener
+{
+	final Radio90507 radio;
+	RadioServiceTaskCancelListener(Radio90507 radio) { this.radio = radio; }
+	@Override
+	public final void onCancel(DialogInterface dialog)
+	{
+		// Does nothing when no task exists. Otherwise it cancels the task with interruption,
+		// clears the task and the pending item and removes dialog 3.
+		if( radio.currentTask != null )
+		{
+			radio.currentTask.cancel(true);
+			radio.currentTask = null;
+			radio.pendingItem = null;
+			radio.removeDialog(3);
+		}
+	}
+}
