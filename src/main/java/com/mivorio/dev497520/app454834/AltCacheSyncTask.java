@@ -34,7 +34,7 @@ final class AltCacheSyncTask extends AsyncTask {
                         if (radio.audioCacheService.isReady(html)) {
                             CacheItem cacheItem = radio.audioCacheService.getItem(html);
                             // The flag is kept only when keepCachedTracks is on and the track is
-                            // new; otherwise it is cleared.
+                            // cached on disk; otherwise it is cleared.
                             if (cacheItem.isCached() && !(keepCachedTracks && radio.isCached(html))) {
                                 radio.audioCacheService.putFlag(html, false);
                                 changed = true;

@@ -34,7 +34,7 @@ final class CacheSyncTask90498 extends AsyncTask {
                         if (radio.cacheService.isReady(html)) {
                             CacheItem cacheItem = radio.cacheService.getItem(html);
                             // The flag is kept only when keepCachedTracks is on and the track is
-                            // new; otherwise it is cleared.
+                            // cached on disk; otherwise it is cleared.
                             if (cacheItem.isCached() && !(keepCachedTracks && Radio90498.isCached(radio, html))) {
                                 radio.cacheService.putFlag(html, false);
                                 changed = true;

@@ -89,7 +89,7 @@ final class CacheSyncTaskAlt extends AsyncTask
                             if (cacheItem.isCached())
                             {
                                 // A kept entry loses its keep flag when caching is off or
-                                // shouldKeepCached rejects its uri.
+                                // its uri is not cached.
                                 if (!cacheEnabled || !radio.isCached(uri))
                                 {
                                     radio.audioCacheService.putFlag(uri,

@@ -47,7 +47,7 @@ public class Radio90488_PlaylistManager extends IntentService {
 				
 				if (!storage.isCancelled() && !storage.hasFailed()) {
 					long age = now - storage.timestamp;
-					// Zero or less disables the age check; a future modification time gives a
+					// Zero or less disables the age check; a future build time gives a
 					// negative age and counts as stale. With the one-day default, a file 25 hours
 					// old has age 90000000 > 86400000.
 					if (maxAgeMillisecs > 0 && (age < 0 || age > maxAgeMillisecs)) {

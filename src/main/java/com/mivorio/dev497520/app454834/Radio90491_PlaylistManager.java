@@ -325,7 +325,7 @@ public class Radio90491_PlaylistManager extends IntentService {
                         }
                     }
 
-                    // Checked before the result, so a cancellation during expand() is reported
+                    // Checked before the result, so a cancellation during build() is reported
                     // even if a playlist came back.
                     if (playlistExpander != null && playlistExpander.isCancelled()) {
                         // If the expander was cancelled.

@@ -1748,8 +1748,8 @@ public class Radio90495 extends SherlockListActivity implements View.OnClickList
             // On a fresh launch, start the first track unless the service is busy with this playlist.
             if (firstStart && playlist != null && audioService != null) {
                 boolean playing = playlist.isSamePlaylist(audioService.getPlaylist());
-                // Parsed as isStopped() || (isPaused() && !playing): a paused service still on
-                // this playlist is left alone.
+                // Parsed as shouldAlwaysAutoPlay() || (shouldAutoPlay() && !playing): a service
+                // still on this playlist is left alone.
                 if (audioService.shouldAlwaysAutoPlay() || audioService.shouldAutoPlay() && !playing) {
                     playTrack(0);
                 }

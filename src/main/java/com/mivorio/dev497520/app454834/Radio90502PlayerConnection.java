@@ -25,7 +25,7 @@ final class Radio90502PlayerConnection implements ServiceConnection {
 		}
 		if ((radio.mPlaylist != null) && (radio.mAudioService != null)) {
 			Playlist playlist = radio.mAudioService.getPlaylist();
-			// A missing or empty service playlist is replaced by ours, and playback starts.
+			// A missing or empty service playlist is replaced by ours.
 			if ((playlist == null) || (playlist.size() == 0)) {
 				radio.mAudioService.setPlaylist(radio.mPlaylist);
 				radio.mAudioService.syncPlaylist();

@@ -420,7 +420,7 @@ public class Radio90504_PlaylistManager extends IntentService {
 	            			if (resources != null) {
 	            				
 		            			// Kept in a field so a CANCEL handled in onStartCommand can stop
-		            			// expand() while it runs.
+		            			// build() while it runs.
 		            			expander = new PlaylistExpander(source.getId(), source.getName());
 		            			if (expander != null) {
 			            			

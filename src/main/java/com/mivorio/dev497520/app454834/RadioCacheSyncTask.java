@@ -42,7 +42,7 @@ final class RadioCacheSyncTask extends AsyncTask {
                   if(this.radio.cacheService.isReady(key)) {
                      CacheItem cacheItem = this.radio.cacheService.getItem(key);
                      // A downloaded item loses its cache flag unless keep-cached is on and this
-                     // key should be kept.
+                     // key is cached on disk.
                      if(cacheItem.isCached() && !(keepCached && this.radio.isCached(key))) {
                         this.radio.cacheService.putFlag(key, false);
                         changed = true;

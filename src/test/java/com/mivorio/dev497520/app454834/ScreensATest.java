@@ -1,9 +1,7 @@
 package com.mivorio.dev497520.app454834;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,7 +82,7 @@ public class ScreensATest {
 
     @Test
     public void eachScreenListsPlaysAndShowsTrackInfo() throws Exception {
-        for (Class<? extends Activity> screen : new Class[] {Radio90487.class}) {
+        for (Class<? extends Activity> screen : new Class[] {Radio90487.class, Radio90488.class, Radio90489.class, Radio90490.class}) {
             runScenario(screen);
         }
     }
@@ -192,6 +190,7 @@ public class ScreensATest {
             contextItem(activity, list, 0, R.string.audio_context_menu_track_info);
             waitFor(() -> field(activity, lastHtmlField(activity)) != null);
             ShadowDialog.getLatestDialog().cancel();
+            pump();
         } finally {
             broken.stop(0);
             System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
@@ -276,16 +275,27 @@ public class ScreensATest {
     }
 
     private Dialog trackInfo(Activity activity, ListView list, int position) throws Exception {
+        // Robolectric's showDialog runs onPrepareDialog only when it creates the dialog, so the
+        // managed track info dialog is dropped first, as a configuration change would.
+        activity.removeDialog(2);
         contextItem(activity, list, position, R.string.audio_context_menu_track_info);
         waitFor(() -> {
             Dialog d = ShadowDialog.getLatestDialog();
-            return d != null && d.isShowing() && d.findViewById(R.id.title_text) != null;
+            return field(activity, pendingItemField(activity)) == null && d.isShowing() && d.findViewById(R.id.title_text) != null;
         });
         return ShadowDialog.getLatestDialog();
     }
 
+    private static String pendingItemField(Activity activity) {
+        return oneOf(activity, "pendingItem", "gettingTrackInfoItem", "pendingTrack");
+    }
+
     private static String lastHtmlField(Activity activity) {
-        for (String name : new String[] {"lastHtml", "lastBad7Html", "lastBadHtml", "lastErrorUrl"}) {
+        return oneOf(activity, "lastHtml", "lastBad7Html", "lastBadHtml", "lastErrorUrl");
+    }
+
+    private static String oneOf(Activity activity, String... names) {
+        for (String name : names) {
             try {
                 activity.getClass().getDeclaredField(name);
                 return name;

@@ -1,9 +1,7 @@
 package com.mivorio.dev497520.app454834;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -196,6 +194,7 @@ public class ScreensBTest {
             contextItem(activity, list, 0, R.string.audio_context_menu_track_info);
             waitFor(() -> field(activity, lastHtmlField(activity)) != null);
             ShadowDialog.getLatestDialog().cancel();
+            pump();
         } finally {
             broken.stop(0);
             System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
@@ -279,6 +278,9 @@ public class ScreensBTest {
     }
 
     private Dialog trackInfo(Activity activity, ListView list, int position) throws Exception {
+        // Android calls onPrepareDialog on every showDialog; Robolectric's shadow only when it
+        // creates the dialog, so the cached dialog 2 is dropped first.
+        activity.removeDialog(2);
         contextItem(activity, list, position, R.string.audio_context_menu_track_info);
         waitFor(() -> {
             Dialog d = ShadowDialog.getLatestDialog();

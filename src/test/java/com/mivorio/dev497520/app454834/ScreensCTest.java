@@ -6,11 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.IntentService;
 import android.app.ListActivity;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.IBinder;
@@ -146,6 +148,16 @@ public class ScreensCTest {
         return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.title_text) != null ? dialog : null;
     }
 
+    /** Closes the track info dialog with its OK button. */
+    private void ok(ListActivity screen, Dialog dialog) throws Exception {
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pump();
+        assertFalse(dialog.isShowing());
+        // Robolectric's showDialog prepares a managed dialog only when it creates it; dropping the
+        // closed one lets the next showDialog(2) run onPrepareDialog, as Android does every time.
+        screen.removeDialog(2);
+    }
+
     @Test
     public void eachScreenPlaysItsStation() throws Exception {
         for (Class<?> type : SCREENS) {
@@ -240,18 +252,14 @@ public class ScreensCTest {
         assertTrue(text(info, R.id.shoutcast_text).contains(screen.getString(R.string.metadata_status_online)));
         assertTrue(text(info, R.id.shoutcast_text).contains(screen.getString(R.string.metadata_max_listeners, 32)));
         assertTrue(info.findViewById(R.id.artist_text).getVisibility() != View.VISIBLE);
-        info.cancel();
-        pump();
+        ok(screen, info);
         contextItem(screen, 1, R.string.audio_context_menu_track_info);
-        System.out.println("DBG latest=" + ShadowDialog.getLatestDialog() + " showing=" + ShadowDialog.getLatestDialog().isShowing() + " info=" + info + " infoShowing=" + info.isShowing());
         waitFor(() -> trackInfoDialog() != null);
         Dialog tags = trackInfoDialog();
-        System.out.println("DBG title=" + text(tags, R.id.title_text) + " desc=" + text(tags, R.id.description_text) + " artistVis=" + tags.findViewById(R.id.artist_text).getVisibility());
         assertEquals("The Station", text(tags, R.id.artist_text));
         assertEquals("2024", text(tags, R.id.year_text));
         assertEquals(View.GONE, tags.findViewById(R.id.shoutcast_text).getVisibility());
-        tags.cancel();
-        pump();
+        ok(screen, tags);
 
         // Share sends the row's text.
         contextItem(screen, 2, R.string.audio_context_menu_share);

@@ -174,7 +174,7 @@ public class ScreensDTest {
         ((AlertDialog) info).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         pump();
         info = trackInfo(activity, list, 1);
-        assertEquals(text(info, R.id.title_text) + "|" + text(info, R.id.description_text) + "|" + info.findViewById(R.id.artist_text).getVisibility(), "Jingle Artist", text(info, R.id.artist_text));
+        assertEquals("Jingle Artist", text(info, R.id.artist_text));
         assertEquals(View.GONE, info.findViewById(R.id.shoutcast_text).getVisibility());
         info.cancel();
         pump();
@@ -192,6 +192,7 @@ public class ScreensDTest {
             contextItem(activity, list, 0, R.string.audio_context_menu_track_info);
             waitFor(() -> field(activity, lastHtmlField(activity)) != null);
             ShadowDialog.getLatestDialog().cancel();
+            pump();
         } finally {
             broken.stop(0);
             System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
@@ -276,6 +277,9 @@ public class ScreensDTest {
     }
 
     private Dialog trackInfo(Activity activity, ListView list, int position) throws Exception {
+        // Robolectric's showDialog prepares a dialog only when it creates it; Android prepares it on
+        // every show, so the shown dialog is dropped first.
+        activity.removeDialog(2);
         contextItem(activity, list, position, R.string.audio_context_menu_track_info);
         waitFor(() -> {
             Dialog d = ShadowDialog.getLatestDialog();

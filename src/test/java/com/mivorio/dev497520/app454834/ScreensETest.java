@@ -84,13 +84,12 @@ public class ScreensETest {
 
     @Test
     public void eachScreenListsPlaysAndShowsTrackInfo() throws Exception {
-        for (Class<? extends Activity> screen : new Class[] {Radio90504.class}) {
+        for (Class<? extends Activity> screen : new Class[] {Radio90504.class, Radio90505.class, Radio90506.class, Radio90507.class}) {
             runScenario(screen);
         }
     }
 
     private void runScenario(Class<? extends Activity> screen) throws Exception {
-        System.out.println("scenario " + screen.getSimpleName());
         String station = "radio" + screen.getSimpleName().substring(5) + ".test";
         server.setTitle(station, "Artist - Song");
         ActivityController<? extends Activity> controller = startFromDashboard(screen);
@@ -157,7 +156,6 @@ public class ScreensETest {
             assertEquals(repeatToasts[i], ShadowToast.getTextOfLatestToast());
             assertEquals(repeatModes[i], service.getPlaylist().getRepeatMode());
         }
-        // The shuffle items are not consumed by these screens; they go on to the helper and super.
         shadowOf(activity).clickMenuItem(R.id.shuffle_mode_on);
         assertEquals(PlaylistMode.SHUFFLE, service.getPlaylist().getPlaylistMode());
         shadowOf(activity).clickMenuItem(R.id.shuffle_mode_off);
@@ -176,7 +174,6 @@ public class ScreensETest {
         ((AlertDialog) info).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         pump();
         info = trackInfo(activity, list, 1);
-        System.out.println("DBG artist=" + field(activity, "trackInfoArtist") + " title=" + field(activity, "trackInfoTitle") + " showing=" + field(activity, "showingTrackInfo") + " dlg=" + info + " vis=" + info.findViewById(R.id.artist_text).getVisibility()+ " isShowing=" + info.isShowing());
         assertEquals("Jingle Artist", text(info, R.id.artist_text));
         assertEquals(View.GONE, info.findViewById(R.id.shoutcast_text).getVisibility());
         info.cancel();
@@ -195,6 +192,7 @@ public class ScreensETest {
             contextItem(activity, list, 0, R.string.audio_context_menu_track_info);
             waitFor(() -> field(activity, lastHtmlField(activity)) != null);
             ShadowDialog.getLatestDialog().cancel();
+            pump();
         } finally {
             broken.stop(0);
             System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
@@ -279,6 +277,9 @@ public class ScreensETest {
     }
 
     private Dialog trackInfo(Activity activity, ListView list, int position) throws Exception {
+        // Robolectric's showDialog prepares a dialog only when it creates it; Android prepares it on
+        // every show, so the shown dialog is dropped first.
+        activity.removeDialog(2);
         contextItem(activity, list, position, R.string.audio_context_menu_track_info);
         waitFor(() -> {
             Dialog d = ShadowDialog.getLatestDialog();
