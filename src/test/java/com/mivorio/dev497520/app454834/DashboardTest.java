@@ -59,19 +59,11 @@ public class DashboardTest {
     public void rowClickStartsTheNamedScreen() {
         Dashboard_000 dashboard = startLauncher();
         String[] classes = dashboard.getClassNamesArray(dashboard);
-        // Every station screen in the build (Radio90505 has no source yet).
-        Class<?>[] built = {
-            Radio90487.class, Radio90488.class, Radio90489.class, Radio90490.class, Radio90491.class,
-            Radio90492.class, Radio90493.class, Radio90494.class, Radio90495.class, Radio90496.class,
-            Radio90497.class, Radio90498.class, Radio90499.class, Radio90500.class, Radio90501.class,
-            Radio90502.class, Radio90503.class, Radio90504.class, Radio90506.class, Radio90507.class
-        };
-        for (Class<?> screen : built) {
-            int row = java.util.Arrays.asList(classes).indexOf(screen.getSimpleName());
-            ListView list = dashboard.getListView();
+        ListView list = dashboard.getListView();
+        for (int row = 0; row < classes.length; row++) {
             list.performItemClick(null, row, row);
             Intent started = shadowOf(dashboard).getNextStartedActivity();
-            assertEquals(screen.getName(), started.getComponent().getClassName());
+            assertEquals(dashboard.getPackageName() + "." + classes[row], started.getComponent().getClassName());
             assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         }
     }
