@@ -362,6 +362,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             if (item.isAsset()) {
                 AssetFileDescriptor fd = getAssets().openFd(getAssetPath(item));
                 this.player.setDataSource(fd);
+                fd.close();
                 this.streaming = false;
             } else if (this.cacheService != null && item.isCacheable() && this.cacheService.isReady(item.getUri())) {
                 this.player.setDataSource(this.cacheService.getPath(item.getUri()));
