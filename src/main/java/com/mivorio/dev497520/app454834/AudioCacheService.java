@@ -347,6 +347,25 @@ public class AudioCacheService extends Service implements CacheStore {
         sendBroadcast ( intent );
     }
 
+    /**
+     * Same ERROR action as broadcastError, with the message under the FILE extra rather than
+     * ERROR_MESSAGE.
+     */
+    final void broadcastFileError ( String error_message ) {
+        String extra_FILE, action, category;
+        extra_FILE = "com.mivorio.dev497520.app454834.extra.FILE";
+        action = "com.mivorio.dev497520.app454834.AudioCache.broadcast.ERROR";
+        category = Intent.CATEGORY_DEFAULT;
+        // build intent
+        Intent intent = new Intent ();
+        intent.setAction ( action );
+        intent.addCategory ( category );
+        // broadcast attributes
+        intent.putExtra ( extra_FILE, error_message );
+        // blast!
+        sendBroadcast ( intent );
+    }
+
     final void broadcastDownloaded ( String from, String to, boolean autoplay ) {
         String extra_TO_PATH, extra_FROM_URI, action, category, extra_AUTOPLAY;
         extra_AUTOPLAY = "com.mivorio.dev497520.app454834.extra.AUTOPLAY";
@@ -944,10 +963,10 @@ public class AudioCacheService extends Service implements CacheStore {
                         service.cache.putState ( key, CacheState.ERROR );
                         // let listeners know what is happening
                         String error = intent.getStringExtra ( "com.mivorio.dev497520.app454834.extra.ERROR_MESSAGE" );
-                        // A message is sent with the key under FILE. Without one, the generic
-                        // error goes out with an empty FILE.
+                        // A message is sent under the FILE extra. Without one, the generic error
+                        // goes out with an empty FILE.
                         if ( error != null && error.length() > 0 ) {
-                            service.broadcastErrorMessage ( key, error );
+                            service.broadcastFileError ( error );
                         } else {
                             service.broadcastError();
                         }

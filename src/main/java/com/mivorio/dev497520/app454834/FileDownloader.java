@@ -107,8 +107,6 @@ public class FileDownloader extends IntentService
          {
             // Only I/O failures become ERROR broadcasts here, and the method then returns null.
             ioe.printStackTrace();
-            // A partial file would later pass for a cached one.
-            path.delete();
             broadcastError(uri, ioe.getMessage());
          }
          finally

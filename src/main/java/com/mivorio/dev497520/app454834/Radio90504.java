@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
@@ -1468,8 +1469,23 @@ implements View.OnClickListener
 				result = new AlertDialog.Builder(this)
 				.setTitle(R.string.track_info_dialog_title)
 				.setView(trackInfoView)
-				.setPositiveButton(android.R.string.ok, new ResetFlagOnClick(this))
-				.setOnCancelListener(new ResetFlagOnCancel(this))
+				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
+				{
+					// The OK button only dismisses. showingTrackInfo is cleared by the cancel
+					// listener below, not here.
+					@Override
+					public void onClick(DialogInterface dialog, int which)
+					{
+					}
+				})
+				.setOnCancelListener(new DialogInterface.OnCancelListener()
+				{
+					@Override
+					public void onCancel(DialogInterface dialog)
+					{
+						showingTrackInfo = false;
+					}
+				})
 				.create();
 				break;
 
@@ -1477,9 +1493,21 @@ implements View.OnClickListener
 				ProgressDialog progress = new ProgressDialog(this);
 				progress.setMessage(getString(R.string.getting_track_info));
 				progress.setIndeterminate(true);
-				// Cancelling the wait stops the fetch and clears trackInfoItem, so a recreated
-				// activity does not restart it.
-				progress.setOnCancelListener(new CancelLoadOnCancel(this));
+				progress.setOnCancelListener(new DialogInterface.OnCancelListener()
+				{
+					@Override
+					public void onCancel(DialogInterface dialog)
+					{
+						// Cancelling the wait stops the fetch and clears trackInfoItem, so a
+						// recreated activity does not restart it.
+						if (metadataTask != null)
+						{
+							metadataTask.cancel(true);
+							metadataTask = null;
+						}
+						trackInfoItem = null;
+					}
+				});
 				result = progress;
 				break;
 
@@ -1996,7 +2024,14 @@ implements View.OnClickListener
 							{
 								// The scroll is posted so it runs after the dialog lays out;
 								// before layout there is no content height to scroll into.
-								scrollView.post(new ScrollToOffsetRunnable(this, scrollView));
+								scrollView.post(new Runnable()
+								{
+									@Override
+									public void run()
+									{
+										scrollView.smoothScrollTo(0, trackInfoScrollY);
+									}
+								});
 							}
 						}
 					}

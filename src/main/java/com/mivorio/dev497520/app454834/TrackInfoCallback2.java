@@ -20,7 +20,7 @@ final class TrackInfoCallback2 implements TrackInfoListener
         this.radio.removeDialog(3);
         this.radio.pendingItem = null;
         this.radio.trackTitle = this.item.getTitle();
-        // A null track gives empty album, artist and year. Title and duration always come from the
+        // A null track gives empty album, artist and year. Title and description always come from the
         // item.
         if (track != null) {
             this.radio.trackAlbum = track.getAlbum();

@@ -123,7 +123,7 @@ public class CacheTest {
 
         Intent error = lastBroadcast("ERROR");
         assertNotNull(error);
-        assertEquals(page, error.getStringExtra(P + "extra.FILE"));
+        assertEquals("Unacceptable content-type.", error.getStringExtra(P + "extra.FILE"));
         assertNull(lastBroadcast("DOWNLOADED"));
         assertEquals(CacheState.ERROR, controller.get().getState(page));
         assertFalse(new File(controller.get().getPath(page)).exists());

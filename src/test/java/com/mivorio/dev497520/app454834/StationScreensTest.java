@@ -307,8 +307,9 @@ public class StationScreensTest {
 
     private Dialog trackInfo(ListActivity activity, int position) throws Exception {
         // Robolectric's showDialog runs onPrepareDialog only when it creates the dialog, so the
-        // managed track info dialog is dropped first, as a configuration change would.
+        // managed track info dialogs are dropped first, as a configuration change would.
         activity.removeDialog(2);
+        activity.removeDialog(3);
         contextItem(activity, position, R.string.audio_context_menu_track_info);
         waitFor(() -> {
             Dialog d = ShadowDialog.getLatestDialog();
