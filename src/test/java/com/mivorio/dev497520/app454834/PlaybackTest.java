@@ -1,6 +1,7 @@
 package com.mivorio.dev497520.app454834;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import stationserver.StationServer;
@@ -195,5 +197,26 @@ public class PlaybackTest {
         assertEquals(true, stored.size() > 0);
         assertEquals(Boolean.TRUE, shadowOf(app.getContentResolver()).getInsertStatements().get(0)
                 .getContentValues().getAsBoolean(MediaStore.Audio.AudioColumns.IS_RINGTONE));
+    }
+
+    @Test
+    public void soundboardServicePlaysUrlThenPausesAndStops() {
+        String action = PREFIX + "soundboard.action.";
+        Intent url = new Intent(action + "URL", Uri.parse("http://radio90488.test/song.mp3"), app, SoundboardService.class);
+        assertNotNull(app.getPackageManager().resolveService(url, 0));
+        app.startService(url);
+        ServiceController<SoundboardService> controller =
+                Robolectric.buildService(SoundboardService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Playing", state());
+        assertEquals("http://radio90488.test/song.mp3 (playing)", nowPlaying());
+
+        app.startService(new Intent(action + "PAUSE_IF_PLAYING", null, app, SoundboardService.class));
+        controller.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
+        assertEquals("Paused", state());
+
+        app.startService(new Intent(action + "STOP", null, app, SoundboardService.class));
+        controller.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 3);
+        assertEquals("Stopped", state());
     }
 }
