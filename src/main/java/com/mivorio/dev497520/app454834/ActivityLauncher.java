@@ -51,17 +51,18 @@ public final class ActivityLauncher {
                 for (Method method : methods) {
                     if (method.getName().equals("runIntent")) {
                         try {
-                            // Exceptions thrown inside runIntent are caught and dropped, so the
-                            // caller never sees them.
+                            // Exceptions thrown inside runIntent are passed on to the caller.
                             method.invoke(metadataClass, activity);
                         } catch (InvocationTargetException ex) {
+                            throw new RuntimeException(ex.getCause());
                         }
                     }
                 }
             }
         } catch (ClassNotFoundException ex) {
-            // An unknown class launches nothing, and no exception reaches the caller.
+            // An unknown class launches nothing, and the caller gets an exception.
             String errorMessage = "Unknown class '" + fullClassName + "' for '" + name + "' activity.";
+            throw new IllegalArgumentException(errorMessage, ex);
         } catch (IllegalAccessException ex) {
         } catch (InstantiationException ex) {
         }
