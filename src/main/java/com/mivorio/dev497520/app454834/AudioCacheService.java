@@ -479,8 +479,8 @@ public class AudioCacheService extends Service implements CacheStore {
             intent.putExtra ( extra_ACCEPT_HEADER, accept_header );
             // client broadcast support
             intent.putExtra ( extra_AUTOPLAY, autoplay );
-            // existing files were already checked above
-            intent.putExtra ( extra_OVERWRITE, false );
+            // the caller's overwrite choice is passed on to the downloader
+            intent.putExtra ( extra_OVERWRITE, overwrite );
             // mime types to reject
             mime_types = new ArrayList<String>();
             mime_type = "text/html";
