@@ -436,6 +436,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         if (this.focusState == AudioFocusState.NoFocusNoDuck) {
             // Waits for onFocusGained.
             this.autoResume = true;
+            setPlaybackState(PlaybackState.Paused);
             return;
         }
         this.player.setVolume(this.focusState == AudioFocusState.NoFocusCanDuck ? DUCK_VOLUME : 1.0f);

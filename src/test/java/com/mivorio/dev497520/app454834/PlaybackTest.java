@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import stationserver.StationServer;
@@ -133,6 +136,19 @@ public class PlaybackTest {
         send(service.getStopAction(), -1);
         assertEquals("Stopped", state());
         assertEquals(-1, service.getPosition());
+    }
+
+    @Test
+    public void deniedFocusWaitsPausedUntilFocusIsGained() {
+        ShadowAudioManager audio = shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE));
+        audio.setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_FAILED);
+        send(service.getPlayAction(), 2);
+        assertEquals("Paused", state());
+
+        audio.getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Playing", state());
+        assertEquals(true, service.player.mediaPlayer.isPlaying());
     }
 
     @Test
