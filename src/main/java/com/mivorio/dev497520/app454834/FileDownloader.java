@@ -24,7 +24,7 @@ public class FileDownloader extends IntentService
     */
    private volatile boolean cancelled;
    private volatile String currentUri;
-   DownloadTask downloadTask;
+   volatile DownloadTask downloadTask;
 
    public FileDownloader()
    {
