@@ -58,7 +58,17 @@ final class HttpDownloadHelper {
      */
     static void downloadToFile(HttpURLConnection conn, File file, DownloadTask task) throws IOException {
         InputStream in = conn.getInputStream();
-        OutputStream out = new FileOutputStream(file);
+        OutputStream out;
+        try {
+            out = new FileOutputStream(file);
+        } catch (IOException e) {
+            try {
+                in.close();
+            } finally {
+                conn.disconnect();
+            }
+            throw e;
+        }
         try {
             long total = conn.getContentLength();
             long done = 0;
