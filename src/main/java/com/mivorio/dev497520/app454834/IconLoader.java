@@ -72,6 +72,7 @@ public final class IconLoader {
             if (iconArray != null) {
                 iconArray.recycle();
             }
+            iconArrayRef = null;
         }
     }
 
