@@ -104,7 +104,7 @@ final class PlaylistExpander {
         return this;
     }
 
-    void cancel() {
+    synchronized void cancel() {
         state = TaskState.CANCELLED;
     }
 
@@ -125,10 +125,12 @@ final class PlaylistExpander {
      * one track per feed item. Null when a feed cannot be read or the build was cancelled.
      */
     Playlist build() {
-        if (state == TaskState.CANCELLED) {
-            return null;
+        synchronized (this) {
+            if (state == TaskState.CANCELLED) {
+                return null;
+            }
+            state = TaskState.RUNNING;
         }
-        state = TaskState.RUNNING;
         List<AudioItem> items = new ArrayList<AudioItem>(tracks);
         try {
             for (int i = 0; i < files.length; i++) {
@@ -175,8 +177,9 @@ final class PlaylistExpander {
     /** Adds one URI track per RSS item that has an enclosure. */
     private void expandFeed(String url, List<AudioItem> items) throws IOException, XmlPullParserException {
         HttpURLConnection conn = HttpDownloadHelper.openConnection(url, null, null, CONNECT_TIMEOUT_MS, READ_TIMEOUT_MS);
-        InputStream in = conn.getInputStream();
+        InputStream in = null;
         try {
+            in = conn.getInputStream();
             XmlPullParser parser = Xml.newPullParser();
             parser.setInput(in, null);
             String title = null;
@@ -206,7 +209,9 @@ final class PlaylistExpander {
                 }
             }
         } finally {
-            in.close();
+            if (in != null) {
+                in.close();
+            }
             conn.disconnect();
         }
     }
