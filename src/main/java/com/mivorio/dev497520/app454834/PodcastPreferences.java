@@ -60,6 +60,16 @@ public class PodcastPreferences extends SherlockPreferenceActivity implements Sh
 		}
 	}
 
+	@Override
+	protected void onPause() {
+		super.onPause();
+		
+		SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
+		if (sharedPrefs != null) {
+			sharedPrefs.unregisterOnSharedPreferenceChangeListener(this);
+		}
+	}
+
 	/**
 	 * Only list preferences get their summary refreshed here.
 	 */
