@@ -415,13 +415,13 @@ public class Radio90487 extends SherlockListActivity implements View.OnClickList
 				// updatePlaybackUi reads the now-playing text only while titleText is null;
 				// clearing it forces the title to refresh.
 				titleText = null;
-				if (!serviceConnected) {
+				if (!serviceConnected && !serviceBinding) {
 					serviceBinding = true;
 					// Binds with the same play intent; the connection callback takes over once
 					// bound.
 					bindService(intent, audioConnection, BIND_AUTO_CREATE);
 				}
-				else {
+				else if (serviceConnected) {
 					updatePlaybackUi();
 				}
 			}
@@ -704,8 +704,8 @@ public class Radio90487 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Example: title "Song", album "A", artist "B", date "D" gives "Song (A, B, D)". Only present
 	 * parts appear, e.g. "Song (B)". The uri follows after a space when includeUriInShare. An
-	 * untitled item uses its uri alone, or an empty string. The result is always wrapped in
-	 * listening_to.
+	 * untitled item uses its uri alone, or an empty string. A non-empty result is wrapped in
+	 * listening_to; an empty one is returned as it is.
 	 */
 	private String buildNowPlayingText(AudioItem audioItem)
 	{
@@ -748,6 +748,9 @@ public class Radio90487 extends SherlockListActivity implements View.OnClickList
 			else {
 				nowPlaying = audioItem.getUri() != null && audioItem.getUri().length() > 0 ? audioItem.getUri() : "";
 			}
+		}
+		if (nowPlaying.length() == 0) {
+			return "";
 		}
 		return getString(R.string.listening_to, nowPlaying);
 	}
@@ -1381,6 +1384,7 @@ public class Radio90487 extends SherlockListActivity implements View.OnClickList
 			currentTask = null;
 		}
 		pendingItem = null;
+		progressTimer.stop();
 		this.audioService = null;
 		if (background != null) {
 			background.setImageDrawable(null);
@@ -1659,7 +1663,7 @@ public class Radio90487 extends SherlockListActivity implements View.OnClickList
 					currentTask = task;
 					try {
 						String fileName = pending.getUri();
-						final String audioFolder = playlist.getFolder();
+						final String audioFolder = playlist != null ? playlist.getFolder() : null;
 						// Asset paths are relative to the playlist's audio folder when one is set.
 						if (audioFolder != null && !"".equals(audioFolder)) {
 							fileName = audioFolder + "/" + fileName;
@@ -1859,7 +1863,7 @@ public class Radio90487 extends SherlockListActivity implements View.OnClickList
 			syncTask = null;
 		}
 
-		if (serviceConnected) {
+		if (serviceConnected || serviceBinding) {
 			unbindService(audioConnection);
 			serviceConnected = false;
 			serviceBinding = false;
@@ -1880,6 +1884,9 @@ public class Radio90487 extends SherlockListActivity implements View.OnClickList
 			playlistReceiver = null;
 		}
 
+		if (timeText != null) {
+			timeText.removeCallbacks(progressRunnable);
+		}
 		// Cleared so the views are looked up again after the next start.
 		this.titleText = null;
 		seekBar = null;
@@ -1924,6 +1931,7 @@ public class Radio90487 extends SherlockListActivity implements View.OnClickList
 				}
 				if (audioService.isPlaying() && timeText != null) {
 					// Posted one second ahead to continue the progress display.
+					timeText.removeCallbacks(progressRunnable);
 					timeText.postDelayed(progressRunnable, 1000L);
 				}
 			}
