@@ -224,8 +224,8 @@ public class Radio90488 extends SherlockListActivity implements View.OnClickList
    /**
     * Builds "title (album, year, artist)", leaving out empty parts. Example: title "Song", album
     * "A", year "1999", no artist gives "Song (A, 1999)". A shareable URI is appended after a
-    * space. With no title the URI alone is used, and with neither the text is empty. The result is
-    * always wrapped in the listening_to string.
+    * space. With no title the URI alone is used, and with neither the text is empty. A non-empty
+    * result is wrapped in the listening_to string; an empty one is returned as it is.
     */
    private String getNowPlayingText(AudioItem item) {
       String text = "";
@@ -284,6 +284,9 @@ public class Radio90488 extends SherlockListActivity implements View.OnClickList
          }
       }
 
+      if (text.length() == 0) {
+         return "";
+      }
       return getString(R.string.listening_to, text);
    }
 
@@ -754,6 +757,7 @@ public class Radio90488 extends SherlockListActivity implements View.OnClickList
             }
 
             if (audioService.isPlaying() && timeCurrentView != null) {
+               timeCurrentView.removeCallbacks(progressRunnable);
                timeCurrentView.postDelayed(progressRunnable, 1000);
             }
          } else {
@@ -803,10 +807,10 @@ public class Radio90488 extends SherlockListActivity implements View.OnClickList
          startService(playIntent);
 
          trackTitleView = null;
-         if (!isBound) {
+         if (!isBound && !bindRequested) {
             bindRequested = true;
             bindService(playIntent, audioConnection, BIND_AUTO_CREATE);
-         } else {
+         } else if (isBound) {
             updateNowPlaying();
          }
       }
@@ -1435,6 +1439,7 @@ public class Radio90488 extends SherlockListActivity implements View.OnClickList
          currentTask = null;
       }
       gettingTrackInfoItem = null;
+      progressTimer.stop();
       audioService = null;
 
       if (albumArtView != null) {
@@ -1658,7 +1663,7 @@ public class Radio90488 extends SherlockListActivity implements View.OnClickList
 
                   try {
                      String uri = item.getUri();
-                     String folder = playlist.getFolder();
+                     String folder = playlist != null ? playlist.getFolder() : null;
                      // Example: folder "music" and URI "a.mp3" open "music/a.mp3". A null or empty
                      // folder opens the URI as is.
                      String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
@@ -1946,7 +1951,7 @@ public class Radio90488 extends SherlockListActivity implements View.OnClickList
          trackInfoTask = null;
       }
 
-      if (isBound) {
+      if (isBound || bindRequested) {
          unbindService(audioConnection);
          isBound = false;
          bindRequested = false;
@@ -1967,6 +1972,9 @@ public class Radio90488 extends SherlockListActivity implements View.OnClickList
          playlistManagerReceiver = null;
       }
 
+      if (timeCurrentView != null) {
+         timeCurrentView.removeCallbacks(progressRunnable);
+      }
       // Cleared so the views are looked up again on the next start.
       trackTitleView = null;
       seekBar = null;

@@ -105,6 +105,31 @@ public class StationScreensTest {
         runScenario(Radio90504.class, Radio90505.class, Radio90506.class, Radio90507.class);
     }
 
+    @Test
+    public void recreatedDuringAssetTrackInfoStillShowsIt() throws Exception {
+        server = new StationServer(0).start().useAsHttpProxy();
+        try {
+            ActivityController<? extends ListActivity> controller = startFromDashboard(Radio90488.class);
+            current = controller.get();
+            pump();
+            // Rotated while the asset's lookup runs: Android shows the progress dialog (3) again
+            // before the manager has brought the playlist back. Robolectric keeps no managed
+            // dialogs across recreate, so the test shows it as Android would.
+            current.onContextItemSelected(contextMenu(current, 1, R.string.audio_context_menu_track_info));
+            controller.recreate();
+            current = controller.get();
+            current.showDialog(3);
+            waitFor(() -> {
+                Dialog d = ShadowDialog.getLatestDialog();
+                return d.isShowing() && d.findViewById(R.id.title_text) != null;
+            });
+            controller.pause().stop().destroy();
+        }
+        finally {
+            server.stop();
+        }
+    }
+
     private void runScenario(Class<?>... screens) throws Exception {
         for (Class<?> screen : screens) {
             server = new StationServer(0).start().useAsHttpProxy();
@@ -292,6 +317,12 @@ public class StationScreensTest {
 
     /** Opens the row's context menu as a long press does and picks the item with that title. */
     private void contextItem(ListActivity activity, int position, int titleId) {
+        activity.onContextItemSelected(contextMenu(activity, position, titleId));
+        pump();
+    }
+
+    /** The row's context menu item with that title, as a long press shows it. */
+    private static MenuItem contextMenu(ListActivity activity, int position, int titleId) {
         ContextMenuBuilder menu = new ContextMenuBuilder(activity);
         activity.onCreateContextMenu(menu, activity.getListView(), new AdapterView.AdapterContextMenuInfo(null, position, position));
         MenuItem chosen = null;
@@ -301,8 +332,7 @@ public class StationScreensTest {
             }
         }
         assertNotNull(activity.getString(titleId), chosen);
-        activity.onContextItemSelected(chosen);
-        pump();
+        return chosen;
     }
 
     private Dialog trackInfo(ListActivity activity, int position) throws Exception {
