@@ -123,6 +123,10 @@ public class Radio90489_PlaylistManager extends IntentService
 						this.setStatus(PlaylistStatus.STALE);
 					}
 				}
+				else
+				{
+					this.setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 			}
 			catch (FileNotFoundException e)
 			{
@@ -457,6 +461,10 @@ public class Radio90489_PlaylistManager extends IntentService
 
 				    	// broadcast an 'error' broadcast
 				    	this.broadcastError(null, playlistId);
+					}
+					else if (this.status == PlaylistStatus.CANCELLED_EXPANDING)
+					{
+						// already reported as cancelled before the expand started
 					}
 					else if (playlist == null)
 					{
