@@ -183,8 +183,8 @@ public class Radio90490 extends SherlockListActivity implements View.OnClickList
     /**
      * Builds the share text for a track. "Song" with composer "A" and orchestra "C" gives "Song
      * (A, C)". When the item shares its URI, a space and the URI follow. A track without a title
-     * uses its URI alone, and a null item gives an empty label. Either way the label is wrapped in
-     * the listening_to string.
+     * uses its URI alone, and a null item gives an empty label. A non-empty label is wrapped in
+     * the listening_to string, and an empty label gives an empty string.
      */
     private String buildNowPlayingText(final AudioItem item) {
         String label = "";
@@ -234,6 +234,9 @@ public class Radio90490 extends SherlockListActivity implements View.OnClickList
                     label = "";
                 }
             }
+        }
+        if (label.length() == 0) {
+            return "";
         }
         final String text = this.getString(R.string.listening_to, new Object[]{label});
         return text;
@@ -501,10 +504,10 @@ public class Radio90490 extends SherlockListActivity implements View.OnClickList
             this.titleView = null;
             // bindingPending stops onStart from issuing a second bind while this one is still in
             // flight.
-            if (!this.serviceBound) {
+            if (!this.serviceBound && !this.bindingPending) {
                 this.bindingPending = true;
                 this.bindService(intent, this.playbackConnection, 1);
-            } else {
+            } else if (this.serviceBound) {
                 this.updateNowPlaying();
             }
         }
@@ -614,6 +617,7 @@ public class Radio90490 extends SherlockListActivity implements View.OnClickList
                     // Re-arms the progress updater one second ahead, only while playback is
                     // running and the time view exists.
                     if (this.audioService.isPlaying() && this.timeView != null) {
+                        this.timeView.removeCallbacks(progressUpdater);
                         this.timeView.postDelayed(progressUpdater, 1000L);
                     }
                 } else {
@@ -1212,6 +1216,7 @@ public class Radio90490 extends SherlockListActivity implements View.OnClickList
             this.infoTask = null;
         }
         this.pendingTrack = null;
+        this.loadingIndicator.stop();
         this.audioService = null;
         if (this.albumArtView != null) {
             this.albumArtView.setImageDrawable(null);
@@ -1493,7 +1498,7 @@ public class Radio90490 extends SherlockListActivity implements View.OnClickList
                         this.infoTask = metadataTask;
                         try {
                             final String trackPath = item.getUri();
-                            final String folder = this.playlist.getFolder();
+                            final String folder = this.playlist != null ? this.playlist.getFolder() : null;
                             String fullPath;
                             // The asset path is the playlist folder plus the track URI, or the URI
                             // alone when the folder is null or empty.
@@ -1683,7 +1688,7 @@ public class Radio90490 extends SherlockListActivity implements View.OnClickList
             this.cacheTask = null;
         }
         // Both flags are reset so the next onStart binds again.
-        if (this.serviceBound) {
+        if (this.serviceBound || this.bindingPending) {
             this.unbindService(this.playbackConnection);
             this.serviceBound = false;
             this.bindingPending = false;
@@ -1699,6 +1704,9 @@ public class Radio90490 extends SherlockListActivity implements View.OnClickList
         if (this.playlistReceiver != null) {
             this.unregisterReceiver(this.playlistReceiver);
             this.playlistReceiver = null;
+        }
+        if (this.timeView != null) {
+            this.timeView.removeCallbacks(progressUpdater);
         }
         this.titleView = null;
         this.seekBar = null;
