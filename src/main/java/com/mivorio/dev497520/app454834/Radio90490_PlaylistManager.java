@@ -123,6 +123,10 @@ public class Radio90490_PlaylistManager extends IntentService
 						this.setStatus(PlaylistStatus.STALE);
 					}
 				}
+				else
+				{
+					this.setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 			}
 			catch (FileNotFoundException e)
 			{
@@ -449,7 +453,11 @@ public class Radio90490_PlaylistManager extends IntentService
 					}
 										
 					// check for errors
-					if ((this.expander != null) && this.expander.isCancelled())
+					if (this.status == PlaylistStatus.CANCELLED_EXPANDING)
+					{
+						// the cancel was already reported above
+					}
+					else if ((this.expander != null) && this.expander.isCancelled())
 					{
 				    	// An expander cancelled during build takes precedence, so a cancelled
 				    	// expand never replaces the current playlist.
