@@ -100,7 +100,8 @@ public class Radio90491 extends SherlockListActivity implements OnClickListener 
 	 * Builds the now-playing text for one item. A title with details gives, for example, "Title
 	 * (A, C)" when only the first and third details are set. The URI is appended after a space
 	 * when hasUriSuffix is true. With no title the URI is used and the details are ignored. A null
-	 * item yields empty text. The result always passes through R.string.listening_to.
+	 * item yields empty text, which is returned as it is; other text passes through
+	 * R.string.listening_to.
 	 */
 	private String formatNowPlaying(AudioItem item) {
 		String text = "";
@@ -150,6 +151,9 @@ public class Radio90491 extends SherlockListActivity implements OnClickListener 
 					text += item.getUri();
 				}
 			}
+		}
+		if (text.length() == 0) {
+			return "";
 		}
 		return getString(R.string.listening_to, text);
 	}
@@ -439,7 +443,7 @@ public class Radio90491 extends SherlockListActivity implements OnClickListener 
 	/**
 	 * The index is an adapter position. The service is given this playlist, reset and set not to
 	 * auto-play before the play intent carries the index. If the service is not connected it is
-	 * bound, and serviceBinding stops onStart from binding a second time.
+	 * bound, and serviceBinding stops onStart and playTrack from binding a second time.
 	 */
 	void playTrack(int index) {
 		if (playlist != null) {
@@ -457,11 +461,11 @@ public class Radio90491 extends SherlockListActivity implements OnClickListener 
 				// Clearing the cached view makes updateNowPlayingUi set the title from the service
 				// again.
 				titleText = null;
-				if (! serviceConnected) {
+				if (! serviceConnected && ! serviceBinding) {
 					serviceBinding = true;
 					bindService(intent, audioConnection, BIND_AUTO_CREATE);
 				}
-				else {
+				else if (serviceConnected) {
 					updateNowPlayingUi();
 				}
 			}
@@ -689,6 +693,7 @@ public class Radio90491 extends SherlockListActivity implements OnClickListener 
 					setTimeText("0:00");
 				}
 				if (audioService.isPlaying() && timeText != null) {
+					timeText.removeCallbacks(progressTicker);
 					timeText.postDelayed(progressTicker, 1000);
 				}
 			}
@@ -1258,6 +1263,7 @@ public class Radio90491 extends SherlockListActivity implements OnClickListener 
 			infoTask = null;
 		}
 		trackInfoItem = null;
+		screenLock.stop();
 		audioService = null;
 		if (artView != null) {
 			artView.setImageDrawable(null);
@@ -1523,7 +1529,7 @@ public class Radio90491 extends SherlockListActivity implements OnClickListener 
 						infoTask = task;
 						try {
 							String filename = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// For example, folder "songs" and URI "a.mp3" open the asset
 							// "songs/a.mp3". An empty or null folder leaves the URI unchanged.
 							if (folder != null && ! "".equals(folder)) {
@@ -1705,7 +1711,7 @@ public class Radio90491 extends SherlockListActivity implements OnClickListener 
 			loadTask = null;
 		}
 	    
-		if (serviceConnected) {
+		if (serviceConnected || serviceBinding) {
 			unbindService(audioConnection);
 			serviceConnected = false;
 			serviceBinding = false;
@@ -1723,6 +1729,9 @@ public class Radio90491 extends SherlockListActivity implements OnClickListener 
 			playlistReceiver = null;
 		}
 		
+		if (timeText != null) {
+			timeText.removeCallbacks(progressTicker);
+		}
 		titleText = null;
 		seekBar = null;
 		
