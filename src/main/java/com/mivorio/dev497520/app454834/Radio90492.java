@@ -128,7 +128,7 @@ public class Radio90492 extends SherlockListActivity implements View.OnClickList
 	 * Builds share text as the title followed by whichever of album, artist and year are present,
 	 * in brackets. For example, title "Song", album "A" and year "1999" give "Song (A, 1999)". A
 	 * link URI is appended after a space. A track with no title falls back to its URI, and a null
-	 * track yields an empty name. The result is always wrapped in listening_to.
+	 * track yields an empty name, returned as it is. A non-empty name is wrapped in listening_to.
 	 */
 	private String describeTrack(AudioItem track) {
 		String trackName = "";
@@ -180,6 +180,9 @@ public class Radio90492 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 
+		if (trackName.length() == 0) {
+			return "";
+		}
 		return getString(R.string.listening_to, trackName);
 	}
 
@@ -468,10 +471,10 @@ public class Radio90492 extends SherlockListActivity implements View.OnClickList
 				// startService runs before bindService, so playback does not depend on the bind.
 				// binding stops onStart from binding a second time before the connection callback
 				// arrives.
-				if (!bound) {
+				if (!bound && !binding) {
 					binding = true;
 					bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
-				} else {
+				} else if (bound) {
 					updateNowPlaying();
 				}
 			}
@@ -761,6 +764,7 @@ public class Radio90492 extends SherlockListActivity implements View.OnClickList
 
 				if (audioService.isPlaying()) {
 					if (currentTimeView != null) {
+						currentTimeView.removeCallbacks(positionUpdater);
 						currentTimeView.postDelayed(positionUpdater, 1000);
 					}
 				}
@@ -1392,6 +1396,7 @@ public class Radio90492 extends SherlockListActivity implements View.OnClickList
 			infoTask = null;
 		}
 		pendingTrackItem = null;
+		visibilityHelper.stop();
 		audioService = null;
 
 		if (backgroundView != null) {
@@ -1665,7 +1670,7 @@ public class Radio90492 extends SherlockListActivity implements View.OnClickList
 						AssetFileDescriptor afd = null;
 						try {
 							String filename = item.getUri();
-							String path = playlist.getFolder();
+							String path = playlist != null ? playlist.getFolder() : null;
 							// Assets are opened relative to the playlist folder; for example,
 							// folder "f" and URI "t.mp3" open "f/t.mp3".
 							if (path != null && !"".equals(path)) {
@@ -1863,7 +1868,7 @@ public class Radio90492 extends SherlockListActivity implements View.OnClickList
 		}
 
 		// Resetting both flags lets the next onStart bind again.
-		if (bound) {
+		if (bound || binding) {
 			unbindService(serviceConnection);
 			bound = false;
 			binding = false;
@@ -1884,6 +1889,9 @@ public class Radio90492 extends SherlockListActivity implements View.OnClickList
 			playlistReceiver = null;
 		}
 
+		if (currentTimeView != null) {
+			currentTimeView.removeCallbacks(positionUpdater);
+		}
 		// Cached views are dropped so the next lookup finds them afresh.
 		trackTitleView = null;
 		seekBar = null;
