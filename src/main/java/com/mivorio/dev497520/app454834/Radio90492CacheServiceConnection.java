@@ -24,7 +24,7 @@ final class Radio90492CacheServiceConnection implements ServiceConnection {
     public void onServiceDisconnected(ComponentName name) {
         radio.cacheBound = false;
         // On disconnect the cache state held by the activity is cleared along with the flag.
-        radio.trackInfoLoader = null;
+        radio.audioCacheService = null;
     }
 
     private final Radio90492 radio;
