@@ -180,8 +180,8 @@ public class Radio90493 extends SherlockListActivity implements View.OnClickList
    /**
     * Builds the "listening to" text. Example: title "Song", album "A", no artist, year "1999"
     * gives "Song (A, 1999)". A shareable uri is appended after a space. With no title only the uri
-    * is used, and the shareable check is skipped. A null item formats an empty string into the
-    * resource.
+    * is used, and the shareable check is skipped. A null item, or one with neither title nor uri,
+    * gives an empty string.
     */
    private String describeItem(AudioItem item) {
       String trackTitle = "";
@@ -229,6 +229,9 @@ public class Radio90493 extends SherlockListActivity implements View.OnClickList
             }
          }
 
+      }
+      if (trackTitle.length() == 0) {
+         return "";
       }
       return getString(R.string.listening_to, trackTitle);
    }
@@ -520,10 +523,10 @@ public class Radio90493 extends SherlockListActivity implements View.OnClickList
             trackTitleView = null;
             // make sure we start watching the service so we can get the playback
             // ui updates
-            if (!serviceConnected) {
+            if (!serviceConnected && !serviceBinding) {
                serviceBinding = true;
                bindService(playIntent, audioConnection, Context.BIND_AUTO_CREATE);
-            } else {
+            } else if (serviceConnected) {
                updatePlaybackUi();
             }
          }
@@ -779,6 +782,7 @@ public class Radio90493 extends SherlockListActivity implements View.OnClickList
             if (audioService.isPlaying()) {
                // kick off the playback ui updater
                if (timeCurrentView != null) {
+                  timeCurrentView.removeCallbacks(positionUpdater);
                   timeCurrentView.postDelayed(positionUpdater, 1000);
                }
             }
@@ -1340,6 +1344,7 @@ public class Radio90493 extends SherlockListActivity implements View.OnClickList
       }
       trackInfoItem = null;
       
+      metadataPoller.stop();
       this.audioService = null;
       
       if (frostingView != null) {
@@ -1610,7 +1615,7 @@ public class Radio90493 extends SherlockListActivity implements View.OnClickList
                   pendingTask = task;
                   try {
                   String filename = item.getUri();
-                  String folder = playlist.getFolder();
+                  String folder = playlist != null ? playlist.getFolder() : null;
                   // Example: folder "music" and uri "a.mp3" give "music/a.mp3". An empty or null
                   // folder uses the uri alone.
                   if (folder != null && !"".equals(folder)) {
@@ -1759,8 +1764,8 @@ public class Radio90493 extends SherlockListActivity implements View.OnClickList
          trackInfoTask = null;
       }
       
-      // Unbinding only happens when connected, since a pending bind has nothing to unbind yet.
-      if (serviceConnected) {
+      // Unbinding happens when connected or when a bind is still pending.
+      if (serviceConnected || serviceBinding) {
          unbindService(audioConnection);
          serviceConnected = false;
          serviceBinding = false;
@@ -1781,6 +1786,9 @@ public class Radio90493 extends SherlockListActivity implements View.OnClickList
          playlistReceiver = null;
       }
 
+      if (timeCurrentView != null) {
+         timeCurrentView.removeCallbacks(positionUpdater);
+      }
       // The cached views are cleared so they are looked up again after restart.
       trackTitleView = null;
       seekBar = null;
