@@ -24,7 +24,7 @@ final class Radio90493CacheServiceConnection implements ServiceConnection {
     public void onServiceDisconnected(ComponentName name) {
         radio.cacheServiceBound = false;
         // On disconnect the cache state held by the activity is cleared along with the flag.
-        radio.currentPlaylistTask = null;
+        radio.audioCacheService = null;
     }
 
     private final Radio90493 radio;
