@@ -131,8 +131,9 @@ public class Radio90494 extends SherlockListActivity implements View.OnClickList
 	
 	/**
 	 * Builds the share text for one item. Example: title "Song", artist "A", no album, year "1999"
-	 * gives "Song (A, 1999)". If includeUriInShare is set, " " and the URI follow. The result is
-	 * always wrapped in listening_to, so it is never empty even when the item is null.
+	 * gives "Song (A, 1999)". If includeUriInShare is set, " " and the URI follow. A non-empty
+	 * result is wrapped in listening_to; an empty one is returned as it is, so the caller falls
+	 * back to the app name.
 	 */
 	private String describeItem(AudioItem item) {
 		String trackTitle;
@@ -190,6 +191,8 @@ public class Radio90494 extends SherlockListActivity implements View.OnClickList
 			}
 		} else
 			trackTitle = "";
+		if(trackTitle.length() == 0)
+			return "";
 		return getString(R.string.listening_to, trackTitle);
 	}
 
@@ -419,10 +422,10 @@ public class Radio90494 extends SherlockListActivity implements View.OnClickList
 			// Dropping the cached view makes refreshNowPlaying write the title again, because it
 			// sets the title only while trackTitleView is null.
 			trackTitleView = null;
-			if(serviceBound == false) {
+			if(serviceBound == false && !bindingInProgress) {
 				bindingInProgress = true;
 				bindService(serviceIntent, audioConnection, Context.BIND_AUTO_CREATE);
-			} else {
+			} else if(serviceBound) {
 				refreshNowPlaying();
 			}
 		}
@@ -651,8 +654,10 @@ public class Radio90494 extends SherlockListActivity implements View.OnClickList
 				} else
 					setTimeText("0:00");
 				// Progress updates are scheduled one second ahead, and only while playing.
-				if(audioService.isPlaying() && timeCurrentView != null)
+				if(audioService.isPlaying() && timeCurrentView != null) {
+					timeCurrentView.removeCallbacks(progressUpdater);
 					timeCurrentView.postDelayed(progressUpdater, 1000);
+				}
 			} else
 				setTimeText("0:00");
 			updatePlayButtons(audioService.isPlaying());
@@ -1203,6 +1208,7 @@ public class Radio90494 extends SherlockListActivity implements View.OnClickList
 			pendingTask = null;
 		}
 		pendingItem = null;
+		progressIndicator.stop();
 		audioService = null;
 		if(frostingView != null) {
 			frostingView.setImageDrawable(null);
@@ -1438,7 +1444,7 @@ public class Radio90494 extends SherlockListActivity implements View.OnClickList
 						this.pendingTask = pendingTask;
 						try {
 							String fname = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// Asset paths get the playlist folder prefix when one is set.
 							if(folder != null && !"".equals(folder))
 								fname = folder + "/" + fname;
@@ -1603,7 +1609,7 @@ public class Radio90494 extends SherlockListActivity implements View.OnClickList
 			loadTask.cancel(true);
 			loadTask = null;
 		}
-		if(serviceBound) {
+		if(serviceBound || bindingInProgress) {
 			unbindService(audioConnection);
 			serviceBound = false;
 			bindingInProgress = false;
@@ -1619,6 +1625,9 @@ public class Radio90494 extends SherlockListActivity implements View.OnClickList
 		if(playlistManagerReceiver != null) {
 			unregisterReceiver(playlistManagerReceiver);
 			playlistManagerReceiver = null;
+		}
+		if(timeCurrentView != null) {
+			timeCurrentView.removeCallbacks(progressUpdater);
 		}
 		// Cleared view references are looked up again on the next use.
 		trackTitleView = null;
