@@ -90,8 +90,9 @@ public class Radio90494_PlaylistManager extends IntentService {
     }
 
     /**
-     * Returns the stored playlist only when it is fresh, and null otherwise. A failed or cancelled
-     * store load returns before any status is set, which leaves the caller's LOADING in place.
+     * Returns the stored playlist only when it is fresh, and null otherwise. A cancelled store load
+     * returns before any status is set, which leaves the caller's LOADING in place. A failed store
+     * load ends in ERROR_LOADING.
      */
     private Playlist loadPlaylist(String fileName, long maxAgeMillis) {
         long now;
@@ -106,6 +107,9 @@ public class Radio90494_PlaylistManager extends IntentService {
                 now = System.currentTimeMillis();
                 playlistStore.load(this, fileName);
                 if (playlistStore.isCancelled() || playlistStore.hasFailed()) {
+                    if (!playlistStore.isCancelled()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return null;
                 }
                 // Age of the stored copy. With a maxAge of 86400000 (24 hours), a timestamp of
@@ -337,6 +341,7 @@ public class Radio90494_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylist.getId());
+                        return;
                     } else if (currentPlaylist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
