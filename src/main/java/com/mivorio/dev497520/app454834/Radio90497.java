@@ -249,8 +249,7 @@ public class Radio90497 extends SherlockListActivity implements View.OnClickList
 					itemText += item.getUri();
 				}
 			} else {
-				// With no title the URI is used. A null or empty URI becomes an empty string in
-				// the template.
+				// With no title the URI is used. A null or empty URI becomes an empty string.
 				itemText = item.getUri();
 				if (itemText == null || itemText.length() <= 0) {
 					itemText = "";
@@ -258,6 +257,9 @@ public class Radio90497 extends SherlockListActivity implements View.OnClickList
 					itemText = item.getUri();
 				}
 			}
+		}
+		if (itemText.length() == 0) {
+			return "";
 		}
 		return getString(R.string.listening_to, itemText);
 	}
@@ -513,11 +515,11 @@ public class Radio90497 extends SherlockListActivity implements View.OnClickList
 			trackTitleView = null;
 			// The play intent is reused for binding. bindRequested stops onStart from issuing a
 			// second bind before the connection reports back.
-			if (!serviceBound) {
+			if (!serviceBound && !bindRequested) {
 				bindRequested = true;
 				bindService(intent, audioConnection,
 						Context.BIND_AUTO_CREATE);
-			} else {
+			} else if (serviceBound) {
 				refreshNowPlayingUi();
 			}
 		}
@@ -817,6 +819,7 @@ public class Radio90497 extends SherlockListActivity implements View.OnClickList
 				// While playing, positionUpdater is scheduled on the time view's queue 1000 ms
 				// later.
 				if (audioService.isPlaying() && timeCurrentView != null) {
+					timeCurrentView.removeCallbacks(positionUpdater);
 					timeCurrentView
 					.postDelayed(positionUpdater, 1000);
 				}
@@ -1434,6 +1437,9 @@ public class Radio90497 extends SherlockListActivity implements View.OnClickList
         	trackInfoTask.cancel(true);
         	trackInfoTask = null;
         }
+        if (statusPoller != null) {
+        	statusPoller.stop();
+        }
         pendingTrackInfoItem = null;
         
         audioService = null;
@@ -1711,7 +1717,7 @@ public class Radio90497 extends SherlockListActivity implements View.OnClickList
 						// the path is relative to the assets directory
 						try {
 							String fileName = item.getUri(); 
-							String folderName = playlist.getFolder();
+							String folderName = playlist != null ? playlist.getFolder() : null;
 							// The asset path is the playlist folder plus the URI. For example,
 							// folder "audio" and URI "a.mp3" give "audio/a.mp3". A null or empty
 							// folder uses the URI as it stands.
@@ -1903,7 +1909,7 @@ public class Radio90497 extends SherlockListActivity implements View.OnClickList
 		}
 		
         // Unbind from the service.
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(audioConnection);
             serviceBound = false;
             // bindRequested is reset with serviceBound so the next onStart binds again.
@@ -1924,6 +1930,9 @@ public class Radio90497 extends SherlockListActivity implements View.OnClickList
         	playlistManagerReceiver = null;
         }
         
+        if (timeCurrentView != null) {
+            timeCurrentView.removeCallbacks(positionUpdater);
+        }
         // The cached views are dropped and looked up again on next use.
         trackTitleView = null;
         seekBar = null;
