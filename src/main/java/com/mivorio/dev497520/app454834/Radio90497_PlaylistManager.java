@@ -71,6 +71,10 @@ public class Radio90497_PlaylistManager extends IntentService
                         this.setStatus(PlaylistStatus.FRESH);
                     }
                 }
+                else if (playlistFile.hasFailed())
+                {
+                    this.setStatus(PlaylistStatus.ERROR_LOADING);
+                }
             }
             catch (FileNotFoundException ex)
             {
@@ -273,8 +277,8 @@ public class Radio90497_PlaylistManager extends IntentService
                     else
                     {
                         // The status here is whatever loadPlaylist left: STALE, NOT_FOUND or
-                        // ERROR_LOADING. It is still LOADING when the store reports failure
-                        // without throwing.
+                        // ERROR_LOADING, including when the store reports failure without
+                        // throwing.
                         Intent broadcastIntent = new Intent();
                         broadcastIntent.setAction("com.mivorio.dev497520.app454834.Radio90497.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -325,6 +329,7 @@ public class Radio90497_PlaylistManager extends IntentService
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, p.getId());
+                        return;
                     }
                     else if (p != null)
                     {
