@@ -129,7 +129,7 @@ public class Radio90498 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Builds the "listening to" text for an item. Title "Song", artist "A" and year "1999" give
 	 * "Song (A, 1999)". Without a title the uri is used and artist, album and year are skipped. A
-	 * null item passes an empty string to the format.
+	 * null item gives an empty string.
 	 */
 	private String buildNowPlayingText(AudioItem item) {
 		String s = "";
@@ -175,6 +175,7 @@ public class Radio90498 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		
+		if (s.length() == 0) return "";
 		return getString(R.string.listening_to, s);
 	}
 	
@@ -488,10 +489,10 @@ public class Radio90498 extends SherlockListActivity implements View.OnClickList
 			
 			// When not bound yet, the connection callback takes over once binding completes.
 			// bindRequested stops onStart from binding a second time.
-			if (!serviceBound) {
+			if (!serviceBound && !bindRequested) {
 				bindRequested = true;
 				bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
-			} else {
+			} else if (serviceBound) {
 				refreshPlaybackUi();
 			}
 		}
@@ -1375,6 +1376,7 @@ public class Radio90498 extends SherlockListActivity implements View.OnClickList
 			trackInfoTask = null;
 		}
 		pendingItem = null;
+		progressHelper.stop();
 		audioService = null;
 		if (frostingView != null) {
 			frostingView.setImageDrawable(null);
@@ -1410,6 +1412,7 @@ public class Radio90498 extends SherlockListActivity implements View.OnClickList
 					setTimeText("0:00");
 				}
 				if (audioService.isPlaying() && currentTimeView != null) {
+					currentTimeView.removeCallbacks(progressUpdater);
 					currentTimeView.postDelayed(progressUpdater, 1000);
 				}
 			} else {
@@ -1624,7 +1627,7 @@ public class Radio90498 extends SherlockListActivity implements View.OnClickList
 				    	trackInfoTask = t;
 				    	try {
 					    	String uri = item.getUri();
-						    String folder = playlist.getFolder();
+						    String folder = (playlist != null) ? playlist.getFolder() : null;
 						    
 						    String assetPath = uri;
 						    if (folder != null && !"".equals(folder)) {
@@ -1809,7 +1812,7 @@ public class Radio90498 extends SherlockListActivity implements View.OnClickList
 			loadTask = null;
 		}
 		
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			unbindService(audioConnection);
 			serviceBound = false;
 			bindRequested = false;
@@ -1830,6 +1833,9 @@ public class Radio90498 extends SherlockListActivity implements View.OnClickList
 			playlistReceiver = null;
 		}
 		
+		if (currentTimeView != null) {
+			currentTimeView.removeCallbacks(progressUpdater);
+		}
 		// Nulled so that views are looked up again after the next start.
 		trackTitleView = null;
 		seekBar = null;
