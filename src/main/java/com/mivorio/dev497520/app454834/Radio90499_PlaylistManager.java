@@ -180,7 +180,6 @@ public class Radio90499_PlaylistManager
                             && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
                     if (cancelRequested) {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, playlist.getId());
                         playlist = null;
                     } else if (playlist != null) {
                         Resources resources = getResources();
@@ -201,9 +200,9 @@ public class Radio90499_PlaylistManager
                             playlist = null;
                         }
                     }
-                    // This catches a cancel that arrived through onStartCommand while the expander
-                    // was building.
-                    if (playlistExpander != null && playlistExpander.isCancelled()) {
+                    // This reports a cancel that arrived through onStartCommand before or while the
+                    // expander was building.
+                    if (cancelRequested || (playlistExpander != null && playlistExpander.isCancelled())) {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else if (playlist != null) {
@@ -261,6 +260,7 @@ public class Radio90499_PlaylistManager
                 playlistStore.load(this, filename);
                 if (playlistStore.isCancelled() || playlistStore.hasFailed()) {
                     // cancelled or failed
+                    updateStatus(PlaylistStatus.ERROR_LOADING);
                 } else {
                     long ageMillisecs = readTimeMillisecs - playlistStore.timestamp;
                     // A negative age means the stored timestamp is in the future, and that is

@@ -178,12 +178,11 @@ public class PlaylistManagerTest {
         Method m = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
         m.setAccessible(true);
         m.invoke(service, expand);
-        // the manager then also reports the missing result as ERROR_EXPANDING
-        List<Intent> sent = shadowOf(app).getBroadcastIntents();
-        Intent cancelled = sent.get(sent.size() - 2);
+        // the cancel is the last report; no ERROR_EXPANDING follows it
+        Intent cancelled = lastBroadcast();
         assertEquals(P + "Radio90499.PlaylistManager.broadcast.ERROR", cancelled.getAction());
         assertEquals(PlaylistStatus.CANCELLED_EXPANDING.name(), cancelled.getStringExtra(X + "STATUS"));
-        assertEquals(P + "Radio90499.PlaylistManager.broadcast.ERROR", lastBroadcast().getAction());
+        assertEquals(PlaylistStatus.CANCELLED_EXPANDING, status(90499));
     }
 
     @Test
