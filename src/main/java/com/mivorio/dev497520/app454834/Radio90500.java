@@ -281,12 +281,12 @@ public class Radio90500 extends SherlockListActivity implements View.OnClickList
 			// Cleared so that updateNowPlaying, which sets the title only when this view is null,
 			// takes the title from the service.
 			trackTitleView = null;
-			if (!serviceConnected) {
+			if (!serviceConnected && !bindRequested) {
 				bindRequested = true;
 				// Binds with the same intent. Until the connection arrives, the display is not
 				// refreshed from here.
 				bindService(startService, audioConnection, 1);
-			} else {
+			} else if (serviceConnected) {
 				updateNowPlaying();
 			}
 		}
@@ -433,8 +433,8 @@ public class Radio90500 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Example: title "Song", artist "A", no album, year "1999" gives "Song (A, 1999)". The URI is
 	 * appended after a space when the item allows it, and the text is wrapped in listening_to. An
-	 * item without a title falls back to its URI with no details. A null item gives an empty text
-	 * inside listening_to.
+	 * item without a title falls back to its URI with no details. A null item gives an empty text,
+	 * which is not wrapped.
 	 */
 	private String formatTrackText(AudioItem track) {
 		String trackText;
@@ -487,6 +487,9 @@ public class Radio90500 extends SherlockListActivity implements View.OnClickList
 			trackText = "";
 		}
 
+		if (trackText.length() == 0) {
+			return "";
+		}
 		return getString(R.string.listening_to, trackText);
 	}
 
@@ -701,6 +704,7 @@ public class Radio90500 extends SherlockListActivity implements View.OnClickList
                     setTimeText("0:00");
                 }
                 if (audioService.isPlaying() && timeCurrentView != null) {
+                    timeCurrentView.removeCallbacks(progressRunnable);
                     timeCurrentView.postDelayed(progressRunnable, 1000);
                 }
             } else {
@@ -1142,7 +1146,7 @@ public class Radio90500 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = task;
 						try {
 							String source = trackItem.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
                             String file = source;
 							// Example: folder "music" and URI "a.mp3" give the asset path
 							// "music/a.mp3". An empty or null folder leaves the URI as it is.
@@ -1530,8 +1534,8 @@ public class Radio90500 extends SherlockListActivity implements View.OnClickList
             playlistLoadTask = null;
 
         }
-        // Unbinds only an established connection, and resets both flags so onStart binds again.
-        if (serviceConnected) {
+        // Unbinds a connection or a pending bind, and resets both flags so onStart binds again.
+        if (serviceConnected || bindRequested) {
             unbindService(audioConnection);
             serviceConnected = false;
             bindRequested = false;
@@ -1547,6 +1551,9 @@ public class Radio90500 extends SherlockListActivity implements View.OnClickList
         if (playlistManagerReceiver != null) {
             unregisterReceiver(playlistManagerReceiver);
             playlistManagerReceiver = null;
+        }
+        if (timeCurrentView != null) {
+            timeCurrentView.removeCallbacks(progressRunnable);
         }
         // Cleared so the next start looks the views up again, and updateNowPlaying rewrites the
         // title.
@@ -1571,6 +1578,7 @@ public class Radio90500 extends SherlockListActivity implements View.OnClickList
             trackInfoTask = null;
         }
         pendingTrackItem = null;
+        nowPlayingTicker.stop();
         audioService = null;
         if (albumArtView != null) {
             albumArtView.setImageDrawable(null);
