@@ -203,7 +203,9 @@ public class Radio90500_PlaylistManager
                     }
                     // This catches a cancel that arrived through onStartCommand while the expander
                     // was building.
-                    if (playlistExpander != null && playlistExpander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // already reported above
+                    } else if (playlistExpander != null && playlistExpander.isCancelled()) {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else if (playlist != null) {
@@ -260,7 +262,8 @@ public class Radio90500_PlaylistManager
                 long readTimeMillisecs = System.currentTimeMillis();
                 playlistStore.load(this, filename);
                 if (playlistStore.isCancelled() || playlistStore.hasFailed()) {
-                    // cancelled or failed
+                    // cancelled or failed; a cancel is reported as CANCELLED_LOADING by the caller
+                    updateStatus(PlaylistStatus.ERROR_LOADING);
                 } else {
                     long ageMillisecs = readTimeMillisecs - playlistStore.timestamp;
                     // A negative age means the stored timestamp is in the future, and that is
