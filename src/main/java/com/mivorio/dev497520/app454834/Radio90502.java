@@ -160,7 +160,7 @@ public class Radio90502 extends SherlockListActivity implements View.OnClickList
 	 * Builds the share text for one item. Title "Song" with artist "A" and album "B" gives "Song
 	 * (A, B)", and with only a year it gives "Song (Y)". A shareable item also gets its URI after
 	 * a space. Without a title, the URI alone is used and no parentheses are added. A null item
-	 * gives an empty label, which is still passed through listening_to.
+	 * gives an empty label, which is returned as it is.
 	 */
 	private String formatTrackLabel(AudioItem item) {
 		//get the fields that make up the track description
@@ -216,6 +216,9 @@ public class Radio90502 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		
+		if (trackLabel.length() == 0) {
+			return "";
+		}
 		return getString(R.string.listening_to, trackLabel);
 	}
 	
@@ -532,10 +535,10 @@ public class Radio90502 extends SherlockListActivity implements View.OnClickList
 			//point to the wrong view after the configuration changes
 			mTrackTitleView = null;
 			
-			if (!mServiceConnected) {
+			if (!mServiceConnected && !mBindPending) {
 				mBindPending = true;
 				bindService(intent, mAudioServiceConnection, Context.BIND_AUTO_CREATE);
-			} else {
+			} else if (mServiceConnected) {
 				updatePlaybackUi();
 			}
 		}
@@ -781,6 +784,7 @@ public class Radio90502 extends SherlockListActivity implements View.OnClickList
 				}
 					
 				if (mAudioService.isPlaying() && mCurrentTimeView != null) {
+					mCurrentTimeView.removeCallbacks(mPositionUpdater);
 					mCurrentTimeView.postDelayed(mPositionUpdater, 1000);
 				}
 			} else {
@@ -1379,6 +1383,7 @@ public class Radio90502 extends SherlockListActivity implements View.OnClickList
 		}
 		
 		mPendingItem = null;
+		mProgressUpdater.stop();
 		mAudioService = null;
 
 		if (mFrostingImage != null) {
@@ -1656,7 +1661,7 @@ public class Radio90502 extends SherlockListActivity implements View.OnClickList
 						mTrackInfoLoader = metadataTask;
 						try {
 							String resourceName = item.getUri();
-							String folder = mPlaylist.getFolder();
+							String folder = mPlaylist != null ? mPlaylist.getFolder() : null;
 							// With folder "audio" and URI "a.mp3" the asset path is "audio/a.mp3",
 							// and with no folder it is just "a.mp3".
 							String fullPath = (folder == null || "".equals(folder)) ? resourceName : (folder + "/" + resourceName);
@@ -1840,7 +1845,7 @@ public class Radio90502 extends SherlockListActivity implements View.OnClickList
 		}
 
 		//unbind the streaming service
-		if (mServiceConnected) {
+		if (mServiceConnected || mBindPending) {
 			unbindService(mAudioServiceConnection);
 			mServiceConnected = false;			
 			mBindPending = false;
@@ -1861,6 +1866,9 @@ public class Radio90502 extends SherlockListActivity implements View.OnClickList
 			mPlaylistManagerReceiver = null;
 		}
 
+		if (mCurrentTimeView != null) {
+			mCurrentTimeView.removeCallbacks(mPositionUpdater);
+		}
 		mTrackTitleView = null;
 		mSeekBar = null;
 
