@@ -21,6 +21,7 @@ final class Radio90502CacheConnection implements ServiceConnection {
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
 		radio.mServiceBound = false;
+		radio.mAudioCacheService = null;
 		radio.mMetadataLoader = null;
 	}
 }
