@@ -69,7 +69,8 @@ public class Radio90502_PlaylistManager extends IntentService {
 
 				store.load(this, filename);
 
-				// A cancelled or failed store leaves the status unchanged and returns null.
+				// A cancelled store leaves the status unchanged and a failed one sets ERROR_LOADING;
+				// both return null.
 				if (!store.isCancelled() && !store.hasFailed()) {
 
 					age = timeNow - store.timestamp;
@@ -83,6 +84,8 @@ public class Radio90502_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.FRESH);
 					}
 
+				} else if (store.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 
 			} catch (FileNotFoundException e) {
@@ -309,8 +312,7 @@ public class Radio90502_PlaylistManager extends IntentService {
 
 							notLoadedIntent.setAction("com.mivorio.dev497520.app454834.Radio90502.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 							notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-							// The status tells receivers why: STALE, NOT_FOUND, ERROR_LOADING, or
-							// still LOADING when the store failed without throwing.
+							// The status tells receivers why: STALE, NOT_FOUND or ERROR_LOADING.
 							notLoadedIntent.putExtra("com.mivorio.dev497520.app454834.PlaylistManager.extra.STATUS", status.name());					
 							notLoadedIntent.putExtra("com.mivorio.dev497520.app454834.PlaylistManager.extra.FILENAME", loadFilename);
 
@@ -369,6 +371,7 @@ public class Radio90502_PlaylistManager extends IntentService {
 				if (cancelRequested) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null,fullPlaylist.getId());
+					return;
 				} else if (null != fullPlaylist) {
 
 
