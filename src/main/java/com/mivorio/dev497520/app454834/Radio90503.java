@@ -56,7 +56,7 @@ public class Radio90503 extends SherlockListActivity implements View.OnClickList
 	Playlist playlist;
 	/**
 	 * bound and binding together keep onStart from binding twice while a connection is still
-	 * pending; onStop clears both, but only when bound is true.
+	 * pending; onStop clears both when either is true.
 	 */
 	boolean bound = false;
 	private boolean binding = false;
@@ -170,7 +170,7 @@ public class Radio90503 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Builds the "listening to" text. Title "Song", album "A", no artist, year "1999" gives "Song
 	 * (A, 1999)". An item with a subtitle also gets its URL after a space. An empty title falls
-	 * back to the URL alone, and a null item to empty text; either way the result passes through
+	 * back to the URL alone, and a null item to empty text; a non-empty result passes through
 	 * the listening_to format.
 	 */
 	private String getNowPlayingText(AudioItem item) {
@@ -223,6 +223,9 @@ public class Radio90503 extends SherlockListActivity implements View.OnClickList
 					text = "";
 				}
 			}
+		}
+		if (text.length() == 0) {
+			return "";
 		}
 		return getString(R.string.listening_to, text);
 	}
@@ -519,11 +522,11 @@ public class Radio90503 extends SherlockListActivity implements View.OnClickList
 			// Clearing the cached view makes refreshNowPlaying set the title from the service
 			// again.
 			trackTitleView = null;
-			if (!bound) {
+			if (!bound && !binding) {
 				binding = true;
 				bindService(intent, audioConnection,
 						Context.BIND_AUTO_CREATE);
-			} else {
+			} else if (bound) {
 				refreshNowPlaying();
 			}
 		}
@@ -831,6 +834,7 @@ public class Radio90503 extends SherlockListActivity implements View.OnClickList
 				}
 				if (audioService.isPlaying()) {
 					if (currentTimeView != null) {
+						currentTimeView.removeCallbacks(positionUpdater);
 						currentTimeView.postDelayed(positionUpdater, 1000);
 					}
 				}
@@ -1444,6 +1448,7 @@ public class Radio90503 extends SherlockListActivity implements View.OnClickList
 			cancellable = null;
 		}
 		pendingItem = null;
+		positionTimer.stop();
 		this.audioService = null;
 		if (frostingView != null) {
 			frostingView.setImageDrawable(null);
@@ -1712,7 +1717,7 @@ public class Radio90503 extends SherlockListActivity implements View.OnClickList
 						cancellable = task;
 						try {
 							String path = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = (playlist != null ? playlist.getFolder() : null);
 							if (folder != null && !"".equals(folder)) {
 								path = folder + "/" + path;
 							}
@@ -1894,7 +1899,7 @@ public class Radio90503 extends SherlockListActivity implements View.OnClickList
 			expandTask = null;
 		}
 		// Unbinding and the unregistering below mirror onStart.
-		if (bound) {
+		if (bound || binding) {
 			unbindService(audioConnection);
 			bound = false;
 			binding = false;
@@ -1910,6 +1915,9 @@ public class Radio90503 extends SherlockListActivity implements View.OnClickList
 		if (playlistManagerReceiver != null) {
 			unregisterReceiver(playlistManagerReceiver);
 			playlistManagerReceiver = null;
+		}
+		if (currentTimeView != null) {
+			currentTimeView.removeCallbacks(positionUpdater);
 		}
 		// The cached views are dropped, so they are looked up again after the next start and
 		// refreshNowPlaying sets the title.
