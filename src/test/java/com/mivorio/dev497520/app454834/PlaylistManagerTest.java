@@ -166,7 +166,7 @@ public class PlaylistManagerTest {
     public void corruptPlaylistIsNotLoaded() throws Exception {
         write("Radio90503_playlist.json", "not json");
         handle(90503, action(90503, "LOAD", "Radio90503_playlist.json"));
-        assertNotLoaded(90503, PlaylistStatus.LOADING);
+        assertNotLoaded(90503, PlaylistStatus.ERROR_LOADING);
     }
 
     @Test
