@@ -447,12 +447,12 @@ implements View.OnClickListener
 				titleView = null;
 				// When not yet bound, binding with the play intent opens the connection.
 				// bindingInProgress stops onStart from binding a second time.
-				if (!bound)
+				if (!bound && !bindingInProgress)
 				{
 					bindingInProgress = true;
 					bindService(playIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
 				}
-				else
+				else if (bound)
 				{
 					refreshPlaybackUi();
 				}
@@ -1367,7 +1367,7 @@ implements View.OnClickListener
 	 * Builds "title (artist, album, year)", leaving out empty parts, then appends the URI if the
 	 * item asks for it. Example: title "Intro", artist "Band", album "Live" gives "Intro (Band,
 	 * Live)"; with only an album it gives "Intro (Live)". With no title, the URI is used alone.
-	 * The result is wrapped in R.string.listening_to.
+	 * A non-empty result is wrapped in R.string.listening_to; an empty one is returned as it is.
 	 */
 	private String describeItem(AudioItem item)
 	{
@@ -1440,6 +1440,10 @@ implements View.OnClickListener
 				}
 			}
 		}
+		if (displayName.length() == 0)
+		{
+			return "";
+		}
 		String text = getString(R.string.listening_to, displayName);
 		return text;
 	}
@@ -1471,11 +1475,12 @@ implements View.OnClickListener
 				.setView(trackInfoView)
 				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
 				{
-					// The OK button only dismisses. showingTrackInfo is cleared by the cancel
-					// listener below, not here.
+					// The OK button dismisses and clears showingTrackInfo, as the cancel
+					// listener below does.
 					@Override
 					public void onClick(DialogInterface dialog, int which)
 					{
+						showingTrackInfo = false;
 					}
 				})
 				.setOnCancelListener(new DialogInterface.OnCancelListener()
@@ -1577,6 +1582,7 @@ implements View.OnClickListener
 			metadataTask = null;
 		}
 		trackInfoItem = null;
+		progressTimer.stop();
 		audioService = null;
 		if (frostingImage != null)
 		{
@@ -1704,7 +1710,7 @@ implements View.OnClickListener
 			cacheSyncTask.cancel(true);
 			cacheSyncTask = null;
 		}
-		if (bound)
+		if (bound || bindingInProgress)
 		{
 			unbindService(audioServiceConnection);
 			bound = false;
@@ -1724,6 +1730,10 @@ implements View.OnClickListener
 		{
 			unregisterReceiver(playlistManagerReceiver);
 			playlistManagerReceiver = null;
+		}
+		if (timeCurrentView != null)
+		{
+			timeCurrentView.removeCallbacks(progressRunnable);
 		}
 		titleView = null;
 		seekBar = null;
@@ -2091,8 +2101,8 @@ implements View.OnClickListener
 								String fullPath = item.getUri();
 								// Asset paths are relative to the playlist folder: folder "audio"
 								// and URI "a.mp3" open "audio/a.mp3". A null or empty folder
-								// leaves the URI as is. playlist must be non-null here.
-								final String folder = playlist.getFolder();
+								// leaves the URI as is.
+								final String folder = playlist != null ? playlist.getFolder() : null;
 								if ((folder != null) && (!"".equals(folder)))
 								{
 									fullPath = folder + "/" + fullPath;
@@ -2185,6 +2195,7 @@ implements View.OnClickListener
 				{
 					if (timeCurrentView != null)
 					{
+						timeCurrentView.removeCallbacks(progressRunnable);
 						timeCurrentView.postDelayed(progressRunnable, 1000);
 					}
 				}
