@@ -95,8 +95,8 @@ public class Radio90504_PlaylistManager extends IntentService {
 
 	/**
 	 * Returns a playlist only when the stored copy is fresh. Otherwise the status says why: STALE,
-	 * NOT_FOUND or ERROR_LOADING. When the store reports cancelled or failed, no status is written
-	 * and it stays LOADING.
+	 * NOT_FOUND or ERROR_LOADING, also when the store reports failed. When the store reports
+	 * cancelled, no status is written and it stays LOADING.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMilliseconds) {
 
@@ -132,6 +132,8 @@ public class Radio90504_PlaylistManager extends IntentService {
 						
 					}
 					
+				} else if (playlistStore.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 				
 			} catch (FileNotFoundException e) {
@@ -446,13 +448,13 @@ public class Radio90504_PlaylistManager extends IntentService {
             		}
             		
             		// Done expanding
-            		if (expander != null && expander.isCancelled()) {
+            		if (!error && expander != null && expander.isCancelled()) {
             			
             			// Processing was cancelled while expanding
                 		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 		broadcastError(null, playlistId);
                 		
-            		} else {
+            		} else if (!error) {
             			
 	            		if (playlist != null) {
 	
