@@ -227,7 +227,9 @@ public class Radio90505_PlaylistManager extends IntentService {
                         }
                     }
                     // A cancel that arrives during build() wins over a built playlist.
-                    if (expander != null && expander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // Already reported above.
+                    } else if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, origPlaylistId);
                     } else {
@@ -318,7 +320,7 @@ public class Radio90505_PlaylistManager extends IntentService {
 
     /**
      * Returns null on every path except a fresh load, and the reason is left in status. If the
-     * store reports cancelled or failed, status stays LOADING.
+     * store reports cancelled, status stays LOADING; if it reports failed, status is ERROR_LOADING.
      */
     private Playlist loadPlaylist(String fileName, long maxAgeMillis) {
         Playlist pl = null;
@@ -338,6 +340,8 @@ public class Radio90505_PlaylistManager extends IntentService {
                         pl = loader.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fileNotFoundex) {
                 // This catch must stay above the IOException one, since FileNotFoundException is
