@@ -120,7 +120,8 @@ public class Radio90506 extends SherlockListActivity implements
 	 * Builds "Title (Album, Artist, Year)" and leaves out empty parts. For example, title "Song",
 	 * no album, artist "A" and year "1999" give "Song (A, 1999)". The URI is appended when the
 	 * item asks for it. Without a title the URI alone is used, and a null item gives an empty
-	 * text. The result is always wrapped in the listening_to string.
+	 * text. A non-empty result is wrapped in the listening_to string; an empty one is returned as
+	 * it is.
 	 */
 	private String describeItem(AudioItem item) {
 		final String description;
@@ -170,6 +171,9 @@ public class Radio90506 extends SherlockListActivity implements
 			}
 		} else {
 			desc = "";
+		}
+		if(desc.length() == 0) {
+			return "";
 		}
 		description = getString(R.string.listening_to, desc); 
 		return description;
@@ -578,10 +582,10 @@ public class Radio90506 extends SherlockListActivity implements
 			trackTitleView = null;
 			// When the service is not bound yet, the rest of the refresh runs once the connection
 			// is made.
-			if(!serviceBound) {
+			if(!serviceBound && !bindPending) {
 				bindPending = true;
 				bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
-			} else {
+			} else if(serviceBound) {
 				updateNowPlaying();
 			}
 		}
@@ -785,8 +789,10 @@ public class Radio90506 extends SherlockListActivity implements
 				}
 				// progressUpdater is scheduled one second ahead, and only while playing.
 				if(audioService.isPlaying()) {
-					if(timeCurrentView != null)
+					if(timeCurrentView != null) {
+						timeCurrentView.removeCallbacks(progressUpdater);
 						timeCurrentView.postDelayed(progressUpdater, 1000);
+					}
 				}
 			} else {
 				setTimeText("0:00");
@@ -1385,6 +1391,7 @@ public class Radio90506 extends SherlockListActivity implements
 			trackInfoTask = null;
 		}
 		pendingItem = null;
+		progressController.stop();
 		audioService = null; 		
 		// The album art drawables are cleared so the destroyed activity stops referencing them.
 		if (albumArtView != null) {
@@ -1647,7 +1654,7 @@ public class Radio90506 extends SherlockListActivity implements
 						trackInfoTask = task;
 						try {
 				            String trackName = item.getUri();
-				            String pendingFolder = playlist.getFolder();
+				            String pendingFolder = playlist != null ? playlist.getFolder() : null;
 				            // Asset tracks are opened relative to the playlist's folder when it
 				            // has one.
 				            if(pendingFolder != null && "".equals(pendingFolder) == false) {
@@ -1824,7 +1831,7 @@ public class Radio90506 extends SherlockListActivity implements
 			pendingTask = null;
 		}		
 		// Both bind flags are reset so the next onStart binds again.
-		if(serviceBound) {
+		if(serviceBound || bindPending) {
 			unbindService(audioConnection);
 			serviceBound = false;
 			bindPending = false;
@@ -1842,6 +1849,9 @@ public class Radio90506 extends SherlockListActivity implements
     		unregisterReceiver(playlistManagerReceiver);
     		playlistManagerReceiver = null;
     	}
+		if(timeCurrentView != null) {
+			timeCurrentView.removeCallbacks(progressUpdater);
+		}
 		// Cached views are cleared so they are looked up again after the next start.
 		trackTitleView = null;
 		seekBar = null;
