@@ -212,6 +212,7 @@ public class Radio90506_PlaylistManager extends IntentService {
                     if (cancelRequested) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, toListen.getId());
+                        return;
                     } else if (toListen != null) {
                         Resources resources = getResources();
                         if (resources != null) {
@@ -318,7 +319,7 @@ public class Radio90506_PlaylistManager extends IntentService {
 
     /**
      * Returns null on every path except a fresh load, and the reason is left in status. If the
-     * store reports cancelled or failed, status stays LOADING.
+     * store reports cancelled, status stays LOADING; if it reports failed, status is ERROR_LOADING.
      */
     private Playlist loadPlaylist(String fileName, long maxAgeMillis) {
         Playlist pl = null;
@@ -338,6 +339,8 @@ public class Radio90506_PlaylistManager extends IntentService {
                         pl = loader.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fileNotFoundex) {
                 // This catch must stay above the IOException one, since FileNotFoundException is
