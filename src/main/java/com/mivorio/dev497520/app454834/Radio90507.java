@@ -646,7 +646,7 @@ public class Radio90507 extends SherlockListActivity implements View.OnClickList
 	    					String filename = item.getUri();
 	    					// Example: asset folder "audio" and file "a.mp3" open "audio/a.mp3". A
 	    					// null or empty folder leaves the name unchanged.
-	    					String assetFolder = playlist.getFolder();
+	    					String assetFolder = playlist != null ? playlist.getFolder() : null;
 	    					if (assetFolder != null && !"".equals(assetFolder)) {
 	    						filename = assetFolder + "/" + filename;
 	    					}
@@ -840,12 +840,12 @@ public class Radio90507 extends SherlockListActivity implements View.OnClickList
 			titleView = null;
 			
 			// Bind to playing service so we can listen for updates
-			if (!serviceBound) {
+			if (!serviceBound && !bindRequested) {
 				// The start intent is reused for the binding. When already bound, only the UI is
 				// refreshed.
 				bindRequested = true;
 	    		bindService(startIntent, playerConnection, Context.BIND_AUTO_CREATE);
-			} else {
+			} else if (serviceBound) {
 				refreshPlaybackUi();
 			}
     	}
@@ -1093,6 +1093,7 @@ public class Radio90507 extends SherlockListActivity implements View.OnClickList
 				// player pauses or stops.
 				if (audioService.isPlaying()) {							
 					if (currentTimeView != null) {
+						currentTimeView.removeCallbacks(progressRunnable);
 						currentTimeView.postDelayed(progressRunnable, 1000);
 					}
 				}
@@ -1646,8 +1647,10 @@ public class Radio90507 extends SherlockListActivity implements View.OnClickList
 				}
 			}			
 		}
-		// The text is always wrapped in listening_to, even when it is empty.
-		trackText = getString(R.string.listening_to, trackText);
+		// The text is wrapped in listening_to only when it is not empty.
+		if (trackText.length() > 0) {
+			trackText = getString(R.string.listening_to, trackText);
+		}
 		return trackText;
 	}		
 	
@@ -1916,7 +1919,7 @@ public class Radio90507 extends SherlockListActivity implements View.OnClickList
         }
         
         // Unbind the player service
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
 	        // Both flags are reset so the next onStart binds again.
 	        unbindService(playerConnection);
 	        serviceBound = false;
@@ -1940,6 +1943,9 @@ public class Radio90507 extends SherlockListActivity implements View.OnClickList
         	playlistReceiver = null;
         }
         
+        if (currentTimeView != null) {
+            currentTimeView.removeCallbacks(progressRunnable);
+        }
         // Clear references
         titleView = null;
         // Cleared so the views are looked up again after the next start.
@@ -1964,6 +1970,7 @@ public class Radio90507 extends SherlockListActivity implements View.OnClickList
         	currentTask = null;
         }
         pendingItem = null;
+        progressUpdater.stop();
         // Dropped so nothing here calls the service after destruction.
         this.audioService = null;
         
