@@ -79,7 +79,15 @@ public class SetRingtoneService extends IntentService {
 				values.put(MediaStore.MediaColumns.RELATIVE_PATH, directory);
 				Uri stored = resolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
 				if (stored != null) {
-					copy(in, resolver.openOutputStream(stored));
+					boolean copied = false;
+					try {
+						copy(in, resolver.openOutputStream(stored));
+						copied = true;
+					} finally {
+						if (!copied) {
+							resolver.delete(stored, null, null);
+						}
+					}
 				}
 				return stored;
 			}
