@@ -31,8 +31,8 @@ public class Radio90487_PlaylistManager extends IntentService {
 		return currentPlaylist;
 	}
 	/**
-	 * Returns null unless the file exists, is intact and is fresh enough. A corrupt file sets no
-	 * status, so it stays LOADING.
+	 * Returns null unless the file exists, is intact and is fresh enough. A corrupt file sets
+	 * ERROR_LOADING.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
 		Playlist pl = null;
@@ -57,6 +57,9 @@ public class Radio90487_PlaylistManager extends IntentService {
 						pl = storage.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				}
+				else if (storage.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException fnfe) {
@@ -226,8 +229,7 @@ public class Radio90487_PlaylistManager extends IntentService {
 		    		Intent bcast = new Intent();
 		    		bcast.setAction("com.mivorio.dev497520.app454834.Radio90487.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 		    		bcast.addCategory(Intent.CATEGORY_DEFAULT);
-		    		// Status here is STALE, NOT_FOUND, ERROR_LOADING, or LOADING for a corrupt
-		    		// file.
+		    		// Status here is STALE, NOT_FOUND or ERROR_LOADING.
 		    		bcast.putExtra("com.mivorio.dev497520.app454834.PlaylistManager.extra.STATUS", status.name());
 		    		bcast.putExtra("com.mivorio.dev497520.app454834.PlaylistManager.extra.FILENAME", filename);
 
@@ -263,6 +265,7 @@ public class Radio90487_PlaylistManager extends IntentService {
 				if (cancelRequested) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, available.getId());
+					return;
 				}
 				else if (available != null) {
 					Resources res = getResources();
