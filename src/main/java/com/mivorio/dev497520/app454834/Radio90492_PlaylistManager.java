@@ -82,7 +82,7 @@ public class Radio90492_PlaylistManager extends IntentService {
     /**
      * Returns the parsed playlist only when the file loaded and is not stale. Otherwise it returns
      * null and leaves the reason in status: STALE, NOT_FOUND or ERROR_LOADING. If the store
-     * reports cancellation or failure without throwing, status is left as it was.
+     * reports failure without throwing, status is ERROR_LOADING; on cancellation it is left as it was.
      */
     private Playlist loadPlaylist(final String filename, final long maxAge) {
 
@@ -99,6 +99,9 @@ public class Radio90492_PlaylistManager extends IntentService {
                 playlistStore.load(this, filename);
                 if (playlistStore.isCancelled() || playlistStore.hasFailed()) {
                     // Cancelled or failed, nothing to parse.
+                    if (playlistStore.hasFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                 } else {
                     // Example: with the default max age of 86400000 ms, a file stamped 25 hours
                     // earlier has an age of 90000000 ms and counts as stale.
@@ -254,7 +257,7 @@ public class Radio90492_PlaylistManager extends IntentService {
                         broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // Carries the reason the load failed: STALE, NOT_FOUND or ERROR_LOADING.
-                        // It is still LOADING when the store failed without throwing.
+                        // A failure reported by the store without throwing also gives ERROR_LOADING.
                         broadcastIntent.putExtra(PLAYLIST_MANAGER_STATUS, status.name());
                         broadcastIntent.putExtra(FILENAME, filename);
                         sendBroadcast(broadcastIntent);
@@ -303,6 +306,7 @@ public class Radio90492_PlaylistManager extends IntentService {
                         // The cancelled flag is set only by ACTION_CANCEL and is not cleared
                         // within this service instance.
                         broadcastError(null, expandingPlaylist.getId());
+                        return;
                     } else if (expandingPlaylist != null) {
 
                         final Resources res = getResources();
