@@ -253,8 +253,10 @@ public class Radio90495 extends SherlockListActivity implements View.OnClickList
                 }
             }
         }
-        // Even for a null item the result is the listening_to string with an empty track text, so
-        // it is never empty.
+        // An empty track text is returned as it is, so the caller falls back to the station title.
+        if (trackText.length() == 0) {
+            return "";
+        }
         return this.getString(R.string.listening_to, trackText);
     }
 
@@ -893,6 +895,7 @@ public class Radio90495 extends SherlockListActivity implements View.OnClickList
             pendingTask = null;
         }
         trackInfoItem = null;
+        progressUpdater.stop();
         this.audioService = null;
         if (albumArtView != null) {
             // Clears the album art drawables before the view reference is dropped.
@@ -1162,7 +1165,7 @@ public class Radio90495 extends SherlockListActivity implements View.OnClickList
                         pendingTask = t;
                         try {
                             String path = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             if (folder != null && !"".equals(folder)) {
                                 // Example: folder "music" and URI "a.mp3" open "music/a.mp3". A
                                 // null or empty folder leaves the URI as it is.
@@ -1363,8 +1366,8 @@ public class Radio90495 extends SherlockListActivity implements View.OnClickList
             metadataTask = null;
         }
 
-        // Only a completed binding is unbound. The connection is released before the receivers go.
-        if (serviceBound) {
+        // A bound or pending connection is unbound before the receivers go.
+        if (serviceBound || serviceBinding) {
             unbindService(audioConnection);
             serviceBound = false;
             serviceBinding = false;
@@ -1381,6 +1384,9 @@ public class Radio90495 extends SherlockListActivity implements View.OnClickList
         if (playlistReceiver != null) {
             unregisterReceiver(playlistReceiver);
             playlistReceiver = null;
+        }
+        if (currentTimeView != null) {
+            currentTimeView.removeCallbacks(progressRunnable);
         }
         // Dropped view references are looked up again the next time they are needed.
         trackTitleView = null;
@@ -1419,11 +1425,11 @@ public class Radio90495 extends SherlockListActivity implements View.OnClickList
             // Clearing the view reference makes updateNowPlaying set the title again, since it
             // sets it only when the reference is null.
             trackTitleView = null;
-            // When the service is not yet bound, it is bound with the same play intent.
-            if (!serviceBound) {
+            // When the service is not yet bound or binding, it is bound with the same play intent.
+            if (!serviceBound && !serviceBinding) {
                 serviceBinding = true;
                 bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
-            } else {
+            } else if (serviceBound) {
                 updateNowPlaying();
             }
         }
@@ -1947,6 +1953,7 @@ public class Radio90495 extends SherlockListActivity implements View.OnClickList
                 // view.
                 if (audioService.isPlaying()) {
                     if (currentTimeView != null) {
+                        currentTimeView.removeCallbacks(progressRunnable);
                         currentTimeView.postDelayed(progressRunnable, 1000);
                     }
                 }
