@@ -127,7 +127,7 @@ public class Radio90496_PlaylistManager extends IntentService {
 						responseIntent.setAction("com.mivorio.dev497520.app454834.Radio90496.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 						responseIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						// The status is whatever loadPlaylist left. That is STALE, NOT_FOUND or
-						// ERROR_LOADING, or still LOADING when the store failed without throwing.
+						// ERROR_LOADING.
 						responseIntent.putExtra("com.mivorio.dev497520.app454834.PlaylistManager.extra.STATUS", status.name());
 						responseIntent.putExtra("com.mivorio.dev497520.app454834.PlaylistManager.extra.FILENAME", filename);
 						sendBroadcast(responseIntent);
@@ -161,6 +161,7 @@ public class Radio90496_PlaylistManager extends IntentService {
 					if (cancelRequested) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, unexpanded.getId());
+						return;
 					}
 					else if (unexpanded != null) {
 						Resources res = getResources();
@@ -253,6 +254,9 @@ public class Radio90496_PlaylistManager extends IntentService {
 					}
 					else
 						setStatus(PlaylistStatus.STALE);
+				}
+				else if (playlistStore.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException e) {
