@@ -71,6 +71,10 @@ public class Radio90498_PlaylistManager extends IntentService
                         this.setStatus(PlaylistStatus.FRESH);
                     }
                 }
+                else if (playlistFile.hasFailed())
+                {
+                    this.setStatus(PlaylistStatus.ERROR_LOADING);
+                }
             }
             catch (FileNotFoundException ex)
             {
@@ -270,7 +274,7 @@ public class Radio90498_PlaylistManager extends IntentService
                     else
                     {
                         // The status here is what loadPlaylist set: STALE, NOT_FOUND or
-                        // ERROR_LOADING. It stays LOADING if the store reports failure without
+                        // ERROR_LOADING, including when the store reports failure without
                         // throwing.
                         Intent broadcastIntent = new Intent();
                         broadcastIntent.setAction("com.mivorio.dev497520.app454834.Radio90498.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
@@ -322,6 +326,7 @@ public class Radio90498_PlaylistManager extends IntentService
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, p.getId());
+                        return;
                     }
                     else if (p != null)
                     {
