@@ -145,9 +145,9 @@ public class Radio90499 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * Builds the share text for one item, always wrapped in R.string.listening_to. Example: title
+	 * Builds the share text for one item, wrapped in R.string.listening_to. Example: title
 	 * "Song", album "A", year "1999", no genre gives "Song (A, 1999)". URL items append their URI.
-	 * An untitled item falls back to its URI, or to "" when it has none.
+	 * An untitled item falls back to its URI; with none the result is "", not wrapped.
 	 */
 	private String buildNowPlayingText(AudioItem item) {
 		String nowPlaying = "";
@@ -188,6 +188,9 @@ public class Radio90499 extends SherlockListActivity implements View.OnClickList
 					nowPlaying = "";
 				}
 			}
+		}
+		if (nowPlaying.length() == 0) {
+			return "";
 		}
 		return getString(R.string.listening_to, nowPlaying);
 	}
@@ -380,10 +383,10 @@ public class Radio90499 extends SherlockListActivity implements View.OnClickList
 			// Nulling titleView makes updateNowPlaying fetch the title again, because it sets the
 			// title only when the view is not cached.
 			titleView = null;
-			if (!serviceConnected) {
+			if (!serviceConnected && !bindingService) {
 				bindingService = true;
 				bindService(playIntent, audioConnection, Context.BIND_AUTO_CREATE);
-			} else {
+			} else if (serviceConnected) {
 				updateNowPlaying();
 			}
 		}
@@ -545,6 +548,7 @@ public class Radio90499 extends SherlockListActivity implements View.OnClickList
 					setTimeText("0:00");
 				}
 				if (audioService.isPlaying() && currentTimeView != null) {
+					currentTimeView.removeCallbacks(positionUpdater);
 					currentTimeView.postDelayed(positionUpdater, POSITION_UPDATE_DELAY);
 				}
 			} else {
@@ -1230,6 +1234,7 @@ public class Radio90499 extends SherlockListActivity implements View.OnClickList
 			trackLoadTask = null;
 		}
 		pendingItem = null;
+		indicatorUpdater.stop();
 		this.audioService = null;
 
 		if (backgroundView != null) {
@@ -1529,7 +1534,7 @@ public class Radio90499 extends SherlockListActivity implements View.OnClickList
 						trackLoadTask = task;
 						try {
 							String uri = currentItem.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// Example: folder "music" and URI "a.mp3" give the asset path
 							// "music/a.mp3"; a null or empty folder uses the URI alone.
 							String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
@@ -1711,8 +1716,8 @@ public class Radio90499 extends SherlockListActivity implements View.OnClickList
 			infoTask.cancel(true);
 			infoTask = null;
 		}
-		// Unbinds only when connected.
-		if (serviceConnected) {
+		// Unbinds when connected or when a bind is pending.
+		if (serviceConnected || bindingService) {
 			unbindService(audioConnection);
 			serviceConnected = false;
 			bindingService = false;
@@ -1730,6 +1735,9 @@ public class Radio90499 extends SherlockListActivity implements View.OnClickList
 			playlistReceiver = null;
 		}
 		
+		if (currentTimeView != null) {
+			currentTimeView.removeCallbacks(positionUpdater);
+		}
 		// Cached views are dropped so the next start looks them up again.
 		titleView = null;
 		seekBar = null;
