@@ -40,7 +40,7 @@ public class Radio90507_PlaylistManager extends IntentService {
 	
 	/**
 	 * Returns null when the load was cancelled, failed, stale, missing or unreadable; the status
-	 * tells these apart. On cancel or failure the status is left unchanged.
+	 * tells these apart. On cancel the status is left unchanged; a failure sets ERROR_LOADING.
 	 */
 	private Playlist loadPlaylist(String fileName, long maxAge)
 	{
@@ -74,6 +74,8 @@ public class Radio90507_PlaylistManager extends IntentService {
 						// Stale playlist
 						this.setStatus(PlaylistStatus.STALE);
 					}
+				} else if (this.fileStore.hasFailed()) {
+					this.setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 
 			} catch (FileNotFoundException e) {
@@ -287,7 +289,7 @@ public class Radio90507_PlaylistManager extends IntentService {
 					// Earlier cancellation
 					this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					this.broadcastError(null, dehydratedPlaylist.getId());
-					playlist = null;
+					return;
 				} else if (dehydratedPlaylist != null) {
 					// Expand the playlist
 					Resources resources = this.getResources();
