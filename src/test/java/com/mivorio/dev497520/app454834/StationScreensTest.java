@@ -81,27 +81,27 @@ public class StationScreensTest {
     }
 
     @Test
-    public void issue7Screens() throws Exception {
+    public void screens90487To90490() throws Exception {
         runScenario(Radio90487.class, Radio90488.class, Radio90489.class, Radio90490.class);
     }
 
     @Test
-    public void issue8Screens() throws Exception {
+    public void screens90491To90495() throws Exception {
         runScenario(Radio90491.class, Radio90492.class, Radio90493.class, Radio90494.class, Radio90495.class);
     }
 
     @Test
-    public void issue9Screens() throws Exception {
+    public void screens90496To90499() throws Exception {
         runScenario(Radio90496.class, Radio90497.class, Radio90498.class, Radio90499.class);
     }
 
     @Test
-    public void issue10Screens() throws Exception {
+    public void screens90500To90503() throws Exception {
         runScenario(Radio90500.class, Radio90501.class, Radio90502.class, Radio90503.class);
     }
 
     @Test
-    public void issue11Screens() throws Exception {
+    public void screens90504To90507() throws Exception {
         runScenario(Radio90504.class, Radio90505.class, Radio90506.class, Radio90507.class);
     }
 
