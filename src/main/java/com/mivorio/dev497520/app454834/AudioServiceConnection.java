@@ -26,7 +26,7 @@ final class AudioServiceConnection implements ServiceConnection
         // Auto-resume applies only when the service reports Paused. Any other state is left as it
         // is.
         if (this.radio.audioService != null && this.radio.isPlayingThisList() && this.radio.audioService.getState() == PlaybackState.Paused) {
-            this.radio.positionTimer.start();
+            this.radio.blinkTimer.start();
         }
         if (this.radio.playlist != null && this.radio.audioService != null) {
             Playlist newPlaylist = this.radio.audioService.getPlaylist();

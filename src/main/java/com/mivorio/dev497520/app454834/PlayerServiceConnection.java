@@ -19,7 +19,7 @@ final class PlayerServiceConnection implements ServiceConnection {
       this.radio.updateNowPlayingUi();
       // The blink timer starts only when the service is paused on this activity's playlist.
       if(this.radio.audioService != null && this.radio.isPlayingThisPlaylist() && this.radio.audioService.getState() == PlaybackState.Paused) {
-         this.radio.screenLock.start();
+         this.radio.blinkTimer.start();
       }
 
       if(this.radio.playlist != null && this.radio.audioService != null) {

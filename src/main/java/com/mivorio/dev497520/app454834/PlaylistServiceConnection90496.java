@@ -24,7 +24,7 @@ final class PlaylistServiceConnection90496 implements ServiceConnection {
         // Progress updates start here only when this playlist is the one paused in the service.
         if (radio.audioService != null && radio.isPlayingThisPlaylist()
                 && radio.audioService.getState() == PlaybackState.Paused) {
-            radio.startStatusPoller();
+            radio.startBlinkTimer();
         }
 
         if (radio.playlist != null && radio.audioService != null) {

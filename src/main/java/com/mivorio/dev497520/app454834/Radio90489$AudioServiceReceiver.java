@@ -33,7 +33,7 @@ public class Radio90489$AudioServiceReceiver extends BroadcastReceiver {
                             this.radio.setTrackTitle(this.radio.audioService.getNowPlayingText());
                         }
                         this.radio.updatePlayPauseButtons(true);
-                        this.radio.stopLoadingIndicator();
+                        this.radio.stopBlinkTimer();
                         if (this.radio.seekBar != null) {
                             this.radio.seekBar.setProgress(0);
                         }
@@ -43,7 +43,7 @@ public class Radio90489$AudioServiceReceiver extends BroadcastReceiver {
                     case Stopped: {
                         this.radio.resetProgress();
                         this.radio.updatePlayPauseButtons(false);
-                        this.radio.stopLoadingIndicator();
+                        this.radio.stopBlinkTimer();
                         // A stopped player clears the title, unless the title already shows the
                         // "no track" placeholder.
                         if (this.radio.statusText != null && !this.radio.statusText.equals(this.radio.getString(R.string.no_track))) {
@@ -54,12 +54,12 @@ public class Radio90489$AudioServiceReceiver extends BroadcastReceiver {
                     case Playing: {
                         this.radio.updateNowPlaying();
                         this.radio.updatePlayPauseButtons(true);
-                        this.radio.stopLoadingIndicator();
+                        this.radio.stopBlinkTimer();
                         break;
                     }
                     case Paused: {
                         this.radio.updatePlayPauseButtons(false);
-                        this.radio.startLoadingIndicator();
+                        this.radio.startBlinkTimer();
                         break;
                     }
                     default:

@@ -98,7 +98,7 @@ public class Radio90489 extends SherlockListActivity implements View.OnClickList
     private ServiceConnection playbackConnection;
     private int displayRotation;
     CacheStore pendingLoader;
-    RepeatingTimer loadingIndicator;
+    RepeatingTimer blinkTimer;
     Runnable progressUpdater;
     private Radio90489TrackInfoTask infoTask;
     private static boolean sLoadOnStart;
@@ -122,9 +122,9 @@ public class Radio90489 extends SherlockListActivity implements View.OnClickList
         displayRotation = -1;
         playbackConnection = new Radio90489AudioServiceConnection(this);
         cacheConnection = new Radio90489CacheServiceConnection(this);
-        // The loading indicator and the progress updater hold this activity, so they are built
+        // The blink timer and the progress updater hold this activity, so they are built
         // once per instance.
-        loadingIndicator = new RepeatingTimer(new Radio90489BlinkRunnable(this));
+        blinkTimer = new RepeatingTimer(new Radio90489BlinkRunnable(this));
         progressUpdater = new Radio90489ProgressRunnable(this);
     }
 
@@ -1216,7 +1216,7 @@ public class Radio90489 extends SherlockListActivity implements View.OnClickList
             this.pendingTask = null;
         }
         this.pendingTrack = null;
-        this.loadingIndicator.stop();
+        this.blinkTimer.stop();
         this.audioService = null;
         if (this.albumArtView != null) {
             this.albumArtView.setImageDrawable(null);
@@ -1854,9 +1854,9 @@ public class Radio90489 extends SherlockListActivity implements View.OnClickList
      * Restores the time view after the indicator stops. Does nothing when the time view has not
      * been looked up.
      */
-    void stopLoadingIndicator() {
-        if (this.loadingIndicator != null && this.timeView != null) {
-            this.loadingIndicator.stop();
+    void stopBlinkTimer() {
+        if (this.blinkTimer != null && this.timeView != null) {
+            this.blinkTimer.stop();
             this.timeView.setVisibility(0);
         }
     }
@@ -1871,9 +1871,9 @@ public class Radio90489 extends SherlockListActivity implements View.OnClickList
         this.setTimeText("0:00");
     }
 
-    void startLoadingIndicator() {
-        if (this.loadingIndicator != null) {
-            this.loadingIndicator.start();
+    void startBlinkTimer() {
+        if (this.blinkTimer != null) {
+            this.blinkTimer.start();
         }
     }
 

@@ -45,7 +45,7 @@ public class Radio90490$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.radio.updateNowPlaying();
                 if (this.radio.audioService != null && this.radio.isPlayingThisPlaylist()
                         && this.radio.audioService.getState() == PlaybackState.Paused) {
-                    this.radio.startLoadingIndicator();
+                    this.radio.startBlinkTimer();
                 }
             }
         } else if ("com.mivorio.dev497520.app454834.Radio90490.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {

@@ -22,7 +22,7 @@ final class Radio90490AudioServiceConnection implements ServiceConnection {
         if (radio.audioService != null
                 && radio.isPlayingThisPlaylist()
                 && radio.audioService.getState() == PlaybackState.Paused) {
-            radio.startLoadingIndicator();
+            radio.startBlinkTimer();
         }
         if (radio.playlist != null && radio.audioService != null) {
             Playlist playlist = radio.audioService.getPlaylist();

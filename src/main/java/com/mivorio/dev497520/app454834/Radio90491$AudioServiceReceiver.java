@@ -35,10 +35,10 @@ public class Radio90491$AudioServiceReceiver extends BroadcastReceiver {
 						activity.setTrackTitle(activity.audioService.getNowPlayingText());
 					}
 					activity.updatePlayPauseButtons(true);
-					if (activity.screenLock != null && activity.timeText != null) {
-						// Paused starts screenLock. Every other state stops it and makes the time
+					if (activity.blinkTimer != null && activity.timeText != null) {
+						// Paused starts blinkTimer. Every other state stops it and makes the time
 						// text visible, so the text is not left hidden.
-						activity.screenLock.stop();
+						activity.blinkTimer.stop();
 						activity.timeText.setVisibility(View.VISIBLE);
 					}
 					if (activity.seekBar != null) {
@@ -55,8 +55,8 @@ public class Radio90491$AudioServiceReceiver extends BroadcastReceiver {
 	    			}
 					activity.setTimeText("0:00");
 	    			activity.updatePlayPauseButtons(false);
-					if (activity.screenLock != null && activity.timeText != null) {
-						activity.screenLock.stop();
+					if (activity.blinkTimer != null && activity.timeText != null) {
+						activity.blinkTimer.stop();
 						activity.timeText.setVisibility(View.VISIBLE);
 					}
 					// The title is cleared on stop unless it already shows the no_track
@@ -68,15 +68,15 @@ public class Radio90491$AudioServiceReceiver extends BroadcastReceiver {
 				case Playing :
 					activity.updateNowPlayingUi();
 	    			activity.updatePlayPauseButtons(true);
-					if (activity.screenLock != null && activity.timeText != null) {
-						activity.screenLock.stop();
+					if (activity.blinkTimer != null && activity.timeText != null) {
+						activity.blinkTimer.stop();
 						activity.timeText.setVisibility(View.VISIBLE);
 					}
 					break;
 				case Paused :
 	        		activity.updatePlayPauseButtons(false);
-					if (activity.screenLock != null) {
-						activity.screenLock.start();
+					if (activity.blinkTimer != null) {
+						activity.blinkTimer.start();
 					}
 					break;
 				default :

@@ -42,8 +42,8 @@ public class Radio90491$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.updateNowPlayingUi();
 				if (activity.audioService != null && activity.isPlayingThisPlaylist()) {
 					if (activity.audioService.getState() == PlaybackState.Paused) {
-						if (activity.screenLock != null) {
-							activity.screenLock.start();
+						if (activity.blinkTimer != null) {
+							activity.blinkTimer.start();
 						}
 		     		}
 				}

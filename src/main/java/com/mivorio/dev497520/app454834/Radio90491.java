@@ -704,7 +704,7 @@ public class Radio90491 extends SherlockListActivity implements OnClickListener 
 		}
 	}
 
-	RepeatingTimer screenLock = new RepeatingTimer(new ToggleVisibilityRunnable(this));
+	RepeatingTimer blinkTimer = new RepeatingTimer(new ToggleVisibilityRunnable(this));
 	
 	/**
 	 * The playlist is published before the SAVE intent is sent. The file name must match the one
@@ -1263,7 +1263,7 @@ public class Radio90491 extends SherlockListActivity implements OnClickListener 
 			infoTask = null;
 		}
 		trackInfoItem = null;
-		screenLock.stop();
+		blinkTimer.stop();
 		audioService = null;
 		if (artView != null) {
 			artView.setImageDrawable(null);

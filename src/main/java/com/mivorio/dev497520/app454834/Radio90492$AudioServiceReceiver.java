@@ -34,19 +34,19 @@ public class Radio90492$AudioServiceReceiver extends BroadcastReceiver {
                     case Playing:
                         activity.updateNowPlaying();
                         activity.updatePlayButtons(true);
-                        if (activity.visibilityHelper != null
+                        if (activity.blinkTimer != null
                                 && activity.currentTimeView != null) {
-                            activity.visibilityHelper.stop();
+                            activity.blinkTimer.stop();
                             activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         break;
-                    // Paused starts visibilityHelper to blink the time. Playing, Stopped and
+                    // Paused starts blinkTimer to blink the time. Playing, Stopped and
                     // Preparing stop it and force the time visible, so the view is never left
                     // hidden mid-blink.
                     case Paused:
                         activity.updatePlayButtons(false);
-                        if (activity.visibilityHelper != null) {
-                            activity.visibilityHelper.start();
+                        if (activity.blinkTimer != null) {
+                            activity.blinkTimer.start();
                         }
                         break;
                     case Stopped:
@@ -59,9 +59,9 @@ public class Radio90492$AudioServiceReceiver extends BroadcastReceiver {
                         }
                         activity.setTimeText("0:00");
                         activity.updatePlayButtons(false);
-                        if (activity.visibilityHelper != null
+                        if (activity.blinkTimer != null
                                 && activity.currentTimeView != null) {
-                            activity.visibilityHelper.stop();
+                            activity.blinkTimer.stop();
                             activity.currentTimeView
                                     .setVisibility(View.VISIBLE);
                         }
@@ -77,9 +77,9 @@ public class Radio90492$AudioServiceReceiver extends BroadcastReceiver {
                             activity.setTrackTitle(activity.audioService.getNowPlayingText());
                         }
                         activity.updatePlayButtons(true);
-                        if (activity.visibilityHelper != null
+                        if (activity.blinkTimer != null
                                 && activity.currentTimeView != null) {
-                            activity.visibilityHelper.stop();
+                            activity.blinkTimer.stop();
                             activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         if (activity.seekBar != null) {

@@ -53,8 +53,8 @@ public class Radio90492$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (activity.audioService != null) {
 	                if (activity.isServicePlayingPlaylist()) {
                         if (activity.audioService.getState() == PlaybackState.Paused) {
-                            if (activity.visibilityHelper != null) {
-                                activity.visibilityHelper.start();
+                            if (activity.blinkTimer != null) {
+                                activity.blinkTimer.start();
                             }
                         }
                     }

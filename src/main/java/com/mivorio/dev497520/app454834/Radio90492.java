@@ -119,7 +119,7 @@ public class Radio90492 extends SherlockListActivity implements View.OnClickList
 	volatile String lastBadHtml;
 	int trackInfoScrollY;
 
-	RepeatingTimer visibilityHelper = new RepeatingTimer(
+	RepeatingTimer blinkTimer = new RepeatingTimer(
 		new Radio90492BlinkRunnable(this));
 
 	Runnable positionUpdater  = new Radio90492ProgressRunnable(this);
@@ -1396,7 +1396,7 @@ public class Radio90492 extends SherlockListActivity implements View.OnClickList
 			infoTask = null;
 		}
 		pendingTrackItem = null;
-		visibilityHelper.stop();
+		blinkTimer.stop();
 		audioService = null;
 
 		if (backgroundView != null) {

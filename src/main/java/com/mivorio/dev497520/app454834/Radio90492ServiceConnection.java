@@ -22,7 +22,7 @@ final class Radio90492ServiceConnection implements ServiceConnection {
         // The time starts blinking only for a paused service playing this activity's playlist.
         if (radio.audioService != null && radio.isServicePlayingPlaylist()
                 && radio.audioService.getState() == PlaybackState.Paused) {
-            radio.visibilityHelper.start();
+            radio.blinkTimer.start();
         }
         if (radio.playlist != null && radio.audioService != null) {
             final Playlist playlist = radio.audioService.getPlaylist();

@@ -38,8 +38,8 @@ class Radio90493$AudioServiceReceiver extends BroadcastReceiver {
                      owner.setTrackTitle(owner.audioService.getNowPlayingText());
                   }
                   owner.updatePlayButtons(true);
-                  if (owner.metadataPoller != null && (owner.timeCurrentView != null)) {
-                     owner.metadataPoller.stop();
+                  if (owner.blinkTimer != null && (owner.timeCurrentView != null)) {
+                     owner.blinkTimer.stop();
                      owner.timeCurrentView.setVisibility(View.VISIBLE);
                   }
                   if (owner.seekBar != null) {
@@ -52,18 +52,18 @@ class Radio90493$AudioServiceReceiver extends BroadcastReceiver {
                case Playing:
                   owner.updatePlaybackUi();
                   owner.updatePlayButtons(true);
-                  if (owner.metadataPoller != null && (owner.timeCurrentView != null)) {
-                     owner.metadataPoller.stop();
+                  if (owner.blinkTimer != null && (owner.timeCurrentView != null)) {
+                     owner.blinkTimer.stop();
                      owner.timeCurrentView.setVisibility(View.VISIBLE);
                   }
                   break;
 
-               // Only Paused starts the poller. The other handled states stop it and make the time
+               // Only Paused starts the blink timer. The other handled states stop it and make the time
                // view visible again.
                case Paused: {
                   owner.updatePlayButtons(false);
-                  if (owner.metadataPoller != null) {
-                     owner.metadataPoller.start();
+                  if (owner.blinkTimer != null) {
+                     owner.blinkTimer.start();
                   }
                   break;
                }
@@ -77,8 +77,8 @@ class Radio90493$AudioServiceReceiver extends BroadcastReceiver {
                   }
                   owner.setTimeText("0:00");
                   owner.updatePlayButtons(false);
-                  if (owner.metadataPoller != null && (owner.timeCurrentView != null)) {
-                     owner.metadataPoller.stop();
+                  if (owner.blinkTimer != null && (owner.timeCurrentView != null)) {
+                     owner.blinkTimer.stop();
                      owner.timeCurrentView.setVisibility(View.VISIBLE);
                   }
                   // The title is cleared unless it already shows the no_track placeholder.

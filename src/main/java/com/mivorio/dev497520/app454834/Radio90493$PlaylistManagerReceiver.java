@@ -42,8 +42,8 @@ class Radio90493$PlaylistManagerReceiver extends BroadcastReceiver {
           owner.updatePlaybackUi();
           if (owner.audioService != null && owner.isServicePlayingPlaylist()) {
              if (owner.audioService.getState() == PlaybackState.Paused) {
-                if (owner.metadataPoller != null) {
-                  owner.metadataPoller.start();
+                if (owner.blinkTimer != null) {
+                  owner.blinkTimer.start();
                 }
              }
           }

@@ -171,10 +171,10 @@ public class Radio90493 extends SherlockListActivity implements View.OnClickList
    private ServiceConnection cacheConnection = new Radio90493CacheServiceConnection(this);
    
    /**
-    * metadataPoller is started when playback pauses and stopped on Preparing, Playing and Stopped.
+    * blinkTimer is started when playback pauses and stopped on Preparing, Playing and Stopped.
     * positionUpdater is posted 1000 ms after updatePlaybackUi sees playback running.
     */
-   RepeatingTimer metadataPoller = new RepeatingTimer(new Radio90493BlinkRunnable(this));
+   RepeatingTimer blinkTimer = new RepeatingTimer(new Radio90493BlinkRunnable(this));
    Runnable positionUpdater = new Radio90493ProgressRunnable(this);
    
    /**
@@ -1344,7 +1344,7 @@ public class Radio90493 extends SherlockListActivity implements View.OnClickList
       }
       trackInfoItem = null;
       
-      metadataPoller.stop();
+      blinkTimer.stop();
       this.audioService = null;
       
       if (frostingView != null) {

@@ -162,7 +162,7 @@ public class Radio90496 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Started when playback pauses and stopped in every other playback state.
 	 */
-	RepeatingTimer statusPoller = new RepeatingTimer(new BlinkRunnable90496(this));
+	RepeatingTimer blinkTimer = new RepeatingTimer(new BlinkRunnable90496(this));
 
 	Runnable positionUpdater = new ProgressUpdateRunnable90496(this);
 
@@ -704,11 +704,11 @@ public class Radio90496 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * The poller stops only once the time view has been found, and the time is made visible again.
+	 * The blink timer stops only once the time view has been found, and the time is made visible again.
 	 */
-	void stopStatusPoller() {
-		if (statusPoller != null && timeCurrentView != null) {
-			statusPoller.stop();
+	void stopBlinkTimer() {
+		if (blinkTimer != null && timeCurrentView != null) {
+			blinkTimer.stop();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -844,9 +844,9 @@ public class Radio90496 extends SherlockListActivity implements View.OnClickList
 		startService(intent2);
 	}
 
-	void startStatusPoller() {
-		if (statusPoller != null) {
-			statusPoller.start();
+	void startBlinkTimer() {
+		if (blinkTimer != null) {
+			blinkTimer.start();
 		}
 	}
 
@@ -1439,8 +1439,8 @@ public class Radio90496 extends SherlockListActivity implements View.OnClickList
         }
         pendingTrackInfoItem = null;
         
-        if (statusPoller != null) {
-        	statusPoller.stop();
+        if (blinkTimer != null) {
+        	blinkTimer.stop();
         }
         
         audioService = null;
@@ -1971,7 +1971,7 @@ public class Radio90496 extends SherlockListActivity implements View.OnClickList
 								radio.setTrackTitle(radio.audioService.getNowPlayingText());
 							}
 							radio.updatePlayPauseButtons(true);
-							radio.stopStatusPoller();
+							radio.stopBlinkTimer();
 			    			if (radio.seekBar != null) {
 			    				radio.seekBar.setProgress(0);
 			    			}
@@ -1981,7 +1981,7 @@ public class Radio90496 extends SherlockListActivity implements View.OnClickList
 						case Stopped: {
 							radio.resetSeekBar();
 							radio.updatePlayPauseButtons(false);
-							radio.stopStatusPoller();
+							radio.stopBlinkTimer();
 							// The title is cleared on stop unless it already shows the no-track
 							// placeholder.
 							if (radio.statusText != null &&
@@ -1993,13 +1993,13 @@ public class Radio90496 extends SherlockListActivity implements View.OnClickList
 						case Playing: {
 							radio.refreshNowPlayingUi();
 							radio.updatePlayPauseButtons(true);
-							radio.stopStatusPoller();
+							radio.stopBlinkTimer();
 		    	            break;
 		    	        }
-						// The poller runs only while paused; every other state stops it.
+						// The blink timer runs only while paused; every other state stops it.
 						case Paused: {
 							radio.updatePlayPauseButtons(false);
-							radio.startStatusPoller();
+							radio.startBlinkTimer();
 							break;
 						}
 						default: {
@@ -2100,10 +2100,10 @@ public class Radio90496 extends SherlockListActivity implements View.OnClickList
 	    				radio.audioService.syncPlaylist();
 	    			}
 	    			radio.refreshNowPlayingUi();
-	            	// restart the status poller if the service is paused
+	            	// restart the blink timer if the service is paused
 	            	if (radio.audioService != null && radio.isPlayingThisPlaylist() &&
 	            		radio.audioService.getState() == PlaybackState.Paused) {
-	    				radio.startStatusPoller();
+	    				radio.startBlinkTimer();
 	            	}
 				}
             } else if ("com.mivorio.dev497520.app454834.Radio90496.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {

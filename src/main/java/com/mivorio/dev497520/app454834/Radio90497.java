@@ -162,7 +162,7 @@ public class Radio90497 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Started when playback pauses and stopped in every other playback state.
 	 */
-	RepeatingTimer statusPoller = new RepeatingTimer(new BlinkRunnable(this));
+	RepeatingTimer blinkTimer = new RepeatingTimer(new BlinkRunnable(this));
 
 	Runnable positionUpdater = new ProgressUpdateRunnable3(this);
 
@@ -704,11 +704,11 @@ public class Radio90497 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * The poller stops only once the time view has been found, and the time is made visible again.
+	 * The blink timer stops only once the time view has been found, and the time is made visible again.
 	 */
-	void stopStatusPoller() {
-		if (statusPoller != null && timeCurrentView != null) {
-			statusPoller.stop();
+	void stopBlinkTimer() {
+		if (blinkTimer != null && timeCurrentView != null) {
+			blinkTimer.stop();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -844,9 +844,9 @@ public class Radio90497 extends SherlockListActivity implements View.OnClickList
 		startService(intent2);
 	}
 
-	void startStatusPoller() {
-		if (statusPoller != null) {
-			statusPoller.start();
+	void startBlinkTimer() {
+		if (blinkTimer != null) {
+			blinkTimer.start();
 		}
 	}
 
@@ -1437,8 +1437,8 @@ public class Radio90497 extends SherlockListActivity implements View.OnClickList
         	trackInfoTask.cancel(true);
         	trackInfoTask = null;
         }
-        if (statusPoller != null) {
-        	statusPoller.stop();
+        if (blinkTimer != null) {
+        	blinkTimer.stop();
         }
         pendingTrackInfoItem = null;
         
@@ -1970,7 +1970,7 @@ public class Radio90497 extends SherlockListActivity implements View.OnClickList
 								radio.setTrackTitle(radio.audioService.getNowPlayingText());
 							}
 							radio.updatePlayPauseButtons(true);
-							radio.stopStatusPoller();
+							radio.stopBlinkTimer();
 			    			if (radio.seekBar != null) {
 			    				radio.seekBar.setProgress(0);
 			    			}
@@ -1980,7 +1980,7 @@ public class Radio90497 extends SherlockListActivity implements View.OnClickList
 						case Stopped: {
 							radio.resetSeekBar();
 							radio.updatePlayPauseButtons(false);
-							radio.stopStatusPoller();
+							radio.stopBlinkTimer();
 							// The title is cleared on stop unless it already shows the no-track
 							// placeholder.
 							if (radio.statusText != null &&
@@ -1992,13 +1992,13 @@ public class Radio90497 extends SherlockListActivity implements View.OnClickList
 						case Playing: {
 							radio.refreshNowPlayingUi();
 							radio.updatePlayPauseButtons(true);
-							radio.stopStatusPoller();
+							radio.stopBlinkTimer();
 		    	            break;
 		    	        }
-						// The poller runs only while paused; every other state stops it.
+						// The blink timer runs only while paused; every other state stops it.
 						case Paused: {
 							radio.updatePlayPauseButtons(false);
-							radio.startStatusPoller();
+							radio.startBlinkTimer();
 							break;
 						}
 						default: {
@@ -2099,10 +2099,10 @@ public class Radio90497 extends SherlockListActivity implements View.OnClickList
 	    				radio.audioService.syncPlaylist();
 	    			}
 	    			radio.refreshNowPlayingUi();
-	            	// restart the status poller if the service is paused
+	            	// restart the blink timer if the service is paused
 	            	if (radio.audioService != null && radio.isPlayingThisPlaylist() &&
 	            		radio.audioService.getState() == PlaybackState.Paused) {
-	    				radio.startStatusPoller();
+	    				radio.startBlinkTimer();
 	            	}
 				}
             } else if ("com.mivorio.dev497520.app454834.Radio90497.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {

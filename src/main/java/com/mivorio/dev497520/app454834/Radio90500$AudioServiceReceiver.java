@@ -31,14 +31,14 @@ public class Radio90500$AudioServiceReceiver extends BroadcastReceiver {
                     case Playing:
                         radio.updateNowPlaying();
                         radio.updatePlayButtons(true);
-                        if (radio.nowPlayingTicker != null && radio.timeCurrentView != null) {
-                            radio.nowPlayingTicker.stop();
+                        if (radio.blinkTimer != null && radio.timeCurrentView != null) {
+                            radio.blinkTimer.stop();
                             radio.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         break;
                     case Paused:
                         radio.updatePlayButtons(false);
-                        if (radio.nowPlayingTicker != null) radio.nowPlayingTicker.start();
+                        if (radio.blinkTimer != null) radio.blinkTimer.start();
                         break;
                     case Stopped:
                         if (radio.seekBar == null)
@@ -46,8 +46,8 @@ public class Radio90500$AudioServiceReceiver extends BroadcastReceiver {
                         if (radio.seekBar != null) radio.seekBar.setProgress(0);
                         radio.setTimeText("0:00");
                         radio.updatePlayButtons(false);
-                        if (radio.nowPlayingTicker != null && radio.timeCurrentView != null) {
-                            radio.nowPlayingTicker.stop();
+                        if (radio.blinkTimer != null && radio.timeCurrentView != null) {
+                            radio.blinkTimer.stop();
                             radio.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         // After a stop the title is blanked, unless it already shows the no_track
@@ -64,8 +64,8 @@ public class Radio90500$AudioServiceReceiver extends BroadcastReceiver {
                             radio.setTrackTitle(radio.audioService.getNowPlayingText());
                         }
                         radio.updatePlayButtons(isPlaying);
-                        if (radio.nowPlayingTicker != null && radio.timeCurrentView != null) {
-                            radio.nowPlayingTicker.stop();
+                        if (radio.blinkTimer != null && radio.timeCurrentView != null) {
+                            radio.blinkTimer.stop();
                             radio.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         if (radio.seekBar != null) radio.seekBar.setProgress(0);

@@ -48,7 +48,7 @@ public class Radio90500$PlaylistManagerReceiver extends BroadcastReceiver {
                     // A paused service restarts the ticker, because no STATE_CHANGED broadcast is
                     // received for this reload.
                     if (radio.audioService.getState() == PlaybackState.Paused) {
-                        if (radio.nowPlayingTicker != null) radio.nowPlayingTicker.start();
+                        if (radio.blinkTimer != null) radio.blinkTimer.start();
                     }
                 }
             }

@@ -137,7 +137,7 @@ public class Radio90500 extends SherlockListActivity implements View.OnClickList
 	 * Started when playback pauses and stopped on Playing, Stopped and Preparing. Each stop path
 	 * then forces the time view visible.
 	 */
-	RepeatingTimer nowPlayingTicker = new RepeatingTimer(new RadioBlinkRunnable(this));
+	RepeatingTimer blinkTimer = new RepeatingTimer(new RadioBlinkRunnable(this));
 	/**
 	 * Posted one second ahead from updateNowPlaying, and only while the service reports it is
 	 * playing.
@@ -1578,7 +1578,7 @@ public class Radio90500 extends SherlockListActivity implements View.OnClickList
             trackInfoTask = null;
         }
         pendingTrackItem = null;
-        nowPlayingTicker.stop();
+        blinkTimer.stop();
         audioService = null;
         if (albumArtView != null) {
             albumArtView.setImageDrawable(null);

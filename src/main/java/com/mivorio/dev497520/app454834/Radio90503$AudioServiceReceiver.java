@@ -31,17 +31,17 @@ public class Radio90503$AudioServiceReceiver extends BroadcastReceiver {
 				case Playing:
 					radio.refreshNowPlaying();
 					radio.updatePlayButtons(true);					
-					// The position timer runs only while paused; the other states stop it and make
+					// The blink timer runs only while paused; the other states stop it and make
 					// the time visible again.
-					if (radio.positionTimer != null && radio.currentTimeView != null) {
-						radio.positionTimer.stop();
+					if (radio.blinkTimer != null && radio.currentTimeView != null) {
+						radio.blinkTimer.stop();
 						radio.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					break;
 				case Paused:
 					radio.updatePlayButtons(false);
-					if (radio.positionTimer != null) {
-						radio.positionTimer.start();
+					if (radio.blinkTimer != null) {
+						radio.blinkTimer.start();
 					}
 					break;
 				case Preparing:
@@ -49,8 +49,8 @@ public class Radio90503$AudioServiceReceiver extends BroadcastReceiver {
 							radio.setTrackTitle(radio.audioService.getNowPlayingText());
 						}
 					radio.updatePlayButtons(true);
-					if (radio.positionTimer != null && radio.currentTimeView != null) {
-						radio.positionTimer.stop();
+					if (radio.blinkTimer != null && radio.currentTimeView != null) {
+						radio.blinkTimer.stop();
 						radio.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					if (radio.seekBar != null) {
@@ -67,8 +67,8 @@ public class Radio90503$AudioServiceReceiver extends BroadcastReceiver {
 					}
 					radio.setTimeText("0:00");					
 					radio.updatePlayButtons(false);
-					if (radio.positionTimer != null && radio.currentTimeView != null) {
-						radio.positionTimer.stop();
+					if (radio.blinkTimer != null && radio.currentTimeView != null) {
+						radio.blinkTimer.stop();
 						radio.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					// On stop, the title is cleared unless it already shows the no_track text.

@@ -51,8 +51,8 @@ public class Radio90503$PlaylistManagerReceiver extends BroadcastReceiver {
 						radio.isPlayingThisList()) {
 					if (radio.audioService.getState() == PlaybackState.Paused) {
 						// Resume the position indicator
-						if (radio.positionTimer != null) {
-							radio.positionTimer.start();
+						if (radio.blinkTimer != null) {
+							radio.blinkTimer.start();
 						}
 					}
 				}

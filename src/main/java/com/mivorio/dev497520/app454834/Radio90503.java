@@ -160,7 +160,7 @@ public class Radio90503 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Started by the audio receiver on Paused and stopped on Playing, Preparing and Stopped.
 	 */
-	RepeatingTimer positionTimer =
+	RepeatingTimer blinkTimer =
 			new RepeatingTimer(new BlinkRunnable2(this));
 	/**
 	 * Posted on currentTimeView with a 1000 ms delay while the service is ticking.
@@ -1448,7 +1448,7 @@ public class Radio90503 extends SherlockListActivity implements View.OnClickList
 			cancellable = null;
 		}
 		pendingItem = null;
-		positionTimer.stop();
+		blinkTimer.stop();
 		this.audioService = null;
 		if (frostingView != null) {
 			frostingView.setImageDrawable(null);

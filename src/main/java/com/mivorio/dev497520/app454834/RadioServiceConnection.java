@@ -19,7 +19,7 @@ final class RadioServiceConnection implements ServiceConnection {
       this.radio.updateNowPlaying();
       // Resumes only when the service is paused on this screen's own playlist.
       if(this.radio.audioService != null && this.radio.isPlayingThisPlaylist() && this.radio.audioService.getState() == PlaybackState.Paused) {
-         this.radio.nowPlayingTicker.start();
+         this.radio.blinkTimer.start();
       }
 
       if(this.radio.playlist != null && this.radio.audioService != null) {
