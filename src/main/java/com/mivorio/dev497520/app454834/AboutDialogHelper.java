@@ -29,7 +29,7 @@ final class AboutDialogHelper {
             widget.setMovementMethod(LinkMovementMethod.getInstance());
             widget.setText(Html.fromHtml(context.getString(R.string.about_dialog_developed_by, new Object[]{"<b><a href=\"http://developer.example/profile\">Example Apps Studio</a></b>"})));
             // 0 is View.VISIBLE.
-            widget.setVisibility(0);
+            widget.setVisibility(View.VISIBLE);
         }
         widget = (TextView) v.findViewById(R.id.build_version);
         if (widget != null) {
@@ -43,7 +43,7 @@ final class AboutDialogHelper {
         View view = v.findViewById(R.id.about_separator);
         if (view != null) {
             // 8 is View.GONE.
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
         }
         widget = (TextView) v.findViewById(R.id.about_mivorio);
         if (widget != null) {
@@ -60,12 +60,12 @@ final class AboutDialogHelper {
         }
         widget = (TextView) v.findViewById(R.id.custom_text);
         if (widget != null) {
-            widget.setVisibility(8);
+            widget.setVisibility(View.GONE);
         }
         AnalyticsHelper.getInstance();
         view = v.findViewById(R.id.analytics_notice);
         if (view != null) {
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
         }
         // The OK button has no listener, so it only dismisses the dialog.
         return new AlertDialog.Builder(wrapped).setTitle(title).setView(v).setPositiveButton(android.R.string.ok, null).setIcon(R.drawable.ic_launcher_icon).create();

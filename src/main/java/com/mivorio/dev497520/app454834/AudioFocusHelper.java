@@ -8,19 +8,16 @@ public final class AudioFocusHelper implements AudioManager.OnAudioFocusChangeLi
     FocusCallback callback;
 
     public AudioFocusHelper(Context context, FocusCallback callback) {
-        // "audio" is the Context.AUDIO_SERVICE name.
-        this.audioManager = (AudioManager) context.getSystemService("audio");
+        this.audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         this.callback = callback;
     }
 
     public final boolean abandonFocus() {
-        // True only when the result is AUDIOFOCUS_REQUEST_GRANTED (1).
-        return 1 == this.audioManager.abandonAudioFocus(this);
+        return AudioManager.AUDIOFOCUS_REQUEST_GRANTED == this.audioManager.abandonAudioFocus(this);
     }
 
     public final boolean requestFocus(int durationHint) {
-        // Stream 3 is AudioManager.STREAM_MUSIC; durationHint is passed through unchanged.
-        return 1 == this.audioManager.requestAudioFocus(this, 3, durationHint);
+        return AudioManager.AUDIOFOCUS_REQUEST_GRANTED == this.audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, durationHint);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.mivorio.dev497520.app454834;
 
+import android.view.View;
+
 final class BlinkIconTask
         implements Runnable
 {
@@ -17,9 +19,9 @@ final class BlinkIconTask
         if(radio.timeCurrentView != null)
         {
             if(radio.blinkHidden)
-                radio.timeCurrentView.setVisibility(0);
+                radio.timeCurrentView.setVisibility(View.VISIBLE);
             else
-                radio.timeCurrentView.setVisibility(4);
+                radio.timeCurrentView.setVisibility(View.INVISIBLE);
             Radio90488 radio90488 = radio;
             boolean hidden;
             // blinkHidden flips only when timeCurrentView exists, so both stay in step.

@@ -262,7 +262,7 @@ public class Radio90490 extends SherlockListActivity implements View.OnClickList
                         // Only the ringtone slot needs telephony. Notification and alarm sounds
                         // are allowed on devices without a phone radio.
                         if (!this.hasPhoneService() && type == 1) {
-                            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                         } else {
                             final Intent intent = new Intent(this, SetRingtoneService.class);
                             intent.putExtra("com.mivorio.dev497520.app454834.SetRingtoneService.AUDIO_ITEM",
@@ -279,10 +279,10 @@ public class Radio90490 extends SherlockListActivity implements View.OnClickList
                                         new Object[]{this.getSoundTypeName(type)}), 1).show();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                    Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 }
             } else {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         } else {
             Toast.makeText(this,
@@ -439,9 +439,9 @@ public class Radio90490 extends SherlockListActivity implements View.OnClickList
         }
         if (this.playButton != null) {
             if (isPlaying) {
-                this.playButton.setVisibility(8);
+                this.playButton.setVisibility(View.GONE);
             } else {
-                this.playButton.setVisibility(0);
+                this.playButton.setVisibility(View.VISIBLE);
             }
         }
         if (this.pauseButton == null) {
@@ -449,9 +449,9 @@ public class Radio90490 extends SherlockListActivity implements View.OnClickList
         }
         if (this.pauseButton != null) {
             if (isPlaying) {
-                this.pauseButton.setVisibility(0);
+                this.pauseButton.setVisibility(View.VISIBLE);
             } else {
-                this.pauseButton.setVisibility(8);
+                this.pauseButton.setVisibility(View.GONE);
             }
         }
     }
@@ -566,7 +566,7 @@ public class Radio90490 extends SherlockListActivity implements View.OnClickList
             this.startService(intent);
             this.showRefreshProgress();
         } else {
-            Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+            Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
             this.bindListAdapter(this.getListView());
         }
     }
@@ -696,7 +696,7 @@ public class Radio90490 extends SherlockListActivity implements View.OnClickList
                     adapter.notifyDataSetChanged();
                 }
             } else {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         } else if (id == R.id.next) {
             if (this.isPlayingThisPlaylist()) {
@@ -710,7 +710,7 @@ public class Radio90490 extends SherlockListActivity implements View.OnClickList
                     adapter.notifyDataSetChanged();
                 }
             } else {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         } else if (id == R.id.indicator_shuffle_box) {
             // Toggles between shuffle and sequential based on the current mode.
@@ -788,11 +788,11 @@ public class Radio90490 extends SherlockListActivity implements View.OnClickList
                                 intent.setType("text/plain");
                                 intent.putExtra("android.intent.extra.TEXT", text);
                             } else {
-                                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1)
+                                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG)
                                         .show();
                             }
                         } else {
-                            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                         }
                         if (intent != null) {
                             this.startActivity(intent);
@@ -978,7 +978,7 @@ public class Radio90490 extends SherlockListActivity implements View.OnClickList
             controlsStub.setInflatedId(-1);
             final View controlsInflated = controlsStub.inflate();
             if (controlsInflated == null) {
-                controlsStub.setVisibility(8);
+                controlsStub.setVisibility(View.GONE);
             } else {
                 final TextView view = (TextView) controlsInflated.findViewById(R.id.track_title);
                 if (view != null) {
@@ -1299,7 +1299,7 @@ public class Radio90490 extends SherlockListActivity implements View.OnClickList
                 if (this.playlist != null) {
                     final AudioService service = this.audioService;
                 }
-                Toast.makeText(this, R.string.no_current_track, 1).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
             }
@@ -1347,24 +1347,24 @@ public class Radio90490 extends SherlockListActivity implements View.OnClickList
                 final TextView firstField = (TextView) this.trackInfoView.findViewById(R.id.artist_text);
                 if (this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
                     if (artistHeaderView != null) {
-                        artistHeaderView.setVisibility(0);
+                        artistHeaderView.setVisibility(View.VISIBLE);
                     }
                     if (artistLineView != null) {
-                        artistLineView.setVisibility(0);
+                        artistLineView.setVisibility(View.VISIBLE);
                     }
                     if (firstField != null) {
                         firstField.setText(this.trackInfoArtist);
-                        firstField.setVisibility(0);
+                        firstField.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (artistHeaderView != null) {
-                        artistHeaderView.setVisibility(8);
+                        artistHeaderView.setVisibility(View.GONE);
                     }
                     if (artistLineView != null) {
-                        artistLineView.setVisibility(8);
+                        artistLineView.setVisibility(View.GONE);
                     }
                     if (firstField != null) {
-                        firstField.setVisibility(8);
+                        firstField.setVisibility(View.GONE);
                     }
                 }
                 final View albumHeaderView = this.trackInfoView.findViewById(R.id.album_heading);
@@ -1372,24 +1372,24 @@ public class Radio90490 extends SherlockListActivity implements View.OnClickList
                 final TextView albumField = (TextView) this.trackInfoView.findViewById(R.id.album_text);
                 if (this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
                     if (albumHeaderView != null) {
-                        albumHeaderView.setVisibility(0);
+                        albumHeaderView.setVisibility(View.VISIBLE);
                     }
                     if (albumLine != null) {
-                        albumLine.setVisibility(0);
+                        albumLine.setVisibility(View.VISIBLE);
                     }
                     if (albumField != null) {
                         albumField.setText(this.trackInfoAlbum);
-                        albumField.setVisibility(0);
+                        albumField.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (albumHeaderView != null) {
-                        albumHeaderView.setVisibility(8);
+                        albumHeaderView.setVisibility(View.GONE);
                     }
                     if (albumLine != null) {
-                        albumLine.setVisibility(8);
+                        albumLine.setVisibility(View.GONE);
                     }
                     if (albumField != null) {
-                        albumField.setVisibility(8);
+                        albumField.setVisibility(View.GONE);
                     }
                 }
                 final View yearHeaderView = this.trackInfoView.findViewById(R.id.year_heading);
@@ -1397,24 +1397,24 @@ public class Radio90490 extends SherlockListActivity implements View.OnClickList
                 final TextView yearField = (TextView) this.trackInfoView.findViewById(R.id.year_text);
                 if (this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
                     if (yearHeaderView != null) {
-                        yearHeaderView.setVisibility(0);
+                        yearHeaderView.setVisibility(View.VISIBLE);
                     }
                     if (yearLine != null) {
-                        yearLine.setVisibility(0);
+                        yearLine.setVisibility(View.VISIBLE);
                     }
                     if (yearField != null) {
                         yearField.setText(this.trackInfoYear);
-                        yearField.setVisibility(0);
+                        yearField.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (yearHeaderView != null) {
-                        yearHeaderView.setVisibility(8);
+                        yearHeaderView.setVisibility(View.GONE);
                     }
                     if (yearLine != null) {
-                        yearLine.setVisibility(8);
+                        yearLine.setVisibility(View.GONE);
                     }
                     if (yearField != null) {
-                        yearField.setVisibility(8);
+                        yearField.setVisibility(View.GONE);
                     }
                 }
                 final View shoutcastHeaderView = this.trackInfoView.findViewById(R.id.shoutcast_heading);
@@ -1422,24 +1422,24 @@ public class Radio90490 extends SherlockListActivity implements View.OnClickList
                 final TextView shoutcastField = (TextView) this.trackInfoView.findViewById(R.id.shoutcast_text);
                 if (this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
                     if (shoutcastHeaderView != null) {
-                        shoutcastHeaderView.setVisibility(0);
+                        shoutcastHeaderView.setVisibility(View.VISIBLE);
                     }
                     if (shoutcastLine != null) {
-                        shoutcastLine.setVisibility(0);
+                        shoutcastLine.setVisibility(View.VISIBLE);
                     }
                     if (shoutcastField != null) {
                         shoutcastField.setText(this.trackInfoShoutcast);
-                        shoutcastField.setVisibility(0);
+                        shoutcastField.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (shoutcastHeaderView != null) {
-                        shoutcastHeaderView.setVisibility(8);
+                        shoutcastHeaderView.setVisibility(View.GONE);
                     }
                     if (shoutcastLine != null) {
-                        shoutcastLine.setVisibility(8);
+                        shoutcastLine.setVisibility(View.GONE);
                     }
                     if (shoutcastField != null) {
-                        shoutcastField.setVisibility(8);
+                        shoutcastField.setVisibility(View.GONE);
                     }
                 }
                 final View descriptionHeaderView = this.trackInfoView.findViewById(R.id.description_heading);
@@ -1447,14 +1447,14 @@ public class Radio90490 extends SherlockListActivity implements View.OnClickList
                 final TextView lastField = (TextView) this.trackInfoView.findViewById(R.id.description_text);
                 if (this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
                     if (descriptionHeaderView != null) {
-                        descriptionHeaderView.setVisibility(0);
+                        descriptionHeaderView.setVisibility(View.VISIBLE);
                     }
                     if (descriptionLine != null) {
-                        descriptionLine.setVisibility(0);
+                        descriptionLine.setVisibility(View.VISIBLE);
                     }
                     if (lastField != null) {
                         lastField.setText(this.trackInfoDescription);
-                        lastField.setVisibility(0);
+                        lastField.setVisibility(View.VISIBLE);
                         // The scroll restore is posted so it runs after the dialog has been laid
                         // out.
                         final ScrollView view = (ScrollView) this.trackInfoView.findViewById(R.id.scrollview);
@@ -1464,13 +1464,13 @@ public class Radio90490 extends SherlockListActivity implements View.OnClickList
                     }
                 } else {
                     if (descriptionHeaderView != null) {
-                        descriptionHeaderView.setVisibility(8);
+                        descriptionHeaderView.setVisibility(View.GONE);
                     }
                     if (descriptionLine != null) {
-                        descriptionLine.setVisibility(8);
+                        descriptionLine.setVisibility(View.GONE);
                     }
                     if (lastField != null) {
-                        lastField.setVisibility(8);
+                        lastField.setVisibility(View.GONE);
                     }
                 }
             }
@@ -1857,7 +1857,7 @@ public class Radio90490 extends SherlockListActivity implements View.OnClickList
     void stopBlinkTimer() {
         if (this.blinkTimer != null && this.timeView != null) {
             this.blinkTimer.stop();
-            this.timeView.setVisibility(0);
+            this.timeView.setVisibility(View.VISIBLE);
         }
     }
 

@@ -1,5 +1,7 @@
 package com.mivorio.dev497520.app454834;
 
+import android.view.View;
+
 final class RadioAltBlinkRunnable implements Runnable {
    final Radio90501 radio;
 
@@ -13,9 +15,9 @@ final class RadioAltBlinkRunnable implements Runnable {
          // Each run flips the time view between visible (0) and invisible (4) and inverts the
          // flag.
          if(this.radio.mFlagUnused) {
-            this.radio.mCurrentTimeView.setVisibility(0);
+            this.radio.mCurrentTimeView.setVisibility(View.VISIBLE);
          } else {
-            this.radio.mCurrentTimeView.setVisibility(4);
+            this.radio.mCurrentTimeView.setVisibility(View.INVISIBLE);
          }
 
          this.radio.mFlagUnused = !this.radio.mFlagUnused;

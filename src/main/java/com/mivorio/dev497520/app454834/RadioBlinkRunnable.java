@@ -1,5 +1,7 @@
 package com.mivorio.dev497520.app454834;
 
+import android.view.View;
+
 final class RadioBlinkRunnable implements Runnable {
    final Radio90500 radio;
 
@@ -12,9 +14,9 @@ final class RadioBlinkRunnable implements Runnable {
       if(this.radio.timeCurrentView != null) {
          // Each run flips the time view between visible (0) and invisible (4).
          if(this.radio.metadataShown) {
-            this.radio.timeCurrentView.setVisibility(0);
+            this.radio.timeCurrentView.setVisibility(View.VISIBLE);
          } else {
-            this.radio.timeCurrentView.setVisibility(4);
+            this.radio.timeCurrentView.setVisibility(View.INVISIBLE);
          }
 
          this.radio.metadataShown = !this.radio.metadataShown;

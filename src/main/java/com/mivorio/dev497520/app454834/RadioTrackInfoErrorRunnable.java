@@ -13,6 +13,6 @@ final class RadioTrackInfoErrorRunnable implements Runnable {
    public final void run() {
       // Closes dialog 3 and shows a long toast (duration 1) saying track info failed.
       this.radio.removeDialog(3);
-      Toast.makeText(this.radio, R.string.unable_to_get_track_info, 1).show();
+      Toast.makeText(this.radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
    }
 }

@@ -16,7 +16,7 @@ final class RadioTrackInfoErrorTask
     {
         radio.removeDialog(3);
         // Removes dialog 3 and shows a long toast, since 1 is Toast.LENGTH_LONG.
-        Toast.makeText(radio, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     private final Radio90488 radio;

@@ -1,5 +1,7 @@
 package com.mivorio.dev497520.app454834;
 
+import android.view.View;
+
 final class ToggleVisibilityRunnable implements Runnable {
    final Radio90491 radio;
 
@@ -13,9 +15,9 @@ final class ToggleVisibilityRunnable implements Runnable {
          // Alternates the view between VISIBLE (0) and INVISIBLE (4) on each run, then flips
          // ready.
          if(this.radio.ready) {
-            this.radio.timeText.setVisibility(0);
+            this.radio.timeText.setVisibility(View.VISIBLE);
          } else {
-            this.radio.timeText.setVisibility(4);
+            this.radio.timeText.setVisibility(View.INVISIBLE);
          }
 
          this.radio.ready = this.radio.ready ^ true;

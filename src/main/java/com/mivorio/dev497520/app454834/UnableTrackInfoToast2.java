@@ -14,6 +14,6 @@ final class UnableTrackInfoToast2 implements Runnable {
       // Dialog 3 is removed first so it does not stay open behind the toast.
       this.radio.removeDialog(3);
       // A duration of 1 is Toast.LENGTH_LONG.
-      Toast.makeText(this.radio, R.string.unable_to_get_track_info, 1).show();
+      Toast.makeText(this.radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
    }
 }
