@@ -49,8 +49,8 @@ import java.util.Map;
 import stationserver.StationServer;
 
 /**
- * The station screens of issues 7 to 11 (Radio90487 to Radio90507): one scenario, run over each
- * screen started from its dashboard row, against the stand-in station server (HTTP proxy on
+ * The station screens Radio90487 to Radio90507: one scenario, run over each screen started from
+ * its dashboard row, against the stand-in station server (HTTP proxy on
  * loopback, a fresh one per screen) with Robolectric's ShadowMediaPlayer as the audio device.
  */
 @RunWith(RobolectricTestRunner.class)
