@@ -63,13 +63,13 @@ public class Radio90507$PlaylistManagerReceiver extends BroadcastReceiver {
 		    	// Refresh the UI
 		    	activity.refreshPlaybackUi();	
 		    	
-		    	// Stop progress updater if paused
+		    	// Start the pause blink if paused
 				if (activity.audioService != null && activity.isPlayingFromPlaylist()) {
-					// A paused player should not have the progress updater running.
+					// A paused player keeps its time blinking, as the Paused broadcast starts it.
 					PlaybackState state = activity.audioService.getState();
 					if (state == PlaybackState.Paused) {
 						if (activity.progressUpdater != null) {
-							activity.progressUpdater.stop();
+							activity.progressUpdater.start();
 						}
 					}
 				}

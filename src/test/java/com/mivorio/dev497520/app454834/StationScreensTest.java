@@ -9,8 +9,12 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ListActivity;
 import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.media.MediaMetadataRetriever;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
@@ -124,6 +128,51 @@ public class StationScreensTest {
                 return d.isShowing() && d.findViewById(R.id.title_text) != null;
             });
             controller.pause().stop().destroy();
+        }
+        finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void reopenedWhilePausedKeepsTheTimeBlinking() throws Exception {
+        server = new StationServer(0).start().useAsHttpProxy();
+        try {
+            ActivityController<? extends ListActivity> controller = startFromDashboard(Radio90507.class);
+            current = controller.get();
+            pump();
+            ListView list = current.getListView();
+            list.performItemClick(null, 1, 1);
+            pump();
+            current.findViewById(R.id.pause).performClick();
+            pump();
+            // The service was started, so it outlives the screen; a binding of the test's own
+            // keeps it, as pump hands the start to the bound service.
+            ServiceConnection keep = new ServiceConnection() {
+                @Override
+                public void onServiceConnected(ComponentName name, IBinder binder) {
+                }
+
+                @Override
+                public void onServiceDisconnected(ComponentName name) {
+                }
+            };
+            RuntimeEnvironment.getApplication().bindService(new Intent(current, AudioService.class), keep, Context.BIND_AUTO_CREATE);
+            // Robolectric lists the bind's intent as a start as well; it is no start of the app's.
+            shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            controller.pause().stop().destroy();
+            pump();
+            // Reopened, the screen loads its saved playlist while the service stays paused on it.
+            ActivityController<? extends ListActivity> again = Robolectric.buildActivity(Radio90507.class).setup();
+            current = again.get();
+            pump();
+            assertEquals(PlaybackState.Paused, boundAudioService().getState());
+            View time = current.findViewById(R.id.time_current);
+            int before = time.getVisibility();
+            idle(Duration.ofMillis(500));
+            assertTrue(before != time.getVisibility());
+            again.pause().stop().destroy();
+            RuntimeEnvironment.getApplication().unbindService(keep);
         }
         finally {
             server.stop();
