@@ -39,7 +39,7 @@ final class CacheSyncTaskAlt extends AsyncTask
         {
             // Settings are read once, so all items in this pass see the same values.
             boolean cacheEnabled = PreferenceUtils.isCacheEnabled();
-            boolean autoDelete = PreferenceUtils.isPreloadEnabled();
+            boolean preload = PreferenceUtils.isPreloadEnabled();
 
             if (radio.audioService != null)
             {
@@ -101,13 +101,13 @@ final class CacheSyncTaskAlt extends AsyncTask
                             CacheState state = cacheItem
                                     .getState();
 
-                            // Queued entries leave the queue only for cacheable remote items;
+                            // Queued entries are downloaded only for cacheable remote items;
                             // queued local items keep their state.
-                            if (autoDelete
+                            if (preload
                                     && (state == CacheState.QUEUED))
                             {
-                                // With auto-delete on, take queued
-                                // downloads out of the queue.
+                                // With preload on, start the queued
+                                // downloads.
 
                                 if (item.isCacheable()
                                         && !item.getSource().isLocal())
